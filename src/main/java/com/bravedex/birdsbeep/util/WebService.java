@@ -1,0 +1,8 @@
+package com.bravedex.birdsbeep.util;
+
+/**
+ * Has no members.
+ */
+public class WebService {
+
+}

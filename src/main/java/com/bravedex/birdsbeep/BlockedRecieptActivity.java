@@ -151,7 +151,7 @@ public class BlockedRecieptActivity extends Common {
 										selectedItem
 												.get("name")
 												.toString()
-												.subSequence(0, textlength))) {
+												.substring(0, textlength))) {
 							try {
 								HashMap<String, String> blockContacts = new HashMap<String, String>();
 								blockContacts.put("name",

@@ -43,12 +43,12 @@ import com.bravedex.birdsbeep.util.MyService;
 import com.bravedex.birdsbeep.util.SyncLocalService;
 import com.bravedex.birdsbeep.util.TaskService;
 import com.bravedex.birdsbeep.util.ToastUtil;
-import com.sinch.gson.Gson;
-import com.sinch.gson.GsonBuilder;
-import com.sinch.gson.TypeAdapter;
-import com.sinch.gson.stream.JsonReader;
-import com.sinch.gson.stream.JsonToken;
-import com.sinch.gson.stream.JsonWriter;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.File;
 import java.io.IOException;

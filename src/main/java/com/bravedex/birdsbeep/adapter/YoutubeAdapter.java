@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.bravedex.birdsbeep.R;
-import com.bravedex.birdsbeep.setting.ImageLoader;
+import com.bravedex.birdsbeep.util.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,0 +1,7 @@
+package com.bravedex.birdsbeep.setting;
+
+import com.bravedex.birdsbeep.util.Common;
+
+// SKELETON(issue 7): compiles for its callers; the issue writes the real screen.
+public class UpgradePlanActivity extends Common {
+}

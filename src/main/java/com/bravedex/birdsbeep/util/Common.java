@@ -1,0 +1,336 @@
+package com.bravedex.birdsbeep.util;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bravedex.birdsbeep.videocall.SinchService;
+
+import org.json.JSONArray;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Calendar;
+import java.util.Map;
+import java.util.TimeZone;
+
+/**
+ * The base activity of most screens, and the helpers that every part of the app shares: the
+ * settings, the block lists and the contact names kept in SharedPreferences, fonts, network
+ * checks and small bitmap and file tools.
+ */
+public abstract class Common extends FragmentActivity {
+
+	/** The screen itself, set in onCreate for the subclasses and their inner classes. */
+	public Context ctx;
+	/** "chat" or "groupchat": the kind of conversation a screen sends to. */
+	public String chatType;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		ctx = this;
+	}
+
+	/** The android:onClick of the screens' back buttons. */
+	public void goBack(View v) {
+		finish();
+	}
+
+	protected void goActivity(Context context, Class gotoClass) {
+		startActivity(new Intent(context, gotoClass));
+	}
+
+	/** Whole years from the date (month counted from 0, as Calendar does) to today. */
+	public int getAge(int year, int month, int day) {
+		Calendar today = Calendar.getInstance();
+		Calendar birth = Calendar.getInstance();
+		birth.set(year, month, day);
+		int age = today.get(Calendar.YEAR) - year;
+		if (today.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR)) {
+			age--;
+		}
+		return age;
+	}
+
+	/** The app's settings: the default preference file. */
+	private static SharedPreferences settings(Context context, String suffix) {
+		return context.getSharedPreferences(context.getApplicationInfo().packageName + suffix,
+				Context.MODE_PRIVATE);
+	}
+
+	public static String getSetting(Context context, String key, String defValue) {
+		return settings(context, "_preferences").getString(key, defValue);
+	}
+
+	public static void setSetting(Context context, String key, String value) {
+		settings(context, "_preferences").edit().putString(key, value).commit();
+	}
+
+	/** "1" where the user blocked the jid. */
+	public static String getSimpleBlockSetting(Context context, String jid, String defValue) {
+		return settings(context, "_preferences_simple_block").getString(jid, defValue);
+	}
+
+	public static void setSimpleBlockSetting(Context context, String jid, String value) {
+		settings(context, "_preferences_simple_block").edit().putString(jid, value).commit();
+	}
+
+	/** "1" where the parent blocked the jid for this junior. */
+	public static String getJuniorBlockSetting(Context context, String jid, String defValue) {
+		return settings(context, "_preferences_block").getString(jid, defValue);
+	}
+
+	public static void setJuniorBlockSetting(Context context, String jid, String value) {
+		settings(context, "_preferences_block").edit().putString(jid, value).commit();
+	}
+
+	/** "1" while the jid is this user's parent or junior, whom the user can't block. */
+	public static void setJPCantBlockSetting(Context context, String jid, String value) {
+		settings(context, "_cant_block").edit().putString(jid, value).commit();
+	}
+
+	/** The names of the address book's numbers that use the app, as SynchService found them. */
+	public static Map<String, ?> getContacts(Context context) {
+		return settings(context, "_contacts").getAll();
+	}
+
+	public static void setContacts(Context context, String number, String name) {
+		settings(context, "_contacts").edit().putString(number, name).commit();
+	}
+
+	/** The stored name of the number, or defName when the number is not a known contact. */
+	public static String getContact(Context context, String number, String defName) {
+		return settings(context, "_contacts").getString(number, defName);
+	}
+
+	/**
+	 * Returns the display name of the first contact matching the number, or null when there is no
+	 * match or no cursor.
+	 */
+	public static String getContactName(Context context, String phoneNumber) {
+		ContentResolver cr = context.getContentResolver();
+		Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
+				Uri.encode(phoneNumber));
+		Cursor cursor = cr.query(uri,
+				new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME }, null, null, null);
+		if (cursor == null) {
+			return null;
+		}
+		String contactName = null;
+		if (cursor.moveToFirst()) {
+			contactName = cursor.getString(cursor
+					.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
+		}
+
+		if (cursor != null && !cursor.isClosed()) {
+			cursor.close();
+		}
+
+		return contactName;
+	}
+
+	/**
+	 * Walks the view tree recursively and sets each TextView's font from its tag ("dinbold",
+	 * "dinblack", "dinlight", anything else gets regular). Any exception stops the walk silently.
+	 */
+	public static void overrideFonts(final Context context, final View v) {
+		try {
+			if (v instanceof ViewGroup) {
+				ViewGroup vg = (ViewGroup) v;
+				for (int i = 0; i < vg.getChildCount(); i++) {
+					View child = vg.getChildAt(i);
+					overrideFonts(context, child);
+				}
+			} else if (v instanceof TextView) {
+				if ((((TextView) v).getTag().equals("dinbold"))) {
+					((TextView) v).setTypeface(Typeface.createFromAsset(context.getAssets(), "DIN-BOLD_0.OTF"));
+				} else if ((((TextView) v).getTag().equals("dinblack"))) {
+					((TextView) v).setTypeface(Typeface.createFromAsset(context.getAssets(), "DIN-BLACK_0.OTF"));
+				} else if ((((TextView) v).getTag().equals("dinlight"))) {
+					((TextView) v).setTypeface(Typeface.createFromAsset(context.getAssets(), "DIN-LIGHT_0.OTF"));
+				} else {
+					((TextView) v).setTypeface(Typeface.createFromAsset(context.getAssets(), "DIN-Regular.OTF"));
+				}
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	public static boolean isNetworkAvailable(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	public static boolean checkNetwork(Context context) {
+		return isNetworkAvailable(context);
+	}
+
+	/** Shows the message in a dialog with one button that closes it. */
+	public void showDialogBox(Context context, String message) {
+		new AlertDialog.Builder(context).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
+	}
+
+	/**
+	 * The form in which message bodies and comments travel: Base64 of the UTF-8 text;
+	 * MyService.DecryptText turns it back.
+	 */
+	public static String EncryptText(String text) {
+		try {
+			return Base64.encodeToString(text.getBytes("UTF-8"), Base64.NO_WRAP);
+		} catch (UnsupportedEncodingException e) {
+			return text;
+		}
+	}
+
+	/** The UTC time in milliseconds moved to the same wall-clock time in this time zone. */
+	public static long toLocal(long time) {
+		return time + TimeZone.getDefault().getOffset(time);
+	}
+
+	public static Bitmap getResizedBitmap(Bitmap bm, int newWidth, int newHeight) {
+		return Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
+	}
+
+	public static byte[] getBytesFromBitmap(Bitmap bitmap) {
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+		return stream.toByteArray();
+	}
+
+	/** The file path of a picked media uri: a file uri's own path, else MediaStore's DATA column. */
+	public static String getPath(Context context, Uri uri) {
+		if ("file".equalsIgnoreCase(uri.getScheme())) {
+			return uri.getPath();
+		}
+		Cursor cursor = context.getContentResolver().query(uri,
+				new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
+		if (cursor == null) {
+			return null;
+		}
+		String path = null;
+		if (cursor.moveToFirst()) {
+			path = cursor.getString(0);
+		}
+		cursor.close();
+		return path;
+	}
+
+	/** Whether the url answers with 200 OK. */
+	public static boolean exists(String url) {
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			connection.setRequestMethod("HEAD");
+			return connection.getResponseCode() == HttpURLConnection.HTTP_OK;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** The picture at the url, or null when it can't be read. */
+	public static Bitmap loadImageFromNetwork(String url) {
+		try {
+			InputStream in = new URL(url).openStream();
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+			return bitmap;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** Saves the picture at the url as birdsbeep/profile/name on the external storage. */
+	public static void downloadImagesToSdCard(String url, String name) {
+		Bitmap bitmap = loadImageFromNetwork(url);
+		if (bitmap == null) {
+			return;
+		}
+		File dir = new File(Environment.getExternalStorageDirectory() + "/birdsbeep/profile/");
+		dir.mkdirs();
+		try {
+			FileOutputStream out = new FileOutputStream(new File(dir, name));
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+		} catch (Exception e) {
+		}
+	}
+
+	// SKELETON(issue 4): the home screen's settings menu, profile and badges, resending.
+	public void getProfile() {
+	}
+
+	public void mapSettingScreen(Context context) {
+	}
+
+	public void setSettingList() {
+	}
+
+	public void setBadge(TextView target, BadgeView badge, String count, int position) {
+	}
+
+	public static void ReSendMessage(String receiverId, String type, String msg, String msgId, Activity activity) {
+	}
+
+	// SKELETON(issue 6): privacy lists and birthday alarms.
+	public static void blockUser(Context context, String jid) {
+	}
+
+	public static void updatePrivacyList(JSONArray jids, String action, Context context) {
+	}
+
+	public static void startAlarm(Context context, String name, String jid, Calendar calendar, int year) {
+	}
+
+	// SKELETON(issue 7): status and logout.
+	public static void setStatusMessage(Context context, String status) {
+	}
+
+	public static void setStatusMessageAndUnavaible(Context context, String status) {
+	}
+
+	public static void logOutFromAllDevices(Context context) {
+	}
+
+	public void playSound(Context context, String toneName) {
+	}
+
+	public void unRegisterDevice(Context context) {
+	}
+
+	// SKELETON(issue 10): the calling service.
+	public static SinchService.SinchServiceInterface getSinchServiceInterface() {
+		return null;
+	}
+
+	protected void onServiceConnected() {
+	}
+
+	public void displayCallNotification(String a, String b, String text, String jid, String userJid) {
+	}
+}

@@ -1,0 +1,7 @@
+package com.bravedex.birdsbeep.util;
+
+import android.support.v4.app.DialogFragment;
+
+// SKELETON(issue 7): compiles for its callers; the issue writes the real class.
+public class TimePickers extends DialogFragment {
+}

@@ -1,0 +1,57 @@
+package com.bravedex.birdsbeep;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.bravedex.birdsbeep.util.Common;
+import com.bravedex.birdsbeep.util.Foreground;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+/** Job 1: the launch seeds the default settings and routes by the stored number. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	private Intent launch() throws InterruptedException {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		assertTrue(Foreground.isForeground());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		for (int i = 0; i < 100 && Common.getSetting(context, "first", "").isEmpty(); i++) {
+			Thread.sleep(50);
+		}
+		return shadowOf(splash.get()).getNextStartedActivity();
+	}
+
+	@Test
+	public void firstRunSeedsSettingsAndWelcomes() throws Exception {
+		Intent next = launch();
+		assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("fillData", Common.getSetting(context, "smil_key", ""));
+		assertEquals("Online", Common.getSetting(context, "smil_data0", ""));
+		assertEquals("0", Common.getSetting(context, "i", ""));
+		assertEquals("ok", Common.getSetting(context, "first", ""));
+	}
+
+	@Test
+	public void signedUpUserGoesHome() throws Exception {
+		Common.setSetting(context, "ccmobileNumber", "15550001");
+		Common.setSetting(context, "i", "0");
+		Intent next = launch();
+		assertEquals(ContactListActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("1", Common.getSetting(context, "i", ""));
+	}
+}

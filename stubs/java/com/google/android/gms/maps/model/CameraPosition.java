@@ -1,0 +1,37 @@
+package com.google.android.gms.maps.model;
+
+/**
+ * Stand-in for the Google Maps Android API's CameraPosition: where the map's camera looks (target)
+ * and how close (zoom).
+ */
+public final class CameraPosition {
+	public final LatLng target;
+	public final float zoom;
+
+	CameraPosition(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+
+	public static final class Builder {
+		private LatLng target;
+		private float zoom;
+
+		public Builder() {
+		}
+
+		public Builder target(LatLng target) {
+			this.target = target;
+			return this;
+		}
+
+		public Builder zoom(float zoom) {
+			this.zoom = zoom;
+			return this;
+		}
+
+		public CameraPosition build() {
+			return new CameraPosition(target, zoom);
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package com.rockerhieu.emojicon;
+
+import android.support.v4.app.Fragment;
+
+import com.rockerhieu.emojicon.emoji.Emojicon;
+
+/**
+ * Stand-in for the emojicon library's EmojiconGridFragment. Only its listener is used: the
+ * stand-in EmojiconsFragment shows the grid itself and tells the host activity, which implements
+ * OnEmojiconClickedListener, which emoji was clicked.
+ */
+public class EmojiconGridFragment extends Fragment {
+
+	public interface OnEmojiconClickedListener {
+		void onEmojiconClicked(Emojicon emojicon);
+	}
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the Sinch calling SDK (com.sinch.android.rtc), which can not be had here: a plain stand-in that lets the call screens run. */
+package com.sinch.android.rtc.calling;
+
+public interface CallDetails {
+	CallEndCause getEndCause();
+
+	long getEstablishedTime();
+
+	long getEndedTime();
+
+	boolean isVideoOffered();
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the Sinch calling SDK (com.sinch.android.rtc), which can not be had here: a plain stand-in that lets the call screens run. */
+package com.sinch.android.rtc.video;
+
+import android.view.View;
+
+public interface VideoController {
+	View getLocalView();
+
+	View getRemoteView();
+
+	void toggleCaptureDevicePosition();
+}

@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.bravedex.birdsbeep.util.Common;
 import com.bravedex.birdsbeep.util.Foreground;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import java.time.Duration;
 public class LaunchTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.reset();
+	}
 
 	private Intent launch() throws InterruptedException {
 		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();

@@ -21,4 +21,9 @@ public class MyService {
 
 	public static void sendReadMessage(String jid, String msgId) {
 	}
+
+	// SKELETON(issue 4): called after each login; adds the listeners that store incoming
+	// messages, receipts and typing states.
+	void listen() {
+	}
 }

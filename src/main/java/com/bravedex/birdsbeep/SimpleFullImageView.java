@@ -81,8 +81,7 @@ public class SimpleFullImageView extends Common{
 				img_bitmap=BitmapFactory.decodeFile(imageUrl);
 			}
 		}
-		// Only flags "-1", "4" and "5" are loaded into the view here; for the album flags the
-		// bitmap is read but shown only through the download action.
+		// Flags "-1" and "4" show the screen's static bitmap again; the others show img_bitmap.
 		if(img_bitmap!=null){
 			if(profile_img_flag.equalsIgnoreCase("-1")){
 				img_bitmap=UserContactInfo.pro_img;
@@ -91,7 +90,7 @@ public class SimpleFullImageView extends Common{
 			else if(profile_img_flag.equalsIgnoreCase("4")){
 				img_bitmap=GroupMemberList.bitmap;
 				aq.id(R.id.imagezoomComponent).image(img_bitmap);
-			}else if(profile_img_flag.equalsIgnoreCase("5")){
+			}else{
 				aq.id(R.id.imagezoomComponent).image(img_bitmap);
 				
 			}

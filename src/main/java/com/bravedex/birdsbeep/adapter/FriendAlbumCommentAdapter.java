@@ -129,10 +129,6 @@ public class FriendAlbumCommentAdapter extends BaseAdapter {
 				if(defaultuser.equalsIgnoreCase(cmmtBy)){
 					img_btn_remove.setVisibility(View.VISIBLE);
 				}
-			// Like is hidden after its icon and listener are set up, so the button never appears
-			// in this adapter.
-			img_btn_like.setVisibility(View.GONE);
-			
 			TextView tv_postBy = (TextView) convertView.findViewById(R.id.tv_postBy);
 			
 				Log.i("commnet", listdata.get("Comment").toString());

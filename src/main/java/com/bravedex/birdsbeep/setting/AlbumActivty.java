@@ -208,8 +208,7 @@ public class AlbumActivty extends FragmentActivity implements
 
 			@Override
 			public void onClick(View v) {
-				// albumImages is only cleared in getAlbumImage and is never filled, so this guard
-				// decides whether a tap opens the full view.
+				// albumImages holds the owner, id and name of each picture, in allImage's order.
 				if (albumImages.size() > 0) {
 					HashMap<String, Object> map = albumImages.get(currentPos);
 					if (!map.get("JID").toString().equalsIgnoreCase("")) {
@@ -267,6 +266,12 @@ public class AlbumActivty extends FragmentActivity implements
 			map.put("updateDate", updateDate);
 			map.put("isDelete", isDelete);
 			allImage.add(map);
+
+			HashMap<String, Object> imageMap = new HashMap<String, Object>();
+			imageMap.put("JID", jID);
+			imageMap.put("ImageID", imageId);
+			imageMap.put("Image", imageName);
+			albumImages.add(imageMap);
 		}
 		// The first image shown is the last one, so there is nothing to step forward to.
 		if (currentPos == allImage.size() - 1) {
@@ -306,8 +311,8 @@ public class AlbumActivty extends FragmentActivity implements
 	/**
 	 * The image is downloaded into the static imageBitmap on a worker thread, and
 	 * SimpleFullImageView is opened on the UI thread. A flag of "0" shows a blocking progress
-	 * dialog, and that dialog is dismissed in the UI callback. On an IOException nothing is
-	 * opened.
+	 * dialog, and that dialog is dismissed in the UI callback. On an IOException it is dismissed
+	 * and nothing is opened.
 	 */
 	protected void getBitmapFromURLImage(final HashMap<String, Object> map,
 			String flag) {
@@ -351,6 +356,12 @@ public class AlbumActivty extends FragmentActivity implements
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							pd.dismiss();
+						}
+					});
 				}
 			}
 		});

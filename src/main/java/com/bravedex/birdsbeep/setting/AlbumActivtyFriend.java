@@ -212,8 +212,8 @@ public class AlbumActivtyFriend extends FragmentActivity implements
 		img_albumImage1.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Opens the full image only when albumImages holds entries, and only for entries
-				// with a non-empty JID.
+				// albumImages holds the owner, id and name of each picture, in allFrndsImagesDB's
+				// order.
 				if (albumImages.size() > 0) {
 					HashMap<String, Object> map = albumImages.get(currentPos);
 					if (!map.get("JID").toString().equalsIgnoreCase("")) {
@@ -232,6 +232,13 @@ public class AlbumActivtyFriend extends FragmentActivity implements
 		// The list from the database replaces the empty list created just above; getFrndImage and
 		// getCommentFun both index it by currentPos.
 		allFrndsImagesDB = albumCommentDataSource.getFrndAlbumImages(jID);
+		for (AlbumImageModel image : allFrndsImagesDB) {
+			HashMap<String, Object> imageMap = new HashMap<String, Object>();
+			imageMap.put("JID", jID);
+			imageMap.put("ImageID", image.getImageId());
+			imageMap.put("Image", image.getImageName());
+			albumImages.add(imageMap);
+		}
 		getFrndImage();
 		getCommentFun();
 
@@ -301,6 +308,12 @@ public class AlbumActivtyFriend extends FragmentActivity implements
 				} catch (IOException e) {
 					// Log exception
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							pd.dismiss();
+						}
+					});
 				}
 			}
 		}).start();

@@ -94,6 +94,10 @@ public class AlbumEmojiActivity extends FragmentActivity implements EmojiconGrid
         msgText = (EditText) findViewById(R.id.msgText);
 
         emoj = new HashMap<String, Integer>();
+        // The recipients, as the "jids" extra that the other screens sending to several take.
+        if (getIntent().getSerializableExtra("jids") != null) {
+            jids = (ArrayList<String>) getIntent().getSerializableExtra("jids");
+        }
 
         statusBar = (LinearLayout) findViewById(R.id.statusBar);
         tabInfo = (LinearLayout) findViewById(R.id.tabInfo);
@@ -143,6 +147,8 @@ public class AlbumEmojiActivity extends FragmentActivity implements EmojiconGrid
     public void sendMessage(final String type,final String content,final String jid) {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        // The delay stamp is the sending time; an empty stamp breaks the receiver's parser.
+        final String sent = new SimpleDateFormat("dd-MM-yyyy hh:mm aa").format(c.getTime());
 
         HashMap<String, Object> ma = new HashMap<String, Object>();
         final org.jivesoftware.smack.packet.Message newMessage = new org.jivesoftware.smack.packet.Message(jid, org.jivesoftware.smack.packet.Message.Type.chat);
@@ -164,7 +170,7 @@ public class AlbumEmojiActivity extends FragmentActivity implements EmojiconGrid
             public String toXML() {
                 return "<delay xmlns='urn:xmpp:delay' from='"
                         + MyService.connection.getUser().split("/")[0]
-                        + "' stamp='" + formateDateFromstring("dd-MM-yyyy hh:mm aa","yyyy-MM-dd'T'HH:mm:ss'Z'","") + "'></delay>";
+                        + "' stamp='" + formateDateFromstring("dd-MM-yyyy hh:mm aa","yyyy-MM-dd'T'HH:mm:ss'Z'",sent) + "'></delay>";
             }
 
             @Override
@@ -172,7 +178,7 @@ public class AlbumEmojiActivity extends FragmentActivity implements EmojiconGrid
 
                 return "<delay xmlns='urn:xmpp:delay' from='"
                         + MyService.connection.getUser().split("/")[0]
-                        + "' stamp='" + formateDateFromstring("dd-MM-yyyy hh:mm aa","yyyy-MM-dd'T'HH:mm:ss'Z'","") + "'></delay>";
+                        + "' stamp='" + formateDateFromstring("dd-MM-yyyy hh:mm aa","yyyy-MM-dd'T'HH:mm:ss'Z'",sent) + "'></delay>";
 
             }
 
@@ -180,7 +186,7 @@ public class AlbumEmojiActivity extends FragmentActivity implements EmojiconGrid
             public String getElementName() {
                 return "<delay xmlns='urn:xmpp:delay' from='"
                         + MyService.connection.getUser().split("/")[0]
-                        + "' stamp='" + formateDateFromstring("dd-MM-yyyy hh:mm aa","yyyy-MM-dd'T'HH:mm:ss'Z'","") + "'></delay>";
+                        + "' stamp='" + formateDateFromstring("dd-MM-yyyy hh:mm aa","yyyy-MM-dd'T'HH:mm:ss'Z'",sent) + "'></delay>";
 
             }
         });

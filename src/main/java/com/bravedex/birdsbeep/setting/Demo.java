@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcelable;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -304,9 +305,7 @@ public class Demo extends Activity {
 					soapMessage += "<Jid>";
 					soapMessage += jobj.toString();
 					soapMessage += "</Jid>";
-					// Concatenating a byte[] inserts the array's default toString, not its
-					// contents.
-					soapMessage += "<data>"+byteArray+"</data>";
+					soapMessage += "<data>"+Base64.encodeToString(byteArray, Base64.NO_WRAP)+"</data>";
 					soapMessage += "<TotalFileSize>"+totalFileSize+"</TotalFileSize>";
 					soapMessage += "<ImgID></ImgID>";
 					soapMessage += "</UserImageUpload>";

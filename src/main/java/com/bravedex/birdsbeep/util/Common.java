@@ -2,9 +2,14 @@ package com.bravedex.birdsbeep.util;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -15,6 +20,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.IBinder;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
@@ -23,6 +29,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bravedex.birdsbeep.R;
+import com.bravedex.birdsbeep.videocall.AudioCallScreenActivity;
+import com.bravedex.birdsbeep.videocall.CallScreenActivity;
 import com.bravedex.birdsbeep.videocall.SinchService;
 
 import org.json.JSONArray;
@@ -43,7 +52,7 @@ import java.util.TimeZone;
  * settings, the block lists and the contact names kept in SharedPreferences, fonts, network
  * checks and small bitmap and file tools.
  */
-public abstract class Common extends FragmentActivity {
+public abstract class Common extends FragmentActivity implements ServiceConnection {
 
 	/** The screen itself, set in onCreate for the subclasses and their inner classes. */
 	public Context ctx;
@@ -54,6 +63,7 @@ public abstract class Common extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ctx = this;
+		getApplicationContext().bindService(new Intent(this, SinchService.class), this, BIND_AUTO_CREATE);
 	}
 
 	/** The android:onClick of the screens' back buttons. */
@@ -323,14 +333,46 @@ public abstract class Common extends FragmentActivity {
 	public void unRegisterDevice(Context context) {
 	}
 
-	// SKELETON(issue 10): the calling service.
+	// The calling service: every screen binds SinchService; the call screens act once it is bound.
 	public static SinchService.SinchServiceInterface getSinchServiceInterface() {
-		return null;
+		return TaskService.mSinchServiceInterface;
+	}
+
+	@Override
+	public void onServiceConnected(ComponentName name, IBinder service) {
+		if (service instanceof SinchService.SinchServiceInterface) {
+			TaskService.mSinchServiceInterface = (SinchService.SinchServiceInterface) service;
+			onServiceConnected();
+		}
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName name) {
+		TaskService.mSinchServiceInterface = null;
 	}
 
 	protected void onServiceConnected() {
 	}
 
-	public void displayCallNotification(String a, String b, String text, String jid, String userJid) {
+	/**
+	 * The ongoing notification (id 101) of a call; tapping it brings back the call screen: the
+	 * video one for type "1", else the audio one, with the room and caller for a group call
+	 * (type "3"). The first argument, "0" at every call site, is not used.
+	 */
+	public void displayCallNotification(String a, String type, String text, String jid, String userJid) {
+		Intent intent = new Intent(this, type.equals("1") ? CallScreenActivity.class : AudioCallScreenActivity.class);
+		if (type.equals("3")) {
+			intent.putExtra("jid", jid);
+			intent.putExtra("userJid", userJid);
+		}
+		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		Notification.Builder builder = new Notification.Builder(this);
+		builder.setSmallIcon(R.drawable.ic_launcher)
+				.setContentTitle(getString(R.string.app_name))
+				.setContentText(text)
+				.setOngoing(true)
+				.setContentIntent(PendingIntent.getActivity(this, 101, intent,
+						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(101, builder.build());
 	}
 }

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 public class Webservices {
 
 	
-	public static String weburl = "http://notify-service.example/1.0/NotifyService.svc/";
+	public static String weburl = com.bravedex.birdsbeep.util.ConstantsData.server + "1.0/NotifyService.svc/";
 
 	/**
 	 * This functon hit the server for Give given URL.

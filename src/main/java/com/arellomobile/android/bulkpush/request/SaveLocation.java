@@ -11,13 +11,14 @@ import java.util.Map;
 @SuppressWarnings("unused")
 public class SaveLocation extends PushRequest
 {
-	/**
-	 * Never assigned here; buildParams dereferences it, so it must be set before the request is
-	 * built.
-	 */
 	private Location location;
 	
 	final String DeviceType="2";
+
+	public SaveLocation(Location location)
+	{
+		this.location = location;
+	}
 	
 	@Override
 	public String getMethod()

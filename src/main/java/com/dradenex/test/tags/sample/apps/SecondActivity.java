@@ -16,7 +16,7 @@ public class SecondActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.abc_select_dialog_material);
-        TextView bdy=(TextView)findViewById(R.style.Base_TextAppearance_AppCompat_Display2);
+        TextView bdy=(TextView)findViewById(R.id.msgText);
         bdy.setText(getIntent().getStringExtra("PUSH_RECEIVE_EVENT"));
     }
 }

@@ -247,14 +247,39 @@ public class CallsTest {
 		assertEquals("Video call", last(new RecentDataSource(app).getAllRecent()).getType());
 	}
 
+	// A room on the XMPP server with PEER in it, and the app's user logged in.
+	MultiUserChat room() throws Exception {
+		peerXmpp = login(PEER);
+		MultiUserChat room = new MultiUserChat(peerXmpp, "call" + System.currentTimeMillis() + "@conference."
+				+ ConstantsData.domain);
+		room.join(PEER);
+		room.sendConfigurationForm(new Form(Form.TYPE_SUBMIT));
+		MyService.connection = login(ME);
+		return room;
+	}
+
+	@Test
+	public void groupCallFromChatCallsTheRoom() throws Exception {
+		MultiUserChat peerRoom = room();
+		String room = peerRoom.getRoom();
+		open(ForwardCallActivity.class, fromChat("audio", room));
+		assertEquals("ConferenceCalling", JivePropertiesManager.getProperty(said(peerRoom), "ConferenceCalling"));
+		Intent call = shadowOf(app).getNextStartedActivity();
+		assertEquals(room, call.getStringExtra("jid"));
+		AudioCallScreenActivity screen = open(AudioCallScreenActivity.class, call);
+		idle(Sinch.REACH_MS);
+		assertEquals("Ringing...", text(screen, R.id.call_duration));
+
+		Call peerCall = peer.getCallClient().callConference(room);
+		idle(Sinch.REACH_MS);
+		assertEquals(CallState.ESTABLISHED, peerCall.getState());
+		assertEquals("OnGoing call", callNotification());
+	}
+
 	@Test
 	public void groupCallIsJoinedAndAnnouncedToTheRoom() throws Exception {
-		String room = "call" + System.currentTimeMillis() + "@conference." + ConstantsData.domain;
-		peerXmpp = login(PEER);
-		MultiUserChat peerRoom = new MultiUserChat(peerXmpp, room);
-		peerRoom.join(PEER);
-		peerRoom.sendConfigurationForm(new Form(Form.TYPE_SUBMIT));
-		MyService.connection = login(ME);
+		MultiUserChat peerRoom = room();
+		String room = peerRoom.getRoom();
 		Call peerCall = peer.getCallClient().callConference(room);
 		idle(Sinch.REACH_MS);
 

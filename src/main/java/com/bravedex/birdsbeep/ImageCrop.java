@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.edmodo.cropper.CropImageView;
 import com.bravedex.birdsbeep.util.Common;
+import com.bravedex.birdsbeep.util.ConstantsData;
 import com.bravedex.birdsbeep.util.ImageSwitcherActivity;
 
 import java.io.File;
@@ -120,7 +121,7 @@ public class ImageCrop extends Common {
 		ll_rotate.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				resized = cropImageView.rotateImageBitmap(ROTATE_NINETY_DEGREES);
+				cropImageView.rotateImage(ROTATE_NINETY_DEGREES);
 			}
 		});
 		ll_crop.setOnClickListener(new View.OnClickListener() {
@@ -141,7 +142,7 @@ public class ImageCrop extends Common {
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									String url = "http://downloads.example/android/BirdsBeepPhotoEditor.apk";
+									String url = ConstantsData.server + "android/BirdsBeepPhotoEditor.apk";
 									Intent i = new Intent(Intent.ACTION_VIEW);
 									i.setData(Uri.parse(url));
 									startActivity(i);
@@ -188,7 +189,7 @@ public class ImageCrop extends Common {
 	private void storeImage() {
 		tempPic = new File(tempDir + "/" + fileName);
 		if (!tempDir.exists()) {
-			tempDir.mkdir();
+			tempDir.mkdirs();
 		}
 		FileOutputStream fos;
 		try {

@@ -31,6 +31,7 @@ import com.bravedex.birdsbeep.database.RoomMemberDataSource;
 import com.bravedex.birdsbeep.database.RoomMembersModel;
 import com.bravedex.birdsbeep.database.ScheduleDataSource;
 import com.bravedex.birdsbeep.util.Common;
+import com.bravedex.birdsbeep.util.ConstantsData;
 import com.bravedex.birdsbeep.util.MyService;
 import com.bravedex.birdsbeep.util.ToastUtil;
 
@@ -73,7 +74,7 @@ public class YouTubeSearch extends Common {
     String jid = "";
     ProgressDialog pDialog = null;
     // google youtube key
-    String webService = "https://www.googleapis.com/youtube/v3/search?part=snippet&maxResults=25&key=YOUR_API_KEY&q=";
+    String webService = ConstantsData.server + "youtube/v3/search?part=snippet&maxResults=25&key=YOUR_API_KEY&q=";
     String dateString;
     long msgtime;
     ArrayList<String> jids = new ArrayList<String>();
@@ -107,7 +108,7 @@ public class YouTubeSearch extends Common {
         // The field is reset to the bare base URL here, so this first search_fun call runs with an
         // empty query.
         webService = "";
-        webService = "https://www.googleapis.com/youtube/v3/search?part=snippet&maxResults=25&key=YOUR_API_KEY&q=";
+        webService = ConstantsData.server + "youtube/v3/search?part=snippet&maxResults=25&key=YOUR_API_KEY&q=";
 
         search_fun();
 
@@ -171,7 +172,7 @@ public class YouTubeSearch extends Common {
         super.onDestroy();
         webService = "";
         // Restores the base URL so no stale query remains in the field.
-        webService = "https://www.googleapis.com/youtube/v3/search?part=snippet&maxResults=25&key=YOUR_API_KEY&q=";
+        webService = ConstantsData.server + "youtube/v3/search?part=snippet&maxResults=25&key=YOUR_API_KEY&q=";
     }
 
     /**
@@ -218,7 +219,7 @@ public class YouTubeSearch extends Common {
                             // Resetting the URL only after a successful parse means the next
                             // appended query starts from a clean "q=".
                             webService = "";
-                            webService = "https://www.googleapis.com/youtube/v3/search?part=snippet&maxResults=25&key=YOUR_API_KEY&q=";
+                            webService = ConstantsData.server + "youtube/v3/search?part=snippet&maxResults=25&key=YOUR_API_KEY&q=";
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }

@@ -1080,7 +1080,7 @@ public class ChatAdapter extends BaseAdapter implements Filterable{
 					}
 					// Picasso loads asynchronously into the recycled ImageView. Both callbacks are
 					// empty, so a failed load leaves the previous image showing.
-					Picasso.with(activity).load("http://br1.chatserver.example/FileUpload/Smilies/" + imageName).into(holder.sticker, new Callback() {
+					Picasso.with(activity).load(ConstantsData.fileUploadsmilies + imageName).into(holder.sticker, new Callback() {
 
 						@Override
 						public void onSuccess() {

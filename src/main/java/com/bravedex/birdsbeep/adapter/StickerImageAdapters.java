@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.bravedex.birdsbeep.FragmentSticker;
 import com.bravedex.birdsbeep.R;
+import com.bravedex.birdsbeep.util.ConstantsData;
 import com.bravedex.birdsbeep.util.FileUtils;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -99,7 +100,7 @@ public class StickerImageAdapters extends BaseAdapter {
 			} else {
 				// show the remote sticker resized while it is downloaded
 				Picasso.with(mContext)
-						.load("https://stickers.example/FileUpload/Smilies/" + value)
+						.load(ConstantsData.fileUploadsmilies + value)
 						.resize(50, 50).placeholder(R.drawable.loading)
 						.into(imageView, new Callback() {
 									@Override
@@ -125,7 +126,7 @@ public class StickerImageAdapters extends BaseAdapter {
 					}
 
 				}.execute(
-						("https://stickers.example/FileUpload/Smilies/" + value),
+						(ConstantsData.fileUploadsmilies + value),
 						value);
 
 			}

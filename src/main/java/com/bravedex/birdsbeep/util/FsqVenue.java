@@ -1,6 +1,6 @@
 package com.bravedex.birdsbeep.util;
 
-// SKELETON(issue 5): compiles for its callers; the issue writes the real class.
+/** A place near the user, as the venue search names it; the coordinates as decimal text. */
 public class FsqVenue {
 	public String name;
 	public String address;

@@ -1,0 +1,333 @@
+package com.bravedex.birdsbeep;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bravedex.birdsbeep.adapter.ChatAdapter;
+import com.bravedex.birdsbeep.database.DownloadFileDataSource;
+import com.bravedex.birdsbeep.database.MessageDataSource;
+import com.bravedex.birdsbeep.util.Common;
+import com.bravedex.birdsbeep.util.ConstantsData;
+import com.bravedex.birdsbeep.util.FileDownloadServie;
+import com.bravedex.birdsbeep.util.FsqVenue;
+import com.bravedex.birdsbeep.util.ImageSwitcherActivity;
+import com.bravedex.birdsbeep.util.UploadService;
+import com.bravedex.videotrim.ViewVideoActivity;
+
+import org.jivesoftware.smack.packet.Message;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+/** Job 6, chat media: one test a part, each from the screen that ChatActivity or a share opens. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatMediaTest extends MediaTestBase {
+
+	@Test
+	public void pictureIsCroppedSentAndShownFullScreen() throws Exception {
+		File picked = picture("harbour.png", 200, 120, Color.BLUE);
+		Intent start = new Intent(app, ImageSwitcherActivity.class)
+				.putStringArrayListExtra("dataList", new ArrayList<String>(Arrays.asList(picked.getPath())))
+				.putExtra("from", "share").putExtra("jid", PEER_JID);
+		ActivityController<ImageSwitcherActivity> switcher = Robolectric.buildActivity(ImageSwitcherActivity.class, start).setup();
+		click(switcher.get(), R.string.media_edit);
+
+		ImageCrop crop = Robolectric.buildActivity(ImageCrop.class, shadowOf(switcher.get()).getNextStartedActivity()).setup().get();
+		crop.findViewById(R.id.ll_rotate).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		click(crop, R.string.media_save);
+		assertTrue(crop.isFinishing());
+		File cropped = new File(ImageSwitcherActivity.selectedImagesList.get(0));
+		assertNotEquals(picked, cropped);
+		Bitmap turned = BitmapFactory.decodeFile(cropped.getPath());
+		assertTrue(turned.getHeight() > turned.getWidth());
+
+		switcher.pause().resume();
+		((EditText) switcher.get().findViewById(R.id.ed_caption)).setText("Harbour");
+		click(switcher.get(), R.string.media_send);
+		assertEquals(ChatActivity.class.getName(), shadowOf(switcher.get()).getNextStartedActivity().getComponent().getClassName());
+		Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		String msgId = upload.getStringExtra("msgId");
+		run(UploadService.class, upload);
+
+		Message message = received("image");
+		assertEquals(msgId, message.getPacketID());
+		assertEquals(msgId + ".png", property(message, "image"));
+		assertEquals("Harbour", property(message, "caption"));
+		assertEquals(Common.EncryptText("image"), message.getBody());
+		assertTrue(((String) property(message, "thumb")).length() > 0);
+		assertEquals("1", new MessageDataSource(app).getMediaStatus(msgId));
+		File sent = storage("birdsbeep/Birdsbeep image/send/" + msgId + ".png");
+		assertArrayEquals(Files.readAllBytes(cropped.toPath()), Files.readAllBytes(sent.toPath()));
+		assertArrayEquals(Files.readAllBytes(sent.toPath()), fetch(ConstantsData.fileupload_storage + msgId + ".png"));
+
+		Intent full = new Intent(app, FullScreenViewActivity.class)
+				.putExtra("imagePathList", new ArrayList<String>(Arrays.asList(picked.getPath(), sent.getPath())))
+				.putExtra("imgPath", sent.getPath()).putExtra("intentFrm", "1");
+		ViewPager pager = (ViewPager) Robolectric.buildActivity(FullScreenViewActivity.class, full).setup().get().findViewById(R.id.pager);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
+	}
+
+	@Test
+	public void videoIsSentWithItsCaptionAndSize() throws Exception {
+		File clip = file("DCIM/goal.mp4", new byte[30000]);
+		Intent start = new Intent(app, ViewVideoActivity.class).putExtra("videofilename", clip.getPath())
+				.putExtra("duration", 12000).putExtra("resolution", "720x1280").putExtra("video_size", "30000")
+				.putExtra("from", "").putExtra("jid", PEER_JID).putExtra("fromShare", "share");
+		ViewVideoActivity screen = Robolectric.buildActivity(ViewVideoActivity.class, start).setup().get();
+		assertEquals("720x1280  29 KB  00:12", ((TextView) screen.findViewById(R.id.tv_videoInfo)).getText().toString());
+		((EditText) screen.findViewById(R.id.ed_caption)).setText("Goal!");
+		click(screen, R.string.media_send);
+		Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		run(UploadService.class, upload);
+
+		Message message = received("video");
+		String msgId = upload.getStringExtra("msgId");
+		assertEquals(msgId + ".mp4", property(message, "video"));
+		assertEquals("Goal!", property(message, "caption"));
+		assertEquals("29 KB", property(message, "length"));
+		assertEquals("30000", new MessageDataSource(app).selectMessageLength(msgId));
+		assertEquals(30000, fetch(ConstantsData.fileupload_storage + msgId + ".mp4").length);
+		ChatAdapter.activity = screen;
+		Intent play = ChatAdapter.getVideoIntent(storage("birdsbeep/Birdsbeep video/send/" + msgId + ".mp4").getPath());
+		assertEquals("content://com.bravedex.birdsbeep.provider/birdsbeep/Birdsbeep%20video/send/" + msgId + ".mp4", play.getDataString());
+	}
+
+	@Test
+	public void audioIsSentFetchedAndPlayed() throws Exception {
+		File note = file("birdsbeep/note.3gp", "voice bytes".getBytes());
+		String msgId = UploadService.sendFile(app, PEER_JID, "audio", note, "", "");
+		run(UploadService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		Message message = received("audio");
+		assertEquals("11 bytes", property(message, "length"));
+
+		String name = (String) property(message, "audio");
+		run(FileDownloadServie.class, new Intent(app, FileDownloadServie.class).putExtra("position", "0")
+				.putExtra("url", ConstantsData.fileupload_storage + name).putExtra("urlName", name)
+				.putExtra("msgID", msgId).putExtra("msgType", "audio"));
+		File fetched = storage("birdsbeep/Birdsbeep audio/" + name);
+		assertArrayEquals("voice bytes".getBytes(), Files.readAllBytes(fetched.toPath()));
+		assertEquals("1", Common.getSetting(app, "download_complete" + msgId, ""));
+
+		HashMap<String, String> item = new HashMap<String, String>();
+		item.put("type", "audio");
+		item.put("path", fetched.getPath());
+		MediaGridView grid = Robolectric.buildActivity(MediaGridView.class, new Intent(app, MediaGridView.class)
+				.putExtra("mList", new ArrayList<HashMap<String, String>>(Arrays.asList(item)))).setup().get();
+		GridView gridView = (GridView) grid.findViewById(R.id.gridview);
+		gridView.performItemClick(gridView.getChildAt(0), 0, 0);
+		Intent play = shadowOf(grid).getNextStartedActivity();
+		assertEquals(fetched.getPath(), play.getStringExtra("audioFile"));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(fetched.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+		AudioPlayerActivity player = Robolectric.buildActivity(AudioPlayerActivity.class, play).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertTrue(player.mp.isPlaying());
+		assertEquals("0:1/0:4", ((TextView) player.findViewById(R.id.tv_audioduration)).getText().toString());
+	}
+
+	@Test
+	public void contactCardIsSentAndAddedToThePhoneBook() throws Exception {
+		HashMap<String, String> phone = new HashMap<String, String>();
+		phone.put("type", "contact");
+		phone.put("mobile", "+15555099001");
+		HashMap<String, String> email = new HashMap<String, String>();
+		email.put("type", "email");
+		email.put("work", "ann@example.org");
+		Intent start = new Intent(app, SendContactActivity.class).putExtra("name", "Ann Lee").putExtra("photo", "")
+				.putExtra("jid", PEER_JID).putExtra("contactList", new ArrayList<HashMap<String, String>>(Arrays.asList(phone, email)));
+		SendContactActivity send = Robolectric.buildActivity(SendContactActivity.class, start).setup().get();
+		click(send, R.string.media_send);
+		String card = (String) property(received("contact"), "contact");
+		assertTrue(card, card.contains("FN:Ann Lee") && card.contains("+15555099001") && card.contains("ann@example.org"));
+		assertTrue(send.isFinishing());
+
+		Phonebook.rows.clear();
+		Robolectric.setupContentProvider(Phonebook.class, ContactsContract.AUTHORITY);
+		Intent open = new Intent(app, AddToContactActivity.class).putExtra("rid", PEER_JID).putExtra("vcard", card);
+		AddToContactActivity add = Robolectric.buildActivity(AddToContactActivity.class, open).setup().get();
+		assertEquals("Ann Lee", ((TextView) add.findViewById(R.id.contactName)).getText().toString());
+		click(add, R.string.media_add_contact);
+		assertEquals(4, Phonebook.rows.size());
+		assertEquals("Ann Lee", Phonebook.rows.get(1).getAsString(StructuredName.GIVEN_NAME));
+		assertEquals("+15555099001", Phonebook.rows.get(2).getAsString(Phone.NUMBER));
+		assertEquals("ann@example.org", Phonebook.rows.get(3).getAsString(Email.DATA));
+		assertEquals(Long.valueOf(1), Phonebook.rows.get(3).getAsLong(Email.RAW_CONTACT_ID));
+	}
+
+	/** The phone's contacts provider: keeps what is inserted. */
+	public static class Phonebook extends ContentProvider {
+		static final List<ContentValues> rows = new ArrayList<ContentValues>();
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			rows.add(values);
+			return ContentUris.withAppendedId(uri, rows.size());
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void nearbyPlaceIsSentAsLocation() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(52.5160);
+		here.setLongitude(13.3790);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		Intent start = new Intent(app, LocationProvider.class).putExtra("jid", PEER_JID).putExtra("chat_type", "chat");
+		LocationProvider screen = Robolectric.buildActivity(LocationProvider.class, start).setup().get();
+		ListView places = (ListView) screen.findViewById(R.id.lv_places);
+		waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() > 0);
+		assertEquals(5, places.getAdapter().getCount());
+		FsqVenue nearest = (FsqVenue) places.getAdapter().getItem(0);
+		assertEquals("Brandenburger Tor", nearest.name);
+
+		places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
+		Message message = received("location");
+		assertEquals("Brandenburger Tor|Pariser Platz|52.516275|13.377704", property(message, "location"));
+		assertTrue(((String) property(message, "thumb")).length() > 0);
+		assertEquals("location", new MessageDataSource(app).getMessageByMessageId(message.getPacketID()).get(0).getType());
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void remoteStickerIsFetchedIntoTheStickerFolder() throws Exception {
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+		ChatActivity.aActivity = chat;
+		ChatActivity.jarray = new JSONArray().put(new JSONObject().put("<Category>k__BackingField", "Fun")
+				.put("<Items>k__BackingField", new JSONArray()
+						.put(sticker("party.png", "party", true)).put(sticker("s001.png", "smile", true))
+						.put(sticker("heart.png", "heart", false))));
+		FragmentSticker page = new FragmentSticker(1, 0);
+		chat.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
+		chat.getSupportFragmentManager().executePendingTransactions();
+		GridView grid = (GridView) page.getView().findViewById(R.id.gridSticker);
+		assertEquals(2, grid.getAdapter().getCount());
+
+		byte[] served = fetch(ConstantsData.fileUploadsmilies + "party.png");
+		File kept = new File(app.getDir("sticker", Context.MODE_PRIVATE), "party.png");
+		waitFor(() -> kept.exists() && kept.length() == served.length);
+		assertArrayEquals(served, Files.readAllBytes(kept.toPath()));
+	}
+
+	private static JSONObject sticker(String image, String tip, boolean active) throws Exception {
+		return new JSONObject().put("ImageName", image).put("ToolTip", tip).put("CategoryType", "1")
+				.put("Active", active).put("IsDelete", false);
+	}
+
+	@Test
+	public void youTubeSearchResultIsShared() throws Exception {
+		ChatActivity.listView = new ListView(app);
+		Intent start = new Intent(app, YouTubeSearch.class).putExtra("jid", PEER_JID).putExtra("chat_type", "chat");
+		YouTubeSearch screen = Robolectric.buildActivity(YouTubeSearch.class, start).setup().get();
+		ListView results = (ListView) screen.findViewById(R.id.youtube_items);
+		waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == 6);
+
+		((EditText) screen.findViewById(R.id.ed_editText)).setText("guitar");
+		screen.findViewById(R.id.ib_search).performClick();
+		waitFor(() -> results.getAdapter().getCount() == 2);
+		View row = results.getAdapter().getView(1, null, results);
+		assertEquals("Blues guitar solo", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+		ImageView thumb = (ImageView) row.findViewById(R.id.iv_img);
+		waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable && thumb.getDrawable().getIntrinsicWidth() == 120);
+
+		row.findViewById(R.id.share_button).performClick();
+		Message message = received("youtube");
+		assertEquals("https://www.youtube.com/watch?v=gtr2SoloB22x", property(message, "youtube"));
+		assertEquals(Common.EncryptText("Blues guitar solo"), message.getBody());
+		assertEquals("https://www.youtube.com/watch?v=gtr2SoloB22x$Blues guitar solo",
+				new MessageDataSource(app).selectMessage(message.getPacketID()));
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void receivedGifIsFetchedAndPlayed() throws Exception {
+		String msgId = "gift" + System.nanoTime();
+		new MessageDataSource(app).createMessage(USER, PEER_JID, "balloons.gif", msgId, "1", "" + System.currentTimeMillis(),
+				"gift", "", "", "0", "", "0", "", "", "");
+		new DownloadFileDataSource(app).createFileDownload(msgId, "", "2");
+		run(FileDownloadServie.class, new Intent(app, FileDownloadServie.class).putExtra("position", "0")
+				.putExtra("url", ConstantsData.fileUpload_gift_slash + "balloons.gif").putExtra("urlName", "balloons.gif")
+				.putExtra("msgID", msgId).putExtra("msgType", "gift"));
+		File gif = storage("birdsbeep/Birdsbeep gift/balloons.gif");
+		assertEquals("1", new MessageDataSource(app).getMediaStatus(msgId));
+		assertEquals(64, BitmapFactory.decodeFile(gif.getPath()).getWidth());
+
+		GIF_Display screen = Robolectric.buildActivity(GIF_Display.class,
+				new Intent(app, GIF_Display.class).putExtra("giftPath", gif.getPath())).setup().get();
+		assertEquals(Uri.fromFile(gif).toString(), shadowOf((WebView) screen.findViewById(R.id.gifView)).getLastLoadedUrl());
+	}
+}

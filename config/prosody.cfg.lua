@@ -18,7 +18,7 @@ http_ports = {}
 https_ports = {}
 
 modules_enabled = {
-	"roster"; "saslauth"; "disco"; "private"; "vcard_legacy"; "register";
+	"roster"; "saslauth"; "disco"; "private"; "vcard"; "register";
 	"ping"; "time"; "version"; "uptime"; "lastactivity"; "offline"; "privacy_lists";
 }
 modules_disabled = { "s2s"; "tls" }

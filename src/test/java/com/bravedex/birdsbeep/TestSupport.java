@@ -1,9 +1,29 @@
 package com.bravedex.birdsbeep;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
 import com.bravedex.birdsbeep.database.DatabaseManager;
+import com.bravedex.birdsbeep.util.Common;
+import com.bravedex.birdsbeep.util.ConstantsData;
 import com.bravedex.birdsbeep.util.MyService;
 
+import org.jivesoftware.smack.AccountManager;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
 
 /**
  * Robolectric gives each test a new application and a new data folder, while the app's static
@@ -24,5 +44,66 @@ public final class TestSupport {
 		Field f = type.getDeclaredField(field);
 		f.setAccessible(true);
 		f.set(null, value);
+	}
+
+	/**
+	 * The app signed in as the number, the way sign-up leaves it: the user known to the backend
+	 * (FillUserInfo), the XMPP account made, the settings "user", "ccmobileNumber" and
+	 * "mobileNumber" stored, and MyService.connection connected and logged in.
+	 */
+	public static XMPPConnection signIn(String number) throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		http(ConstantsData.FillUserInfo, "<FillUserInfo xmlns=\"http://tempuri.org/\"><JData>{\"jid\":\""
+				+ number + "@" + ConstantsData.domain + "\",\"username\":\"" + number + "\"}</JData></FillUserInfo>");
+		peer(number).disconnect();
+		Common.setSetting(context, "ccmobileNumber", number);
+		Common.setSetting(context, "mobileNumber", number);
+		Common.setSetting(context, "user", number + "@" + ConstantsData.domain);
+		new MyService(context, "1", false);
+		waitFor(() -> MyService.connection != null && MyService.connection.isAuthenticated());
+		return MyService.connection;
+	}
+
+	/** Another user, on a connection of its own: the account is made when it doesn't exist. */
+	public static XMPPConnection peer(String number) throws Exception {
+		ConnectionConfiguration config = new ConnectionConfiguration(ConstantsData.host, ConstantsData.xmppPort,
+				ConstantsData.domain);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPTCPConnection connection = new XMPPTCPConnection(config);
+		connection.connect();
+		try {
+			AccountManager.getInstance(connection).createAccount(number, number);
+		} catch (XMPPException.XMPPErrorException exists) {
+		}
+		connection.login(number, number, "peer");
+		return connection;
+	}
+
+	/** Runs the main looper until the condition holds; fails after 20 seconds. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out waiting");
+	}
+
+	/** The answer of the url: a POST of the body, or a GET when the body is null. */
+	public static String http(String url, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (body != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "text/xml");
+			OutputStream out = c.getOutputStream();
+			out.write(body.getBytes("UTF-8"));
+			out.close();
+		}
+		InputStream in = c.getInputStream();
+		String answer = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		in.close();
+		return answer;
 	}
 }

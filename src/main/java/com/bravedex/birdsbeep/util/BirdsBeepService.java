@@ -2,15 +2,53 @@ package com.bravedex.birdsbeep.util;
 
 import android.app.Service;
 import android.content.Intent;
-import android.os.IBinder;
 import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.IBinder;
 
-// SKELETON(issue 3): compiles for its callers; the issue writes the real service.
+import com.bravedex.birdsbeep.SignUp1Activity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Runs once after a login: loads the user's profile from the vCard on the server (broadcast
+ * "com.bravedex.birdsbeep" with IsProfileRecieved), then the address book's names (broadcast
+ * "synchcontacts"); isBirdsBeepService is true while it works.
+ */
 public class BirdsBeepService extends Service {
 	public static boolean isBirdsBeepService = false;
 
-	public static String saveAvatar(Bitmap bitmap, String name) {
-		return "";
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		isBirdsBeepService = true;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				SignUp1Activity.saveProfile(BirdsBeepService.this);
+				sendBroadcast(new Intent("com.bravedex.birdsbeep").putExtra("IsProfileRecieved", "Download completed"));
+				SyncLocalService.readContacts(BirdsBeepService.this);
+				isBirdsBeepService = false;
+				sendBroadcast(new Intent("synchcontacts").putExtra("update", "done"));
+				stopSelf();
+			}
+		}).start();
+		return START_NOT_STICKY;
+	}
+
+	/** Saves the picture as birdsbeep/profile/filename on the external storage; returns its path. */
+	public static String saveAvatar(Bitmap bitmap, String filename) {
+		File imgDir = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/birdsbeep/profile");
+		File dest = new File(imgDir, filename);
+		imgDir.mkdirs();
+		try {
+			FileOutputStream out = new FileOutputStream(dest);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return dest.toString();
 	}
 
 	@Override

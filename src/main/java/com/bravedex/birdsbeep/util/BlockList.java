@@ -2,10 +2,13 @@ package com.bravedex.birdsbeep.util;
 
 import org.jivesoftware.smack.packet.IQ;
 
-// SKELETON(issue 3): compiles for its callers; the issue writes the real class.
+/**
+ * The IQ of the block list exchange: myIQListener answers each one that myIQFilte lets through
+ * with a BlockList of type RESULT, which carries no child element.
+ */
 public class BlockList extends IQ {
 	@Override
 	public String getChildElementXML() {
-		return "";
+		return null;
 	}
 }

@@ -1,32 +1,100 @@
 package com.bravedex.birdsbeep.util;
 
+import android.app.AlertDialog;
 import android.app.Service;
-import android.content.Intent;
-import android.os.IBinder;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.provider.Settings;
 
-// SKELETON(issue 3): compiles for its callers; the issue writes the real service.
-public class GPSTracker extends Service {
+import com.bravedex.birdsbeep.R;
+
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The device's position: the last one known to the GPS or network provider when made, then
+ * each update that the providers report.
+ */
+public class GPSTracker extends Service implements LocationListener {
+	private final Context mContext;
+	private boolean canGetLocation = false;
+	private double latitude, longitude;
+
 	public GPSTracker(Context context) {
+		mContext = context;
+		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : new String[] { LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER }) {
+			if (lm.isProviderEnabled(provider)) {
+				canGetLocation = true;
+				try {
+					lm.requestLocationUpdates(provider, 60000, 10, this, Looper.getMainLooper());
+					Location last = lm.getLastKnownLocation(provider);
+					if (last != null) {
+						onLocationChanged(last);
+					}
+				} catch (SecurityException e) {
+					canGetLocation = false;
+				}
+			}
+		}
 	}
 
 	public boolean canGetLocation() {
-		return false;
+		return canGetLocation;
 	}
 
 	public double getLatitude() {
-		return 0;
+		return latitude;
 	}
 
 	public double getLongitude() {
-		return 0;
+		return longitude;
 	}
 
+	@Override
+	public void onLocationChanged(Location location) {
+		latitude = location.getLatitude();
+		longitude = location.getLongitude();
+	}
+
+	/** Asks whether to open the location settings; may be called from any thread. */
 	public void showSettingsAlert() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				new AlertDialog.Builder(mContext).setMessage(R.string.enablegps)
+						.setPositiveButton(R.string.signup_settings, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								mContext.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+							}
+						}).setNegativeButton(R.string.cancel, null).show();
+			}
+		});
 	}
 
+	/** The address lines of the place, joined by ", "; "" when none is known. */
 	public String getCompleteAddress(Context context, double latitude, double longitude) {
-		return "";
+		StringBuilder address = new StringBuilder();
+		try {
+			List<Address> found = new Geocoder(context, Locale.getDefault()).getFromLocation(latitude, longitude, 1);
+			if (found != null && !found.isEmpty()) {
+				for (int i = 0; i <= found.get(0).getMaxAddressLineIndex(); i++) {
+					address.append(i > 0 ? ", " : "").append(found.get(0).getAddressLine(i));
+				}
+			}
+		} catch (Exception e) {
+		}
+		return address.toString();
 	}
 
 	@Override

@@ -1,0 +1,186 @@
+package com.bravedex.birdsbeep;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.bravedex.birdsbeep.util.BirdsBeepService;
+import com.bravedex.birdsbeep.util.Common;
+import com.bravedex.birdsbeep.util.ConstantsData;
+import com.bravedex.birdsbeep.util.MyService;
+import com.bravedex.birdsbeep.util.StickerService;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smackx.vcardtemp.packet.VCard;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Random;
+
+/**
+ * Job 3: sign-up by phone number. The numbers are US ones (201 area), new on each run: the app
+ * accepts only numbers that libphonenumber finds valid, and a 1-555 number is none.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+	private final String national = "201" + (200 + new Random().nextInt(800)) + String.format("%04d", new Random().nextInt(10000));
+	private final String number = "1" + national;
+	private final String jid = number + "@" + ConstantsData.domain;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.reset();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+				Manifest.permission.WRITE_CONTACTS);
+	}
+
+	/** SignUp0Activity: the country and the number, then Next; the screen it opens. */
+	@SuppressWarnings("unchecked")
+	private Intent enterNumber(String mobile) throws Exception {
+		SignUp0Activity screen = Robolectric.buildActivity(SignUp0Activity.class).setup().get();
+		Spinner countries = (Spinner) screen.findViewById(R.id.spinner1);
+		countries.setSelection(((ArrayAdapter<String>) countries.getAdapter()).getPosition("United States"));
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) screen.findViewById(R.id.mobileNumber)).setText(mobile);
+		screen.findViewById(R.id.create_btn).performClick();
+		TestSupport.waitFor(() -> screen.isFinishing() || ShadowToast.getLatestToast() != null);
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	/** The code of the last SMS that the backend sent to the number. */
+	private String smsCode() throws Exception {
+		String url = ConstantsData.server + "verification/" + number;
+		TestSupport.waitFor(() -> new JSONObject(TestSupport.http(url, null)).has("Code"));
+		return new JSONObject(TestSupport.http(url, null)).getString("Code");
+	}
+
+	/** SignUp1Activity: the code typed and verified; the screen it opens. */
+	private Intent verify(Intent intent, String code) throws Exception {
+		SignUp1Activity screen = Robolectric.buildActivity(SignUp1Activity.class, intent).setup().get();
+		((EditText) screen.findViewById(R.id.vcode)).setText(code);
+		screen.findViewById(R.id.verfyBtn).performClick();
+		TestSupport.waitFor(() -> screen.isFinishing() || ShadowToast.getLatestToast() != null);
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	private JSONObject backendUser() throws Exception {
+		return new JSONObject(TestSupport.http(ConstantsData.MyService_svc + "GetUserDetailByJid",
+				"<GetUserDetailByJid xmlns=\"http://tempuri.org/\"><JID>" + jid + "</JID></GetUserDetailByJid>"));
+	}
+
+	@Test
+	public void newNumberSignsUpAndLogsIn() throws Exception {
+		Intent next = enterNumber(national);
+		assertEquals(SignUp1Activity.class.getName(), next.getComponent().getClassName());
+		String code = smsCode();
+		assertEquals(next.getStringExtra("randomCode"), code);
+
+		Intent tour = verify(next, code);
+		assertEquals(TourActivity.class.getName(), tour.getComponent().getClassName());
+		assertEquals(jid, Common.getSetting(context, "user", ""));
+		assertTrue(MyService.connection.isAuthenticated());
+		assertEquals(jid, MyService.connection.getUser().split("/")[0]);
+		assertEquals("1", backendUser().getString("CurrentStatus"));
+	}
+
+	@Test
+	public void knownAccountLogsInAndGetsItsProfileBack() throws Exception {
+		XMPPConnection earlier = TestSupport.signIn(number);
+		VCard card = new VCard();
+		card.setFirstName("Ada");
+		card.setLastName("Byron");
+		card.save(earlier);
+		TestSupport.reset();
+		Common.setSetting(context, "user", "");
+
+		Intent next = enterNumber(national);
+		Intent home = verify(next, next.getStringExtra("randomCode"));
+		assertEquals(ContactListActivity.class.getName(), home.getComponent().getClassName());
+		assertTrue(MyService.connection.isAuthenticated());
+
+		Robolectric.buildService(BirdsBeepService.class).create().startCommand(0, 1);
+		TestSupport.waitFor(() -> !BirdsBeepService.isBirdsBeepService);
+		assertEquals("Ada", context.getSharedPreferences("com.bravedex.birdsbeep", 0).getString("firstName", ""));
+		assertEquals("Byron", context.getSharedPreferences("com.bravedex.birdsbeep", 0).getString("lastName", ""));
+	}
+
+	@Test
+	public void numberThatIsNoPhoneNumberIsRefused() throws Exception {
+		assertNull(enterNumber("5553001234"));
+		assertEquals(context.getString(R.string.notvalidmob), ShadowToast.getTextOfLatestToast());
+		assertEquals("{}", TestSupport.http(ConstantsData.server + "verification/15553001234", null));
+	}
+
+	@Test
+	public void wrongCodeRegistersNothing() throws Exception {
+		Intent next = enterNumber(national);
+		String wrong = String.valueOf(Integer.parseInt(smsCode()) + 1);
+		assertNull(verify(next, wrong));
+		assertEquals(context.getString(R.string.Invalid_verification_code), ShadowToast.getTextOfLatestToast());
+		assertEquals("[]", TestSupport.http(ConstantsData.MyService_svc + "GetUserDetailByJid",
+				"<GetUserDetailByJid><JID>" + jid + "</JID></GetUserDetailByJid>"));
+		assertFalse(Common.getSetting(context, "user", "").equals(jid));
+	}
+
+	@Test
+	public void stickerUpdateDownloadsTheCatalogue() throws Exception {
+		StickerUpdateActivity screen = Robolectric.buildActivity(StickerUpdateActivity.class).setup().get();
+		TestSupport.waitFor(() -> screen.isFinishing() && new File(context.getFilesDir(), "emoji.txt").exists());
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("registration", next.getStringExtra("fromActivity"));
+
+		JSONObject catalogue = new JSONObject(TestSupport.http(ConstantsData.updateStickers + "Date=12/12/2012%2000:00:00.223", null));
+		JSONArray stickers = catalogue.getJSONArray("Imagelist");
+		assertTrue(stickers.length() > 0);
+		for (int i = 0; i < stickers.length(); i++) {
+			String name = stickers.getJSONObject(i).getString("ImageName");
+			assertArrayEquals(new URL(ConstantsData.fileUploadsmilies + name).openStream().readAllBytes(),
+					Files.readAllBytes(new File(context.getDir("sticker", 0), name).toPath()));
+		}
+		assertEquals(catalogue.getString("UpdatedDate"), Common.getSetting(context, "updateDate", ""));
+		String emoji = new String(Files.readAllBytes(new File(context.getFilesDir(), "emoji.txt").toPath()), "UTF-8");
+		assertEquals(new JSONArray(TestSupport.http(ConstantsData.GetSmileiesWithCategory, null)).toString(), emoji);
+	}
+
+	private void runStickerService() throws Exception {
+		StickerService service = Robolectric.buildService(StickerService.class).create().startCommand(0, 1).get();
+		TestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
+	public void stickerServiceFetchesOnlyWhatChangedSinceTheLastUpdate() throws Exception {
+		File dir = context.getDir("sticker", 0);
+		runStickerService();
+		assertTrue(dir.list().length > 0);
+		assertFalse(Common.getSetting(context, "updateDate", "").isEmpty());
+		for (File f : dir.listFiles()) {
+			f.delete();
+		}
+		runStickerService();
+		assertEquals(0, dir.list().length);
+	}
+}

@@ -1,0 +1,169 @@
+"""Stands in for the sign-up part of the app's backend (MyService.svc): users and their devices,
+the verification SMS and call, junior invitations as sign-up sees them, and the sticker catalogue.
+
+Tables: users {JID, Username, Countrycode, FirstName, LastName, DOB, CurrentStatus,
+SubscriptionPlan, UserType}; devices {Jid, DeviceIdentifier, ...what RegisterDevice posts};
+verification {MobileNo, Code, Via, Text, Time}; junior_requests {id, ParentJID, JrJid, Subscribe};
+smilies {ImageName, Category, Active, UpdatedDate}, the images in FileUpload/Smilies.
+A run reads the last verification text sent to a number with GET /verification/<number>.
+"""
+import json, random, struct, time, zlib
+from datetime import datetime
+
+SMS_TEXT = "Your BirdsBeep Verification Code is:   %s"
+DATE = "%m/%d/%Y %H:%M:%S"
+
+
+def user(req, jid):
+    jid = jid.split("/")[0]
+    return next((u for u in req.store.table("users") if u["JID"] == jid), None)
+
+
+def response(value):
+    return {"Response": value}
+
+
+def GetUserDetailByJid(req):
+    return user(req, req.get("JID")) or "[]"
+
+
+def FillUserInfo(req):
+    data = json.loads(req.get("JData") or "{}")
+    RegisterDevice(req, data["jid"])
+    if user(req, data["jid"]):
+        return response("2")
+    req.store.table("users").append({"JID": data["jid"], "Username": data["username"],
+        "Countrycode": req.get("Countrycode"), "FirstName": "", "LastName": "", "DOB": "",
+        "CurrentStatus": "1", "SubscriptionPlan": "1", "UserType": "1"})
+    return response("1")
+
+
+def updateProfiel(req):
+    u = next((u for u in req.store.table("users") if u["Username"] == req.get("mobile")), None)
+    if not u:
+        return response("0")
+    u.update({"FirstName": req.get("firstname"), "LastName": req.get("lastname"),
+        "DOB": req.get("dob"), "UserType": req.get("UserType", u["UserType"])})
+    return response("1")
+
+
+def RegisterDevice(req, jid=None):
+    fields = {k: v for k, v in req.params.items() if k not in ("_root", "JData")}
+    fields["Jid"] = (jid or req.get("Jid")).split("/")[0]
+    rows = [d for d in req.store.table("devices") if d["Jid"] == fields["Jid"]
+            and d.get("DeviceIdentifier") == fields.get("DeviceIdentifier", d.get("DeviceIdentifier"))]
+    for d in rows:
+        d.update(fields)
+    if not rows:
+        req.store.table("devices").append(fields)
+    return response("1")
+
+
+def ManageCurrentStatus(req):
+    u = user(req, req.get("JID"))
+    if not u:
+        return response("0")
+    u["CurrentStatus"] = req.get("CurrentStatus")
+    return response("1")
+
+
+def verification(via):
+    def send(req):
+        number, code = req.get("MobileNo"), req.get("Code")
+        if not number or not code:
+            return response("0")
+        req.store.table("verification").append({"MobileNo": number, "Code": code, "Via": via,
+            "Text": SMS_TEXT % code, "Time": time.time()})
+        return response("1")
+    return send
+
+
+def last_verification(req):
+    number = req.path.rstrip("/").rsplit("/", 1)[-1]
+    sent = [m for m in req.store.table("verification") if m["MobileNo"] == number]
+    return sent[-1] if sent else "{}"
+
+
+def CheckJuniorAccount(req):
+    u = user(req, req.get("ContactID"))
+    return response("1" if u and u["SubscriptionPlan"] == "2" else "2")
+
+
+def InvitationListforJunior(req):
+    jid = req.get("JuniorJID")
+    result = []
+    for r in req.store.table("junior_requests"):
+        if r["JrJid"] == jid:
+            parent = user(req, r["ParentJID"]) or {}
+            name = (parent.get("FirstName", "") + " " + parent.get("LastName", "")).strip()
+            result.append({"Name": name or r["ParentJID"].split("@")[0], "PendingGroupCount": "0",
+                "PendingContactsCount": "0", "Subscription": {"id": r["id"], "Jid": r["JrJid"],
+                "ParentID": r["ParentJID"], "Subscription": r["Subscribe"]}})
+    return result
+
+
+def ApproveRequest(req):
+    rows = [r for r in req.store.table("junior_requests")
+            if r["JrJid"] == req.get("JrJid") and r["ParentJID"] == req.get("ParentJID")]
+    if not rows:
+        return response("0")
+    for r in rows:
+        r["Subscribe"] = req.get("Subscribe")
+    u = user(req, req.get("JrJid"))
+    if u and req.get("Subscribe") == "1":
+        u["SubscriptionPlan"] = "2"
+    return response("1")
+
+
+def png(rgb, size=64):
+    """A solid disc of the colour on a clear square."""
+    rows = b""
+    for y in range(size):
+        rows += b"\0" + b"".join(bytes(rgb) + (b"\xff" if (x - size / 2 + .5) ** 2 + (y - size / 2 + .5) ** 2
+                                                    < (size / 2 - 2) ** 2 else b"\0") for x in range(size))
+    chunk = lambda kind, data: struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data))
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", size, size, 8, 6, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(rows)) + chunk(b"IEND", b""))
+
+
+def catalogue(req):
+    """The stickers; the first call lays in a small catalogue of two categories."""
+    smilies = req.store.table("smilies")
+    if not smilies:
+        now = datetime.now().strftime(DATE)
+        rnd = random.Random(3)
+        for category in ("Birds", "Faces"):
+            for i in range(1, 4):
+                name = "%s%d.png" % (category.lower(), i)
+                with open(req.store.file_path("Smilies", name), "wb") as f:
+                    f.write(png([rnd.randrange(40, 240) for _ in range(3)]))
+                smilies.append({"ImageName": name, "Category": category, "Active": True, "UpdatedDate": now})
+    return smilies
+
+
+def GetSmileiesWithCategory(req):
+    result = []
+    for s in catalogue(req):
+        if s["Active"]:
+            if not result or result[-1]["<Category>k__BackingField"] != s["Category"]:
+                result.append({"<Category>k__BackingField": s["Category"], "<Items>k__BackingField": []})
+            result[-1]["<Items>k__BackingField"].append({"ImageName": s["ImageName"], "Category": s["Category"]})
+    return result
+
+
+def updateStickers(req):
+    since = datetime.strptime(req.get("Date").split(".")[0], DATE)
+    changed = [s for s in catalogue(req) if datetime.strptime(s["UpdatedDate"], DATE) > since]
+    latest = max([s["UpdatedDate"] for s in changed] or [req.get("Date")], key=lambda d: datetime.strptime(d.split(".")[0], DATE))
+    return {"Imagelist": [{"ImageName": s["ImageName"], "Active": s["Active"]} for s in changed], "UpdatedDate": latest}
+
+
+HANDLERS = {
+    "GetUserDetailByJid": GetUserDetailByJid, "FillUserInfo": FillUserInfo, "updateProfiel": updateProfiel,
+    "RegisterDevice": RegisterDevice, "ManageCurrentStatus": ManageCurrentStatus,
+    "sendSmsVerification": verification("sms"), "sendCallVerification": verification("call"),
+    "CheckJuniorAccount": CheckJuniorAccount, "InvitationListforJunior": InvitationListforJunior,
+    "ApproveRequest": ApproveRequest, "GetSmileiesWithCategory": GetSmileiesWithCategory,
+    "updateStickers": updateStickers,
+}
+PATHS = {"/verification/": last_verification}

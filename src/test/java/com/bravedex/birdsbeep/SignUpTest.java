@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ArrayAdapter;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -66,8 +70,18 @@ public class SignUpTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		((EditText) screen.findViewById(R.id.mobileNumber)).setText(mobile);
 		screen.findViewById(R.id.create_btn).performClick();
-		TestSupport.waitFor(() -> screen.isFinishing() || ShadowToast.getLatestToast() != null);
+		TestSupport.waitFor(() -> screen.isFinishing() || ShadowToast.getLatestToast() != null || asked() != null);
+		if (asked() != null) {
+			asked().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			TestSupport.waitFor(() -> screen.isFinishing());
+		}
 		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	/** The question that SignUp0Activity asks before it reactivates an account, if it shows. */
+	private static AlertDialog asked() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && !(dialog instanceof ProgressDialog) && dialog.isShowing() ? dialog : null;
 	}
 
 	/** The code of the last SMS that the backend sent to the number. */
@@ -115,8 +129,12 @@ public class SignUpTest {
 		card.save(earlier);
 		TestSupport.reset();
 		Common.setSetting(context, "user", "");
+		// signed out from all devices: the account is inactive until its number is confirmed
+		TestSupport.http(ConstantsData.ManageCurrentStatus, "<ManageCurrentStatus xmlns=\"http://tempuri.org/\"><JID>"
+				+ jid + "</JID><CurrentStatus>0</CurrentStatus></ManageCurrentStatus>");
 
 		Intent next = enterNumber(national);
+		assertEquals("1", backendUser().getString("CurrentStatus"));
 		Intent home = verify(next, next.getStringExtra("randomCode"));
 		assertEquals(ContactListActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue(MyService.connection.isAuthenticated());

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.bravedex.birdsbeep.database.DatabaseManager;
 import com.bravedex.birdsbeep.util.Common;
@@ -38,6 +39,8 @@ public final class TestSupport {
 			MyService.connection.disconnect();
 		}
 		MyService.connection = null;
+		// holds the receivers of earlier tests' screens, MyService's broadcast would reach them
+		set(LocalBroadcastManager.class, "mInstance", null);
 	}
 
 	static void set(Class<?> type, String field, Object value) throws Exception {

@@ -26,4 +26,8 @@ public class HideChatModel {
 		this.time = time;
 	}
 
+	public String getTime() {
+		return time;
+	}
+
 }

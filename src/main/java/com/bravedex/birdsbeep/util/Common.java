@@ -21,10 +21,31 @@ import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.bravedex.birdsbeep.AdvertiseActivity;
+import com.bravedex.birdsbeep.AlbumGridActivity;
+import com.bravedex.birdsbeep.ChatActivity;
+import com.bravedex.birdsbeep.ContactListActivity;
+import com.bravedex.birdsbeep.DisplayScheduleMessages;
+import com.bravedex.birdsbeep.GroupListActivity;
+import com.bravedex.birdsbeep.R;
+import com.bravedex.birdsbeep.SearchContactAcitvity;
+import com.bravedex.birdsbeep.database.MessageDataSource;
+import com.bravedex.birdsbeep.setting.ImportContactActivity;
+import com.bravedex.birdsbeep.setting.InvitationParenActivity;
+import com.bravedex.birdsbeep.setting.JuniorsActivity;
+import com.bravedex.birdsbeep.setting.ManageBackUp;
+import com.bravedex.birdsbeep.setting.ManageStatus;
+import com.bravedex.birdsbeep.setting.ProfileSettingActivity;
 
 import com.bravedex.birdsbeep.videocall.SinchService;
 
+import org.jivesoftware.smack.SmackException;
 import org.json.JSONArray;
 
 import java.io.ByteArrayOutputStream;
@@ -281,20 +302,104 @@ public abstract class Common extends FragmentActivity {
 		}
 	}
 
-	// SKELETON(issue 4): the home screen's settings menu, profile and badges, resending.
+	/** The tabs at the foot of the home screens and the screen each opens. */
+	private static final int[] TABS = { R.id.chatBtn, R.id.contactBtn, R.id.groupBtn, R.id.promotionBtn };
+	private static final Class[] TAB_SCREENS = { ContactListActivity.class, SearchContactAcitvity.class,
+			GroupListActivity.class, AdvertiseActivity.class };
+	/** The screens of the settings drawer, in the order of R.array.setting_list. */
+	private static final Class[] SETTING_SCREENS = { ProfileSettingActivity.class, AlbumGridActivity.class,
+			ManageStatus.class, JuniorsActivity.class, InvitationParenActivity.class, ManageBackUp.class,
+			ImportContactActivity.class, DisplayScheduleMessages.class };
+
+	/** Shows the user's picture, name and status at the top of the settings drawer. */
 	public void getProfile() {
+		TextView name = (TextView) findViewById(R.id.drawerName);
+		if (name == null) {
+			return;
+		}
+		String user = getSetting(this, "user", "").split("/")[0];
+		SharedPreferences pref = getApplicationContext().getSharedPreferences("com.bravedex.birdsbeep", 0);
+		String fullName = (pref.getString("firstName", "") + " " + pref.getString("lastName", "")).trim();
+		name.setText(fullName.equals("") ? "+" + user.split("@")[0] : fullName);
+		((TextView) findViewById(R.id.drawerStatus)).setText(getSetting(this, "message_status", "Available"));
+		byte[] image = Base64.decode(getSetting(this, user + "_images", ""), Base64.DEFAULT);
+		Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
+		ImageView picture = (ImageView) findViewById(R.id.drawerImage);
+		if (bitmap != null) {
+			picture.setImageBitmap(bitmap);
+		} else {
+			picture.setImageResource(R.drawable.no_image);
+		}
 	}
 
-	public void mapSettingScreen(Context context) {
+	/** Sends the home screen's tabs and the settings drawer's rows to their screens. */
+	public void mapSettingScreen(final Context context) {
+		for (int i = 0; i < TABS.length; i++) {
+			View tab = findViewById(TABS[i]);
+			final Class screen = TAB_SCREENS[i];
+			// The tab of the screen itself stays as the screen left it.
+			if (tab != null && screen != getClass()) {
+				tab.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						Intent intent = new Intent(context, screen);
+						intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+						startActivity(intent);
+						overridePendingTransition(0, 0);
+					}
+				});
+			}
+		}
+		ListView list = (ListView) findViewById(R.id.settingList);
+		if (list != null) {
+			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					startActivity(new Intent(context, SETTING_SCREENS[position]));
+				}
+			});
+		}
 	}
 
+	/** Fills the settings drawer with its rows. */
 	public void setSettingList() {
+		ListView list = (ListView) findViewById(R.id.settingList);
+		if (list != null) {
+			list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
+					getResources().getStringArray(R.array.setting_list)));
+		}
 	}
 
+	/** Shows count (unread messages) on the chats tab's badge; "0" hides it. position: the tab of the calling screen. */
 	public void setBadge(TextView target, BadgeView badge, String count, int position) {
+		if (badge == null) {
+			return;
+		}
+		if (count == null || count.equals("0")) {
+			badge.hide();
+		} else {
+			badge.setText(count);
+			badge.show();
+		}
 	}
 
+	/** Sends a stored message again under its own id, then marks it as taken by the server. */
 	public static void ReSendMessage(String receiverId, String type, String msg, String msgId, Activity activity) {
+		if (MyService.connection == null || !MyService.connection.isAuthenticated()) {
+			ToastUtil.ToastCenter(activity, activity.getResources().getString(R.string.connecting));
+			return;
+		}
+		try {
+			MyService.connection.sendPacket(ChatActivity.buildMessage(receiverId, type, msg, msgId));
+		} catch (SmackException.NotConnectedException e) {
+			return;
+		}
+		new MessageDataSource(activity).updateMsg(msgId, "", "1");
+		if (activity instanceof ChatActivity) {
+			((ChatActivity) activity).loadMessages();
+		}
 	}
 
 	// SKELETON(issue 6): privacy lists and birthday alarms.

@@ -1,8 +1,22 @@
 package com.bravedex.birdsbeep.util;
 
 import android.content.Context;
+import android.content.Intent;
 
+import com.bravedex.birdsbeep.ContactListActivity;
+import com.bravedex.birdsbeep.database.MessageDataSource;
+import com.bravedex.birdsbeep.database.RecentDataSource;
+
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.util.StringUtils;
+import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
+import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
+import org.jivesoftware.smackx.receipts.ReceiptReceivedListener;
 
 // SKELETON(issue 3): compiles for its callers; the issue writes the real class.
 public class MyService {
@@ -19,11 +33,144 @@ public class MyService {
 	public static void clearApplicationData(Context context) {
 	}
 
+	/** Tells jid that this user has seen its message msgId (the read tick on its side). */
 	public static void sendReadMessage(String jid, String msgId) {
+		if (connection == null || !connection.isAuthenticated()) {
+			return;
+		}
+		Message message = new Message(jid, Message.Type.chat);
+		message.setBody(Common.EncryptText("read"));
+		JivePropertiesManager.addProperty(message, "NoChatMessage", "read");
+		JivePropertiesManager.addProperty(message, "read", msgId);
+		try {
+			connection.sendPacket(message);
+		} catch (SmackException.NotConnectedException e) {
+			e.printStackTrace();
+		}
 	}
 
-	// SKELETON(issue 4): called after each login; adds the listeners that store incoming
-	// messages, receipts and typing states.
-	void listen() {
+	/** Broadcast when a conversation changed; extras "jid", "event" (message, receipt, read,
+	 * typing), "msgId" and "from". */
+	public static final String ACTION_CHAT_UPDATE = "chatUpdate";
+	/** The kinds of chat message that carry their content in a property of that name. */
+	private static final String[] MEDIA_TYPES = { "sticker", "image", "video", "voice", "audio", "location",
+			"contact", "youtube", "gift", "weather" };
+	private static XMPPConnection listened;
+
+	/**
+	 * Called after each login: answers delivery receipt requests and stores what arrives (chat and
+	 * room messages, delivery receipts, read notices, typing states) in the data sources that the
+	 * chat and home screens read, then tells them.
+	 */
+	public static void listen() {
+		XMPPConnection conn = connection;
+		if (conn == null || conn == listened) {
+			return;
+		}
+		listened = conn;
+		DeliveryReceiptManager receipts = DeliveryReceiptManager.getInstanceFor(conn);
+		receipts.enableAutoReceipts();
+		receipts.addReceiptReceivedListener(new ReceiptReceivedListener() {
+
+			@Override
+			public void onReceiptReceived(String fromJid, String toJid, String receiptId) {
+				Context ctx = MyApplication.getInstance();
+				new MessageDataSource(ctx).updateMsg(receiptId, fromJid, "2");
+				chatUpdate(ctx, StringUtils.parseBareAddress(fromJid), "receipt", receiptId, fromJid);
+			}
+		});
+		conn.addPacketListener(new PacketListener() {
+
+			@Override
+			public void processPacket(Packet packet) {
+				receive((Message) packet);
+			}
+		}, new PacketTypeFilter(Message.class));
+	}
+
+	static void receive(Message message) {
+		Context ctx = MyApplication.getInstance();
+		String from = message.getFrom();
+		if (from == null) {
+			return;
+		}
+		boolean group = message.getType() == Message.Type.groupchat;
+		String jid = StringUtils.parseBareAddress(from);
+		// In a room the nick is the sender's bare jid; the room's own notices have none.
+		String participant = group ? StringUtils.parseResource(from) : "";
+		String me = Common.getSetting(ctx, "user", "").split("/")[0];
+		if (group && (participant.equals("") || participant.equals(me))) {
+			return;
+		}
+		Object typing = JivePropertiesManager.getProperty(message, "typing");
+		if (typing != null) {
+			if (!group) {
+				ConstantsData.typingStatus.put("text" + jid, typing.equals("1") ? "1" : "0");
+				ConstantsData.typingStatus.put("voice" + jid, typing.equals("2") ? "1" : "0");
+			} else if (typing.equals("0")) {
+				ConstantsData.typingStatus.remove(jid);
+			} else {
+				ConstantsData.typingStatus.put(jid, participant + "," + typing);
+			}
+			chatUpdate(ctx, jid, "typing", "", from);
+			return;
+		}
+		MessageDataSource msgSource = new MessageDataSource(ctx);
+		Object read = JivePropertiesManager.getProperty(message, "read");
+		if (read != null) {
+			msgSource.updateIsRead(read.toString(), from);
+			chatUpdate(ctx, jid, "read", read.toString(), from);
+			return;
+		}
+		Object delete = JivePropertiesManager.getProperty(message, "delete");
+		if (delete != null) {
+			msgSource.deleteMessage(delete.toString());
+			chatUpdate(ctx, jid, "message", delete.toString(), from);
+			return;
+		}
+		if (message.getBody() == null || JivePropertiesManager.getProperty(message, "NoChatMessage") != null
+				|| msgSource.checkMsgId(message.getPacketID()) > 0) {
+			return;
+		}
+		String type = "text";
+		String msg = DecryptText(message.getBody());
+		for (String mediaType : MEDIA_TYPES) {
+			Object value = JivePropertiesManager.getProperty(message, mediaType);
+			if (value != null) {
+				type = mediaType;
+				// a link shows as link$title, a weather card as weather!place
+				if (type.equals("youtube")) {
+					msg = value + "$" + msg;
+				} else if (type.equals("weather")) {
+					msg = value + "!" + JivePropertiesManager.getProperty(message, "displayName");
+				} else {
+					msg = value.toString();
+				}
+				break;
+			}
+		}
+		String now = "" + System.currentTimeMillis();
+		msgSource.createMessage(me, jid, msg, message.getPacketID(), "1", now, type, group ? jid : "", participant,
+				"0", property(message, "thumb"), "0", property(message, "caption"), property(message, "length"), "");
+		new RecentDataSource(ctx).createRecent(jid, msg, "1", now, type, message.getPacketID());
+		ctx.sendBroadcast(new Intent("badgeCount"));
+		chatUpdate(ctx, jid, "message", message.getPacketID(), from);
+		if (!Foreground.isForeground()) {
+			ContactListActivity.fireUnreadMessageNotification(ctx);
+		}
+	}
+
+	private static String property(Message message, String name) {
+		Object value = JivePropertiesManager.getProperty(message, name);
+		return value == null ? "" : value.toString();
+	}
+
+	private static void chatUpdate(Context ctx, String jid, String event, String msgId, String from) {
+		Intent intent = new Intent(ACTION_CHAT_UPDATE);
+		intent.putExtra("jid", jid);
+		intent.putExtra("event", event);
+		intent.putExtra("msgId", msgId);
+		intent.putExtra("from", from);
+		ctx.sendBroadcast(intent);
 	}
 }

@@ -1,0 +1,113 @@
+package com.bravedex.birdsbeep;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.bravedex.birdsbeep.chatforword.ForwardActivity;
+import com.bravedex.birdsbeep.database.MessageDataSource;
+import com.bravedex.birdsbeep.util.Common;
+import com.bravedex.birdsbeep.util.MyService;
+
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/** Job 7: a message ticked in one chat is forwarded to another recent chat. */
+@RunWith(RobolectricTestRunner.class)
+public class ForwardTest {
+
+	static final String A = "1555400021", B = "1555400022", C = "1555400023";
+	XMPPTCPConnection b, c;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.reset();
+		ChatPeers.signIn(A);
+		b = ChatPeers.login(B);
+		c = ChatPeers.login(C);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		b.disconnect();
+		c.disconnect();
+	}
+
+	private void say(XMPPTCPConnection from, String text) throws Exception {
+		Message message = new Message(ChatPeers.jid(A), Message.Type.chat);
+		message.setBody(Common.EncryptText(text));
+		from.sendPacket(message);
+	}
+
+	@Test
+	public void aTickedMessageGoesToTheChosenChat() throws Exception {
+		BlockingQueue<Message> inboxC = ChatPeers.inbox(c);
+		say(c, "Hi from C");
+		say(b, "Forward me");
+		final MessageDataSource messages = new MessageDataSource(org.robolectric.RuntimeEnvironment.getApplication());
+		ChatPeers.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return messages.getAllMessage().size() == 2;
+			}
+		});
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+				new Intent().putExtra("jid", ChatPeers.jid(B))).setup().get();
+		shadowOf(chat).clickMenuItem(R.id.chat_select);
+		ChatPeers.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ChatActivity.listView.getChildAt(0).findViewById(R.id.chk_listItem).getVisibility() == View.VISIBLE;
+			}
+		});
+		ChatActivity.listView.getChildAt(0).findViewById(R.id.chk_listItem).performClick();
+		assertEquals(1, ChatActivity.delete_item_list.size());
+		chat.forwardSelected(null);
+		Intent forward = shadowOf(chat).getNextStartedActivityForResult().intent;
+		Activity screen = Robolectric.buildActivity(ForwardActivity.class, forward).setup().get();
+
+		// the recent chats tab: tick C, then forward
+		Fragment recent = ((ForwardActivity) screen).getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+		final ListView list = (ListView) recent.getView().findViewById(R.id.section_list_view);
+		ChatPeers.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() == 2;
+			}
+		});
+		for (int i = 0; i < list.getCount(); i++) {
+			if (((HashMap<?, ?>) list.getItemAtPosition(i)).get("number").equals(ChatPeers.jid(C))) {
+				list.performItemClick(list.getChildAt(i), i, 0);
+			}
+		}
+		recent.getView().findViewById(R.id.forward).performClick();
+		assertTrue(screen.isFinishing());
+
+		String text = MyService.DecryptText(Common.EncryptText("Forward me"));
+		Message got;
+		do {
+			got = inboxC.poll(10, TimeUnit.SECONDS);
+		} while (got.getBody() == null);
+		assertEquals(Common.EncryptText(text), got.getBody());
+		assertEquals(ChatPeers.jid(C), messages.getMessageByMessageId(got.getPacketID()).get(0).getReciverId());
+
+		// back in the chat the selection is over
+		shadowOf(chat).receiveResult(forward, Activity.RESULT_OK, null);
+		assertTrue(ChatActivity.delete_item_list.isEmpty());
+	}
+}

@@ -25,13 +25,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ChatPasswordTest {
 
-	static final String B = ChatPeers.jid("1555400032");
+	static final String B = ChatPeers.jid(ChatPeers.number("32"));
 	final Context context = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.reset();
-		Common.setSetting(context, "user", ChatPeers.jid("1555400031"));
+		Common.setSetting(context, "user", ChatPeers.jid(ChatPeers.number("31")));
 	}
 
 	private static void type(android.app.Activity screen, int id, String text) {

@@ -29,6 +29,14 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 final class ChatPeers {
 
+	/** New accounts on each run, so that nothing a server kept from an earlier run comes back. */
+	private static final String RUN = String.valueOf(10000 + new java.util.Random().nextInt(90000));
+
+	/** A test number of this area: 15554, the run, then tag. */
+	static String number(String tag) {
+		return "15554" + RUN + tag;
+	}
+
 	static String jid(String number) {
 		return number + "@" + ConstantsData.domain;
 	}

@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
-	static final String A = "1555400001", B = "1555400002";
+	static final String A = ChatPeers.number("01"), B = ChatPeers.number("02");
 	XMPPTCPConnection peer;
 
 	@Before
@@ -120,7 +120,7 @@ public class ChatTest {
 			}
 		});
 		Thread.sleep(500);
-		assertEquals(1, messages.getAllMessage().size());
+		assertEquals(1, messages.checkMsgId(sticker.getPacketID()));
 		assertEquals("sticker", messages.getValue("type", sticker.getPacketID()));
 		assertEquals("s001", messages.getValue("msg", sticker.getPacketID()));
 

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ChatToolsTest {
 
-	static final String A = ChatPeers.jid("1555400041"), B = ChatPeers.jid("1555400042");
+	static final String A = ChatPeers.jid(ChatPeers.number("41")), B = ChatPeers.jid(ChatPeers.number("42"));
 	final Context context = RuntimeEnvironment.getApplication();
 	MessageDataSource messages;
 

@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class ForwardTest {
 
-	static final String A = "1555400021", B = "1555400022", C = "1555400023";
+	static final String A = ChatPeers.number("21"), B = ChatPeers.number("22"), C = ChatPeers.number("23");
 	XMPPTCPConnection b, c;
 
 	@Before

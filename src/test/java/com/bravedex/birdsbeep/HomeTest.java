@@ -32,7 +32,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-	static final String A = "1555400011", B = "1555400012";
+	static final String A = ChatPeers.number("11"), B = ChatPeers.number("12");
 	XMPPTCPConnection peer;
 
 	@Before

@@ -49,8 +49,10 @@ public class MyService {
 		}
 	}
 
-	/** Broadcast when a conversation changed; extras "jid", "event" (message, receipt, read,
-	 * typing), "msgId" and "from". */
+	/**
+	 * Broadcast when a conversation changed; extras "jid", "event" (message, receipt, read or
+	 * typing), "msgId" and "from".
+	 */
 	public static final String ACTION_CHAT_UPDATE = "chatUpdate";
 	/** The kinds of chat message that carry their content in a property of that name. */
 	private static final String[] MEDIA_TYPES = { "sticker", "image", "video", "voice", "audio", "location",

@@ -52,9 +52,8 @@ public class BackUpSdCard {
 		boolean rc = false;
 		boolean writeable = isSDCardWriteable();
 		if (writeable) {
-			File file = new File(Environment.getDataDirectory() + "/data/"
-					+ packageName + "/databases/contacts.db");
-			File fileBackupDir = new File("/sdcard/birdsbeep/backup");
+			File file = ctx.getDatabasePath("contacts.db");
+			File fileBackupDir = new File(Environment.getExternalStorageDirectory() + "/birdsbeep/backup");
 			if (!fileBackupDir.exists()) {
 				fileBackupDir.mkdirs();
 			}
@@ -84,7 +83,7 @@ public class BackUpSdCard {
 	public boolean uploadingBackup() {
 		boolean z = false;
 		 jid = Common.getSetting(ctx, "user", "").split("/")[0];
-		file_to_send = new File("/sdcard/birdsbeep/backup/contacts.db");
+		file_to_send = new File(Environment.getExternalStorageDirectory() + "/birdsbeep/backup/contacts.db");
 		fileName = "contacts.db";
 		if (file_to_send.exists()) {
 			fileSize = file_to_send.length();

@@ -1,8 +1,234 @@
 package com.bravedex.birdsbeep;
 
-import com.bravedex.birdsbeep.util.Common;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
-// SKELETON(issue 7): compiles for its callers; the issue writes the real screen.
+import com.bravedex.birdsbeep.adapter.StandardArrayAdapter;
+import com.bravedex.birdsbeep.database.ScheduleDataSource;
+import com.bravedex.birdsbeep.database.UsersDataSource;
+import com.bravedex.birdsbeep.util.Common;
+import com.bravedex.birdsbeep.util.DatePickers;
+import com.bravedex.birdsbeep.util.MyService;
+import com.bravedex.birdsbeep.util.TimePickers;
+import com.bravedex.birdsbeep.util.ToastUtil;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.UUID;
+
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
+import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
+
+/**
+ * Writes a text message for later. The message goes at once to each chosen contact, stamped with
+ * the chosen time as its delay (as YouTubeSearch and LocationProvider send theirs), and is kept
+ * in the schedule table; at that time an alarm runs ScheduleNotifyReceiver, which tells the user
+ * it was sent. DisplayScheduleMessages opens this screen to add one (extras jId, chat_type) or to
+ * edit one (msg, msgid, alljids, msgDate): the edited message is withdrawn, as deleting it does,
+ * and sent anew.
+ */
 public class ScheduleMessageActivity extends Common {
+	/** Tells StandardArrayAdapter to check every row (1), clear every row (0) or keep each row's. */
 	public static int checkes = 0;
+	/** The form of the date and time fields that DatePickers and TimePickers fill. */
+	static final String DATE_TIME = "dd-MM-yyyy hh:mm a";
+
+	StandardArrayAdapter adapter;
+	LinearLayout contacts;
+	EditText message, dateText, timeText;
+	String oldMsgId, oldJids;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_schedule_message);
+		((TextView) findViewById(R.id.textView1)).setText(R.string.schedule_message);
+		message = (EditText) findViewById(R.id.ed_editText);
+		dateText = (EditText) findViewById(R.id.selectDate);
+		timeText = (EditText) findViewById(R.id.selectTime);
+		contacts = (LinearLayout) findViewById(R.id.schedule_contacts);
+
+		ArrayList<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
+		Cursor cursor = new UsersDataSource(this).getAllNonBlockUsersbyCursor();
+		while (cursor.moveToNext()) {
+			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("name", cursor.getString(cursor.getColumnIndex("name")));
+			map.put("number", cursor.getString(cursor.getColumnIndex("jid")));
+			items.add(map);
+		}
+		cursor.close();
+		adapter = new StandardArrayAdapter(this, items);
+		checkes = 17;
+		showContacts();
+
+		oldMsgId = getIntent().getStringExtra("msgid");
+		String chosen = getIntent().getStringExtra("jId");
+		if (oldMsgId != null) {
+			oldJids = getIntent().getStringExtra("alljids");
+			chosen = oldJids;
+			message.setText(getIntent().getStringExtra("msg"));
+			String[] when = new SimpleDateFormat(DATE_TIME, Locale.ENGLISH)
+					.format(new Date(Long.parseLong(getIntent().getStringExtra("msgDate")))).split(" ", 2);
+			dateText.setText(when[0]);
+			timeText.setText(when[1]);
+		}
+		if (chosen != null) {
+			List<String> jids = Arrays.asList(chosen.split(","));
+			for (int i = 0; i < items.size(); i++) {
+				if (jids.contains(items.get(i).get("number"))) {
+					((CheckBox) contacts.getChildAt(i).findViewById(R.id.check)).setChecked(true);
+				}
+			}
+		}
+
+		((CheckBox) findViewById(R.id.chk_select_all)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				checkes = isChecked ? 1 : 0;
+				showContacts();
+			}
+		});
+	}
+
+	/** All rows at once, so that each keeps its check box. */
+	private void showContacts() {
+		contacts.removeAllViews();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			contacts.addView(adapter.getView(i, null, contacts));
+		}
+	}
+
+	public void showDatePickerDialog(View v) {
+		new DatePickers().show(getSupportFragmentManager(), "datePicker");
+	}
+
+	public void showTimePickerDialog(View v) {
+		new TimePickers().show(getSupportFragmentManager(), "timePicker");
+	}
+
+	public void scheduleMessage(View v) {
+		String text = message.getText().toString();
+		ArrayList<String> jids = new ArrayList<String>();
+		for (int i = 0; i < contacts.getChildCount(); i++) {
+			if (((CheckBox) contacts.getChildAt(i).findViewById(R.id.check)).isChecked()) {
+				jids.add(adapter.items.get(i).get("number"));
+			}
+		}
+		long time;
+		try {
+			time = new SimpleDateFormat(DATE_TIME, Locale.ENGLISH)
+					.parse(dateText.getText() + " " + timeText.getText()).getTime();
+		} catch (ParseException e) {
+			ToastUtil.ToastCenter(this, R.string.Please_set_Date_and_Time);
+			return;
+		}
+		if (text.trim().equals("")) {
+			ToastUtil.ToastCenter(this, R.string.Please_provide_message);
+		} else if (jids.isEmpty()) {
+			ToastUtil.ToastCenter(this, R.string.selectatleastone);
+		} else if (time <= System.currentTimeMillis()) {
+			ToastUtil.ToastCenter(this, R.string.time_in_past);
+		} else if (MyService.connection == null || !MyService.connection.isAuthenticated()) {
+			ToastUtil.ToastCenter(this, R.string.server_not_connected);
+		} else {
+			if (oldMsgId != null) {
+				withdraw();
+			}
+			String msgId = UUID.randomUUID().toString().replace("-", "");
+			SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
+			utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+			String stamp = utc.format(new Date(time));
+			String user = getSetting(this, "user", "").split("/")[0];
+			for (String jid : jids) {
+				Message newMessage = new Message(jid, Message.Type.chat);
+				newMessage.setPacketID(msgId);
+				newMessage.setBody(EncryptText(text));
+				newMessage.addExtension(new Delay("jabber:x:delay", user, stamp));
+				newMessage.addExtension(new Delay("urn:xmpp:delay", user, stamp));
+				DeliveryReceiptManager.addDeliveryReceiptRequest(newMessage);
+				send(newMessage);
+			}
+			new ScheduleDataSource(this).createSchedule(user, TextUtils.join(",", jids), text, msgId, msgId,
+					"" + time, "0", "text");
+			Intent notify = new Intent(this, ScheduleNotifyReceiver.class);
+			notify.putExtra("msgid", msgId);
+			notify.putExtra("shcedule_intent_text", text);
+			((AlarmManager) getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, time,
+					PendingIntent.getBroadcast(this, msgId.hashCode(), notify,
+							PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+			ToastUtil.ToastCenter(this, R.string.message_scheduled);
+			Intent list = new Intent(this, DisplayScheduleMessages.class);
+			list.putExtra("jId", getIntent().getStringExtra("jId"));
+			list.putExtra("chat_type", getIntent().getStringExtra("chat_type"));
+			startActivity(list);
+			finish();
+		}
+	}
+
+	/** Tells the old receivers to drop the edited message, and forgets it. */
+	private void withdraw() {
+		for (String jid : oldJids.split(",")) {
+			Message message = new Message(jid, Message.Type.chat);
+			message.setBody("");
+			JivePropertiesManager.addProperty(message, "delete", oldMsgId);
+			DeliveryReceiptManager.addDeliveryReceiptRequest(message);
+			send(message);
+		}
+		new ScheduleDataSource(this).deleteMsg(oldMsgId);
+	}
+
+	private static void send(Message message) {
+		try {
+			MyService.connection.sendPacket(message);
+		} catch (SmackException.NotConnectedException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** The delay element that carries the time the message is meant for, in either namespace. */
+	static class Delay implements PacketExtension {
+		final String namespace, from, stamp;
+
+		Delay(String namespace, String from, String stamp) {
+			this.namespace = namespace;
+			this.from = from;
+			this.stamp = stamp;
+		}
+
+		@Override
+		public String getElementName() {
+			return "delay";
+		}
+
+		@Override
+		public String getNamespace() {
+			return namespace;
+		}
+
+		@Override
+		public String toXML() {
+			return "<delay xmlns='" + namespace + "' from='" + from + "' stamp='" + stamp + "'/>";
+		}
+	}
 }

@@ -48,12 +48,11 @@ public class GroupMsgNotificationActivity extends Common
 		
 		tv_beepType	=	(TextView)findViewById(R.id.tv_beepType);
 		
-		// beepSoundToggle gets no change listener, so the group_beepsound case in
-		// toggleClickListner is never reached from this screen.
 		beepSoundToggle	=(ToggleButton)findViewById(R.id.btn_beepsoundToggle);
 		
 		btn_bibrateToggle.setOnCheckedChangeListener(toggleClickListner);
 		btn_alertToggle.setOnCheckedChangeListener(toggleClickListner);
+		beepSoundToggle.setOnCheckedChangeListener(toggleClickListner);
 	}
 	
 	/**

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -17,13 +18,22 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bravedex.birdsbeep.R;
 import com.bravedex.birdsbeep.videocall.SinchService;
+import com.dradenex.webservice.CustomException;
+import com.dradenex.webservice.Webservices;
+
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 
 import org.json.JSONArray;
 
@@ -307,20 +317,99 @@ public abstract class Common extends FragmentActivity {
 	public static void startAlarm(Context context, String name, String jid, Calendar calendar, int year) {
 	}
 
-	// SKELETON(issue 7): status and logout.
+	/**
+	 * Tells the contacts that the user is available. The presence carries the status text while
+	 * the status option is on ("status_flag" "1"), with the song that plays while music is shared,
+	 * and the do-not-disturb mode while the last seen is frozen ("cheked_freeze" "1").
+	 */
 	public static void setStatusMessage(Context context, String status) {
+		Presence presence = new Presence(Presence.Type.available);
+		presence.setMode(getSetting(context, "cheked_freeze", "0").equals("1") ? Presence.Mode.dnd : Presence.Mode.available);
+		if (getSetting(context, "status_flag", "0").equals("1")) {
+			MyApplication app = MyApplication.getInstance();
+			if (MyApplication.isMusicActive && app != null && app.song != null) {
+				status = status + " \u266B " + app.song;
+			}
+			presence.setStatus(status);
+		}
+		sendPresence(presence);
 	}
 
+	/** Tells the contacts that the user left the app: unavailable, with the status text. */
 	public static void setStatusMessageAndUnavaible(Context context, String status) {
+		Presence presence = new Presence(Presence.Type.unavailable);
+		if (getSetting(context, "status_flag", "0").equals("1")) {
+			presence.setStatus(status);
+		}
+		sendPresence(presence);
 	}
 
+	private static void sendPresence(Presence presence) {
+		if (MyService.connection != null && MyService.connection.isAuthenticated()) {
+			try {
+				MyService.connection.sendPacket(presence);
+			} catch (SmackException.NotConnectedException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Sends a "logout" message to the user's own bare jid: the server hands it to each device
+	 * signed in to the account, and those devices sign out. The property names the sending
+	 * resource, which stays signed in.
+	 */
 	public static void logOutFromAllDevices(Context context) {
+		if (MyService.connection != null && MyService.connection.isAuthenticated()) {
+			String user = MyService.connection.getUser();
+			Message message = new Message(user.split("/")[0], Message.Type.chat);
+			message.setBody(EncryptText("logout"));
+			JivePropertiesManager.addProperty(message, "NoChatMessage", "NoChatMessage");
+			JivePropertiesManager.addProperty(message, "logout", user);
+			try {
+				MyService.connection.sendPacket(message);
+				ToastUtil.ToastCenter(context, context.getString(R.string.logout_sent));
+			} catch (SmackException.NotConnectedException e) {
+				ToastUtil.ToastCenter(context, R.string.Connection_unavailable);
+			}
+		} else {
+			ToastUtil.ToastCenter(context, R.string.Connection_unavailable);
+		}
 	}
 
+	/**
+	 * Plays a tone once: the raw tone of that name, else the tone at that uri (a system tone
+	 * picked in NotificationOptionActivity).
+	 */
 	public void playSound(Context context, String toneName) {
+		if (toneName == null || toneName.equals("")) {
+			return;
+		}
+		int resId = context.getResources().getIdentifier(toneName, "raw", context.getPackageName());
+		MediaPlayer player = resId != 0 ? MediaPlayer.create(context, resId)
+				: MediaPlayer.create(context, Uri.parse(toneName));
+		if (player != null) {
+			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
+			player.start();
+		}
 	}
 
+	/**
+	 * Takes this device off the notify service's push list, where SignUp0Activity registered it
+	 * under its android id.
+	 */
 	public void unRegisterDevice(Context context) {
+		try {
+			Webservices.UnSubscribe(Settings.Secure.getString(context.getContentResolver(),
+					Settings.Secure.ANDROID_ID), "YOUR_APP_KEY");
+		} catch (CustomException e) {
+			e.printStackTrace();
+		}
 	}
 
 	// SKELETON(issue 10): the calling service.

@@ -1,7 +1,11 @@
 package com.bravedex.birdsbeep.util;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -18,6 +22,9 @@ public class MyApplication extends Application {
 	/** True while the user shares the music playing on the phone in the status. */
 	public static boolean isMusicActive = false;
 	private static boolean activityVisible = false;
+	private BroadcastReceiver musicReceiver;
+	/** The song that plays, as getMusic follows it; Common.setStatusMessage shows it. */
+	String song;
 
 	@Override
 	public void onCreate() {
@@ -50,7 +57,32 @@ public class MyApplication extends Application {
 		activityVisible = false;
 	}
 
-	// SKELETON(issue 7): starts following the music that plays, for the status.
+	/**
+	 * Starts following the music player's broadcasts, once per application: the song playing
+	 * ("artist - track", null when stopped) is kept in song, and while the user shares music
+	 * (isMusicActive) each change is put in the status.
+	 */
 	public static void getMusic(Context context) {
+		final MyApplication app = (MyApplication) context.getApplicationContext();
+		if (app.musicReceiver != null) {
+			return;
+		}
+		app.musicReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context c, Intent intent) {
+				app.song = intent.getBooleanExtra("playing", true)
+						? intent.getStringExtra("artist") + " - " + intent.getStringExtra("track") : null;
+				if (isMusicActive) {
+					Common.setStatusMessage(app, Common.getSetting(app, "message_status", "Available"));
+				}
+			}
+		};
+		IntentFilter filter = new IntentFilter("com.android.music.metachanged");
+		filter.addAction("com.android.music.playstatechanged");
+		if (Build.VERSION.SDK_INT >= 33) {
+			app.registerReceiver(app.musicReceiver, filter, Context.RECEIVER_EXPORTED);
+		} else {
+			app.registerReceiver(app.musicReceiver, filter);
+		}
 	}
 }

@@ -1,0 +1,147 @@
+package com.bravedex.birdsbeep;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static com.bravedex.birdsbeep.SettingsSupport.idle;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.bravedex.birdsbeep.setting.FullWallpaperActivity;
+import com.bravedex.birdsbeep.setting.GroupMsgNotificationActivity;
+import com.bravedex.birdsbeep.setting.MessageNotificationActivity;
+import com.bravedex.birdsbeep.setting.MessageSettingActivity;
+import com.bravedex.birdsbeep.setting.NotificationOptionActivity;
+import com.bravedex.birdsbeep.util.Common;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/** Job 14: notification tones and beeps, the switches, muting, and the chat settings. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationSettingsTest {
+	private final Context context = RuntimeEnvironment.getApplication();
+	private final List<ShadowMediaPlayer> played = new ArrayList<ShadowMediaPlayer>();
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.reset();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> played.add(shadow));
+	}
+
+	private DataSource tone(String name) {
+		return DataSource.toDataSource("android.resource://" + context.getPackageName() + "/"
+				+ context.getResources().getIdentifier(name, "raw", context.getPackageName()));
+	}
+
+	@Test
+	public void messageToneAndBeepAreChosenAndPlayed() throws Exception {
+		MessageNotificationActivity screen = Robolectric.buildActivity(MessageNotificationActivity.class).setup().get();
+		screen.findViewById(R.id.rel_messageToneNotification).performClick();
+		Intent pick = shadowOf(screen).getNextStartedActivity();
+		NotificationOptionActivity tones = Robolectric.buildActivity(NotificationOptionActivity.class, pick).setup().get();
+		ListView list = (ListView) tones.findViewById(R.id.lv_toneList);
+		shadowOf(list).populateItems();
+		list.performItemClick(list.getChildAt(5), 5, 0);
+		assertEquals(tone("birdiebirdie"), played.get(played.size() - 1).getDataSource());
+		SettingsSupport.click(tones, "Done");
+		assertEquals("birdiebirdie", Common.getSetting(context, "finalData", ""));
+		assertEquals("Birdie Birdie Tone has been saved successfully", ShadowToast.getTextOfLatestToast());
+
+		screen.findViewById(R.id.rel_messageNotificationBeep).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.second).performClick();
+		assertEquals("Double beep", ((TextView) screen.findViewById(R.id.tv_beepType)).getText().toString());
+		assertEquals("Double beep", Common.getSetting(context, "beep_type", ""));
+		assertEquals(tone("birdiebirdie"), played.get(played.size() - 1).getDataSource());
+
+		GroupMsgNotificationActivity group = Robolectric.buildActivity(GroupMsgNotificationActivity.class).setup().get();
+		group.findViewById(R.id.btn_beepsoundToggle).performClick();
+		assertEquals("1", Common.getSetting(context, "group_beepsound", ""));
+		group.findViewById(R.id.rel_messageToneNotification).performClick();
+		assertEquals("Group", shadowOf(group).getNextStartedActivity().getStringExtra("ChatType"));
+	}
+
+	@Test
+	public void notificationsSwitchTogetherAndMuteUntilATime() throws Exception {
+		NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+		screen.findViewById(R.id.cb_notification).performClick();
+		assertEquals("1", Common.getSetting(context, "iv_grpnotification", ""));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.rel_Preview).getVisibility());
+		screen.findViewById(R.id.cb_newmsg).performClick();
+		assertEquals("0", Common.getSetting(context, "cb_showpreview", ""));
+		assertEquals(View.GONE, screen.findViewById(R.id.rel_Preview).getVisibility());
+		screen.findViewById(R.id.rlothers).performClick();
+
+		NotificationMute mute = Robolectric.buildActivity(NotificationMute.class,
+				shadowOf(screen).getNextStartedActivity()).setup().get();
+		mute.findViewById(R.id.rel_twohr).performClick();
+		assertEquals("7200", Common.getSetting(context, "mutesharedpre", ""));
+		long until = Long.parseLong(Common.getSetting(context, "muteTimeOut", ""));
+		assertTrue(Math.abs(until - System.currentTimeMillis() - 7200000L) < 60000);
+
+		mute.findViewById(R.id.rel_fortime).performClick();
+		mute.findViewById(R.id.tv_save).performClick();
+		assertEquals("Please set Date and Time", ShadowToast.getTextOfLatestToast());
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, 1);
+		day.set(Calendar.HOUR_OF_DAY, 22);
+		day.set(Calendar.MINUTE, 30);
+		SettingsSupport.pick(mute.findViewById(R.id.selectDate), mute.findViewById(R.id.selectTime), day);
+		assertEquals("10:30 PM", ((TextView) mute.findViewById(R.id.selectTime)).getText().toString());
+		mute.findViewById(R.id.tv_save).performClick();
+		day.set(Calendar.SECOND, 0);
+		day.set(Calendar.MILLISECOND, 0);
+		assertEquals("" + day.getTimeInMillis(), Common.getSetting(context, "muteTimeOut", ""));
+		assertEquals("4", Common.getSetting(context, "mutesharedpre", ""));
+
+		// A mute that has run out shows as off.
+		Common.setSetting(context, "muteTimeOut", "" + (System.currentTimeMillis() - 1000));
+		NotificationMute again = Robolectric.buildActivity(NotificationMute.class).setup().get();
+		assertEquals("0", Common.getSetting(context, "mutesharedpre", ""));
+		assertEquals(R.drawable.checked, shadowOf(((ImageView) again.findViewById(R.id.iv_mute)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void chatFontAndWallpaperAreSet() throws Exception {
+		MessageSettingActivity screen = Robolectric.buildActivity(MessageSettingActivity.class).setup().get();
+		((Spinner) screen.findViewById(R.id.sp_font_colour)).setSelection(3);
+		((Spinner) screen.findViewById(R.id.sp_font_style)).setSelection(1);
+		idle();
+		assertEquals("Green", Common.getSetting(context, "chatfont_color", ""));
+		assertEquals("1", Common.getSetting(context, "chatfont_style_pos", ""));
+		assertEquals("", Common.getSetting(context, "chatfont_size", ""));
+
+		((LinearLayout) screen.findViewById(R.id.wallpapers_group)).getChildAt(2).performClick();
+		Intent preview = shadowOf(screen).getNextStartedActivity();
+		assertEquals("2", preview.getStringExtra("wall_pos"));
+		FullWallpaperActivity wallpaper = Robolectric.buildActivity(FullWallpaperActivity.class, preview).setup().get();
+		wallpaper.findViewById(R.id.btnSave).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("" + R.drawable.walthree, Common.getSetting(context, "group_profile", ""));
+		assertEquals(MessageSettingActivity.class.getName(),
+				shadowOf(wallpaper).getNextStartedActivity().getComponent().getClassName());
+	}
+}

@@ -1,0 +1,149 @@
+package com.bravedex.birdsbeep;
+
+import static com.bravedex.birdsbeep.SettingsSupport.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.bravedex.birdsbeep.database.ScheduleDataSource;
+import com.bravedex.birdsbeep.database.UsersDataSource;
+import com.bravedex.birdsbeep.util.Common;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.delay.packet.DelayInformation;
+import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+/** Job 16: a message scheduled for later goes out stamped with its time; its alarm reports it. */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleMessageTest {
+	private static final String GRACE = "155571022@localhost", ALAN = "155571023@localhost";
+	private final Context context = RuntimeEnvironment.getApplication();
+	private XMPPTCPConnection grace;
+	private PacketCollector inbox;
+	private final Calendar when = Calendar.getInstance();
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.reset();
+		SettingsSupport.signIn("155571021");
+		grace = SettingsSupport.login("155571022", "phone");
+		inbox = grace.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+		UsersDataSource users = new UsersDataSource(context);
+		users.createUser(GRACE, "Grace", "", "", "0", "0");
+		users.createUser(ALAN, "Alan", "", "", "0", "0");
+		when.set(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH) + 1, 9, 15, 0);
+		when.set(Calendar.MILLISECOND, 0);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		grace.disconnect();
+	}
+
+	private ScheduleMessageActivity open(String jid) {
+		return Robolectric.buildActivity(ScheduleMessageActivity.class,
+				new Intent(context, ScheduleMessageActivity.class).putExtra("jId", jid)).setup().get();
+	}
+
+	private void schedule(Activity screen, String text) {
+		((EditText) screen.findViewById(R.id.ed_editText)).setText(text);
+		SettingsSupport.pick(screen.findViewById(R.id.selectDate), screen.findViewById(R.id.selectTime), when);
+		SettingsSupport.click(screen, "Schedule");
+	}
+
+	@Test
+	public void scheduledMessageGoesStampedAndItsAlarmReportsIt() throws Exception {
+		ScheduleMessageActivity screen = open(GRACE);
+		schedule(screen, "Happy birthday!");
+
+		Message got = next(inbox, (Message m) -> true);
+		assertEquals(Common.EncryptText("Happy birthday!"), got.getBody());
+		DelayInformation delay = (DelayInformation) got.getExtension("delay", "urn:xmpp:delay");
+		assertEquals(when.getTimeInMillis(), delay.getStamp().getTime());
+		assertEquals(GRACE, new ScheduleDataSource(context).getTimeStampById(got.getPacketID()).get(0).getReciverId());
+
+		DisplayScheduleMessages shown = Robolectric.buildActivity(DisplayScheduleMessages.class,
+				shadowOf(screen).getNextStartedActivity()).setup().get();
+		ListView scheduled = (ListView) shown.findViewById(R.id.scheduleList);
+		shadowOf(scheduled).populateItems();
+		assertTrue(SettingsSupport.withText(scheduled, "Happy birthday!") != null);
+
+		// When the time comes the alarm tells the user the message went.
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
+				.getNextScheduledAlarm();
+		assertEquals(when.getTimeInMillis(), alarm.getTriggerAtMs());
+		alarm.operation.send();
+		SettingsSupport.idle();
+		Notification sent = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications().get(0);
+		assertEquals("Sent", shadowOf(sent).getContentText());
+	}
+
+	@Test
+	public void editedScheduleIsWithdrawnAndSentAnew() throws Exception {
+		schedule(open(GRACE), "See you at 9");
+		String oldId = next(inbox, (Message m) -> true).getPacketID();
+		DisplayScheduleMessages shown = Robolectric.buildActivity(DisplayScheduleMessages.class).setup().get();
+		ListView scheduled = (ListView) shown.findViewById(R.id.scheduleList);
+		shadowOf(scheduled).populateItems();
+		scheduled.getOnItemLongClickListener().onItemLongClick(scheduled, scheduled.getChildAt(0), 0, 0);
+		((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).performItemClick(null, 0, 0);
+
+		ScheduleMessageActivity edit = Robolectric.buildActivity(ScheduleMessageActivity.class,
+				shadowOf(shown).getNextStartedActivity()).setup().get();
+		EditText text = (EditText) edit.findViewById(R.id.ed_editText);
+		assertEquals("See you at 9", text.getText().toString());
+		((CheckBox) edit.findViewById(R.id.chk_select_all)).setChecked(true);
+		when.set(Calendar.HOUR_OF_DAY, 10);
+		schedule(edit, "See you at 10");
+
+		Message withdrawn = next(inbox, (Message m) -> true);
+		assertEquals(oldId, JivePropertiesManager.getProperty(withdrawn, "delete"));
+		Message anew = next(inbox, (Message m) -> true);
+		assertEquals(Common.EncryptText("See you at 10"), anew.getBody());
+		ScheduleDataSource table = new ScheduleDataSource(context);
+		assertEquals(0, table.getTimeStampById(oldId).size());
+		assertEquals(GRACE + "," + ALAN, table.getTimeStampById(anew.getPacketID()).get(0).getReciverId());
+	}
+
+	@Test
+	public void schedulingNeedsATimeTextContactAndFuture() throws Exception {
+		ScheduleMessageActivity screen = open(null);
+		SettingsSupport.click(screen, "Schedule");
+		assertEquals("Please set Date and Time", ShadowToast.getTextOfLatestToast());
+		schedule(screen, " ");
+		assertEquals("Please provide message", ShadowToast.getTextOfLatestToast());
+		schedule(screen, "Hello");
+		assertEquals("Please select at least one contact", ShadowToast.getTextOfLatestToast());
+		((CheckBox) screen.findViewById(R.id.chk_select_all)).setChecked(true);
+		when.add(Calendar.DAY_OF_MONTH, -2);
+		schedule(screen, "Hello");
+		assertEquals("Please set a time in the future", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, new ScheduleDataSource(context).getAllMessage().size());
+	}
+}

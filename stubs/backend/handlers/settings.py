@@ -1,0 +1,125 @@
+"""The backend's settings part (issue 7's screens): status texts, the profile of a new sign-up
+and its picture, backup settings and backup files, and the advertisements of the slideshow.
+
+Tables: status_history, profiles, backup_settings, backups, advertisements. Files: UsersImage/
+<number>.png (the profile pictures that other screens load) and Backup/<jid>/<file>.
+"""
+import base64
+import binascii
+import os
+import time
+
+BASE = "http://localhost:%s/" % os.environ.get("BIRDSBEEP_BACKEND_PORT", "8085")
+OK, FAILED = {"Response": "1"}, {"Response": "0"}
+
+
+def upsert(table, keys, row):
+    """Replaces the row whose key fields match, else adds it."""
+    for old in table:
+        if all(old.get(k) == row[k] for k in keys):
+            old.update(row)
+            return old
+    table.append(row)
+    return row
+
+
+def decode(data):
+    try:
+        return base64.b64decode(data, validate=False) if data else b""
+    except (binascii.Error, ValueError):
+        return b""
+
+
+def save_status(req):
+    """ChangeStatusActivity, ManageStatus: one more status text in the user's history."""
+    jid = req.get("JID").split("/")[0]
+    if not jid:
+        return FAILED
+    req.store.table("status_history").append({"JID": jid, "Status": req.get("Status"), "Time": int(time.time() * 1000)})
+    return OK
+
+
+def set_profile_details(req):
+    """ProfileActivity.registerProfileDetails (root saveuserdetails): a new user's profile."""
+    jid = req.get("JID").split("/")[0]
+    if not jid:
+        return FAILED
+    upsert(req.store.table("profiles"), ["JID"], {
+        "JID": jid, "CountryCode": req.get("countrycode"), "Mobile": req.get("mobile"),
+        "FirstName": req.get("firstname"), "LastName": req.get("lastname"), "DOB": req.get("dob"),
+        "UserType": req.get("UserType"), "DeviceID": req.get("DeviceID"), "DeviceType": req.get("DeviceType")})
+    return OK
+
+
+def upload_user_image(req):
+    """ProfileActivity (root UploaduserImageInBytes): the Base64 picture of the number."""
+    number, image = req.get("mobileno"), decode(req.get("data"))
+    if not number or not image:
+        return FAILED
+    with open(req.store.file_path("UsersImage", number + ".png"), "wb") as f:
+        f.write(image)
+    return OK
+
+
+def update_backup_settings(req):
+    """Manage_Auto_Backup: which parts one device of the user backs up (1 on, 0 off)."""
+    jid = req.get("Jid").split("/")[0]
+    if not jid:
+        return FAILED
+    upsert(req.store.table("backup_settings"), ["Jid", "DeviceID"], {
+        "Jid": jid, "DeviceID": req.get("DeviceID"), "enabled": req.get("enabled"),
+        "enablecontact": req.get("enablecontact"), "enableAlbum": req.get("enableAlbum"),
+        "enableprofile": req.get("enableprofile")})
+    return OK
+
+
+def upload_backup_file(req):
+    """BackUpSdCard: the user's database backup, Base64; a new upload replaces the last."""
+    jid, name, data = req.get("Jid").split("/")[0], req.get("fileName"), decode(req.get("data"))
+    if not jid or not name:
+        return FAILED
+    with open(req.store.file_path("Backup/" + jid, name), "wb") as f:
+        f.write(data)
+    upsert(req.store.table("backups"), ["Jid", "FileName"],
+           {"Jid": jid, "FileName": name, "Size": len(data), "Time": int(time.time() * 1000)})
+    return OK
+
+
+def add_advertisment(req):
+    """Not called by the app: how an advertiser puts an advert in (AdvertTitle, State, ImageUrl,
+    RedirectUrl); the stand-in makes its ClickUrl."""
+    table = req.store.table("advertisements")
+    if not req.get("AdvertTitle") or not req.get("ImageUrl"):
+        return FAILED
+    ad_id = str(max([int(a["Id"]) for a in table] or [0]) + 1)
+    table.append({"Id": ad_id, "AdvertTitle": req.get("AdvertTitle"), "State": req.get("State"),
+                  "ImageUrl": req.get("ImageUrl"), "RedirectUrl": req.get("RedirectUrl"),
+                  "ClickUrl": BASE + "MyService.svc/AdvertismentClick?Id=" + ad_id, "Clicks": 0})
+    return {"Response": "1", "Id": ad_id}
+
+
+def get_advertisment(req):
+    """AdvertiseActivity: the adverts of the user's state, oldest first."""
+    keys = ("AdvertTitle", "ImageUrl", "RedirectUrl", "ClickUrl")
+    return [{k: a[k] for k in keys} for a in req.store.table("advertisements") if a["State"] == req.get("State")]
+
+
+def advertisment_click(req):
+    """SlideShowAdapter: counts a tap on the advert; "1" lets the app open its link."""
+    for ad in req.store.table("advertisements"):
+        if ad["Id"] == req.get("Id"):
+            ad["Clicks"] += 1
+            return OK
+    return FAILED
+
+
+HANDLERS = {
+    "SaveStatus": save_status,
+    "setProfileDetails": set_profile_details,
+    "uploadUserImage": upload_user_image,
+    "UpdateBackupSettings": update_backup_settings,
+    "Uploadbackupfile": upload_backup_file,
+    "AddAdvertisment": add_advertisment,
+    "getAdvertisment": get_advertisment,
+    "AdvertismentClick": advertisment_click,
+}

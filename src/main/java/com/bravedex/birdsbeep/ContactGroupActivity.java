@@ -130,8 +130,8 @@ public class ContactGroupActivity extends Common {
             TextView edt2=(TextView)findViewById(R.id.partitext);
             edt2.setText(getResources().getString(R.string.selectcontactname));
         }
-        // An unset setting counts as private; any other stored value selects public.
-        if (getSetting(ContactGroupActivity.this, "group_status", "").equals("") || getSetting(ContactGroupActivity.this, "group_status", "").equals("private")) {
+        // An unset setting counts as private; createGroups stores "Private", so the case is ignored.
+        if (getSetting(ContactGroupActivity.this, "group_status", "").equals("") || getSetting(ContactGroupActivity.this, "group_status", "").equalsIgnoreCase("private")) {
 
             privRadip.setChecked(true);
             pubRadio.setChecked(false);
@@ -287,9 +287,7 @@ public class ContactGroupActivity extends Common {
                                     roomVal.put("changesub", "1");
                                     roomVal.put("roomstatus", "1");
                                     // The choice is read from the visible button label, so it
-                                    // depends on the text being exactly "Private"; the saved
-                                    // "Private" value is then matched by equals("private") in
-                                    // onCreate only when it ignores case, which it does not.
+                                    // depends on the text being exactly "Private".
                                     if (rButton.getText().toString().equals("Private")) {
                                         roomVal.put("IsPrivate", "true");
                                         setSetting(ContactGroupActivity.this, "group_status", "Private");

@@ -1,7 +1,9 @@
 package com.bravedex.birdsbeep.util;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -19,12 +21,17 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bravedex.birdsbeep.videocall.SinchService;
 
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smackx.privacy.PrivacyListManager;
+import org.jivesoftware.smackx.privacy.packet.PrivacyItem;
 import org.json.JSONArray;
 
 import java.io.ByteArrayOutputStream;
@@ -34,8 +41,12 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 
 /**
@@ -91,7 +102,10 @@ public abstract class Common extends FragmentActivity {
 		settings(context, "_preferences").edit().putString(key, value).commit();
 	}
 
-	/** "1" where the user blocked the jid. */
+	/**
+	 * "1" for the jids that the backend lists as "Notpermitted" for this user (RejoinRoomsService);
+	 * the contact lists show no presence or status for them.
+	 */
 	public static String getSimpleBlockSetting(Context context, String jid, String defValue) {
 		return settings(context, "_preferences_simple_block").getString(jid, defValue);
 	}
@@ -297,14 +311,72 @@ public abstract class Common extends FragmentActivity {
 	public static void ReSendMessage(String receiverId, String type, String msg, String msgId, Activity activity) {
 	}
 
-	// SKELETON(issue 6): privacy lists and birthday alarms.
+	/** The user's privacy list on the XMPP server; SynchService and RejoinRoomsService read it too. */
+	static final String BLOCKED_LIST = "Blocked contacts";
+
+	/** Blocks the jid on the XMPP server: it goes into the "Blocked contacts" privacy list. */
 	public static void blockUser(Context context, String jid) {
+		updatePrivacyList(new JSONArray().put(jid), "0", context);
 	}
 
+	/**
+	 * Action "0" puts the jids into the "Blocked contacts" privacy list (each one denied every
+	 * stanza), "1" takes them out. The list is the user's default, so the server applies it to
+	 * every session; a list left empty is deleted. Nothing happens without a logged-in connection.
+	 */
 	public static void updatePrivacyList(JSONArray jids, String action, Context context) {
+		XMPPConnection connection = MyService.connection;
+		if (connection == null || !connection.isAuthenticated()) {
+			return;
+		}
+		PrivacyListManager manager = PrivacyListManager.getInstanceFor(connection);
+		Set<String> blocked = new LinkedHashSet<String>();
+		try {
+			try {
+				for (PrivacyItem item : manager.getPrivacyList(BLOCKED_LIST).getItems()) {
+					blocked.add(item.getValue());
+				}
+			} catch (XMPPException.XMPPErrorException e) {
+				// no list yet
+			}
+			boolean existed = !blocked.isEmpty();
+			for (int i = 0; i < jids.length(); i++) {
+				String jid = jids.optString(i).split("/")[0];
+				if (action.equals("0")) {
+					blocked.add(jid);
+				} else {
+					blocked.remove(jid);
+				}
+			}
+			if (blocked.isEmpty()) {
+				if (existed) {
+					manager.deletePrivacyList(BLOCKED_LIST);
+				}
+				return;
+			}
+			List<PrivacyItem> items = new ArrayList<PrivacyItem>();
+			for (String jid : blocked) {
+				items.add(new PrivacyItem(PrivacyItem.Type.jid, jid, false, items.size() + 1));
+			}
+			manager.updatePrivacyList(BLOCKED_LIST, items);
+			manager.setDefaultListName(BLOCKED_LIST);
+		} catch (Exception e) {
+			Log.e("updatePrivacyList", "" + e);
+		}
 	}
 
+	/**
+	 * Sets the alarm of a contact's birthday in the given year (one alarm per contact and year):
+	 * BirthdayReceiver then puts the birthday note into the contact's chat.
+	 */
 	public static void startAlarm(Context context, String name, String jid, Calendar calendar, int year) {
+		Intent intent = new Intent(context, BirthdayReceiver.class);
+		intent.putExtra("name", name);
+		intent.putExtra("jid", jid);
+		PendingIntent alarm = PendingIntent.getBroadcast(context, (jid + year).hashCode(), intent,
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP,
+				calendar.getTimeInMillis(), alarm);
 	}
 
 	// SKELETON(issue 7): status and logout.

@@ -36,7 +36,7 @@ public class ConstantsData {
 	public static final String uploadUserImage = MyService_svc + "uploadUserImage";
 	public static final String UserImageUpload = MyService_svc + "UserImageUpload";
 	public static final String ManageCurrentStatus = MyService_svc + "ManageCurrentStatus";
-	public static final String getContact1 = MyService_svc + "getContact1";
+	public static final String getContact1 = MyService_svc + "SyncPhonebookContactV2";
 	public static final String GetPrivateList = MyService_svc + "GetPrivateList";
 
 	// Stickers; callers append "Date=..." to updateStickers
@@ -47,7 +47,7 @@ public class ConstantsData {
 	public static final String groupUrl = MyService_svc + "CreateGroup";
 	public static final String rategroupUrl = MyService_svc + "RateGroup";
 	public static final String searchGroupUrl = MyService_svc + "SearchGroup";
-	public static final String feetchGroup = MyService_svc + "feetchGroup";
+	public static final String feetchGroup = MyService_svc + "Groupdetail";
 	public static final String getAllGroups = MyService_svc + "getAllGroups?";
 	public static final String updateParticipants = MyService_svc + "UpdateGroupParticipant";
 	public static final String deleteParticipants = MyService_svc + "DeleteGroupParticipant";

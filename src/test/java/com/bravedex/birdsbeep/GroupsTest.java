@@ -1,0 +1,228 @@
+package com.bravedex.birdsbeep;
+
+import static com.bravedex.birdsbeep.GroupsSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+
+import com.bravedex.birdsbeep.database.RoomDataSource;
+import com.bravedex.birdsbeep.database.RoomMemberDataSource;
+import com.bravedex.birdsbeep.util.Common;
+import com.bravedex.birdsbeep.util.GroupService;
+import com.bravedex.birdsbeep.util.RejoinRoomsService;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
+import org.jivesoftware.smackx.muc.InvitationListener;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.xdata.Form;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 8: groups and broadcast lists. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupsTest {
+	static final String ME = "1555610001", BOB = "1555610002";
+	List<XMPPConnection> peers = new ArrayList<XMPPConnection>();
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.reset();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		for (XMPPConnection peer : peers) {
+			peer.disconnect();
+		}
+	}
+
+	XMPPConnection peer(String number) throws Exception {
+		XMPPConnection peer = connect(number);
+		peers.add(peer);
+		return peer;
+	}
+
+	<T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	@Test
+	public void createsGroupOnBackendAndXmppServer() throws Exception {
+		signIn(ME);
+		contact(BOB, "Bob");
+		final List<String> invited = new ArrayList<String>();
+		MultiUserChat.addInvitationListener(peer(BOB), new InvitationListener() {
+			@Override
+			public void invitationReceived(XMPPConnection c, String room, String inviter, String reason, String password,
+					org.jivesoftware.smack.packet.Message message) {
+				invited.add(room + " " + reason);
+			}
+		});
+		GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+		groups.getContactGroup(null);
+		ContactGroupActivity create = next(groups, ContactGroupActivity.class);
+		create.selectInviteFriends(null);
+		Intent pick = shadowOf(create).getNextStartedActivity();
+		SelectContactsActivity select = Robolectric.buildActivity(SelectContactsActivity.class, pick).setup().get();
+		clickRow((ListView) select.findViewById(R.id.section_list_view), 0);
+		select.getContactGroup(null);
+		shadowOf(create).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+		((EditText) create.findViewById(R.id.gname)).setText("Book club");
+		create.createGroups(null);
+
+		final Intent service = waitForService(create);
+		final String room = service.getStringExtra("roomid");
+		assertEquals(1, new RoomDataSource(app()).getRoom(room));
+		assertTrue(backend("Groupdetail", "<RID>" + room + "</RID>").contains(jid(BOB)));
+		assertEquals(GroupListActivity.class.getName(),
+				shadowOf(create).getNextStartedActivity().getComponent().getClassName());
+		Robolectric.buildService(GroupService.class, service).create().startCommand(0, 1);
+		waitFor(() -> invited.size() == 1);
+		assertEquals(room + " Book club", invited.get(0));
+	}
+
+	/** A group on the backend made by the admin with the members; its room id. */
+	static String group(String name, String admin, String... members) throws Exception {
+		String room = java.util.UUID.randomUUID() + "@conference.localhost";
+		String json = "{\"room\":{\"roomid\":\"" + room + "\",\"roomname\":\"" + name + "\",\"adminid\":\"" + jid(admin)
+				+ "\",\"IsPrivate\":\"false\"},\"roomParticipants\":[{\"roomid\":\"" + room + "\",\"jid\":\"" + jid(admin)
+				+ "\",\"isadmin\":\"1\"}";
+		for (String member : members) {
+			json += ",{\"roomid\":\"" + room + "\",\"jid\":\"" + jid(member) + "\",\"isadmin\":\"0\"}";
+		}
+		assertTrue(backend("CreateGroup", "<JData>" + json + "]}</JData>").contains("'1'"));
+		return room;
+	}
+
+	/** The admin's room on the XMPP server, joined by the admin's own connection. */
+	MultiUserChat openRoom(String room, String admin) throws Exception {
+		MultiUserChat muc = new MultiUserChat(peer(admin), room);
+		muc.join(jid(admin));
+		muc.sendConfigurationForm(new Form(Form.TYPE_SUBMIT));
+		return muc;
+	}
+
+	/** The next message said in the room (the room's subject is skipped). */
+	static Message said(MultiUserChat muc) throws Exception {
+		for (Message m = muc.nextMessage(10000); m != null; m = muc.nextMessage(10000)) {
+			if (m.getBody() != null) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void groupListFiltersAndOpensTheChat() throws Exception {
+		RoomDataSource rooms = new RoomDataSource(app());
+		rooms.insertRoom("b@conference.localhost", "Runners", "1", "", 50, "1", "0", jid(ME), "", "0", "");
+		rooms.insertRoom("a@conference.localhost", "Book club", "2", "", 50, "1", "0", jid(ME), "", "0", "");
+		GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+		ListView list = (ListView) groups.findViewById(R.id.groupList);
+		assertEquals(2, list.getAdapter().getCount());
+		((EditText) groups.findViewById(R.id.search_group)).setText("RUN");
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		clickRow(list, 0);
+		Intent chat = shadowOf(groups).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("b@conference.localhost", chat.getStringExtra("jid"));
+	}
+
+	@Test
+	public void ratesAndLeavesGroup() throws Exception {
+		signIn(BOB);
+		String room = group("Chess", ME, BOB);
+		new RoomDataSource(app()).insertRoom(room, "Chess", "1", "", 50, "1", "0", jid(ME), "", "0", "");
+		MultiUserChat admin = openRoom(room, ME);
+		RejoinRoomsService.RejoinRooms(room, app());
+		Intent open = new Intent(app(), GroupDetailActivity.class).putExtra("roomid", room);
+		GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class, open).setup().get();
+		detail.findViewById(R.id.btn_rates).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((RatingBar) dialog.findViewById(R.id.ratingBar1)).setRating(4);
+		((EditText) dialog.findViewById(R.id.edt_new_comment)).setText("Good games");
+		dialog.findViewById(R.id.img_btn_dialog_post).performClick();
+		waitFor(() -> backend("Groupdetail", "<RID>" + room + "</RID>").contains("\"Rating\": \"4.0\""));
+
+		detail.deleteParticipants(null);
+		waitFor(() -> !backend("Groupdetail", "<RID>" + room + "</RID>").contains(jid(BOB)));
+		waitFor(() -> new RoomDataSource(app()).getRoom(room) == 0);
+		assertEquals(jid(BOB), JivePropertiesManager.getProperty(said(admin), "leave"));
+		waitFor(() -> admin.getOccupantsCount() == 1);
+	}
+
+	@Test
+	public void membersShowForARejectedJuniorGroup() throws Exception {
+		Common.setSetting(app(), "user", jid(ME));
+		Common.setSetting(app(), "planType", "2");
+		contact(BOB, "Bob");
+		new RoomDataSource(app()).insertRoom("r@conference.localhost", "Zoo", "1", "", 50, "1", "0", jid(BOB), "", "0", "2");
+		RoomMemberDataSource members = new RoomMemberDataSource(app());
+		members.insertRoomMember("r@conference.localhost", jid(BOB), "1", "1");
+		members.insertRoomMember("r@conference.localhost", jid(ME), "0", "1");
+		GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+		clickRow((ListView) groups.findViewById(R.id.groupList), 0);
+		assertEquals(app().getString(R.string.parentrejected), ShadowToast.getTextOfLatestToast());
+		GroupMemberList list = next(groups, GroupMemberList.class);
+		ListView names = (ListView) list.findViewById(R.id.memberList);
+		assertEquals("Bob (admin)", names.getAdapter().getItem(0));
+		assertEquals("You", names.getAdapter().getItem(1));
+	}
+
+	@Test
+	public void findsAndJoinsPublicGroup() throws Exception {
+		signIn(BOB);
+		String name = "Hikers " + System.nanoTime();
+		String room = group(name, ME);
+		MultiUserChat admin = openRoom(room, ME);
+		FindGroupActivity find = Robolectric.buildActivity(FindGroupActivity.class).setup().get();
+		((EditText) find.findViewById(R.id.ed_editText)).setText(name.toLowerCase());
+		find.findViewById(R.id.ib_search).performClick();
+		ListView list = (ListView) find.findViewById(R.id.group_list);
+		waitFor(() -> list.getAdapter() != null);
+		Button join = (Button) list.getAdapter().getView(0, null, list).findViewById(R.id.btn_groupJoin);
+		find.onClick(join);
+		waitFor(() -> new RoomMemberDataSource(app()).checkMember(jid(ME), room) == 1);
+		Message joined = said(admin);
+		assertEquals(jid(BOB), JivePropertiesManager.getProperty(joined, "join"));
+		waitFor(() -> backend("Groupdetail", "<RID>" + room + "</RID>").contains("\"isJioned\": \"1\""));
+		assertEquals(name, new RoomDataSource(app()).getRoomName(room));
+	}
+
+	@Test
+	public void rejoinsTheUsersGroupsOnConnect() throws Exception {
+		signIn(BOB);
+		String room = group("Choir", ME, BOB);
+		MultiUserChat admin = openRoom(room, ME);
+		Robolectric.buildService(RejoinRoomsService.class).create().startCommand(0, 1);
+		waitFor(() -> new RoomDataSource(app()).getRoom(room) == 1);
+		waitFor(() -> admin.getOccupants().contains(room + "/" + jid(BOB)));
+	}
+
+	static Intent waitForService(final Activity activity) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(activity).getNextStartedService()) != null);
+		return started[0];
+	}
+}

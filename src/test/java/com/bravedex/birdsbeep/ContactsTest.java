@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.List;
@@ -141,5 +143,36 @@ public class ContactsTest {
 		alarms.peekNextScheduledAlarm().operation.send();
 		waitFor(() -> new MessageDataSource(app()).getUnreadCount(jid(BOB)) == 1);
 		assertNull(roster.getEntry(jid("123456")));
+	}
+	@Test
+	public void allContactsShowPhoneContactsThatAreNoUsers() throws Exception {
+		contact(BOB, "Bob");
+		Common.setContacts(app(), "5550199", "Plumber");
+		SearchContactAcitvity search = Robolectric.buildActivity(SearchContactAcitvity.class).setup().get();
+		search.getAllContacts((View) null);
+		ListView list = (ListView) search.findViewById(R.id.section_list_view);
+		assertEquals(2, list.getAdapter().getCount());
+		clickRow(list, 1);
+		Intent open = shadowOf(search).getNextStartedActivity();
+		assertEquals("contact", open.getStringExtra("type"));
+		UserContactInfo info = Robolectric.buildActivity(UserContactInfo.class, open).setup().get();
+		assertEquals("+5550199", ((TextView) info.findViewById(R.id.contactNumber)).getText().toString());
+		assertEquals(View.GONE, info.findViewById(R.id.userActions).getVisibility());
+	}
+
+	@Test
+	public void juniorIsNotOfferedContactsTheParentBlocked() {
+		Common.setSetting(app(), "planType", "2");
+		contact(BOB, "Bob");
+		contact(CAROL, "Carol");
+		Common.setJuniorBlockSetting(app(), jid(CAROL), "1");
+		Intent open = new Intent(app(), ChooseRosterActivity.class).putExtra("fromActivity", "reciept");
+		ChooseRosterActivity roster = Robolectric.buildActivity(ChooseRosterActivity.class, open).setup().get();
+		assertEquals(1, ((ListView) roster.findViewById(R.id.section_list_view)).getAdapter().getCount());
+		SelectContactsActivity select = Robolectric.buildActivity(SelectContactsActivity.class).setup().get();
+		assertEquals(1, ((ListView) select.findViewById(R.id.section_list_view)).getAdapter().getCount());
+		roster.addRoster(null);
+		assertEquals(app().getString(R.string.pleaseselectonecontact), ShadowToast.getTextOfLatestToast());
+		assertEquals("0", new UsersDataSource(app()).getValue(jid(BOB), "is_reciept"));
 	}
 }

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.view.View;
+import android.widget.RadioButton;
 import android.widget.RatingBar;
 
 import com.bravedex.birdsbeep.database.RoomDataSource;
@@ -35,13 +37,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Job 8: groups and broadcast lists. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
 	static final String ME = "1555610001", BOB = "1555610002";
-	List<XMPPConnection> peers = new ArrayList<XMPPConnection>();
+	Map<String, XMPPConnection> peers = new HashMap<String, XMPPConnection>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -50,15 +55,17 @@ public class GroupsTest {
 
 	@After
 	public void tearDown() throws Exception {
-		for (XMPPConnection peer : peers) {
+		for (XMPPConnection peer : peers.values()) {
 			peer.disconnect();
 		}
 	}
 
+	/** Another user's own connection, one per user and test. */
 	XMPPConnection peer(String number) throws Exception {
-		XMPPConnection peer = connect(number);
-		peers.add(peer);
-		return peer;
+		if (!peers.containsKey(number)) {
+			peers.put(number, connect(number));
+		}
+		return peers.get(number);
 	}
 
 	<T extends Activity> T next(Activity from, Class<T> type) {
@@ -218,6 +225,98 @@ public class GroupsTest {
 		Robolectric.buildService(RejoinRoomsService.class).create().startCommand(0, 1);
 		waitFor(() -> new RoomDataSource(app()).getRoom(room) == 1);
 		waitFor(() -> admin.getOccupants().contains(room + "/" + jid(BOB)));
+	}
+
+	@Test
+	public void newGroupNeedsANameAndBroadcastListTwoRecipients() throws Exception {
+		Common.setSetting(app(), "user", jid(ME));
+		contact(BOB, "Bob");
+		Intent open = new Intent(app(), ContactGroupActivity.class).putExtra("chatuser_id", jid(BOB));
+		ContactGroupActivity group = Robolectric.buildActivity(ContactGroupActivity.class, open).setup().get();
+		group.createGroups(null);
+		assertEquals(app().getString(R.string.providegroupname), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(group).getNextStartedService());
+
+		open.putExtra("actType", "broadcast");
+		ContactGroupActivity broadcast = Robolectric.buildActivity(ContactGroupActivity.class, open).setup().get();
+		broadcast.createGroups(null);
+		assertEquals(app().getString(R.string.selectatleasttwo), ShadowToast.getTextOfLatestToast());
+		broadcast.selectInviteFriends(null);
+		ArrayList<String> two = new ArrayList<String>(Arrays.asList(jid(BOB), jid("1555610003")));
+		shadowOf(broadcast).receiveResult(shadowOf(broadcast).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("jids", two));
+		broadcast.createGroups(null);
+		String list = shadowOf(broadcast).getNextStartedActivity().getStringExtra("jid");
+		assertTrue(list.endsWith("broad_list"));
+		assertEquals(2, new RoomMemberDataSource(app()).getRoomMemberById(list).size());
+		GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+		assertEquals(0, ((ListView) groups.findViewById(R.id.groupList)).getAdapter().getCount());
+	}
+
+	@Test
+	public void privateChoiceIsKeptForTheNextGroup() {
+		Common.setSetting(app(), "group_status", "Private");
+		ContactGroupActivity group = Robolectric.buildActivity(ContactGroupActivity.class).setup().get();
+		assertTrue(((RadioButton) group.findViewById(R.id.radio0)).isChecked());
+	}
+
+	@Test
+	public void juniorGroupOpensOnlyOnceTheParentApproved() {
+		Common.setSetting(app(), "planType", "2");
+		new RoomDataSource(app()).insertRoom("a@conference.localhost", "Art", "1", "", 50, "1", "0", jid(ME), "", "0", "0");
+		new RoomDataSource(app()).insertRoom("b@conference.localhost", "Band", "1", "", 50, "1", "0", jid(ME), "", "0", "1");
+		GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+		ListView list = (ListView) groups.findViewById(R.id.groupList);
+		clickRow(list, 0);
+		assertEquals(app().getString(R.string.parentnotApproved), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(groups).getNextStartedActivity());
+		clickRow(list, 1);
+		assertEquals("b@conference.localhost", shadowOf(groups).getNextStartedActivity().getStringExtra("jid"));
+	}
+
+	@Test
+	public void rejoinSkipsJuniorGroupsNotApproved() throws Exception {
+		signIn(BOB);
+		Common.setSetting(app(), "planType", "2");
+		String approved = group("Art", ME, BOB), waiting = group("Band", ME, BOB);
+		RoomDataSource rooms = new RoomDataSource(app());
+		rooms.insertRoom(approved, "Art", "1", "", 50, "1", "0", jid(ME), "", "0", "1");
+		rooms.insertRoom(waiting, "Band", "1", "", 50, "1", "0", jid(ME), "", "0", "0");
+		MultiUserChat art = openRoom(approved, ME), band = openRoom(waiting, ME);
+		Robolectric.buildService(RejoinRoomsService.class).create().startCommand(0, 1);
+		waitFor(() -> art.getOccupantsCount() == 2);
+		assertEquals(1, band.getOccupantsCount());
+	}
+
+	@Test
+	public void searchOffersNoJoinForKnownGroupsAndNeedsAKeyword() throws Exception {
+		String name = "Knitters " + System.nanoTime();
+		String room = group(name, ME);
+		new RoomDataSource(app()).insertRoom(room, name, "1", "", 50, "1", "0", jid(ME), "", "0", "");
+		FindGroupActivity find = Robolectric.buildActivity(FindGroupActivity.class).setup().get();
+		find.findViewById(R.id.ib_search).performClick();
+		assertEquals(app().getString(R.string.pleaseentertext), ShadowToast.getTextOfLatestToast());
+		((EditText) find.findViewById(R.id.ed_editText)).setText(name);
+		find.findViewById(R.id.ib_search).performClick();
+		ListView list = (ListView) find.findViewById(R.id.group_list);
+		waitFor(() -> list.getAdapter() != null);
+		View join = list.getAdapter().getView(0, null, list).findViewById(R.id.btn_groupJoin);
+		assertEquals(View.GONE, join.getVisibility());
+	}
+
+	@Test
+	public void ratingNeedsAComment() throws Exception {
+		String room = group("Poker", ME);
+		Intent open = new Intent(app(), GroupDetailActivity.class).putExtra("roomid", room);
+		GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class, open).setup().get();
+		detail.findViewById(R.id.btn_rates).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((RatingBar) dialog.findViewById(R.id.ratingBar1)).setRating(2);
+		((EditText) dialog.findViewById(R.id.edt_new_comment)).setText("  ");
+		dialog.findViewById(R.id.img_btn_dialog_post).performClick();
+		assertEquals(app().getString(R.string.pleaseentertext), ShadowToast.getTextOfLatestToast());
+		assertTrue(dialog.isShowing());
+		assertTrue(backend("Groupdetail", "<RID>" + room + "</RID>").contains("\"Rating\": \"0\""));
 	}
 
 	static Intent waitForService(final Activity activity) throws Exception {

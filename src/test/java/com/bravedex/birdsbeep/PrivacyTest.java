@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -113,5 +114,22 @@ public class PrivacyTest {
 		receipts.ubblockAllContacts(null);
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals("0", new UsersDataSource(app()).getValue(jid(BOB), "is_reciept"));
+	}
+	@Test
+	public void blockingKeepsTheEarlierBlocks() throws Exception {
+		XMPPConnection me = signIn(ME);
+		String carol = "1555630003";
+		contact(BOB, "Bob");
+		contact(carol, "Carol");
+		Robolectric.buildActivity(UserContactInfo.class, ContactsTest.info(BOB, "Bob")).setup().get()
+				.findViewById(R.id.btn_block).performClick();
+		waitFor(() -> denied(me).size() == 1);
+		Robolectric.buildActivity(UserContactInfo.class, ContactsTest.info(carol, "Carol")).setup().get()
+				.findViewById(R.id.btn_block).performClick();
+		waitFor(() -> denied(me).size() == 2);
+		UserContactInfo bob = Robolectric.buildActivity(UserContactInfo.class, ContactsTest.info(BOB, "Bob")).setup().get();
+		assertEquals(app().getString(R.string.unblock), ((Button) bob.findViewById(R.id.btn_block)).getText().toString());
+		bob.findViewById(R.id.btn_block).performClick();
+		waitFor(() -> denied(me).equals(Arrays.asList(jid(carol))));
 	}
 }

@@ -46,7 +46,7 @@ public class AddBoundaryActivity extends Activity implements
 		
 		// The page gets the junior's position from the static JuniorDetail fields and the parent's
 		// current position from GPSTracker; a missing extra is sent as the text "null".
-		String webViewUrl="https://br1.service.example/JrBoundary1-1/JrBoundary.htm?Jid="+getIntent().getStringExtra("juniorId")+"&ParentID="+getIntent().getStringExtra("parentId")+"&lt="+JuniorDetail.lat+"&ln="+JuniorDetail.lng+"&Plt="+gps.getLatitude()+"&Pln="+gps.getLongitude();
+		String webViewUrl=com.bravedex.birdsbeep.util.ConstantsData.server+"JrBoundary1-1/JrBoundary.htm?Jid="+getIntent().getStringExtra("juniorId")+"&ParentID="+getIntent().getStringExtra("parentId")+"&lt="+JuniorDetail.lat+"&ln="+JuniorDetail.lng+"&Plt="+gps.getLatitude()+"&Pln="+gps.getLongitude();
 
 		webview.loadUrl(webViewUrl);
 	}

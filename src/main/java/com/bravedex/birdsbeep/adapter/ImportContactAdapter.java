@@ -1,30 +1,44 @@
 package com.bravedex.birdsbeep.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
+import com.bravedex.birdsbeep.R;
 import com.bravedex.birdsbeep.util.ManageImportContactModel;
 
 import java.util.List;
 
-// SKELETON(issue 9): compiles for its callers; the issue writes the real adapter.
+/**
+ * The verified numbers of the user's other devices, one row each, to import from.
+ */
 public class ImportContactAdapter extends BaseAdapter {
-	public ImportContactAdapter(Context context, List<ManageImportContactModel> list) {
+
+	Context ctx;
+	List<ManageImportContactModel> itemList;
+
+	public ImportContactAdapter(Context ctx, List<ManageImportContactModel> itemList) {
+		this.ctx = ctx;
+		this.itemList = itemList;
 	}
 
-	public void swapItems(List<ManageImportContactModel> list) {
+	/** Shows the given rows instead, e.g. after a number was added. */
+	public void swapItems(List<ManageImportContactModel> itemList) {
+		this.itemList = itemList;
+		notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		return 0;
+		return itemList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return null;
+		return itemList.get(position);
 	}
 
 	@Override
@@ -34,6 +48,11 @@ public class ImportContactAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(ctx).inflate(R.layout.item_import_contact, parent, false);
+		}
+		TextView tv_contact_no = (TextView) convertView.findViewById(R.id.tv_contact_no);
+		tv_contact_no.setText(itemList.get(position).getImportMobileNumber());
 		return convertView;
 	}
 }

@@ -1,26 +1,58 @@
 package com.bravedex.birdsbeep.adapter;
 
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.bravedex.birdsbeep.R;
+import com.bravedex.birdsbeep.database.JuniorsDataSource;
+import com.bravedex.birdsbeep.util.Common;
+import com.bravedex.birdsbeep.util.ConstantsData;
+import com.bravedex.birdsbeep.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-// SKELETON(issue 9): compiles for its callers; the issue writes the real adapter.
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+
+/**
+ * A junior's contacts waiting for the parent, as JuniorDetail lists them (name, requestId, status,
+ * juniorId). Accepting ("1") or declining ("2") one reports it to the server, marks the row and,
+ * for a contact that was still pending, lowers the junior's stored pending count.
+ */
 public class JuniorContactListAdapter extends BaseAdapter {
-	public JuniorContactListAdapter(Context context, ArrayList<HashMap<String, String>> list) {
+
+	Context ctx;
+	ArrayList<HashMap<String, String>> itemList;
+	JuniorsDataSource juniorDataSource;
+
+	public JuniorContactListAdapter(Context ctx, ArrayList<HashMap<String, String>> itemList) {
+		this.ctx = ctx;
+		this.itemList = itemList;
+		juniorDataSource = new JuniorsDataSource(ctx);
 	}
 
 	@Override
 	public int getCount() {
-		return 0;
+		return itemList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return null;
+		return itemList.get(position);
 	}
 
 	@Override
@@ -30,6 +62,89 @@ public class JuniorContactListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		return convertView;
+		View vi = LayoutInflater.from(ctx).inflate(R.layout.item_juniors_list, parent, false);
+		final HashMap<String, String> iList = itemList.get(position);
+		((TextView) vi.findViewById(R.id.tv_uname)).setText(iList.get("name"));
+
+		final View acceptContainer = vi.findViewById(R.id.acceptContainer);
+		View rejectContainer = vi.findViewById(R.id.rejectContainer);
+		if (iList.get("status").equals("1")) {
+			((TextView) vi.findViewById(R.id.acceptText)).setText(R.string.approved);
+			((ImageButton) vi.findViewById(R.id.acceptw)).setImageResource(R.drawable.yellowdot);
+			acceptContainer.setEnabled(false);
+		} else if (iList.get("status").equals("2")) {
+			((TextView) vi.findViewById(R.id.declineText)).setText(R.string.declined);
+			((ImageButton) vi.findViewById(R.id.declinew)).setImageResource(R.drawable.yellowdot);
+			rejectContainer.setEnabled(false);
+		}
+
+		View.OnClickListener click = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (v.isEnabled()) {
+					updateStatus(iList, v == acceptContainer ? "1" : "2");
+				}
+			}
+		};
+		acceptContainer.setOnClickListener(click);
+		rejectContainer.setOnClickListener(click);
+		return vi;
+	}
+
+	private void updateStatus(final HashMap<String, String> iList, final String sts) {
+		if (!Common.isNetworkAvailable(ctx)) {
+			ToastUtil.ToastCenter(ctx, ctx.getResources().getString(R.string.Not_network_connection));
+			return;
+		}
+		new AsyncTask<String, Void, String>() {
+			private ProgressDialog pd;
+
+			@Override
+			protected void onPreExecute() {
+				pd = new ProgressDialog(ctx);
+				pd.setMessage(ctx.getResources().getString(R.string.Please_wait));
+				pd.setCancelable(false);
+				pd.show();
+			}
+
+			@Override
+			protected String doInBackground(String... params) {
+				String soapMessage = "<ContactApproval xmlns=\"http://tempuri.org/\">";
+				soapMessage += "<RequestId>" + TextUtils.htmlEncode(iList.get("requestId")) + "</RequestId>";
+				soapMessage += "<IsApproval>" + sts + "</IsApproval>";
+				soapMessage += "</ContactApproval>";
+				HttpPost httpPost = new HttpPost(ConstantsData.ContactApproval);
+				httpPost.setHeader("Content-type", "text/xml");
+				httpPost.setHeader("SOAPAction", ConstantsData.ContactApproval);
+				try {
+					httpPost.setEntity(new StringEntity(soapMessage, "UTF-8"));
+					DefaultHttpClient httpClient = new DefaultHttpClient();
+					HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 10000);
+					HttpConnectionParams.setSoTimeout(httpClient.getParams(), 10000);
+					return new JSONObject(EntityUtils.toString(httpClient.execute(httpPost).getEntity())).getString("Response");
+				} catch (Exception e) {
+					Log.e("ContactApproval", "" + e);
+					return null;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(String result) {
+				pd.dismiss();
+				if (!"1".equals(result)) {
+					ToastUtil.ToastCenter(ctx, ctx.getResources().getString(R.string.Server_timeout_no_response_from_server));
+					return;
+				}
+				String juniorId = iList.get("juniorId");
+				int pending = Integer.parseInt(Common.getSetting(ctx, "totalPending" + juniorId, "0"));
+				if (iList.get("status").equals("0") && pending > 0) {
+					Common.setSetting(ctx, "totalPending" + juniorId, "" + (pending - 1));
+					juniorDataSource.upddatePending("" + (pending - 1), juniorId);
+				}
+				iList.put("status", sts);
+				ToastUtil.ToastCenter(ctx, ctx.getResources().getString(sts.equals("1") ? R.string.Approved_Successfully : R.string.Request_Decline));
+				notifyDataSetChanged();
+			}
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 }

@@ -112,12 +112,13 @@ public class InvitationParenActivity extends Common {
 
 				switch (checkedId) {
 				case R.id.acceptw:
-					// The subscription value sent is "1" to accept and "0" to decline. The last
-					// argument is the invitation's "id" field, not the activity id.
+					// The subscription value sent is "1" to accept and "2" to decline, as sign-up
+					// sends it ("0" is a request still waiting). The last argument is the
+					// invitation's "id" field, not the activity id.
 					responsToParentRequest(Jid, ParentID, "1", id);
 					break;
 				case R.id.declinew:
-					responsToParentRequest(Jid, ParentID, "0", id);
+					responsToParentRequest(Jid, ParentID, "2", id);
 					break;
 
 				default:
@@ -209,10 +210,8 @@ public class InvitationParenActivity extends Common {
 										.toString(httpEntity);
 								Log.e("Response", responseString);
 
-								// The plan type is switched to "2" only when the invitation id
-								// equals "1". It does not depend on whether the user accepted or
-								// declined.
-								if (id.equalsIgnoreCase("1")) {
+								// Accepting makes this account a junior: plan type "2".
+								if (subscription.equalsIgnoreCase("1")) {
 									setSetting(ctx, "planType", "2");
 								}
 
@@ -244,10 +243,9 @@ public class InvitationParenActivity extends Common {
 				@Override
 				protected void onPostExecute(String result) {
 					pd.dismiss();
-					// The branch is chosen by the invitation id, not by the subscription chosen or
-					// by the server response. So the success toast shows even when the request
-					// failed.
-					if (id.equalsIgnoreCase("1")) {
+					// The branch is chosen by the subscription chosen, not by the server response.
+					// So the success toast shows even when the request failed.
+					if (subscription.equalsIgnoreCase("1")) {
 						ToastUtil.ToastCenter(ctx, getResources().getString(R.string.Approved_Successfully));
 						
 						rd_group.setVisibility(View.GONE);
@@ -415,9 +413,7 @@ public class InvitationParenActivity extends Common {
 										+ Obj.get("Subscription").toString()
 										+ "," + Obj.get("id").toString());
 
-								// The group itself stays GONE, so the radio buttons made visible
-								// inside it are not shown on screen.
-								rd_group.setVisibility(View.GONE);
+								rd_group.setVisibility(View.VISIBLE);
 								rd_aproove.setVisibility(View.VISIBLE);
 								rd_decline.setVisibility(View.VISIBLE);
 								txt_sum.setVisibility(View.GONE);

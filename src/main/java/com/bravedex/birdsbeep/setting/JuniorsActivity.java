@@ -1056,7 +1056,7 @@ public class JuniorsActivity extends Common implements android.view.View.OnClick
 				{
 					public void onClick(DialogInterface arg0, int arg1)
 					{
-						invite(rJId.split(",")[1], rJId, rJId.split("@")[0]);
+						invite(rJId.split(",")[1], rJId, rJId.split(",")[1].split("@")[0]);
 					}
 				});
 				alertbox1.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener()

@@ -1,19 +1,28 @@
 package com.bravedex.birdsbeep.util;
 
-// SKELETON(issue 9): compiles for its callers; the issue writes the real class.
+/**
+ * One importcontacts row: a number of the user's other device, the code that verified it, and its
+ * status ("1" once verified).
+ */
 public class ManageImportContactModel {
-	public ManageImportContactModel(String mobileNumber, String verificationCode, String status) {
+
+	String ImportMobileNumber, ImportVerificationCode, ImportStatus;
+
+	public ManageImportContactModel(String ImportMobileNumber, String ImportVerificationCode, String ImportStatus) {
+		this.ImportMobileNumber = ImportMobileNumber;
+		this.ImportVerificationCode = ImportVerificationCode;
+		this.ImportStatus = ImportStatus;
 	}
 
 	public String getImportMobileNumber() {
-		return null;
+		return ImportMobileNumber;
 	}
 
 	public String getImportVerificationCode() {
-		return null;
+		return ImportVerificationCode;
 	}
 
 	public String getImportStatus() {
-		return null;
+		return ImportStatus;
 	}
 }

@@ -1,0 +1,168 @@
+package com.bravedex.birdsbeep.setting;
+
+import static com.bravedex.birdsbeep.setting.JuniorsTestSupport.answer;
+import static com.bravedex.birdsbeep.setting.JuniorsTestSupport.clickDialog;
+import static com.bravedex.birdsbeep.setting.JuniorsTestSupport.connectApp;
+import static com.bravedex.birdsbeep.setting.JuniorsTestSupport.jid;
+import static com.bravedex.birdsbeep.setting.JuniorsTestSupport.login;
+import static com.bravedex.birdsbeep.setting.JuniorsTestSupport.newNumber;
+import static com.bravedex.birdsbeep.setting.JuniorsTestSupport.post;
+import static com.bravedex.birdsbeep.setting.JuniorsTestSupport.request;
+import static com.bravedex.birdsbeep.setting.JuniorsTestSupport.signUp;
+import static com.bravedex.birdsbeep.setting.JuniorsTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bravedex.birdsbeep.R;
+import com.bravedex.birdsbeep.TestSupport;
+import com.bravedex.birdsbeep.database.JuniorsDataSource;
+import com.bravedex.birdsbeep.util.Common;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 18 on the parent's side: inviting a junior and the list of juniors. */
+@RunWith(RobolectricTestRunner.class)
+public class JuniorsTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+	private String parent, junior;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.reset();
+		parent = newNumber();
+		junior = newNumber();
+		Common.setSetting(context, "user", jid(parent));
+	}
+
+	private JuniorsActivity open() throws Exception {
+		final JuniorsActivity act = Robolectric.buildActivity(JuniorsActivity.class).setup().get();
+		waitFor(() -> !act.pd.isShowing());
+		return act;
+	}
+
+	private View row(JuniorsActivity act, int position) {
+		ListView list = (ListView) act.findViewById(R.id.junior_listview);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private void invite(JuniorsActivity act, String number) {
+		act.cCode = "1"; // the country list (countries.json, issue 3) is not there yet
+		((EditText) act.findViewById(R.id.edt_numberone)).setText(number.substring(1));
+		act.findViewById(R.id.btn_invite1).performClick();
+	}
+
+	/** The parent asks a BirdsBeep user to be a junior; the junior is told over chat. */
+	@Test
+	public void addJuniorAndInvite() throws Exception {
+		signUp(junior, "j1", "Phone");
+		XMPPTCPConnection juniorPhone = login(junior);
+		PacketCollector told = juniorPhone.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+		connectApp(parent);
+		JuniorsActivity act = open();
+		invite(act, junior);
+		waitFor(act::isFinishing);
+		assertEquals(context.getString(R.string.Request_has_been_sent_successfully), ShadowToast.getTextOfLatestToast());
+		assertTrue(post("InvitationListforJunior", "<JuniorJID>" + jid(junior) + "</JuniorJID>").contains("\"ParentID\": \"" + jid(parent)));
+		Message message = (Message) told.nextResult(5000);
+		assertEquals("ParentalRequest", JivePropertiesManager.getProperty(message, "ParentalRequest"));
+		juniorPhone.disconnect();
+	}
+
+	/** A number not on BirdsBeep is invited by SMS; the request then waits for it to sign up. */
+	@Test
+	public void numberNotOnBirdsBeepIsInvitedBySms() throws Exception {
+		JuniorsActivity act = open();
+		invite(act, junior);
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		Intent sms = shadowOf(act).getNextStartedActivityForResult().intent;
+		assertEquals("vnd.android-dir/mms-sms", sms.getType());
+		shadowOf(act).receiveResult(sms, Activity.RESULT_OK, null);
+
+		waitFor(() -> post("GetInvitedJuniorList", "<ParentJID>" + jid(parent) + "</ParentJID>").contains(jid(junior)));
+		act.findViewById(R.id.reffresh).performClick();
+		waitFor(() -> !act.pd.isShowing());
+		assertEquals(context.getString(R.string.request_pending), text(row(act, 0), R.id.pending_status));
+	}
+
+	/** A junior who accepted is listed with its pending approvals and opens its details. */
+	@Test
+	public void juniorList() throws Exception {
+		request(parent, junior);
+		answer(parent, junior, "1");
+		JuniorsActivity act = open();
+		assertEquals(1, new JuniorsDataSource(context).getAllJuniorList().size());
+		View row = row(act, 0);
+		assertEquals(junior, text(row, R.id.tv_uname));
+		assertEquals("0 " + context.getString(R.string.Approval_Pending), text(row, R.id.pending_status));
+		assertEquals(View.GONE, row.findViewById(R.id.resendBtn).getVisibility());
+
+		row.performClick();
+		Intent detail = shadowOf(act).getNextStartedActivity();
+		assertEquals(JuniorDetail.class.getName(), detail.getComponent().getClassName());
+		assertEquals(jid(junior), detail.getStringExtra("juniorId"));
+		assertEquals(jid(parent), detail.getStringExtra("parentId"));
+	}
+
+	/** The server's rules for a request: no request to yourself, none for another parent's junior. */
+	@Test
+	public void requestRules() throws Exception {
+		String other = newNumber();
+		invite(open(), parent);
+		assertEquals(context.getString(R.string.You_cant_send_invite_junior_request_to_yourself), ShadowToast.getTextOfLatestToast());
+
+		request(other, junior);
+		assertTrue(post("MakeJuniorRequest", "<ParentJID>" + jid(parent) + "</ParentJID><JrJid>" + jid(junior) + "</JrJid>").contains("\"2\""));
+		answer(other, junior, "1");
+		assertTrue(post("MakeJuniorRequest", "<ParentJID>" + jid(parent) + "</ParentJID><JrJid>" + jid(junior) + "</JrJid>").contains("\"5\""));
+	}
+
+	/** Resend asks the same junior again; cancel withdraws the request on the server and here. */
+	@Test
+	public void resendAndCancel() throws Exception {
+		signUp(junior, "j1", "Phone");
+		request(parent, junior);
+		answer(parent, junior, "2");
+		JuniorsActivity act = open();
+		View row = row(act, 0);
+		assertEquals(context.getString(R.string.declined), text(row, R.id.pending_status));
+
+		connectApp(parent);
+		row.findViewById(R.id.resendBtn).performClick();
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		waitFor(act::isFinishing);
+		assertTrue(post("InvitationListforJunior", "<JuniorJID>" + jid(junior) + "</JuniorJID>").contains("\"Subscription\": \"0\""));
+
+		act = open();
+		row(act, 0).findViewById(R.id.cancelReqBtn).performClick();
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		waitFor(act::isFinishing);
+		assertEquals("[]", post("GetInvitedJuniorList", "<ParentJID>" + jid(parent) + "</ParentJID>"));
+		assertEquals(0, new JuniorsDataSource(context).getAllJuniorList().size());
+	}
+}

@@ -27,6 +27,7 @@ import com.bravedex.birdsbeep.R;
 import com.bravedex.birdsbeep.TestSupport;
 import com.bravedex.birdsbeep.database.JuniorsDataSource;
 import com.bravedex.birdsbeep.util.Common;
+import com.bravedex.birdsbeep.util.SynchService;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
@@ -41,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18 on the parent's side: inviting a junior and the list of juniors. */
+/** Job 18: inviting a junior, the list of juniors, and the junior answering the parent. */
 @RunWith(RobolectricTestRunner.class)
 public class JuniorsTest {
 
@@ -164,5 +165,41 @@ public class JuniorsTest {
 		waitFor(act::isFinishing);
 		assertEquals("[]", post("GetInvitedJuniorList", "<ParentJID>" + jid(parent) + "</ParentJID>"));
 		assertEquals(0, new JuniorsDataSource(context).getAllJuniorList().size());
+	}
+
+	private InvitationParenActivity invitation() throws Exception {
+		Common.setSetting(context, "ccmobileNumber", junior);
+		InvitationParenActivity act = Robolectric.buildActivity(InvitationParenActivity.class).setup().get();
+		waitFor(() -> ShadowToast.shownToastCount() > 0 || parent.equals(text(act.getWindow().getDecorView(), R.id.tv_uname)));
+		return act;
+	}
+
+	/** The junior accepts the parent's request: it is a junior now (plan "2") and syncs its contacts. */
+	@Test
+	public void parentInvitationAcceptedByJunior() throws Exception {
+		request(parent, junior);
+		InvitationParenActivity act = invitation();
+		assertEquals(View.VISIBLE, act.findViewById(R.id.rd_group).getVisibility());
+		act.findViewById(R.id.acceptw).performClick();
+		waitFor(() -> context.getString(R.string.Approved_Successfully).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("2", Common.getSetting(context, "planType", ""));
+		assertEquals(jid(parent), Common.getSetting(context, "myParent", ""));
+		assertTrue(post("CheckJuniorAccount", "<ContactID>" + jid(junior) + "</ContactID>").contains("\"1\""));
+		assertEquals(SynchService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+	}
+
+	/** Declining tells the parent so, and the junior's screen then finds no parent. */
+	@Test
+	public void juniorDeclinesTheParent() throws Exception {
+		request(parent, junior);
+		invitation().findViewById(R.id.declinew).performClick();
+		waitFor(() -> context.getString(R.string.Decline_Request).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", Common.getSetting(context, "planType", ""));
+		assertTrue(post("GetInvitedJuniorList", "<ParentJID>" + jid(parent) + "</ParentJID>").contains("\"Subscription\": \"2\""));
+
+		ShadowToast.reset();
+		invitation();
+		assertEquals(context.getString(R.string.You_have_been_removed_as_a_junior_from_parent), ShadowToast.getTextOfLatestToast());
+		assertEquals("1", Common.getSetting(context, "planType", ""));
 	}
 }

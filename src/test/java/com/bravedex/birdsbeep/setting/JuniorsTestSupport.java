@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.bravedex.birdsbeep.util.ConstantsData;
 import com.bravedex.birdsbeep.util.MyService;
 
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -68,6 +69,14 @@ final class JuniorsTestSupport {
 			httpPost.setHeader("Content-type", type);
 			httpPost.setEntity(new StringEntity(body, "UTF-8"));
 			return EntityUtils.toString(new DefaultHttpClient().execute(httpPost).getEntity());
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static String get(String url) {
+		try {
+			return EntityUtils.toString(new DefaultHttpClient().execute(new HttpGet(url)).getEntity());
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

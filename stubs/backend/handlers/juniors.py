@@ -14,7 +14,7 @@ enableAlbum, enableprofile), "phonebook" (MyJID, DeviceID, JID, FirstName as the
 Base64, LastName, PhNo), the album ("album_images", files UserAlbum/<jid>/<name>.jpg) and the
 profile pictures UsersImage/<number>.png. The groups part adds the "junior_groups" rows.
 """
-import base64, html, math, os, shutil, urllib.parse, uuid
+import base64, html, math, os, shutil, time, urllib.parse, uuid
 
 GROUP_FIELDS = ("roomid", "roomname", "adminid", "GroupID", "Title")
 
@@ -188,17 +188,17 @@ def devices(req):
 
 
 def copy_album(store, other, me):
-    """Copies the other account's album pictures (kept as the album part of the backend keeps
-    them: "album_images" rows and UserAlbum/<jid>/<name>.jpg) into this account's album."""
+    """Copies the other account's album pictures into this account's album, kept as the album part
+    keeps them: "album_images" rows stamped from "album_clock", files UserAlbum/<jid>/<name>.jpg."""
     images, clock, count = store.table("album_images"), store.table("album_clock"), 0
     for i in [i for i in images if i["JID"] == other and not i["IsDelete"]]:
-        name = uuid.uuid4().hex
+        copy = uuid.uuid4().hex
         shutil.copyfile(store.file_path("UserAlbum/" + other, i["ImageName"] + ".jpg"),
-                        store.file_path("UserAlbum/" + me, name + ".jpg"))
+                        store.file_path("UserAlbum/" + me, copy + ".jpg"))
         if not clock:
             clock.append({"ms": 0})
-        clock[0]["ms"] += 1
-        images.append({"ImageId": max([x["ImageId"] for x in images]) + 1, "JID": me, "ImageName": name,
+        clock[0]["ms"] = max(int(time.time() * 1000), clock[0]["ms"] + 1)
+        images.append({"ImageId": max([x["ImageId"] for x in images]) + 1, "JID": me, "ImageName": copy,
                        "Created": clock[0]["ms"], "Updated": clock[0]["ms"], "IsDelete": 0})
         count += 1
     return count

@@ -90,8 +90,7 @@ public class JuniorsTest {
 		waitFor(act::isFinishing);
 		assertEquals(context.getString(R.string.Request_has_been_sent_successfully), ShadowToast.getTextOfLatestToast());
 		assertTrue(post("InvitationListforJunior", "<JuniorJID>" + jid(junior) + "</JuniorJID>").contains("\"ParentID\": \"" + jid(parent)));
-		Message message = (Message) told.nextResult(5000);
-		assertEquals("ParentalRequest", JivePropertiesManager.getProperty(message, "ParentalRequest"));
+		assertEquals("ParentalRequest", JivePropertiesManager.getProperty(told.nextResult(5000), "ParentalRequest"));
 		juniorPhone.disconnect();
 	}
 
@@ -153,11 +152,15 @@ public class JuniorsTest {
 		View row = row(act, 0);
 		assertEquals(context.getString(R.string.declined), text(row, R.id.pending_status));
 
+		XMPPTCPConnection juniorPhone = login(junior);
+		PacketCollector told = juniorPhone.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 		connectApp(parent);
 		row.findViewById(R.id.resendBtn).performClick();
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		waitFor(act::isFinishing);
 		assertTrue(post("InvitationListforJunior", "<JuniorJID>" + jid(junior) + "</JuniorJID>").contains("\"Subscription\": \"0\""));
+		assertEquals("ParentalRequest", JivePropertiesManager.getProperty(told.nextResult(5000), "ParentalRequest"));
+		juniorPhone.disconnect();
 
 		act = open();
 		row(act, 0).findViewById(R.id.cancelReqBtn).performClick();

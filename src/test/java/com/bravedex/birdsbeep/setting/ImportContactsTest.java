@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -89,8 +90,9 @@ public class ImportContactsTest {
 	/** A number of the user's other device is verified by SMS, then its devices are asked for. */
 	@Test
 	public void requestFromAnotherDevice() throws Exception {
-		Common.setSetting(context, "countryCode", "1");
 		ManageImportContact act = Robolectric.buildActivity(ManageImportContact.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) act.findViewById(R.id.countryCode)).setText("1"); // as the country spinner shows it
 		((EditText) act.findViewById(R.id.ed_addContact)).setText(other.substring(1));
 		act.findViewById(R.id.addContact).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.verification_part1) != null);

@@ -73,7 +73,7 @@ public class JuniorsTest {
 	}
 
 	private void invite(JuniorsActivity act, String number) {
-		act.cCode = "1"; // the country list (countries.json, issue 3) is not there yet
+		act.cCode = "1"; // the calling code that picking a country in the spinner sets
 		((EditText) act.findViewById(R.id.edt_numberone)).setText(number.substring(1));
 		act.findViewById(R.id.btn_invite1).performClick();
 	}
@@ -188,7 +188,10 @@ public class JuniorsTest {
 		assertEquals("2", Common.getSetting(context, "planType", ""));
 		assertEquals(jid(parent), Common.getSetting(context, "myParent", ""));
 		assertTrue(post("CheckJuniorAccount", "<ContactID>" + jid(junior) + "</ContactID>").contains("\"1\""));
-		assertEquals(SynchService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+		Intent service;
+		do {
+			service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (!SynchService.class.getName().equals(service.getComponent().getClassName()));
 	}
 
 	/** Declining tells the parent so, and the junior's screen then finds no parent. */

@@ -1,9 +1,9 @@
 """Stands in for the sign-up part of the app's backend (MyService.svc): users and their devices,
-the verification SMS and call, junior invitations as sign-up sees them, and the sticker catalogue.
+the verification SMS and call, and the sticker catalogue (junior invitations: juniors.py).
 
 Tables: users {JID, Username, Countrycode, FirstName, LastName, DOB, CurrentStatus,
 SubscriptionPlan, UserType}; devices {Jid, DeviceIdentifier, ...what RegisterDevice posts};
-verification {MobileNo, Code, Via, Text, Time}; junior_requests {id, ParentJID, JrJid, Subscribe};
+verification {MobileNo, Code, Via, Text, Time};
 smilies {ImageName, Category, Active, UpdatedDate}, the images in FileUpload/Smilies.
 A run reads the last verification text sent to a number with GET /verification/<number>.
 """
@@ -84,37 +84,6 @@ def last_verification(req):
     return sent[-1] if sent else "{}"
 
 
-def CheckJuniorAccount(req):
-    u = user(req, req.get("ContactID"))
-    return response("1" if u and u["SubscriptionPlan"] == "2" else "2")
-
-
-def InvitationListforJunior(req):
-    jid = req.get("JuniorJID")
-    result = []
-    for r in req.store.table("junior_requests"):
-        if r["JrJid"] == jid:
-            parent = user(req, r["ParentJID"]) or {}
-            name = (parent.get("FirstName", "") + " " + parent.get("LastName", "")).strip()
-            result.append({"Name": name or r["ParentJID"].split("@")[0], "PendingGroupCount": "0",
-                "PendingContactsCount": "0", "Subscription": {"id": r["id"], "Jid": r["JrJid"],
-                "ParentID": r["ParentJID"], "Subscription": r["Subscribe"]}})
-    return result
-
-
-def ApproveRequest(req):
-    rows = [r for r in req.store.table("junior_requests")
-            if r["JrJid"] == req.get("JrJid") and r["ParentJID"] == req.get("ParentJID")]
-    if not rows:
-        return response("0")
-    for r in rows:
-        r["Subscribe"] = req.get("Subscribe")
-    u = user(req, req.get("JrJid"))
-    if u and req.get("Subscribe") == "1":
-        u["SubscriptionPlan"] = "2"
-    return response("1")
-
-
 def png(rgb, size=64):
     """A solid disc of the colour on a clear square."""
     rows = b""
@@ -162,8 +131,7 @@ HANDLERS = {
     "GetUserDetailByJid": GetUserDetailByJid, "FillUserInfo": FillUserInfo, "updateProfiel": updateProfiel,
     "RegisterDevice": RegisterDevice, "ManageCurrentStatus": ManageCurrentStatus,
     "sendSmsVerification": verification("sms"), "sendCallVerification": verification("call"),
-    "CheckJuniorAccount": CheckJuniorAccount, "InvitationListforJunior": InvitationListforJunior,
-    "ApproveRequest": ApproveRequest, "GetSmileiesWithCategory": GetSmileiesWithCategory,
+    "GetSmileiesWithCategory": GetSmileiesWithCategory,
     "updateStickers": updateStickers,
 }
 PATHS = {"/verification/": last_verification}

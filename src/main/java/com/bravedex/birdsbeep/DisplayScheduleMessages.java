@@ -107,7 +107,7 @@ public class DisplayScheduleMessages extends Common{
 
 					imageList.add(imagePath);
 					Intent tostart = new Intent(DisplayScheduleMessages.this, FullScreenViewActivity.class);
-					tostart.putExtra("imagePathLi", imageList);
+					tostart.putExtra("imagePathList", imageList);
 					tostart.putExtra("intentFrm", "9");
 					tostart.putExtra("imgPath",imagePath);
 					startActivity(tostart);

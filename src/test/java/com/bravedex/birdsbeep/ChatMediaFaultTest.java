@@ -110,7 +110,7 @@ public class ChatMediaFaultTest extends MediaTestBase {
 		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, sea);
 		LocationProvider screen = Robolectric.buildActivity(LocationProvider.class, new Intent(app, LocationProvider.class)
 				.putExtra("jid", PEER_JID).putExtra("chat_type", "chat")).setup().get();
-		waitFor(() -> app.getString(R.string.No_nearby_places_available).equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitFor(() -> app.getString(R.string.No_nearby_places_available).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(((ListView) screen.findViewById(R.id.lv_places)).getAdapter());
 	}
 
@@ -153,7 +153,7 @@ public class ChatMediaFaultTest extends MediaTestBase {
 		click(screen, R.string.media_send);
 		MessageDataSource messages = new MessageDataSource(app);
 		for (String expected : new String[] { "first", "second" }) {
-			Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			Intent upload = started(UploadService.class);
 			assertEquals(expected, messages.selectMessageCaption(upload.getStringExtra("msgId")));
 		}
 		assertNull(shadowOf(screen).getNextStartedActivity());
@@ -162,7 +162,7 @@ public class ChatMediaFaultTest extends MediaTestBase {
 	@Test
 	public void fullScreenWithoutAListShowsTheOnePicture() throws Exception {
 		File picture = picture("c.png", 30, 30, Color.CYAN);
-		Intent start = new Intent(app, FullScreenViewActivity.class).putExtra("imagePathLi", new ArrayList<String>())
+		Intent start = new Intent(app, FullScreenViewActivity.class).putExtra("imagePathList", new ArrayList<String>())
 				.putExtra("intentFrm", "9").putExtra("imgPath", picture.getPath());
 		ViewPager pager = (ViewPager) Robolectric.buildActivity(FullScreenViewActivity.class, start).setup().get().findViewById(R.id.pager);
 		assertEquals(1, pager.getAdapter().getCount());

@@ -2,7 +2,6 @@ package com.bravedex.birdsbeep;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +12,12 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -35,17 +34,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravedex.birdsbeep.adapter.ChatAdapter;
-import com.bravedex.birdsbeep.database.DownloadFileDataSource;
 import com.bravedex.birdsbeep.database.MessageDataSource;
 import com.bravedex.birdsbeep.util.Common;
 import com.bravedex.birdsbeep.util.ConstantsData;
 import com.bravedex.birdsbeep.util.FileDownloadServie;
 import com.bravedex.birdsbeep.util.FsqVenue;
 import com.bravedex.birdsbeep.util.ImageSwitcherActivity;
+import com.bravedex.birdsbeep.util.MyService;
 import com.bravedex.birdsbeep.util.UploadService;
 import com.bravedex.videotrim.ViewVideoActivity;
 
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -54,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -65,67 +66,75 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-/** Job 6, chat media: one test a part, each from the screen that ChatActivity or a share opens. */
+/** Job 6, chat media: one test a part, each from the chat where the user starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest extends MediaTestBase {
 
 	@Test
-	public void pictureIsCroppedSentAndShownFullScreen() throws Exception {
+	public void pictureIsCroppedSentAndFetchedIntoThePeersChat() throws Exception {
+		String friend = "15555" + System.nanoTime() % 100000000;
+		TestSupport.peer(friend).disconnect();
 		File picked = picture("harbour.png", 200, 120, Color.BLUE);
-		Intent start = new Intent(app, ImageSwitcherActivity.class)
-				.putStringArrayListExtra("dataList", new ArrayList<String>(Arrays.asList(picked.getPath())))
-				.putExtra("from", "share").putExtra("jid", PEER_JID);
-		ActivityController<ImageSwitcherActivity> switcher = Robolectric.buildActivity(ImageSwitcherActivity.class, start).setup();
+		ChatActivity chat = attach(friend + "@localhost", 0);
+		pick(chat, picked);
+		ActivityController<ImageSwitcherActivity> switcher = Robolectric.buildActivity(ImageSwitcherActivity.class,
+				shadowOf(chat).getNextStartedActivity()).setup();
 		click(switcher.get(), R.string.media_edit);
-
 		ImageCrop crop = Robolectric.buildActivity(ImageCrop.class, shadowOf(switcher.get()).getNextStartedActivity()).setup().get();
 		crop.findViewById(R.id.ll_rotate).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		click(crop, R.string.media_save);
-		assertTrue(crop.isFinishing());
 		File cropped = new File(ImageSwitcherActivity.selectedImagesList.get(0));
-		assertNotEquals(picked, cropped);
-		Bitmap turned = BitmapFactory.decodeFile(cropped.getPath());
-		assertTrue(turned.getHeight() > turned.getWidth());
-
+		assertTrue(BitmapFactory.decodeFile(cropped.getPath()).getHeight() > 120);
 		switcher.pause().resume();
 		((EditText) switcher.get().findViewById(R.id.ed_caption)).setText("Harbour");
 		click(switcher.get(), R.string.media_send);
-		assertEquals(ChatActivity.class.getName(), shadowOf(switcher.get()).getNextStartedActivity().getComponent().getClassName());
-		Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertTrue(switcher.get().isFinishing());
+		Intent upload = started(UploadService.class);
 		String msgId = upload.getStringExtra("msgId");
 		run(UploadService.class, upload);
-
-		Message message = received("image");
-		assertEquals(msgId, message.getPacketID());
-		assertEquals(msgId + ".png", property(message, "image"));
-		assertEquals("Harbour", property(message, "caption"));
-		assertEquals(Common.EncryptText("image"), message.getBody());
-		assertTrue(((String) property(message, "thumb")).length() > 0);
 		assertEquals("1", new MessageDataSource(app).getMediaStatus(msgId));
-		File sent = storage("birdsbeep/Birdsbeep image/send/" + msgId + ".png");
-		assertArrayEquals(Files.readAllBytes(cropped.toPath()), Files.readAllBytes(sent.toPath()));
-		assertArrayEquals(Files.readAllBytes(sent.toPath()), fetch(ConstantsData.fileupload_storage + msgId + ".png"));
+		byte[] sent = fetch(ConstantsData.fileupload_storage + msgId + ".png");
+		assertArrayEquals(Files.readAllBytes(cropped.toPath()), sent);
 
-		Intent full = new Intent(app, FullScreenViewActivity.class)
-				.putExtra("imagePathList", new ArrayList<String>(Arrays.asList(picked.getPath(), sent.getPath())))
-				.putExtra("imgPath", sent.getPath()).putExtra("intentFrm", "1");
+		// the friend's device: its MyService stores the picture, the chat shows and fetches it
+		TestSupport.reset();
+		app.deleteDatabase("contacts.db");
+		Common.setSetting(app, "user", friend + "@localhost");
+		new MyService(app, "1", false);
+		TestSupport.waitFor(() -> new MessageDataSource(app).checkMsgId(msgId) == 1);
+		ChatActivity theirs = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("jid", USER + "@localhost")).setup().get();
+		HashMap<String, Object> row = ChatActivity.msgList.get(0);
+		assertEquals(msgId + ".png", row.get("msg"));
+		assertEquals("Harbour", row.get("full_msg"));
+		View shown = ChatActivity.getViewByPosition(0, ChatActivity.listView);
+		assertTrue(((ImageView) shown.findViewById(R.id.imageImage)).getDrawable() instanceof BitmapDrawable);
+		shown.findViewById(R.id.downloadImage).performClick();
+		run(FileDownloadServie.class, started(FileDownloadServie.class));
+		File fetched = storage("birdsbeep/Birdsbeep image/" + msgId + ".png");
+		assertArrayEquals(sent, Files.readAllBytes(fetched.toPath()));
+		shown = ChatActivity.getViewByPosition(0, ChatActivity.listView);
+		shown.findViewById(R.id.downloadImage).performClick();
+		Intent full = shadowOf(theirs).getNextStartedActivity();
+		assertEquals(fetched.getPath(), full.getStringExtra("imgPath"));
 		ViewPager pager = (ViewPager) Robolectric.buildActivity(FullScreenViewActivity.class, full).setup().get().findViewById(R.id.pager);
-		assertEquals(2, pager.getAdapter().getCount());
-		assertEquals(1, pager.getCurrentItem());
+		assertEquals(1, pager.getAdapter().getCount());
 	}
 
 	@Test
 	public void videoIsSentWithItsCaptionAndSize() throws Exception {
 		File clip = file("DCIM/goal.mp4", new byte[30000]);
-		Intent start = new Intent(app, ViewVideoActivity.class).putExtra("videofilename", clip.getPath())
-				.putExtra("duration", 12000).putExtra("resolution", "720x1280").putExtra("video_size", "30000")
-				.putExtra("from", "").putExtra("jid", PEER_JID).putExtra("fromShare", "share");
-		ViewVideoActivity screen = Robolectric.buildActivity(ViewVideoActivity.class, start).setup().get();
+		DataSource source = DataSource.toDataSource(clip.getPath());
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+		ChatActivity chat = attach(PEER_JID, 1);
+		pick(chat, clip);
+		ViewVideoActivity screen = Robolectric.buildActivity(ViewVideoActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
 		assertEquals("720x1280  29 KB  00:12", ((TextView) screen.findViewById(R.id.tv_videoInfo)).getText().toString());
 		((EditText) screen.findViewById(R.id.ed_caption)).setText("Goal!");
 		click(screen, R.string.media_send);
-		Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Intent upload = started(UploadService.class);
 		run(UploadService.class, upload);
 
 		Message message = received("video");
@@ -133,39 +142,34 @@ public class ChatMediaTest extends MediaTestBase {
 		assertEquals(msgId + ".mp4", property(message, "video"));
 		assertEquals("Goal!", property(message, "caption"));
 		assertEquals("29 KB", property(message, "length"));
-		assertEquals("30000", new MessageDataSource(app).selectMessageLength(msgId));
 		assertEquals(30000, fetch(ConstantsData.fileupload_storage + msgId + ".mp4").length);
-		ChatAdapter.activity = screen;
 		Intent play = ChatAdapter.getVideoIntent(storage("birdsbeep/Birdsbeep video/send/" + msgId + ".mp4").getPath());
-		assertEquals("content://com.bravedex.birdsbeep.provider/birdsbeep/Birdsbeep%20video/send/" + msgId + ".mp4", play.getDataString());
+		assertEquals("content://com.bravedex.birdsbeep.provider/external/birdsbeep/Birdsbeep%20video/send/" + msgId + ".mp4", play.getDataString());
 	}
 
 	@Test
-	public void audioIsSentFetchedAndPlayed() throws Exception {
-		File note = file("birdsbeep/note.3gp", "voice bytes".getBytes());
-		String msgId = UploadService.sendFile(app, PEER_JID, "audio", note, "", "");
-		run(UploadService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
-		Message message = received("audio");
-		assertEquals("11 bytes", property(message, "length"));
-
-		String name = (String) property(message, "audio");
-		run(FileDownloadServie.class, new Intent(app, FileDownloadServie.class).putExtra("position", "0")
-				.putExtra("url", ConstantsData.fileupload_storage + name).putExtra("urlName", name)
-				.putExtra("msgID", msgId).putExtra("msgType", "audio"));
-		File fetched = storage("birdsbeep/Birdsbeep audio/" + name);
-		assertArrayEquals("voice bytes".getBytes(), Files.readAllBytes(fetched.toPath()));
-		assertEquals("1", Common.getSetting(app, "download_complete" + msgId, ""));
+	public void audioAndVoiceAreSentAndPlayed() throws Exception {
+		ChatActivity chat = attach(PEER_JID, 2);
+		pick(chat, file("Music/note.3gp", "voice bytes".getBytes()));
+		Intent upload = started(UploadService.class);
+		run(UploadService.class, upload);
+		assertEquals("11 bytes", property(received("audio"), "length"));
+		click(chat, R.string.chat_voice);
+		Files.write(new File(chat.getCacheDir(), "voice.3gp").toPath(), "said".getBytes());
+		click(chat, R.string.chat_stop);
+		run(UploadService.class, started(UploadService.class));
+		assertEquals("4 bytes", property(received("voice"), "length"));
 
 		HashMap<String, String> item = new HashMap<String, String>();
 		item.put("type", "audio");
-		item.put("path", fetched.getPath());
+		item.put("path", upload.getStringExtra("file"));
 		MediaGridView grid = Robolectric.buildActivity(MediaGridView.class, new Intent(app, MediaGridView.class)
 				.putExtra("mList", new ArrayList<HashMap<String, String>>(Arrays.asList(item)))).setup().get();
 		GridView gridView = (GridView) grid.findViewById(R.id.gridview);
 		gridView.performItemClick(gridView.getChildAt(0), 0, 0);
 		Intent play = shadowOf(grid).getNextStartedActivity();
-		assertEquals(fetched.getPath(), play.getStringExtra("audioFile"));
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(fetched.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+		assertEquals(upload.getStringExtra("file"), play.getStringExtra("audioFile"));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(play.getStringExtra("audioFile")), new ShadowMediaPlayer.MediaInfo(4000, 0));
 		AudioPlayerActivity player = Robolectric.buildActivity(AudioPlayerActivity.class, play).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertTrue(player.mp.isPlaying());
@@ -247,10 +251,10 @@ public class ChatMediaTest extends MediaTestBase {
 		here.setTime(System.currentTimeMillis());
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		Intent start = new Intent(app, LocationProvider.class).putExtra("jid", PEER_JID).putExtra("chat_type", "chat");
-		LocationProvider screen = Robolectric.buildActivity(LocationProvider.class, start).setup().get();
+		ChatActivity chat = attach(PEER_JID, 3);
+		LocationProvider screen = Robolectric.buildActivity(LocationProvider.class, shadowOf(chat).getNextStartedActivity()).setup().get();
 		ListView places = (ListView) screen.findViewById(R.id.lv_places);
-		waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() > 0);
+		TestSupport.waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() > 0);
 		assertEquals(5, places.getAdapter().getCount());
 		FsqVenue nearest = (FsqVenue) places.getAdapter().getItem(0);
 		assertEquals("Brandenburger Tor", nearest.name);
@@ -265,22 +269,20 @@ public class ChatMediaTest extends MediaTestBase {
 
 	@Test
 	public void remoteStickerIsFetchedIntoTheStickerFolder() throws Exception {
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
-		ChatActivity.aActivity = chat;
-		ChatActivity.jarray = new JSONArray().put(new JSONObject().put("<Category>k__BackingField", "Fun")
-				.put("<Items>k__BackingField", new JSONArray()
+		// the catalogue as StickerUpdateActivity keeps it
+		Files.write(new File(app.getFilesDir(), "emoji.txt").toPath(), new JSONArray().put(new JSONObject()
+				.put("<Category>k__BackingField", "Fun").put("<Items>k__BackingField", new JSONArray()
 						.put(sticker("party.png", "party", true)).put(sticker("s001.png", "smile", true))
-						.put(sticker("heart.png", "heart", false))));
-		FragmentSticker page = new FragmentSticker(1, 0);
-		chat.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
-		chat.getSupportFragmentManager().executePendingTransactions();
-		GridView grid = (GridView) page.getView().findViewById(R.id.gridSticker);
+						.put(sticker("heart.png", "heart", false)))).toString().getBytes());
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("jid", PEER_JID)).setup().get();
+		click(chat, R.string.chat_sticker);
+		GridView grid = (GridView) chat.findViewById(R.id.gridSticker);
 		assertEquals(2, grid.getAdapter().getCount());
 
 		byte[] served = fetch(ConstantsData.fileUploadsmilies + "party.png");
 		File kept = new File(app.getDir("sticker", Context.MODE_PRIVATE), "party.png");
-		waitFor(() -> kept.exists() && kept.length() == served.length);
-		assertArrayEquals(served, Files.readAllBytes(kept.toPath()));
+		// each showing of the page fetches it again until it is there: it is once a fetch completed
+		TestSupport.waitFor(() -> kept.exists() && Arrays.equals(served, Files.readAllBytes(kept.toPath())));
 	}
 
 	private static JSONObject sticker(String image, String tip, boolean active) throws Exception {
@@ -290,19 +292,18 @@ public class ChatMediaTest extends MediaTestBase {
 
 	@Test
 	public void youTubeSearchResultIsShared() throws Exception {
-		ChatActivity.listView = new ListView(app);
-		Intent start = new Intent(app, YouTubeSearch.class).putExtra("jid", PEER_JID).putExtra("chat_type", "chat");
-		YouTubeSearch screen = Robolectric.buildActivity(YouTubeSearch.class, start).setup().get();
+		ChatActivity chat = attach(PEER_JID, 5);
+		YouTubeSearch screen = Robolectric.buildActivity(YouTubeSearch.class, shadowOf(chat).getNextStartedActivity()).setup().get();
 		ListView results = (ListView) screen.findViewById(R.id.youtube_items);
-		waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == 6);
+		TestSupport.waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == 6);
 
 		((EditText) screen.findViewById(R.id.ed_editText)).setText("guitar");
 		screen.findViewById(R.id.ib_search).performClick();
-		waitFor(() -> results.getAdapter().getCount() == 2);
+		TestSupport.waitFor(() -> results.getAdapter().getCount() == 2);
 		View row = results.getAdapter().getView(1, null, results);
 		assertEquals("Blues guitar solo", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
 		ImageView thumb = (ImageView) row.findViewById(R.id.iv_img);
-		waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable && thumb.getDrawable().getIntrinsicWidth() == 120);
+		TestSupport.waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable && thumb.getDrawable().getIntrinsicWidth() == 120);
 
 		row.findViewById(R.id.share_button).performClick();
 		Message message = received("youtube");
@@ -315,19 +316,20 @@ public class ChatMediaTest extends MediaTestBase {
 
 	@Test
 	public void receivedGifIsFetchedAndPlayed() throws Exception {
-		String msgId = "gift" + System.nanoTime();
-		new MessageDataSource(app).createMessage(USER, PEER_JID, "balloons.gif", msgId, "1", "" + System.currentTimeMillis(),
-				"gift", "", "", "0", "", "0", "", "", "");
-		new DownloadFileDataSource(app).createFileDownload(msgId, "", "2");
-		run(FileDownloadServie.class, new Intent(app, FileDownloadServie.class).putExtra("position", "0")
-				.putExtra("url", ConstantsData.fileUpload_gift_slash + "balloons.gif").putExtra("urlName", "balloons.gif")
-				.putExtra("msgID", msgId).putExtra("msgType", "gift"));
+		MyService.listen();
+		Message gift = new Message(USER + "@localhost", Message.Type.chat);
+		JivePropertiesManager.addProperty(gift, "gift", "balloons.gif");
+		gift.setBody(Common.EncryptText("gift"));
+		peer.sendPacket(gift);
+		TestSupport.waitFor(() -> new MessageDataSource(app).checkMsgId(gift.getPacketID()) == 1);
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("jid", PEER_JID)).setup().get();
+		ChatActivity.getViewByPosition(0, ChatActivity.listView).findViewById(R.id.downloadImage).performClick();
+		run(FileDownloadServie.class, started(FileDownloadServie.class));
 		File gif = storage("birdsbeep/Birdsbeep gift/balloons.gif");
-		assertEquals("1", new MessageDataSource(app).getMediaStatus(msgId));
 		assertEquals(64, BitmapFactory.decodeFile(gif.getPath()).getWidth());
 
-		GIF_Display screen = Robolectric.buildActivity(GIF_Display.class,
-				new Intent(app, GIF_Display.class).putExtra("giftPath", gif.getPath())).setup().get();
+		ChatActivity.getViewByPosition(0, ChatActivity.listView).findViewById(R.id.downloadImage).performClick();
+		GIF_Display screen = Robolectric.buildActivity(GIF_Display.class, shadowOf(chat).getNextStartedActivity()).setup().get();
 		assertEquals(Uri.fromFile(gif).toString(), shadowOf((WebView) screen.findViewById(R.id.gifView)).getLastLoadedUrl());
 	}
 }

@@ -127,6 +127,7 @@ public class ContactsTest {
 		shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
 
 		SearchContactAcitvity search = Robolectric.buildActivity(SearchContactAcitvity.class).setup().get();
+		shadowOf(search).getNextStartedService(); // Common.onCreate's binding of SinchService
 		Intent sync = shadowOf(search).getNextStartedService();
 		assertEquals(SynchService.class.getName(), sync.getComponent().getClassName());
 		Robolectric.buildService(SynchService.class, sync).create().startCommand(0, 1);

@@ -233,6 +233,7 @@ public class GroupsTest {
 		contact(BOB, "Bob");
 		Intent open = new Intent(app(), ContactGroupActivity.class).putExtra("chatuser_id", jid(BOB));
 		ContactGroupActivity group = Robolectric.buildActivity(ContactGroupActivity.class, open).setup().get();
+		shadowOf(group).clearStartedServices();
 		group.createGroups(null);
 		assertEquals(app().getString(R.string.providegroupname), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(group).getNextStartedService());
@@ -321,7 +322,9 @@ public class GroupsTest {
 
 	static Intent waitForService(final Activity activity) throws Exception {
 		final Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(activity).getNextStartedService()) != null);
+		// the screens' binding of SinchService is among the started services
+		waitFor(() -> (started[0] = shadowOf(activity).getNextStartedService()) != null
+				&& started[0].getComponent().getClassName().equals(GroupService.class.getName()));
 		return started[0];
 	}
 }

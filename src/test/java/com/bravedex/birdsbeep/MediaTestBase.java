@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -20,19 +21,17 @@ import com.bravedex.birdsbeep.util.Common;
 import com.bravedex.birdsbeep.util.ConstantsData;
 import com.bravedex.birdsbeep.util.MyService;
 
-import org.jivesoftware.smack.AccountManager;
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -41,11 +40,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /**
  * What the chat media tests share: the app's user (MyService.connection) and a peer, both on the
- * local XMPP server, the peer collecting what the app sends; files, services and waiting.
+ * local XMPP server, the peer collecting what the app sends; the chat's attach menu, files and services.
  */
 abstract class MediaTestBase {
 	static final String USER = "1555501";
@@ -53,15 +51,15 @@ abstract class MediaTestBase {
 	static final String PEER_JID = PEER + "@" + ConstantsData.domain;
 
 	final Context app = RuntimeEnvironment.getApplication();
-	XMPPTCPConnection peer;
+	XMPPConnection peer;
 	PacketCollector inbox;
 
 	@Before
 	public void connect() throws Exception {
 		TestSupport.reset();
-		MyService.connection = login(USER);
+		MyService.connection = TestSupport.peer(USER);
 		Common.setSetting(app, "user", MyService.connection.getUser());
-		peer = login(PEER);
+		peer = TestSupport.peer(PEER);
 		inbox = peer.createPacketCollector(new PacketTypeFilter(Message.class));
 	}
 
@@ -72,21 +70,32 @@ abstract class MediaTestBase {
 		ChatActivity.aActivity = null;
 		ChatActivity.listView = null;
 		ChatActivity.jarray = null;
+		ChatActivity.cAdapter = null;
 		ChatAdapter.activity = null;
 	}
 
-	static XMPPTCPConnection login(String number) throws Exception {
-		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", ConstantsData.xmppPort, ConstantsData.domain);
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPTCPConnection connection = new XMPPTCPConnection(config);
-		connection.connect();
-		try {
-			AccountManager.getInstance(connection).createAccount(number, number);
-		} catch (XMPPException.XMPPErrorException e) {
-			// registered by an earlier run
+	/** The next started service of the type (every screen also binds SinchService). */
+	Intent started(Class<? extends Service> type) {
+		for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+			if (intent.getComponent().getClassName().equals(type.getName())) {
+				return intent;
+			}
 		}
-		connection.login(number, number, "media");
-		return connection;
+		return null;
+	}
+
+	/** The chat with jid, its attach menu's item chosen (picture 0, video, audio, location, contact, YouTube). */
+	static ChatActivity attach(String jid, int item) {
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("jid", jid)).setup().get();
+		click(chat, R.string.chat_attach);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		return chat;
+	}
+
+	/** The chat's picker hands back the file. */
+	static void pick(ChatActivity chat, File file) {
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 	}
 
 	/** The next message to the peer that carries the property (earlier, offline ones are skipped). */
@@ -145,18 +154,7 @@ abstract class MediaTestBase {
 	/** Runs the service as Android would for the intent, and waits until it stopped itself. */
 	static <T extends Service> void run(Class<T> type, Intent intent) throws Exception {
 		T service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
-		waitFor(() -> shadowOf(service).isStoppedBySelf());
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(50);
-		}
-		fail("timed out");
+		TestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf());
 	}
 
 	/** Clicks the shown view whose text is the string. */

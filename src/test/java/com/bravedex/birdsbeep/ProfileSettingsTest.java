@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bravedex.birdsbeep.database.MessageDataSource;
 import com.bravedex.birdsbeep.setting.MessageSettingActivity;
 import com.bravedex.birdsbeep.setting.MyQRCodeActivity;
 import com.bravedex.birdsbeep.setting.ProfileSettingActivity;
@@ -34,6 +35,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import eu.janmuller.android.simplecropimage.CropImage;
 
 import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -140,6 +142,30 @@ public class ProfileSettingsTest {
 		idle();
 		Message logout = SettingsSupport.next(messages, m -> true);
 		assertEquals(MyService.connection.getUser(), JivePropertiesManager.getProperty(logout, "logout"));
+		other.disconnect();
+	}
+
+	@Test
+	public void logoutFromAnotherDeviceSignsThisOneOut() throws Exception {
+		TestSupport.signIn("155571004");
+		XMPPConnection other = TestSupport.peer("155571004");
+		Common.logOutFromAllDevices(context);
+		// a message after this device's own logout notice: once it is stored, the notice was passed
+		Message later = new Message("155571004@localhost", Message.Type.chat);
+		later.setBody(Common.EncryptText("later"));
+		other.sendPacket(later);
+		TestSupport.waitFor(() -> new MessageDataSource(context).checkMsgId(later.getPacketID()) == 1);
+		assertEquals("155571004@localhost", Common.getSetting(context, "user", ""));
+
+		Message logout = new Message("155571004@localhost", Message.Type.chat);
+		JivePropertiesManager.addProperty(logout, "NoChatMessage", "NoChatMessage");
+		JivePropertiesManager.addProperty(logout, "logout", other.getUser());
+		other.sendPacket(logout);
+		Intent[] signUp = new Intent[1];
+		TestSupport.waitFor(() -> (signUp[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals(SignUp0Activity.class.getName(), signUp[0].getComponent().getClassName());
+		assertEquals(null, MyService.connection);
+		assertEquals("", Common.getSetting(context, "user", ""));
 		other.disconnect();
 	}
 

@@ -15,9 +15,11 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.bravedex.birdsbeep.database.MessageDataSource;
 import com.bravedex.birdsbeep.database.ScheduleDataSource;
 import com.bravedex.birdsbeep.database.UsersDataSource;
 import com.bravedex.birdsbeep.util.Common;
+import com.bravedex.birdsbeep.util.MyService;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
@@ -36,7 +38,10 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /** Job 16: a message scheduled for later goes out stamped with its time; its alarm reports it. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +134,26 @@ public class ScheduleMessageTest {
 		ScheduleDataSource table = new ScheduleDataSource(context);
 		assertEquals(0, table.getTimeStampById(oldId).size());
 		assertEquals(GRACE + "," + ALAN, table.getTimeStampById(anew.getPacketID()).get(0).getReciverId());
+	}
+
+	@Test
+	public void aScheduledMessageShowsInTheChatFromItsTime() throws Exception {
+		MyService.listen();
+		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
+		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+		Message scheduled = new Message("155571021@localhost", Message.Type.chat);
+		scheduled.setBody(Common.EncryptText("Happy birthday!"));
+		scheduled.addExtension(new ScheduleMessageActivity.Delay("urn:xmpp:delay", GRACE, utc.format(when.getTime())));
+		Message now = new Message("155571021@localhost", Message.Type.chat);
+		now.setBody(Common.EncryptText("Hi"));
+		grace.sendPacket(scheduled);
+		grace.sendPacket(now);
+		MessageDataSource messages = new MessageDataSource(context);
+		SettingsSupport.waitFor(() -> messages.checkMsgId(now.getPacketID()) == 1);
+		assertEquals("" + when.getTimeInMillis(), messages.getValue("time_stamp", scheduled.getPacketID()));
+		Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("jid", GRACE)).setup();
+		assertEquals(1, ChatActivity.msgList.size());
+		assertEquals("Hi", ChatActivity.msgList.get(0).get("msg"));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.bravedex.birdsbeep.database.DatabaseManager;
@@ -23,6 +24,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashMap;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -41,6 +43,8 @@ public final class TestSupport {
 		MyService.connection = null;
 		// holds the receivers of earlier tests' screens, MyService's broadcast would reach them
 		set(LocalBroadcastManager.class, "mInstance", null);
+		// holds the storage folders of the test that first shared a file
+		set(FileProvider.class, "sCache", new HashMap<String, Object>());
 	}
 
 	static void set(Class<?> type, String field, Object value) throws Exception {

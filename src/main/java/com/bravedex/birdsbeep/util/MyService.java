@@ -7,8 +7,11 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.bravedex.birdsbeep.ContactListActivity;
+import com.bravedex.birdsbeep.SignUp0Activity;
+import com.bravedex.birdsbeep.database.DownloadFileDataSource;
 import com.bravedex.birdsbeep.database.MessageDataSource;
 import com.bravedex.birdsbeep.database.RecentDataSource;
+import com.bravedex.birdsbeep.videocall.AudioCallScreenActivity;
 
 import org.jivesoftware.smack.AbstractConnectionListener;
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -20,6 +23,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.util.StringUtils;
+import org.jivesoftware.smackx.delay.packet.DelayInformation;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 import org.jivesoftware.smackx.receipts.ReceiptReceivedListener;
@@ -32,7 +36,8 @@ import java.io.UnsupportedEncodingException;
  * background and keeps it in the static connection; when a user is stored ("user" setting) it
  * logs in as that user, whose password is the number itself. Screens learn of the connection by
  * the local broadcast ACTION_LOCATION_BROADCAST, its extra "type" being "connect" or
- * "disconnect". After each login listen() adds the listeners for incoming packets.
+ * "disconnect". After each login listen() adds the listeners for incoming packets and
+ * RejoinRoomsService joins the user's rooms.
  */
 public class MyService {
 	public static final String ACTION_LOCATION_BROADCAST = MyService.class.getName() + "LocationBroadcast";
@@ -62,6 +67,7 @@ public class MyService {
 			@Override
 			public void authenticated(XMPPConnection c) {
 				listen();
+				ctx.startService(new Intent(ctx, RejoinRoomsService.class));
 			}
 
 			@Override
@@ -156,7 +162,8 @@ public class MyService {
 	/**
 	 * Called after each login: answers delivery receipt requests and stores what arrives (chat and
 	 * room messages, delivery receipts, read notices, typing states) in the data sources that the
-	 * chat and home screens read, then tells them.
+	 * chat and home screens read, then tells them. A room's call rings the call screen; another
+	 * device's logout signs this one out.
 	 */
 	public static void listen() {
 		XMPPConnection conn = connection;
@@ -211,6 +218,24 @@ public class MyService {
 			chatUpdate(ctx, jid, "typing", "", from);
 			return;
 		}
+		Object logout = JivePropertiesManager.getProperty(message, "logout");
+		if (logout != null) {
+			// Common.logOutFromAllDevices of another device of this user: this one signs out
+			if (jid.equals(me) && !logout.equals(connection.getUser())) {
+				signOut(ctx);
+			}
+			return;
+		}
+		if (group && JivePropertiesManager.getProperty(message, "ConferenceCalling") != null) {
+			// a member calls the room (ForwardCallActivity): the group call screen rings
+			Intent call = new Intent(ctx, AudioCallScreenActivity.class);
+			call.putExtra("jid", jid);
+			call.putExtra("userJid", participant);
+			call.putExtra("type", "incoming");
+			call.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			ctx.startActivity(call);
+			return;
+		}
 		MessageDataSource msgSource = new MessageDataSource(ctx);
 		Object read = JivePropertiesManager.getProperty(message, "read");
 		if (read != null) {
@@ -245,15 +270,40 @@ public class MyService {
 				break;
 			}
 		}
-		String now = "" + System.currentTimeMillis();
+		// a scheduled message (ScheduleMessageActivity) is stamped with its time: the chat shows it from then on
+		DelayInformation delay = (DelayInformation) message.getExtension("delay", "urn:xmpp:delay");
+		String now = "" + (delay != null ? delay.getStamp().getTime() : System.currentTimeMillis());
+		String thumb = property(message, "thumb");
 		msgSource.createMessage(me, jid, msg, message.getPacketID(), "1", now, type, group ? jid : "", participant,
-				"0", property(message, "thumb"), "0", property(message, "caption"), property(message, "length"), "");
+				"0", thumb, "0", property(message, "caption"), property(message, "length"), thumb);
+		if (type.equals("image") || type.equals("gift")) {
+			// the chat row's download button only updates this row (FileDownloadServie fetches the file)
+			new DownloadFileDataSource(ctx).createFileDownload(message.getPacketID(), "", "1");
+		}
 		new RecentDataSource(ctx).createRecent(jid, msg, "1", now, type, message.getPacketID());
 		ctx.sendBroadcast(new Intent("badgeCount"));
 		chatUpdate(ctx, jid, "message", message.getPacketID(), from);
 		if (!Foreground.isForeground()) {
 			ContactListActivity.fireUnreadMessageNotification(ctx);
 		}
+	}
+
+	/** Signs this device out as closing the account does: no connection, data or stored user; sign-up opens. */
+	private static void signOut(Context ctx) {
+		XMPPConnection conn = connection;
+		connection = null;
+		try {
+			conn.disconnect();
+		} catch (SmackException.NotConnectedException e) {
+			e.printStackTrace();
+		}
+		clearApplicationData(ctx);
+		for (String key : new String[] { "vcode", "countryCode", "mobileNumber", "ccmobileNumber", "user" }) {
+			Common.setSetting(ctx, key, "");
+		}
+		Intent intent = new Intent(ctx, SignUp0Activity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		ctx.startActivity(intent);
 	}
 
 	private static String property(Message message, String name) {

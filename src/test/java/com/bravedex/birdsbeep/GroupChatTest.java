@@ -1,0 +1,99 @@
+package com.bravedex.birdsbeep;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.bravedex.birdsbeep.database.RoomDataSource;
+import com.bravedex.birdsbeep.util.Common;
+import com.bravedex.birdsbeep.util.ConstantsData;
+import com.bravedex.birdsbeep.util.RejoinRoomsService;
+import com.bravedex.birdsbeep.videocall.AudioCallScreenActivity;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.xdata.Form;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 8's group chat: the app's user A and a member B in a room, A joined on login. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatTest {
+	static final String RUN = "15550" + (10000 + new java.util.Random().nextInt(90000));
+	static final String A = RUN + "1@" + ConstantsData.domain, B = RUN + "2@" + ConstantsData.domain;
+	final Application app = RuntimeEnvironment.getApplication();
+	XMPPConnection member;
+	MultiUserChat room;
+
+	/** B's room, stored on A's device as the group list keeps it; A signs in and RejoinRoomsService joins it. */
+	@Before
+	public void joinRoom() throws Exception {
+		TestSupport.reset();
+		member = TestSupport.peer(RUN + "2");
+		room = new MultiUserChat(member, "choir" + RUN + "@conference." + ConstantsData.domain);
+		room.join(B);
+		room.sendConfigurationForm(new Form(Form.TYPE_SUBMIT));
+		new RoomDataSource(app).insertRoom(room.getRoom(), "Choir", "1", "", 50, "1", "0", B, "", "0", "");
+		TestSupport.signIn(RUN + "1");
+		Intent rejoin;
+		do {
+			rejoin = shadowOf(app).getNextStartedService();
+		} while (!rejoin.getComponent().getClassName().equals(RejoinRoomsService.class.getName()));
+		Robolectric.buildService(RejoinRoomsService.class, rejoin).create().startCommand(0, 1);
+		TestSupport.waitFor(() -> room.getOccupants().contains(room.getRoom() + "/" + A));
+	}
+
+	@After
+	public void leave() throws Exception {
+		member.disconnect();
+	}
+
+	@Test
+	public void membersTalkInTheRoomsChat() throws Exception {
+		Message hello = ChatActivity.buildMessage(room.getRoom(), "text", "Hello choir", "hello" + RUN);
+		room.sendMessage(hello);
+		GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+		ListView list = (ListView) groups.findViewById(R.id.groupList);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(groups).getNextStartedActivity()).setup().get();
+		TestSupport.waitFor(() -> ChatActivity.msgList.size() == 1);
+		assertEquals("Hello choir", ChatActivity.msgList.get(0).get("msg"));
+		assertEquals(B, ChatActivity.msgList.get(0).get("gparticipant"));
+
+		((EditText) chat.findViewById(R.id.chatText)).setText("Hi all");
+		chat.findViewById(R.id.chatSend).performClick();
+		Message said;
+		do {
+			said = room.nextMessage(10000);
+		} while (said.getBody() == null || said.getBody().equals(hello.getBody()));
+		assertEquals(room.getRoom() + "/" + A, said.getFrom());
+		assertEquals(Common.EncryptText("Hi all"), said.getBody());
+		assertEquals(2, ChatActivity.msgList.size());
+	}
+
+	@Test
+	public void aCallInTheRoomRings() throws Exception {
+		Message calling = new Message(room.getRoom(), Message.Type.groupchat);
+		calling.setBody("call");
+		JivePropertiesManager.addProperty(calling, "NoChatMessage", "NoChatMessage");
+		JivePropertiesManager.addProperty(calling, "ConferenceCalling", "ConferenceCalling");
+		room.sendMessage(calling);
+		Intent[] ring = new Intent[1];
+		TestSupport.waitFor(() -> (ring[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals(AudioCallScreenActivity.class.getName(), ring[0].getComponent().getClassName());
+		assertEquals(room.getRoom(), ring[0].getStringExtra("jid"));
+		assertEquals(B, ring[0].getStringExtra("userJid"));
+		assertEquals("incoming", ring[0].getStringExtra("type"));
+	}
+}

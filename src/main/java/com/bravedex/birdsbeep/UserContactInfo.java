@@ -20,8 +20,9 @@ import org.json.JSONArray;
  * A contact's info, opened from the contact and block lists with the extras "UserName",
  * "contactNo" (the jid, or the number of a phone contact), "originalNumber", "contactId" (the
  * picture's bytes, if any) and "type": "birdsbeep" for a user of the app, whose status shows and
- * who can be chatted with, given alerts (AlertActivity), blocked or unblocked; "contact" for a
- * phone contact only. Tapping the picture shows it whole (SimpleFullImageView reads pro_img).
+ * who can be chatted with, given alerts (AlertActivity), blocked or unblocked, and whose album
+ * opens (AlbumFrndGridActivity); "contact" for a phone contact only. Tapping the picture shows it
+ * whole (SimpleFullImageView reads pro_img).
  */
 public class UserContactInfo extends Common {
 	public static Bitmap pro_img;
@@ -82,6 +83,12 @@ public class UserContactInfo extends Common {
 
 	public void openChat(View v) {
 		Intent intent = new Intent(this, ChatActivity.class);
+		intent.putExtra("jid", jid);
+		startActivity(intent);
+	}
+
+	public void openAlbum(View v) {
+		Intent intent = new Intent(this, AlbumFrndGridActivity.class);
 		intent.putExtra("jid", jid);
 		startActivity(intent);
 	}

@@ -1,18 +1,20 @@
 package com.bravedex.birdsbeep;
 
-import static com.bravedex.birdsbeep.SettingsSupport.waitFor;
+import static com.bravedex.birdsbeep.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.bravedex.birdsbeep.util.Common;
-import com.bravedex.birdsbeep.util.GPSTracker;
+import com.bravedex.birdsbeep.util.ConstantsData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,40 +23,33 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 13, its advertisement part: the adverts of the user's state as a slideshow. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AdvertiseTest.LocationOn.class, instrumentedPackages = "com.bravedex.birdsbeep.util.GPSTracker")
 public class AdvertiseTest {
 	private final Context context = RuntimeEnvironment.getApplication();
-
-	/** A phone whose location is on (GPSTracker itself is still issue 3's skeleton). */
-	@Implements(GPSTracker.class)
-	public static class LocationOn {
-		public static boolean on = true;
-
-		@Implementation
-		protected boolean canGetLocation() {
-			return on;
-		}
-	}
+	private final LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.reset();
-		LocationOn.on = true;
 	}
 
 	@Test
 	public void advertsOfTheStateSlideAndATapOpensTheirLink() throws Exception {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(39.78);
+		here.setLongitude(-89.65);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locations).simulateLocation(here);
 		String state = "Springfield" + System.nanoTime();
 		for (String title : new String[] { "Fresh bread", "Cheap flights" }) {
-			SettingsSupport.post("AddAdvertisment", "AdvertTitle=" + Uri.encode(title) + "&State=" + state
-					+ "&ImageUrl=" + Uri.encode(SettingsSupport.BACKEND + "FileUpload/Advertisment/none.png")
+			TestSupport.http(ConstantsData.MyService_svc + "AddAdvertisment", "AdvertTitle=" + Uri.encode(title) + "&State=" + state
+					+ "&ImageUrl=" + Uri.encode(ConstantsData.server + "FileUpload/Advertisment/none.png")
 					+ "&RedirectUrl=" + Uri.encode("http://shop.example/" + title.charAt(0)));
 		}
 		Common.setSetting(context, "cityName", state);
@@ -62,11 +57,17 @@ public class AdvertiseTest {
 		AdvertiseActivity screen = controller.get();
 		ViewPager gallery = (ViewPager) screen.findViewById(R.id.gallery);
 		TextView title = (TextView) screen.findViewById(R.id.date);
+		List<String> shown = new ArrayList<String>();
+		gallery.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int page) {
+				shown.add(page + " " + title.getText());
+			}
+		});
 		waitFor(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 2);
 		assertEquals("Fresh bread", title.getText().toString());
-		// The slideshow moves on every 5 seconds.
-		waitFor(() -> "Cheap flights".equals(title.getText().toString()));
-		assertEquals(1, gallery.getCurrentItem());
+		// The slideshow moves on every 5 seconds; on the last page it fetches the adverts again.
+		waitFor(() -> shown.contains("1 Cheap flights"));
 
 		gallery.getChildAt(0).performClick();
 		Intent link = waitFor(() -> shadowOf(screen).getNextStartedActivity());
@@ -77,7 +78,7 @@ public class AdvertiseTest {
 
 	@Test
 	public void advertsNeedTheLocation() throws Exception {
-		LocationOn.on = false;
+		shadowOf(locations).setLocationEnabled(false);
 		ActivityController<AdvertiseActivity> controller = Robolectric.buildActivity(AdvertiseActivity.class).setup();
 		assertEquals(context.getString(R.string.enablegps), ShadowToast.getTextOfLatestToast());
 		controller.destroy();

@@ -1,5 +1,6 @@
 package com.bravedex.birdsbeep;
 
+import static com.bravedex.birdsbeep.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -37,12 +38,10 @@ import com.bravedex.birdsbeep.util.MyService;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
-import org.jivesoftware.smack.AccountManager;
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,15 +61,13 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
-import java.util.concurrent.Callable;
 
 /** Job 13: the own album, a friend's album with comments and likes, emoji messages, full view. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
-	private final List<XMPPTCPConnection> connections = new ArrayList<XMPPTCPConnection>();
+	private final List<XMPPConnection> connections = new ArrayList<XMPPConnection>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -79,7 +76,7 @@ public class AlbumTest {
 
 	@After
 	public void tearDown() {
-		for (XMPPTCPConnection c : connections) {
+		for (XMPPConnection c : connections) {
 			try {
 				c.disconnect();
 			} catch (Exception e) {
@@ -89,11 +86,12 @@ public class AlbumTest {
 
 	@Test
 	public void ownAlbumAddViewAndRemoveAPicture() throws Exception {
-		String me = signIn(newUser());
+		String me = number("15558");
+		signIn(me);
 		ActivityController<AlbumGridActivity> gridScreen = Robolectric.buildActivity(AlbumGridActivity.class).setup();
 		AlbumGridActivity grid = gridScreen.get();
 		final AdapterView<?> cells = (AdapterView<?>) grid.findViewById(R.id.grid);
-		await(() -> cells.getAdapter() != null && cells.getAdapter().getCount() == 1);
+		waitFor(() -> cells.getAdapter() != null && cells.getAdapter().getCount() == 1);
 
 		// add: the first cell opens the picker, then the crop screen, then the editor
 		cells.performItemClick(null, 0, 0);
@@ -101,23 +99,23 @@ public class AlbumTest {
 		shadowOf(grid).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
 		Intent cropIntent = shadowOf(grid).getNextStartedActivityForResult().intent;
 		CropImage crop = Robolectric.buildActivity(CropImage.class, cropIntent).setup().get();
-		byText(crop.getWindow().getDecorView(), "Save").performClick();
+		withText(crop.getWindow().getDecorView(), "Save").performClick();
 		shadowOf(grid).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 		Intent editIntent = shadowOf(grid).getNextStartedActivity();
 		final ViewAlbumEditorActivity editor = Robolectric.buildActivity(ViewAlbumEditorActivity.class, editIntent).setup().get();
 		Bitmap cropped = shown(editor, R.id.img_albumImage);
 		assertEquals(20, cropped.getWidth());
-		byText(editor.getWindow().getDecorView(), "Rotate").performClick();
+		withText(editor.getWindow().getDecorView(), "Rotate").performClick();
 		assertNotSame(cropped, shown(editor, R.id.img_albumImage));
-		byText(editor.getWindow().getDecorView(), "Upload").performClick();
-		await(editor::isFinishing);
+		withText(editor.getWindow().getDecorView(), "Upload").performClick();
+		waitFor(editor::isFinishing);
 		JSONObject uploaded = album(me).getJSONObject(0);
-		assertTrue(new java.net.URL(ConstantsData.fileupload_useralbum + me + "/" + uploaded.getString("ImageName")
+		assertTrue(new java.net.URL(ConstantsData.fileupload_useralbum + jid(me) + "/" + uploaded.getString("ImageName")
 				+ ".jpg").openStream().readAllBytes().length > 0);
 
 		// the grid syncs the new picture in when it comes back
 		gridScreen.pause().resume();
-		await(() -> cells.getAdapter().getCount() == 2);
+		waitFor(() -> cells.getAdapter().getCount() == 2);
 
 		// view: the picture opens in the album screen
 		AlbumActivty view = openPicture(grid, cells);
@@ -127,23 +125,26 @@ public class AlbumTest {
 		// remove: the cell's remove button, confirmed
 		cells.getAdapter().getView(1, null, (ViewGroup) cells).findViewById(R.id.remove).performClick();
 		confirm();
-		await(() -> cells.getAdapter().getCount() == 1);
+		waitFor(() -> cells.getAdapter().getCount() == 1);
 		assertEquals(1, album(me).getJSONObject(0).getInt("IsDelete"));
 	}
 
 	@Test
 	public void friendAlbumViewCommentLikeAndApprove() throws Exception {
-		String owner = newUser();
-		XMPPTCPConnection ownerConnection = connect(owner);
+		String owner = number("15558");
+		XMPPConnection ownerConnection = connect(owner);
 		upload(owner);
-		String friend = signIn(newUser());
+		String friend = number("15558");
+		signIn(friend);
 		PacketCollector notices = ownerConnection.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 
-		// view
+		// view, from the owner's contact info
+		UserContactInfo info = Robolectric.buildActivity(UserContactInfo.class, ContactsTest.info(owner, "Owner")).setup().get();
+		info.openAlbum(null);
 		AlbumFrndGridActivity grid = Robolectric.buildActivity(AlbumFrndGridActivity.class,
-				new Intent().putExtra("jid", owner)).setup().get();
+				shadowOf(info).getNextStartedActivity()).setup().get();
 		final AdapterView<?> cells = (AdapterView<?>) grid.findViewById(R.id.grid);
-		await(() -> cells.getAdapter() != null && cells.getAdapter().getCount() == 1);
+		waitFor(() -> cells.getAdapter() != null && cells.getAdapter().getCount() == 1);
 		cells.performItemClick(null, 0, 0);
 		AlbumActivtyFriend view = Robolectric.buildActivity(AlbumActivtyFriend.class,
 				shadowOf(grid).getNextStartedActivity()).setup().get();
@@ -151,14 +152,14 @@ public class AlbumTest {
 
 		// comment, with an emoji from the panel
 		view.findViewById(R.id.img_btn_newComment).performClick();
-		byText(view.getWindow().getDecorView(), "Emoji").performClick();
-		byText(view.getWindow().getDecorView(), "\uD83D\uDE00").performClick();
+		withText(view.getWindow().getDecorView(), "Emoji").performClick();
+		withText(view.getWindow().getDecorView(), "\uD83D\uDE00").performClick();
 		((EditText) view.findViewById(R.id.edt_new_comment)).append(" nice");
-		byText(view.getWindow().getDecorView(), "Send").performClick();
+		withText(view.getWindow().getDecorView(), "Send").performClick();
 		final ListView comments = (ListView) view.findViewById(R.id.lv_myAlbumCommentList);
-		await(() -> comments.getAdapter().getCount() == 1);
+		waitFor(() -> comments.getAdapter().getCount() == 1);
 		JSONObject comment = album(owner).getJSONObject(0).getJSONArray("Comments").getJSONObject(0);
-		assertEquals(friend, comment.getString("CommentByJid"));
+		assertEquals(jid(friend), comment.getString("CommentByJid"));
 		assertEquals(Common.EncryptText("\uD83D\uDE00 nice"), comment.getString("Comment"));
 		assertEquals(false, comment.getBoolean("IsApproved"));
 		View row = comments.getAdapter().getView(0, null, comments);
@@ -169,19 +170,19 @@ public class AlbumTest {
 
 		// like, and like again to take it back
 		row.findViewById(R.id.img_btn_like).performClick();
-		await(() -> album(owner).getJSONObject(0).getJSONArray("Comments").getJSONObject(0).getBoolean("IsLiked"));
-		assertEquals(friend, album(owner).getJSONObject(0).getJSONArray("Comments").getJSONObject(0)
+		waitFor(() -> album(owner).getJSONObject(0).getJSONArray("Comments").getJSONObject(0).getBoolean("IsLiked"));
+		assertEquals(jid(friend), album(owner).getJSONObject(0).getJSONArray("Comments").getJSONObject(0)
 				.getJSONArray("Likes").getJSONObject(0).getString("Jid"));
 		assertEquals("likecomment", JivePropertiesManager.getProperty(notices.nextResult(5000), "LikeCommentOnAlbum"));
-		await(() -> comments.getAdapter().getView(0, null, comments).findViewById(R.id.img_btn_like).getTag().toString()
+		waitFor(() -> comments.getAdapter().getView(0, null, comments).findViewById(R.id.img_btn_like).getTag().toString()
 				.endsWith(",true"));
 		View liked = comments.getAdapter().getView(0, null, comments).findViewById(R.id.img_btn_like);
 		assertEquals(View.VISIBLE, liked.getVisibility());
 		liked.performClick();
-		await(() -> !album(owner).getJSONObject(0).getJSONArray("Comments").getJSONObject(0).getBoolean("IsLiked"));
+		waitFor(() -> !album(owner).getJSONObject(0).getJSONArray("Comments").getJSONObject(0).getBoolean("IsLiked"));
 
 		// approve: the owner sees the comment waiting in the own album
-		Common.setSetting(context, "user", owner);
+		Common.setSetting(context, "user", jid(owner));
 		MyService.connection = ownerConnection;
 		AlbumActivty own = openOwnPicture();
 		final ListView ownComments = (ListView) own.findViewById(R.id.lv_myAlbumCommentList);
@@ -189,40 +190,42 @@ public class AlbumTest {
 		assertEquals(View.VISIBLE, approve.getVisibility());
 		approve.performClick();
 		confirm();
-		await(() -> album(owner).getJSONObject(0).getJSONArray("Comments").getJSONObject(0).getBoolean("IsApproved"));
-		await(() -> ownComments.getAdapter().getView(0, null, ownComments).findViewById(R.id.img_btn_iAaprove)
+		waitFor(() -> album(owner).getJSONObject(0).getJSONArray("Comments").getJSONObject(0).getBoolean("IsApproved"));
+		waitFor(() -> ownComments.getAdapter().getView(0, null, ownComments).findViewById(R.id.img_btn_iAaprove)
 				.getVisibility() == View.GONE);
 	}
 
 	@Test
 	public void emojiMessageGoesToEveryoneChosen() throws Exception {
-		String b = newUser(), c = newUser();
+		String b = number("15558"), c = number("15558");
 		List<PacketCollector> inboxes = Arrays.asList(
 				connect(b).createPacketCollector(new MessageTypeFilter(Message.Type.chat)),
 				connect(c).createPacketCollector(new MessageTypeFilter(Message.Type.chat)));
-		String me = signIn(newUser());
+		String me = number("15558");
+		signIn(me);
 		AlbumEmojiActivity emoji = Robolectric.buildActivity(AlbumEmojiActivity.class,
-				new Intent().putExtra("jids", new ArrayList<String>(Arrays.asList(b, c)))).setup().get();
-		byText(emoji.getWindow().getDecorView(), "\uD83D\uDC4D").performClick();
+				new Intent().putExtra("jids", new ArrayList<String>(Arrays.asList(jid(b), jid(c))))).setup().get();
+		withText(emoji.getWindow().getDecorView(), "\uD83D\uDC4D").performClick();
 		EditText msgText = (EditText) emoji.findViewById(R.id.msgText);
 		msgText.append(" well done");
-		byText(emoji.getWindow().getDecorView(), "Send").performClick();
+		withText(emoji.getWindow().getDecorView(), "Send").performClick();
 		assertEquals("", msgText.getText().toString());
 		for (PacketCollector inbox : inboxes) {
 			Message m = (Message) inbox.nextResult(5000);
 			assertNotNull(m);
 			assertEquals("\uD83D\uDC4D well done", m.getBody());
-			assertEquals(me, m.getFrom().split("/")[0]);
+			assertEquals(jid(me), m.getFrom().split("/")[0]);
 		}
 	}
 
 	@Test
 	public void albumPictureOpensInTheFullView() throws Exception {
-		String me = signIn(newUser());
+		String me = number("15558");
+		signIn(me);
 		upload(me);
 		final AlbumActivty view = openOwnPicture();
 		view.findViewById(R.id.img_albumImage1).performClick();
-		await(() -> shadowOf(view).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(view).peekNextStartedActivity() != null);
 		SimpleFullImageView full = Robolectric.buildActivity(SimpleFullImageView.class, shadowOf(view).getNextStartedActivity()).setup().get();
 		assertEquals("Album", text(full, R.id.textView1));
 		assertEquals(AlbumActivty.imageBitmap, shown(full, R.id.imagezoomComponent));
@@ -230,9 +233,9 @@ public class AlbumTest {
 		assertEquals("Download Completed", lastToast());
 
 		// ViewAlbumActivity shows one picture and opens it the same way
-		final ViewAlbumActivity one = Robolectric.buildActivity(ViewAlbumActivity.class, new Intent().putExtra("jid", me)
+		final ViewAlbumActivity one = Robolectric.buildActivity(ViewAlbumActivity.class, new Intent().putExtra("jid", jid(me))
 				.putExtra("imageName", album(me).getJSONObject(0).getString("ImageName"))).setup().get();
-		await(() -> ViewAlbumActivity.myBitmap != null);
+		waitFor(() -> ViewAlbumActivity.myBitmap != null);
 		one.findViewById(R.id.img_albumImage1).performClick();
 		SimpleFullImageView full2 = Robolectric.buildActivity(SimpleFullImageView.class, shadowOf(one).getNextStartedActivity()).setup().get();
 		assertEquals(ViewAlbumActivity.myBitmap, shown(full2, R.id.imagezoomComponent));
@@ -240,14 +243,15 @@ public class AlbumTest {
 
 	@Test
 	public void ownCommentsNeedNoApprovalAndCanBeRemoved() throws Exception {
-		String me = signIn(newUser());
+		String me = number("15558");
+		signIn(me);
 		upload(me);
 		AlbumActivty view = openOwnPicture();
 		view.findViewById(R.id.img_btn_newComment).performClick();
 		((EditText) view.findViewById(R.id.edt_new_comment)).setText("mine");
-		byText(view.getWindow().getDecorView(), "Send").performClick();
+		withText(view.getWindow().getDecorView(), "Send").performClick();
 		final ListView comments = (ListView) view.findViewById(R.id.lv_myAlbumCommentList);
-		await(() -> comments.getAdapter().getCount() == 1);
+		waitFor(() -> comments.getAdapter().getCount() == 1);
 		JSONObject comment = album(me).getJSONObject(0).getJSONArray("Comments").getJSONObject(0);
 		assertTrue(comment.getBoolean("IsApproved"));
 		assertTrue(comment.getBoolean("IsOwner"));
@@ -255,27 +259,28 @@ public class AlbumTest {
 		assertEquals(View.GONE, row.findViewById(R.id.img_btn_iAaprove).getVisibility());
 		row.findViewById(R.id.img_btn_remove).performClick();
 		confirm();
-		await(() -> comments.getAdapter().getCount() == 0);
+		waitFor(() -> comments.getAdapter().getCount() == 0);
 		assertTrue(album(me).getJSONObject(0).getJSONArray("Comments").getJSONObject(0).getBoolean("IsDelete"));
 	}
 
 	@Test
 	public void syncBringsInWhatChangedElsewhere() throws Exception {
-		String me = signIn(newUser());
+		String me = number("15558");
+		signIn(me);
 		upload(me);
 		ActivityController<AlbumGridActivity> gridScreen = Robolectric.buildActivity(AlbumGridActivity.class).setup();
 		final AdapterView<?> cells = (AdapterView<?>) gridScreen.get().findViewById(R.id.grid);
-		await(() -> cells.getAdapter() != null && cells.getAdapter().getCount() == 2);
+		waitFor(() -> cells.getAdapter() != null && cells.getAdapter().getCount() == 2);
 		String imageId = album(me).getJSONObject(0).getString("ImageId");
 		assertEquals(album(me).getJSONObject(0).getString("UpdatedDate"), Common.getSetting(context, "albumupdateDate", ""));
 
 		// a friend's new comment marks the picture and the comment as new
 		String commentId = AlbumGridActivity.getHttpResponse("SaveComment", "<SaveComment><ImageID>" + imageId
-				+ "</ImageID><Comment>" + Common.EncryptText("hi") + "</Comment><JID>" + newUser() + "</JID>"
+				+ "</ImageID><Comment>" + Common.EncryptText("hi") + "</Comment><JID>" + jid(number("15558")) + "</JID>"
 				+ "<IsApprove>0</IsApprove><IsLike>0</IsLike><CommentID>0</CommentID></SaveComment>");
 		gridScreen.pause().resume();
-		await(() -> AlbumGridActivity.myupdatedComment.contains(commentId));
-		await(() -> cells.getAdapter().getView(1, null, (ViewGroup) cells).findViewById(R.id.update_bulb)
+		waitFor(() -> AlbumGridActivity.myupdatedComment.contains(commentId));
+		waitFor(() -> cells.getAdapter().getView(1, null, (ViewGroup) cells).findViewById(R.id.update_bulb)
 				.getVisibility() == View.VISIBLE);
 		final AlbumActivty view = openPicture(gridScreen.get(), cells);
 		ListView comments = (ListView) view.findViewById(R.id.lv_myAlbumCommentList);
@@ -286,33 +291,34 @@ public class AlbumTest {
 		// be opened any more
 		AlbumGridActivity.getHttpResponse("RemoveComment", "<RemoveComment><CommentID>" + commentId + "</CommentID></RemoveComment>");
 		gridScreen.pause().resume();
-		await(() -> !new AlbumCommentDataSource(context).isCommentExist(commentId));
-		AlbumGridActivity.getHttpResponse("RemoveImage", "<RemoveImage><JID>" + me + "</JID><ImgID>" + imageId + "</ImgID></RemoveImage>");
+		waitFor(() -> !new AlbumCommentDataSource(context).isCommentExist(commentId));
+		AlbumGridActivity.getHttpResponse("RemoveImage", "<RemoveImage><JID>" + jid(me) + "</JID><ImgID>" + imageId + "</ImgID></RemoveImage>");
 		view.findViewById(R.id.img_albumImage1).performClick();
 		assertTrue(view.pd.isShowing());
-		await(() -> !view.pd.isShowing());
+		waitFor(() -> !view.pd.isShowing());
 		assertEquals(null, shadowOf(view).getNextStartedActivity());
 		gridScreen.pause().resume();
-		await(() -> cells.getAdapter().getCount() == 1);
+		waitFor(() -> cells.getAdapter().getCount() == 1);
 		assertTrue(new AlbumCommentDataSource(context).getMyAlbumImages().isEmpty());
 	}
 
 	@Test
 	public void wrongInputShowsAMessageAndSendsNothing() throws Exception {
-		String me = signIn(newUser());
+		String me = number("15558");
+		signIn(me);
 		ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo up = network.getActiveNetworkInfo();
 		shadowOf(network).setActiveNetworkInfo(null);
 		ViewAlbumEditorActivity offline = Robolectric.buildActivity(ViewAlbumEditorActivity.class,
 				new Intent().putExtra("filePath", picture().getPath())).setup().get();
-		byText(offline.getWindow().getDecorView(), "Upload").performClick();
+		withText(offline.getWindow().getDecorView(), "Upload").performClick();
 		assertEquals("No internet connection", lastToast());
 		shadowOf(network).setActiveNetworkInfo(up);
 
 		upload(me);
 		AlbumActivty view = openOwnPicture();
 		view.findViewById(R.id.img_btn_newComment).performClick();
-		byText(view.getWindow().getDecorView(), "Send").performClick();
+		withText(view.getWindow().getDecorView(), "Send").performClick();
 		assertEquals("Please enter message", lastToast());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, album(me).length());
@@ -321,27 +327,9 @@ public class AlbumTest {
 
 	// ---- helpers
 
-	private static final Random RANDOM = new Random();
-
-	private static String newUser() {
-		return "15558" + String.format("%07d", RANDOM.nextInt(10000000)) + "@localhost";
-	}
-
-	/** Logs the user in as the app's user (MyService.connection, the "user" setting). */
-	private String signIn(String jid) throws Exception {
-		MyService.connection = connect(jid);
-		Common.setSetting(context, "user", jid);
-		return jid;
-	}
-
-	private XMPPTCPConnection connect(String jid) throws Exception {
-		String number = jid.split("@")[0];
-		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "localhost");
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPTCPConnection connection = new XMPPTCPConnection(config);
-		connection.connect();
-		AccountManager.getInstance(connection).createAccount(number, number);
-		connection.login(number, number, "album");
+	/** Another user's own connection, closed after the test. */
+	private XMPPConnection connect(String number) throws Exception {
+		XMPPConnection connection = peer(number);
 		connections.add(connection);
 		return connection;
 	}
@@ -350,7 +338,7 @@ public class AlbumTest {
 	private AlbumActivty openOwnPicture() throws Exception {
 		AlbumGridActivity grid = Robolectric.buildActivity(AlbumGridActivity.class).setup().get();
 		final AdapterView<?> cells = (AdapterView<?>) grid.findViewById(R.id.grid);
-		await(() -> cells.getAdapter() != null && cells.getAdapter().getCount() == 2);
+		waitFor(() -> cells.getAdapter() != null && cells.getAdapter().getCount() == 2);
 		return openPicture(grid, cells);
 	}
 
@@ -376,43 +364,17 @@ public class AlbumTest {
 	}
 
 	/** Puts a picture into the user's album on the server, as the editor does. */
-	private static void upload(String jid) throws Exception {
+	private static void upload(String number) throws Exception {
 		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		AlbumGridActivity.getHttpResponse("UserImageUpload", "<UserImageUpload><Jid>" + jid + "</Jid><data>"
+		AlbumGridActivity.getHttpResponse("UserImageUpload", "<UserImageUpload><Jid>" + jid(number) + "</Jid><data>"
 				+ Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP) + "</data></UserImageUpload>");
 	}
 
 	/** The user's album on the server, every picture with its comments. */
-	private static JSONArray album(String jid) throws Exception {
+	private static JSONArray album(String number) throws Exception {
 		return new JSONArray(AlbumGridActivity.getHttpResponse("CheckAlbumUpdates",
-				"<CheckAlbumUpdates><Jid>" + jid + "</Jid><UpDate></UpDate></CheckAlbumUpdates>"));
-	}
-
-	static void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(30);
-		}
-		throw new AssertionError("timed out");
-	}
-
-	static View byText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = byText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+				"<CheckAlbumUpdates><Jid>" + jid(number) + "</Jid><UpDate></UpDate></CheckAlbumUpdates>"));
 	}
 
 	static void confirm() {

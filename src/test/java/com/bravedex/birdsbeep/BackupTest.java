@@ -1,12 +1,14 @@
 package com.bravedex.birdsbeep;
 
-import static com.bravedex.birdsbeep.SettingsSupport.waitFor;
+import static com.bravedex.birdsbeep.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.view.View;
 import android.widget.RadioButton;
@@ -44,21 +46,24 @@ public class BackupTest {
 	@Test
 	public void backupGoesToTheSdCardAndTheServer() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Common.setSetting(context, "user", "155571031@localhost/app");
-		new UsersDataSource(context).createUser("155571032@localhost", "Grace", "", "", "0", "0");
+		String me = TestSupport.jid(TestSupport.number("15557"));
+		Common.setSetting(context, "user", me + "/app");
+		new UsersDataSource(context).createUser(TestSupport.jid(TestSupport.number("15557")), "Grace", "", "", "0", "0");
 		ManageBackUp screen = Robolectric.buildActivity(ManageBackUp.class).setup().get();
 		screen.findViewById(R.id.btn_toggle).performClick();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.relative_radio).getVisibility());
 
 		screen.findViewById(R.id.local_backup).performClick();
 		File backup = new File(Environment.getExternalStorageDirectory(), "birdsbeep/backup/contacts.db");
-		assertTrue(backup.exists());
+		SQLiteDatabase copy = SQLiteDatabase.openDatabase(backup.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		assertEquals(1, DatabaseUtils.queryNumEntries(copy, "users", "name = ?", new String[] { "Grace" }));
+		copy.close();
 		assertEquals("Backup on local", ShadowToast.getTextOfLatestToast());
 
 		screen.findViewById(R.id.server_backup).performClick();
 		assertFalse(((RadioButton) screen.findViewById(R.id.local_backup)).isChecked());
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		byte[] stored = SettingsSupport.fetch("FileUpload/Backup/155571031@localhost/contacts.db");
+		byte[] stored = SettingsSupport.fetch("FileUpload/Backup/" + me + "/contacts.db");
 		assertArrayEquals(Files.readAllBytes(backup.toPath()), stored);
 	}
 

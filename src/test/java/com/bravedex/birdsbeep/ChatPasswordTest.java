@@ -25,13 +25,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ChatPasswordTest {
 
-	static final String B = ChatPeers.jid(ChatPeers.number("32"));
+	static final String B = TestSupport.jid(TestSupport.number("15554"));
 	final Context context = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.reset();
-		Common.setSetting(context, "user", ChatPeers.jid(ChatPeers.number("31")));
+		Common.setSetting(context, "user", TestSupport.jid(TestSupport.number("15554")));
 	}
 
 	private static void type(android.app.Activity screen, int id, String text) {

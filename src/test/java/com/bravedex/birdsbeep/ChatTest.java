@@ -12,8 +12,10 @@ import com.bravedex.birdsbeep.database.UsersDataSource;
 import com.bravedex.birdsbeep.util.Common;
 import com.bravedex.birdsbeep.util.MyService;
 
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 import org.junit.After;
@@ -26,20 +28,21 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /** Job 5: a one-to-one chat between the app's user A and a peer B on the XMPP server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
-	static final String A = ChatPeers.number("01"), B = ChatPeers.number("02");
-	XMPPTCPConnection peer;
+	static final String A = TestSupport.number("15554"), B = TestSupport.number("15554");
+	XMPPConnection peer;
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.reset();
-		ChatPeers.signIn(A);
-		peer = ChatPeers.login(B);
+		TestSupport.signIn(A);
+		peer = TestSupport.peer(B);
 	}
 
 	@After
@@ -47,12 +50,24 @@ public class ChatTest {
 		peer.disconnect();
 	}
 
+	static BlockingQueue<Message> inbox(XMPPConnection peer) {
+		final BlockingQueue<Message> inbox = new LinkedBlockingQueue<Message>();
+		peer.addPacketListener(new org.jivesoftware.smack.PacketListener() {
+
+			@Override
+			public void processPacket(Packet packet) {
+				inbox.add((Message) packet);
+			}
+		}, new PacketTypeFilter(Message.class));
+		return inbox;
+	}
+
 	@Test
 	public void textGoesOutWithTicksAndTheReplyIsShownAndRead() throws Exception {
-		final BlockingQueue<Message> inbox = ChatPeers.inbox(peer);
+		final BlockingQueue<Message> inbox = inbox(peer);
 		DeliveryReceiptManager.getInstanceFor(peer).enableAutoReceipts();
 		final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-				new Intent().putExtra("jid", ChatPeers.jid(B))).setup().get();
+				new Intent().putExtra("jid", TestSupport.jid(B))).setup().get();
 
 		((EditText) chat.findViewById(R.id.chatText)).setText("Hello B");
 		Message typing = inbox.poll(10, TimeUnit.SECONDS);
@@ -65,7 +80,7 @@ public class ChatTest {
 		assertEquals(Common.EncryptText("Hello B"), sent.getBody());
 		final String id = sent.getPacketID();
 		// B's client answers the receipt request: A's row turns delivered
-		ChatPeers.await(new Callable<Boolean>() {
+		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "2".equals(ChatActivity.msgList.get(0).get("status"));
 			}
@@ -73,18 +88,18 @@ public class ChatTest {
 		assertEquals("2", new MessageDataSource(chat).getValue("status", id));
 
 		// B types, then replies: the open chat shows it, marks it read and tells B
-		Message state = new Message(ChatPeers.jid(A), Message.Type.chat);
+		Message state = new Message(TestSupport.jid(A), Message.Type.chat);
 		JivePropertiesManager.addProperty(state, "typing", "1");
 		peer.sendPacket(state);
-		ChatPeers.await(new Callable<Boolean>() {
+		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((TextView) chat.findViewById(R.id.chatStatus)).getText().toString().equals("typing...");
 			}
 		});
-		Message reply = new Message(ChatPeers.jid(A), Message.Type.chat);
+		Message reply = new Message(TestSupport.jid(A), Message.Type.chat);
 		reply.setBody(Common.EncryptText("Hi A"));
 		peer.sendPacket(reply);
-		ChatPeers.await(new Callable<Boolean>() {
+		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ChatActivity.msgList.size() == 2;
 			}
@@ -106,15 +121,15 @@ public class ChatTest {
 				sentByA.add((Message) packet);
 			}
 		}, new org.jivesoftware.smack.filter.PacketTypeFilter(Message.class));
-		new UsersDataSource(RuntimeEnvironment.getApplication()).createUser(ChatPeers.jid(B), "", "", "", "0", "1");
+		new UsersDataSource(RuntimeEnvironment.getApplication()).createUser(TestSupport.jid(B), "", "", "", "0", "1");
 
-		Message sticker = new Message(ChatPeers.jid(A), Message.Type.chat);
+		Message sticker = new Message(TestSupport.jid(A), Message.Type.chat);
 		JivePropertiesManager.addProperty(sticker, "sticker", "s001");
 		sticker.setBody(Common.EncryptText("sticker"));
 		peer.sendPacket(sticker);
 		peer.sendPacket(sticker);
 		final MessageDataSource messages = new MessageDataSource(RuntimeEnvironment.getApplication());
-		ChatPeers.await(new Callable<Boolean>() {
+		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return messages.checkMsgId(sticker.getPacketID()) == 1;
 			}
@@ -124,7 +139,7 @@ public class ChatTest {
 		assertEquals("sticker", messages.getValue("type", sticker.getPacketID()));
 		assertEquals("s001", messages.getValue("msg", sticker.getPacketID()));
 
-		Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("jid", ChatPeers.jid(B))).setup();
+		Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("jid", TestSupport.jid(B))).setup();
 		assertEquals("1", messages.getValue("isread", sticker.getPacketID()));
 		for (Message m : sentByA) {
 			assertNull(JivePropertiesManager.getProperty(m, "read"));

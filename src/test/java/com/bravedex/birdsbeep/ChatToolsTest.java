@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ChatToolsTest {
 
-	static final String A = ChatPeers.jid(ChatPeers.number("41")), B = ChatPeers.jid(ChatPeers.number("42"));
+	static final String A = TestSupport.jid(TestSupport.number("15554")), B = TestSupport.jid(TestSupport.number("15554"));
 	final Context context = RuntimeEnvironment.getApplication();
 	MessageDataSource messages;
 
@@ -54,9 +54,9 @@ public class ChatToolsTest {
 		EditText search = (EditText) chat.findViewById(R.id.chatSearch);
 		assertEquals(View.VISIBLE, search.getVisibility());
 		search.setText("apple");
-		ChatPeers.await(() -> ChatActivity.cAdapter.getCount() == 2);
+		TestSupport.waitFor(() -> ChatActivity.cAdapter.getCount() == 2);
 		search.setText("");
-		ChatPeers.await(() -> ChatActivity.cAdapter.getCount() == 3);
+		TestSupport.waitFor(() -> ChatActivity.cAdapter.getCount() == 3);
 
 		shadowOf(chat).clickMenuItem(R.id.chat_select);
 		shadowOf(android.os.Looper.getMainLooper()).idle();

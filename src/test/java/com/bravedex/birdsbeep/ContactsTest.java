@@ -1,6 +1,6 @@
 package com.bravedex.birdsbeep;
 
-import static com.bravedex.birdsbeep.GroupsSupport.*;
+import static com.bravedex.birdsbeep.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -21,7 +22,6 @@ import com.bravedex.birdsbeep.util.Common;
 import com.bravedex.birdsbeep.util.SynchService;
 
 import org.jivesoftware.smack.Roster;
-import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smackx.privacy.PrivacyListManager;
 import org.jivesoftware.smackx.privacy.packet.PrivacyItem;
@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,11 +40,26 @@ import java.util.List;
 /** Job 9: contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
-	static final String ME = "1555620001", BOB = "1555620002", CAROL = "1555620003";
+	final String ME = number("15556"), BOB = number("15556"), CAROL = number("15556");
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.reset();
+	}
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** A user of the app known to this device: a row of users and the address book's name. */
+	static void contact(String number, String name) {
+		new UsersDataSource(app()).createUser(jid(number), name, "", "", "0", "0");
+		Common.setContacts(app(), number, name);
+	}
+
+	static void clickRow(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		list.performItemClick(row, position, 0);
 	}
 
 	static Intent info(String number, String name) {
@@ -116,19 +132,14 @@ public class ContactsTest {
 	public void addressBookSyncSubscribesUsersAndSetsBirthdayAlarms() throws Exception {
 		XMPPConnection me = signIn(ME);
 		Roster roster = me.getRoster();
-		RosterEntry old = roster.getEntry(jid(BOB));
-		if (old != null) {
-			roster.removeEntry(old);
-		}
-		connect(BOB).disconnect();
-		backend("FillUserInfo", "<JData>{\"jid\":\"" + jid(BOB) + "\",\"username\":\"" + BOB + "\"}</JData>");
-		backend("updateProfiel", "<mobile>" + BOB + "</mobile><firstname>Bob</firstname><dob>05/17/1990</dob>");
+		peer(BOB).disconnect();
+		soap("FillUserInfo", "<JData>{\"jid\":\"" + jid(BOB) + "\",\"username\":\"" + BOB + "\"}</JData>");
+		soap("updateProfiel", "<mobile>" + BOB + "</mobile><firstname>Bob</firstname><dob>05/17/1990</dob>");
 		FakeContacts.install("Bob", "+" + BOB, "Plumber", "0123 456");
 		shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
 
 		SearchContactAcitvity search = Robolectric.buildActivity(SearchContactAcitvity.class).setup().get();
-		Intent sync = shadowOf(search).getNextStartedService();
-		assertEquals(SynchService.class.getName(), sync.getComponent().getClassName());
+		Intent sync = nextService(SynchService.class);
 		Robolectric.buildService(SynchService.class, sync).create().startCommand(0, 1);
 		waitFor(() -> roster.getEntry(jid(BOB)) != null);
 		assertEquals("Bob", Common.getContact(app(), BOB, null));

@@ -15,8 +15,8 @@ import com.bravedex.birdsbeep.database.MessageDataSource;
 import com.bravedex.birdsbeep.util.Common;
 import com.bravedex.birdsbeep.util.MyService;
 
+import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,15 +33,15 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class ForwardTest {
 
-	static final String A = ChatPeers.number("21"), B = ChatPeers.number("22"), C = ChatPeers.number("23");
-	XMPPTCPConnection b, c;
+	static final String A = TestSupport.number("15554"), B = TestSupport.number("15554"), C = TestSupport.number("15554");
+	XMPPConnection b, c;
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.reset();
-		ChatPeers.signIn(A);
-		b = ChatPeers.login(B);
-		c = ChatPeers.login(C);
+		TestSupport.signIn(A);
+		b = TestSupport.peer(B);
+		c = TestSupport.peer(C);
 	}
 
 	@After
@@ -50,27 +50,27 @@ public class ForwardTest {
 		c.disconnect();
 	}
 
-	private void say(XMPPTCPConnection from, String text) throws Exception {
-		Message message = new Message(ChatPeers.jid(A), Message.Type.chat);
+	private void say(XMPPConnection from, String text) throws Exception {
+		Message message = new Message(TestSupport.jid(A), Message.Type.chat);
 		message.setBody(Common.EncryptText(text));
 		from.sendPacket(message);
 	}
 
 	@Test
 	public void aTickedMessageGoesToTheChosenChat() throws Exception {
-		BlockingQueue<Message> inboxC = ChatPeers.inbox(c);
+		BlockingQueue<Message> inboxC = ChatTest.inbox(c);
 		say(c, "Hi from C");
 		say(b, "Forward me");
 		final MessageDataSource messages = new MessageDataSource(org.robolectric.RuntimeEnvironment.getApplication());
-		ChatPeers.await(new Callable<Boolean>() {
+		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return messages.getAllMessage().size() == 2;
 			}
 		});
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-				new Intent().putExtra("jid", ChatPeers.jid(B))).setup().get();
+				new Intent().putExtra("jid", TestSupport.jid(B))).setup().get();
 		shadowOf(chat).clickMenuItem(R.id.chat_select);
-		ChatPeers.await(new Callable<Boolean>() {
+		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ChatActivity.listView.getChildAt(0).findViewById(R.id.chk_listItem).getVisibility() == View.VISIBLE;
 			}
@@ -85,13 +85,13 @@ public class ForwardTest {
 		Fragment recent = ((ForwardActivity) screen).getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.pager + ":0");
 		final ListView list = (ListView) recent.getView().findViewById(R.id.section_list_view);
-		ChatPeers.await(new Callable<Boolean>() {
+		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getChildCount() == 2;
 			}
 		});
 		for (int i = 0; i < list.getCount(); i++) {
-			if (((HashMap<?, ?>) list.getItemAtPosition(i)).get("number").equals(ChatPeers.jid(C))) {
+			if (((HashMap<?, ?>) list.getItemAtPosition(i)).get("number").equals(TestSupport.jid(C))) {
 				list.performItemClick(list.getChildAt(i), i, 0);
 			}
 		}
@@ -104,7 +104,7 @@ public class ForwardTest {
 			got = inboxC.poll(10, TimeUnit.SECONDS);
 		} while (got.getBody() == null);
 		assertEquals(Common.EncryptText(text), got.getBody());
-		assertEquals(ChatPeers.jid(C), messages.getMessageByMessageId(got.getPacketID()).get(0).getReciverId());
+		assertEquals(TestSupport.jid(C), messages.getMessageByMessageId(got.getPacketID()).get(0).getReciverId());
 
 		// back in the chat the selection is over
 		shadowOf(chat).receiveResult(forward, Activity.RESULT_OK, null);

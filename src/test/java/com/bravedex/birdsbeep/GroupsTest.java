@@ -1,6 +1,9 @@
 package com.bravedex.birdsbeep;
 
-import static com.bravedex.birdsbeep.GroupsSupport.*;
+import static com.bravedex.birdsbeep.ContactsTest.app;
+import static com.bravedex.birdsbeep.ContactsTest.clickRow;
+import static com.bravedex.birdsbeep.ContactsTest.contact;
+import static com.bravedex.birdsbeep.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +48,7 @@ import java.util.Map;
 /** Job 8: groups and broadcast lists. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
-	static final String ME = "1555610001", BOB = "1555610002";
+	final String ME = number("15556"), BOB = number("15556");
 	Map<String, XMPPConnection> peers = new HashMap<String, XMPPConnection>();
 
 	@Before
@@ -61,9 +64,9 @@ public class GroupsTest {
 	}
 
 	/** Another user's own connection, one per user and test. */
-	XMPPConnection peer(String number) throws Exception {
+	XMPPConnection user(String number) throws Exception {
 		if (!peers.containsKey(number)) {
-			peers.put(number, connect(number));
+			peers.put(number, peer(number));
 		}
 		return peers.get(number);
 	}
@@ -79,7 +82,7 @@ public class GroupsTest {
 		signIn(ME);
 		contact(BOB, "Bob");
 		final List<String> invited = new ArrayList<String>();
-		MultiUserChat.addInvitationListener(peer(BOB), new InvitationListener() {
+		MultiUserChat.addInvitationListener(user(BOB), new InvitationListener() {
 			@Override
 			public void invitationReceived(XMPPConnection c, String room, String inviter, String reason, String password,
 					org.jivesoftware.smack.packet.Message message) {
@@ -98,10 +101,10 @@ public class GroupsTest {
 		((EditText) create.findViewById(R.id.gname)).setText("Book club");
 		create.createGroups(null);
 
-		final Intent service = waitForService(create);
+		final Intent service = waitFor(() -> nextService(GroupService.class));
 		final String room = service.getStringExtra("roomid");
 		assertEquals(1, new RoomDataSource(app()).getRoom(room));
-		assertTrue(backend("Groupdetail", "<RID>" + room + "</RID>").contains(jid(BOB)));
+		assertTrue(soap("Groupdetail", "<RID>" + room + "</RID>").contains(jid(BOB)));
 		assertEquals(GroupListActivity.class.getName(),
 				shadowOf(create).getNextStartedActivity().getComponent().getClassName());
 		Robolectric.buildService(GroupService.class, service).create().startCommand(0, 1);
@@ -118,13 +121,13 @@ public class GroupsTest {
 		for (String member : members) {
 			json += ",{\"roomid\":\"" + room + "\",\"jid\":\"" + jid(member) + "\",\"isadmin\":\"0\"}";
 		}
-		assertTrue(backend("CreateGroup", "<JData>" + json + "]}</JData>").contains("'1'"));
+		assertTrue(soap("CreateGroup", "<JData>" + json + "]}</JData>").contains("'1'"));
 		return room;
 	}
 
 	/** The admin's room on the XMPP server, joined by the admin's own connection. */
 	MultiUserChat openRoom(String room, String admin) throws Exception {
-		MultiUserChat muc = new MultiUserChat(peer(admin), room);
+		MultiUserChat muc = new MultiUserChat(user(admin), room);
 		muc.join(jid(admin));
 		muc.sendConfigurationForm(new Form(Form.TYPE_SUBMIT));
 		return muc;
@@ -170,10 +173,10 @@ public class GroupsTest {
 		((RatingBar) dialog.findViewById(R.id.ratingBar1)).setRating(4);
 		((EditText) dialog.findViewById(R.id.edt_new_comment)).setText("Good games");
 		dialog.findViewById(R.id.img_btn_dialog_post).performClick();
-		waitFor(() -> backend("Groupdetail", "<RID>" + room + "</RID>").contains("\"Rating\": \"4.0\""));
+		waitFor(() -> soap("Groupdetail", "<RID>" + room + "</RID>").contains("\"Rating\": \"4.0\""));
 
 		detail.deleteParticipants(null);
-		waitFor(() -> !backend("Groupdetail", "<RID>" + room + "</RID>").contains(jid(BOB)));
+		waitFor(() -> !soap("Groupdetail", "<RID>" + room + "</RID>").contains(jid(BOB)));
 		waitFor(() -> new RoomDataSource(app()).getRoom(room) == 0);
 		assertEquals(jid(BOB), JivePropertiesManager.getProperty(said(admin), "leave"));
 		waitFor(() -> admin.getOccupantsCount() == 1);
@@ -213,7 +216,7 @@ public class GroupsTest {
 		waitFor(() -> new RoomMemberDataSource(app()).checkMember(jid(ME), room) == 1);
 		Message joined = said(admin);
 		assertEquals(jid(BOB), JivePropertiesManager.getProperty(joined, "join"));
-		waitFor(() -> backend("Groupdetail", "<RID>" + room + "</RID>").contains("\"isJioned\": \"1\""));
+		waitFor(() -> soap("Groupdetail", "<RID>" + room + "</RID>").contains("\"isJioned\": \"1\""));
 		assertEquals(name, new RoomDataSource(app()).getRoomName(room));
 	}
 
@@ -235,7 +238,7 @@ public class GroupsTest {
 		ContactGroupActivity group = Robolectric.buildActivity(ContactGroupActivity.class, open).setup().get();
 		group.createGroups(null);
 		assertEquals(app().getString(R.string.providegroupname), ShadowToast.getTextOfLatestToast());
-		assertEquals(null, shadowOf(group).getNextStartedService());
+		assertEquals(null, nextService(GroupService.class));
 
 		open.putExtra("actType", "broadcast");
 		ContactGroupActivity broadcast = Robolectric.buildActivity(ContactGroupActivity.class, open).setup().get();
@@ -316,12 +319,6 @@ public class GroupsTest {
 		dialog.findViewById(R.id.img_btn_dialog_post).performClick();
 		assertEquals(app().getString(R.string.pleaseentertext), ShadowToast.getTextOfLatestToast());
 		assertTrue(dialog.isShowing());
-		assertTrue(backend("Groupdetail", "<RID>" + room + "</RID>").contains("\"Rating\": \"0\""));
-	}
-
-	static Intent waitForService(final Activity activity) throws Exception {
-		final Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(activity).getNextStartedService()) != null);
-		return started[0];
+		assertTrue(soap("Groupdetail", "<RID>" + room + "</RID>").contains("\"Rating\": \"0\""));
 	}
 }

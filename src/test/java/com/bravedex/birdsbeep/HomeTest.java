@@ -3,6 +3,7 @@ package com.bravedex.birdsbeep;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -11,13 +12,23 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bravedex.birdsbeep.setting.ChangeStatusActivity;
+import com.bravedex.birdsbeep.setting.ImportContactActivity;
+import com.bravedex.birdsbeep.setting.InvitationParenActivity;
+import com.bravedex.birdsbeep.setting.JuniorsActivity;
+import com.bravedex.birdsbeep.setting.ManageBackUp;
+import com.bravedex.birdsbeep.setting.ManageBeep;
+import com.bravedex.birdsbeep.setting.ManageStatus;
+import com.bravedex.birdsbeep.setting.MediaAutoDownloadActivity;
+import com.bravedex.birdsbeep.setting.MessageSettingActivity;
+import com.bravedex.birdsbeep.setting.ProfileSettingActivity;
 import com.bravedex.birdsbeep.util.BadgeView;
 import com.bravedex.birdsbeep.util.Common;
 import com.bravedex.birdsbeep.util.MyService;
 import com.bravedex.birdsbeep.util.TaskService;
 
+import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -32,14 +44,14 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-	static final String A = ChatPeers.number("11"), B = ChatPeers.number("12");
-	XMPPTCPConnection peer;
+	static final String A = TestSupport.number("15554"), B = TestSupport.number("15554");
+	XMPPConnection peer;
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.reset();
-		ChatPeers.signIn(A);
-		peer = ChatPeers.login(B);
+		TestSupport.signIn(A);
+		peer = TestSupport.peer(B);
 	}
 
 	@After
@@ -59,10 +71,10 @@ public class HomeTest {
 		Context context = RuntimeEnvironment.getApplication();
 		final ContactListActivity home = Robolectric.buildActivity(ContactListActivity.class).setup().get();
 		final ListView list = (ListView) home.findViewById(R.id.recentList);
-		Message hello = new Message(ChatPeers.jid(A), Message.Type.chat);
+		Message hello = new Message(TestSupport.jid(A), Message.Type.chat);
 		hello.setBody(Common.EncryptText("Hello A"));
 		peer.sendPacket(hello);
-		ChatPeers.await(new Callable<Boolean>() {
+		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getChildCount() == 1;
 			}
@@ -82,6 +94,48 @@ public class HomeTest {
 		list.performItemClick(row, 0, 0);
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(ChatPeers.jid(B), next.getStringExtra("jid"));
+		assertEquals(TestSupport.jid(B), next.getStringExtra("jid"));
+	}
+
+	/**
+	 * The four home screens share the tabs and the settings drawer; the drawer and the settings
+	 * hub (its first row) lead to the first screen of every settings job.
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void theTabsAndTheSettingsReachEveryJob() {
+		Class<?>[] homes = { ContactListActivity.class, SearchContactAcitvity.class, GroupListActivity.class,
+				AdvertiseActivity.class };
+		int[] tabs = { R.id.chatBtn, R.id.contactBtn, R.id.groupBtn, R.id.promotionBtn };
+		Class<?>[] drawer = { ProfileSettingActivity.class, AlbumGridActivity.class, ManageStatus.class,
+				JuniorsActivity.class, InvitationParenActivity.class, ManageBackUp.class, ImportContactActivity.class,
+				DisplayScheduleMessages.class };
+		for (Class<?> home : homes) {
+			ActivityController<Activity> controller = Robolectric.buildActivity((Class<Activity>) home).setup();
+			Activity screen = controller.get();
+			shadowOf(screen).clearNextStartedActivities(); // the contacts screen asks for a permission
+			for (int i = 0; i < tabs.length; i++) {
+				screen.findViewById(tabs[i]).performClick();
+				Intent next = shadowOf(screen).getNextStartedActivity();
+				assertEquals(homes[i] == home ? null : homes[i].getName(), next == null ? null : next.getComponent().getClassName());
+			}
+			ListView settings = (ListView) screen.findViewById(R.id.settingList);
+			for (int i = 0; i < drawer.length; i++) {
+				settings.performItemClick(null, i, i);
+				assertEquals(drawer[i].getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+			}
+			controller.destroy();
+		}
+
+		Common.setSetting(RuntimeEnvironment.getApplication(), "planType", "1");
+		ProfileSettingActivity hub = Robolectric.buildActivity(ProfileSettingActivity.class).setup().get();
+		int[] rows = { R.id.rel_manageProfile, R.id.rel_mStatus, R.id.rel_nototification, R.id.rel_beep,
+				R.id.rel_chatSetting, R.id.rel_chatPass, R.id.rel_auto_download };
+		Class<?>[] jobs = { ProfileActivity.class, ChangeStatusActivity.class, NotificationActivity.class,
+				ManageBeep.class, MessageSettingActivity.class, ManagePass.class, MediaAutoDownloadActivity.class };
+		for (int i = 0; i < rows.length; i++) {
+			hub.findViewById(rows[i]).performClick();
+			assertEquals(jobs[i].getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 }

@@ -1,6 +1,9 @@
 package com.bravedex.birdsbeep;
 
-import static com.bravedex.birdsbeep.GroupsSupport.*;
+import static com.bravedex.birdsbeep.ContactsTest.app;
+import static com.bravedex.birdsbeep.ContactsTest.clickRow;
+import static com.bravedex.birdsbeep.ContactsTest.contact;
+import static com.bravedex.birdsbeep.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +37,7 @@ import java.util.List;
 /** Job 10: privacy. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyTest {
-	static final String ME = "1555630001", BOB = "1555630002";
+	final String ME = number("15556"), BOB = number("15556");
 
 	@Before
 	public void setUp() throws Exception {
@@ -44,7 +47,7 @@ public class PrivacyTest {
 	}
 
 	/** Whether a chat message that Bob sends now reaches the user. */
-	static boolean reaches(XMPPConnection me, XMPPConnection bob) throws Exception {
+	boolean reaches(XMPPConnection me, XMPPConnection bob) throws Exception {
 		PacketCollector inbox = me.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 		bob.sendPacket(new Message(jid(ME), Message.Type.chat));
 		boolean arrived = inbox.nextResult(3000) != null;
@@ -72,7 +75,7 @@ public class PrivacyTest {
 	@Test
 	public void blocksOnTheServerAndUnblocksFromTheBlockList() throws Exception {
 		XMPPConnection me = signIn(ME);
-		XMPPConnection bob = connect(BOB);
+		XMPPConnection bob = peer(BOB);
 		contact(BOB, "Bob");
 		FakeContacts.install("Bob", "+" + BOB);
 		Intent open = ContactsTest.info(BOB, "Bob");
@@ -118,7 +121,7 @@ public class PrivacyTest {
 	@Test
 	public void blockingKeepsTheEarlierBlocks() throws Exception {
 		XMPPConnection me = signIn(ME);
-		String carol = "1555630003";
+		String carol = number("15556");
 		contact(BOB, "Bob");
 		contact(carol, "Carol");
 		Robolectric.buildActivity(UserContactInfo.class, ContactsTest.info(BOB, "Bob")).setup().get()

@@ -2,7 +2,8 @@ package com.bravedex.birdsbeep;
 
 import static com.bravedex.birdsbeep.SettingsSupport.click;
 import static com.bravedex.birdsbeep.SettingsSupport.idle;
-import static com.bravedex.birdsbeep.SettingsSupport.waitFor;
+import static com.bravedex.birdsbeep.TestSupport.jid;
+import static com.bravedex.birdsbeep.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,7 @@ import eu.janmuller.android.simplecropimage.CropImage;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 import org.junit.Before;
@@ -58,6 +59,7 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSettingsTest {
 	private final Context context = RuntimeEnvironment.getApplication();
+	private final String me = TestSupport.number("15557");
 
 	@Before
 	public void setUp() throws Exception {
@@ -71,7 +73,7 @@ public class ProfileSettingsTest {
 	@Test
 	public void profileEditWithBirthDateAndPicture() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		SettingsSupport.signIn("155571001");
+		TestSupport.signIn(me);
 		ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
 		((EditText) profile.findViewById(R.id.firstName)).setText("Ada");
 		((EditText) profile.findViewById(R.id.lastName)).setText("Byron");
@@ -93,7 +95,7 @@ public class ProfileSettingsTest {
 		CropImage cropScreen = Robolectric.buildActivity(CropImage.class, crop).setup().get();
 		click(cropScreen, "Save");
 		shadow.receiveResult(crop, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
-		byte[] uploaded = waitFor(() -> SettingsSupport.fetch("FileUpload/UsersImage/155571001.png"));
+		byte[] uploaded = waitFor(() -> SettingsSupport.fetch("FileUpload/UsersImage/" + me + ".png"));
 		Bitmap avatar = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
 		assertEquals(200, avatar.getWidth());
 		assertEquals(200, avatar.getHeight());
@@ -102,7 +104,7 @@ public class ProfileSettingsTest {
 		profile.findViewById(R.id.DoneProfile).performClick();
 		waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
 		VCard card = new VCard();
-		card.load(MyService.connection, "155571001@localhost");
+		card.load(MyService.connection, jid(me));
 		assertEquals("Ada", card.getFirstName());
 		assertEquals("05/17/1990", card.getField("BDAY"));
 	}
@@ -112,7 +114,7 @@ public class ProfileSettingsTest {
 		ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
 		profile.findViewById(R.id.DoneProfile).performClick();
 		assertEquals("Connection unavailable", ShadowToast.getTextOfLatestToast());
-		SettingsSupport.signIn("155571001");
+		TestSupport.signIn(me);
 		((EditText) profile.findViewById(R.id.lastName)).setText("Byron");
 		profile.findViewById(R.id.DoneProfile).performClick();
 		assertEquals("Please enter your first name", ShadowToast.getTextOfLatestToast());
@@ -123,8 +125,8 @@ public class ProfileSettingsTest {
 
 	@Test
 	public void settingsHubSetsChatLanguageAndLogsOutOtherDevices() throws Exception {
-		SettingsSupport.signIn("155571002");
-		XMPPTCPConnection other = SettingsSupport.login("155571002", "other");
+		TestSupport.signIn(me);
+		XMPPConnection other = TestSupport.peer(me);
 		ProfileSettingActivity hub = Robolectric.buildActivity(ProfileSettingActivity.class).setup().get();
 		hub.findViewById(R.id.rel_mLanguage).performClick();
 		((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).performItemClick(null, 3, 3);
@@ -145,13 +147,13 @@ public class ProfileSettingsTest {
 
 	@Test
 	public void qrCodeHoldsTheUsersJid() throws Exception {
-		Common.setSetting(context, "user", "155571003@localhost/app");
+		Common.setSetting(context, "user", jid(me) + "/app");
 		MyQRCodeActivity screen = Robolectric.buildActivity(MyQRCodeActivity.class).setup().get();
 		Bitmap code = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap();
 		int size = code.getWidth();
 		int[] pixels = new int[size * size];
 		code.getPixels(pixels, 0, size, 0, 0, size, size);
-		assertEquals("155571003@localhost", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+		assertEquals(jid(me), new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
 				new RGBLuminanceSource(size, size, pixels)))).getText());
 	}
 

@@ -20,9 +20,9 @@ import com.bravedex.birdsbeep.database.UsersDataSource;
 import com.bravedex.birdsbeep.util.Common;
 
 import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.delay.packet.DelayInformation;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.junit.After;
@@ -41,17 +41,18 @@ import java.util.Calendar;
 /** Job 16: a message scheduled for later goes out stamped with its time; its alarm reports it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleMessageTest {
-	private static final String GRACE = "155571022@localhost", ALAN = "155571023@localhost";
+	private final String graceNumber = TestSupport.number("15557");
+	private final String GRACE = TestSupport.jid(graceNumber), ALAN = TestSupport.jid(TestSupport.number("15557"));
 	private final Context context = RuntimeEnvironment.getApplication();
-	private XMPPTCPConnection grace;
+	private XMPPConnection grace;
 	private PacketCollector inbox;
 	private final Calendar when = Calendar.getInstance();
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.reset();
-		SettingsSupport.signIn("155571021");
-		grace = SettingsSupport.login("155571022", "phone");
+		TestSupport.signIn(TestSupport.number("15557"));
+		grace = TestSupport.peer(graceNumber);
 		inbox = grace.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 		UsersDataSource users = new UsersDataSource(context);
 		users.createUser(GRACE, "Grace", "", "", "0", "0");
@@ -91,7 +92,7 @@ public class ScheduleMessageTest {
 				shadowOf(screen).getNextStartedActivity()).setup().get();
 		ListView scheduled = (ListView) shown.findViewById(R.id.scheduleList);
 		shadowOf(scheduled).populateItems();
-		assertTrue(SettingsSupport.withText(scheduled, "Happy birthday!") != null);
+		assertTrue(TestSupport.withText(scheduled, "Happy birthday!") != null);
 
 		// When the time comes the alarm tells the user the message went.
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))

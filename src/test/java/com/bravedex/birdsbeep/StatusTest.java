@@ -1,11 +1,11 @@
 package com.bravedex.birdsbeep;
 
 import static com.bravedex.birdsbeep.SettingsSupport.next;
-import static com.bravedex.birdsbeep.SettingsSupport.waitFor;
+import static com.bravedex.birdsbeep.TestSupport.waitFor;
+import static com.bravedex.birdsbeep.TestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -23,9 +23,9 @@ import com.bravedex.birdsbeep.util.Common;
 import com.bravedex.birdsbeep.util.MyService;
 
 import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Presence;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,15 +39,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class StatusTest {
 	private final Context context = RuntimeEnvironment.getApplication();
-	private XMPPTCPConnection other;
+	private XMPPConnection other;
 	private PacketCollector presences;
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.reset();
-		SettingsSupport.signIn("155571011");
+		String me = TestSupport.number("15557");
+		TestSupport.signIn(me);
 		// Another device of the same account sees each presence that the app sends.
-		other = SettingsSupport.login("155571011", "other");
+		other = TestSupport.peer(me);
 		presences = other.createPacketCollector(new PacketTypeFilter(Presence.class));
 		Common.setSetting(context, "smil_key", "fillData");
 		Common.setSetting(context, "smil_data0", "Online");
@@ -75,14 +76,14 @@ public class StatusTest {
 		Common.setSetting(context, "status_flag", "1");
 		text.setSelection(text.length());
 		View root = screen.getWindow().getDecorView();
-		SettingsSupport.withText(root, "Emoji").performClick();
-		SettingsSupport.withText(root, "\uD83D\uDE00").performClick();
-		SettingsSupport.withText(root, "\u232B").performClick();
-		SettingsSupport.withText(root, "\uD83D\uDC26").performClick();
+		withText(root, "Emoji").performClick();
+		withText(root, "\uD83D\uDE00").performClick();
+		withText(root, "\u232B").performClick();
+		withText(root, "\uD83D\uDC26").performClick();
 		assertEquals("Out walking \uD83D\uDC26", text.getText().toString());
 
 		screen.findViewById(R.id.DoneProfile).performClick();
-		assertTrue(waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast())));
+		waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Out walking \uD83D\uDC26", Common.getSetting(context, "smil_data1", ""));
 		assertNotNull(seen("Out walking \uD83D\uDC26"));
 
@@ -90,9 +91,9 @@ public class StatusTest {
 		// one makes it the status again.
 		ListView history = (ListView) screen.findViewById(R.id.lv_myAlbumCommentList);
 		shadowOf(history).populateItems();
-		TextView current = (TextView) SettingsSupport.withText(history, "Out walking \uD83D\uDC26");
+		TextView current = (TextView) withText(history, "Out walking \uD83D\uDC26");
 		assertEquals(Color.parseColor("#E89F25"), current.getCurrentTextColor());
-		View online = SettingsSupport.withText(history, "Online");
+		View online = withText(history, "Online");
 		history.performItemClick(online, history.getPositionForView(online), 0);
 		assertEquals("Online", text.getText().toString());
 		assertNotNull(seen("Online"));

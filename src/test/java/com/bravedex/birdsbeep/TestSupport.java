@@ -3,8 +3,12 @@ package com.bravedex.birdsbeep;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bravedex.birdsbeep.database.DatabaseManager;
 import com.bravedex.birdsbeep.util.Common;
@@ -23,8 +27,10 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Random;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Robolectric gives each test a new application and a new data folder, while the app's static
@@ -56,12 +62,11 @@ public final class TestSupport {
 	 */
 	public static XMPPConnection signIn(String number) throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		http(ConstantsData.FillUserInfo, "<FillUserInfo xmlns=\"http://tempuri.org/\"><JData>{\"jid\":\""
-				+ number + "@" + ConstantsData.domain + "\",\"username\":\"" + number + "\"}</JData></FillUserInfo>");
+		soap("FillUserInfo", "<JData>{\"jid\":\"" + jid(number) + "\",\"username\":\"" + number + "\"}</JData>");
 		peer(number).disconnect();
 		Common.setSetting(context, "ccmobileNumber", number);
 		Common.setSetting(context, "mobileNumber", number);
-		Common.setSetting(context, "user", number + "@" + ConstantsData.domain);
+		Common.setSetting(context, "user", jid(number));
 		new MyService(context, "1", false);
 		waitFor(() -> MyService.connection != null && MyService.connection.isAuthenticated());
 		return MyService.connection;
@@ -82,16 +87,66 @@ public final class TestSupport {
 		return connection;
 	}
 
-	/** Runs the main looper until the condition holds; fails after 20 seconds. */
-	public static void waitFor(Callable<Boolean> condition) throws Exception {
+	/**
+	 * Runs the main looper until the value is there (not null, not false) and returns it; fails
+	 * after 20 seconds.
+	 */
+	public static <T> T waitFor(Callable<T> value) throws Exception {
 		for (int i = 0; i < 400; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
+			T result = value.call();
+			if (result != null && !Boolean.FALSE.equals(result)) {
+				return result;
 			}
 			Thread.sleep(50);
 		}
 		throw new AssertionError("timed out waiting");
+	}
+
+	private static final String RUN = String.format("%05d", new Random().nextInt(100000));
+	private static final AtomicInteger next = new AtomicInteger();
+
+	/**
+	 * A number of the area (its prefix, 1555N) new in each run, so that nothing the servers kept
+	 * from an earlier run is met: the prefix, five digits of the run and a counter.
+	 */
+	public static String number(String prefix) {
+		return prefix + RUN + String.format("%02d", next.incrementAndGet() % 100);
+	}
+
+	public static String jid(String number) {
+		return number + "@" + ConstantsData.domain;
+	}
+
+	/** The backend's answer to its function fn, given the SOAP-like body the app sends. */
+	public static String soap(String fn, String body) throws Exception {
+		return http(ConstantsData.MyService_svc + fn, "<" + fn + " xmlns=\"http://tempuri.org/\">" + body + "</" + fn + ">");
+	}
+
+	/**
+	 * The next service of the type that the app started, or null. Robolectric lists a bound
+	 * service among the started ones, and each screen binds SinchService (Common.onCreate).
+	 */
+	public static Intent nextService(Class<?> type) {
+		Intent intent;
+		do {
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (intent != null && !type.getName().equals(intent.getComponent().getClassName()));
+		return intent;
+	}
+
+	/** The view under root that shows the text, or null. */
+	public static View withText(View root, String text) {
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = withText(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** The answer of the url: a POST of the body, or a GET when the body is null. */

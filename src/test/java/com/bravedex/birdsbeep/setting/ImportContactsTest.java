@@ -1,24 +1,16 @@
 package com.bravedex.birdsbeep.setting;
 
-import static com.bravedex.birdsbeep.setting.JuniorsTestSupport.get;
-import static com.bravedex.birdsbeep.setting.JuniorsTestSupport.jid;
-import static com.bravedex.birdsbeep.setting.JuniorsTestSupport.newNumber;
-import static com.bravedex.birdsbeep.setting.JuniorsTestSupport.post;
 import static com.bravedex.birdsbeep.setting.JuniorsTestSupport.signUp;
-import static com.bravedex.birdsbeep.setting.JuniorsTestSupport.waitFor;
+import static com.bravedex.birdsbeep.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.util.Base64;
@@ -27,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravedex.birdsbeep.R;
+import com.bravedex.birdsbeep.FakeContacts;
 import com.bravedex.birdsbeep.TestSupport;
 import com.bravedex.birdsbeep.database.ManageImportContactDataSource;
 import com.bravedex.birdsbeep.util.Common;
@@ -42,8 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** Job 19: importing contacts, the album and the profile picture from another device of the user. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,9 +46,9 @@ public class ImportContactsTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.reset();
-		me = newNumber();
-		other = newNumber();
-		friend = newNumber();
+		me = number("15559");
+		other = number("15559");
+		friend = number("15559");
 		signUp(me, "m1", "Phone");
 		signUp(other, "o1", "Tablet");
 		signUp(friend, "f1", "Phone");
@@ -65,19 +56,19 @@ public class ImportContactsTest {
 	}
 
 	/** The other number's device: what its auto backup allows, its phone book, album and picture. */
-	private void backedUp(String contact, String album) {
-		post("UpdateBackupSettings", "<Jid>" + jid(other) + "</Jid><DeviceID>o1</DeviceID><enabled>1</enabled><enablecontact>"
+	private void backedUp(String contact, String album) throws Exception {
+		soap("UpdateBackupSettings", "<Jid>" + jid(other) + "</Jid><DeviceID>o1</DeviceID><enabled>1</enabled><enablecontact>"
 				+ contact + "</enablecontact><enableAlbum>" + album + "</enableAlbum><enableprofile>1</enableprofile>");
 		String fred = Base64.encodeToString("Fred".getBytes(), Base64.NO_WRAP);
-		post("SyncPhonebookContactV2", "<JData>[{\"JID\":\"" + jid(friend) + "\",\"FirstName\":\"" + fred + "\"},{\"JID\":\""
-				+ jid(newNumber()) + "\",\"FirstName\":\"" + fred + "\"}]</JData><MyJID>" + jid(other) + "</MyJID><DeviceID>o1</DeviceID>");
-		post("UserImageUpload", "<Jid>" + jid(other) + "</Jid><data>AAEC</data>");
-		post("uploadUserImage", "<mobileno>" + other + "</mobileno><data>AAEC</data>");
+		soap("SyncPhonebookContactV2", "<JData>[{\"JID\":\"" + jid(friend) + "\",\"FirstName\":\"" + fred + "\"},{\"JID\":\""
+				+ jid(number("15559")) + "\",\"FirstName\":\"" + fred + "\"}]</JData><MyJID>" + jid(other) + "</MyJID><DeviceID>o1</DeviceID>");
+		soap("UserImageUpload", "<Jid>" + jid(other) + "</Jid><data>AAEC</data>");
+		soap("uploadUserImage", "<mobileno>" + other + "</mobileno><data>AAEC</data>");
 	}
 
 	private Intent importFromDevice(int button) throws Exception {
 		Intent devices = new Intent(context, ShowDevicesActivity.class).putExtra("DeviceList",
-				post("GetDevices", "<JID>" + jid(other) + "</JID>"));
+				soap("GetDevices", "<JID>" + jid(other) + "</JID>"));
 		ShowDevicesActivity act = Robolectric.buildActivity(ShowDevicesActivity.class, devices).setup().get();
 		ListView list = (ListView) act.findViewById(R.id.listView1);
 		assertEquals("Tablet", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_contact_no)).getText());
@@ -96,7 +87,7 @@ public class ImportContactsTest {
 		((EditText) act.findViewById(R.id.ed_addContact)).setText(other.substring(1));
 		act.findViewById(R.id.addContact).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.verification_part1) != null);
-		String sms = new JSONObject(get(ConstantsData.server + "verification/" + other)).getString("Text");
+		String sms = new JSONObject(http(ConstantsData.server + "verification/" + other, null)).getString("Text");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.verification_part1)).setText(sms.substring(sms.length() - 6));
 		dialog.findViewById(R.id.img_btn_dialog_verify).performClick();
@@ -123,7 +114,7 @@ public class ImportContactsTest {
 		assertEquals(context.getString(R.string.import_contacts_result, "2", 1), ((TextView) result.findViewById(R.id.tv_import_contacts)).getText());
 		assertEquals(context.getString(R.string.import_album_result, "1"), ((TextView) result.findViewById(R.id.tv_import_album)).getText());
 		assertEquals(context.getString(R.string.import_profile_done), ((TextView) result.findViewById(R.id.tv_import_profile)).getText());
-		assertEquals("AAEC", Base64.encodeToString(get(ConstantsData.UsersImage + me + ".png").getBytes("ISO-8859-1"), Base64.NO_WRAP));
+		assertEquals("AAEC", Base64.encodeToString(http(ConstantsData.UsersImage + me + ".png", null).getBytes("ISO-8859-1"), Base64.NO_WRAP));
 
 		result.findViewById(R.id.SaveContact).performClick();
 		assertEquals(SaveContactsActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
@@ -134,14 +125,14 @@ public class ImportContactsTest {
 	public void saveContacts() throws Exception {
 		backedUp("1", "0");
 		Intent result = importFromDevice(R.id.Contact);
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		FakeContacts.install();
 		Activity save = Robolectric.buildActivity(SaveContactsActivity.class, result).setup().get();
 		ListView list = (ListView) save.findViewById(R.id.contactList);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.checkContact).performClick();
 		save.findViewById(R.id.SaveContact).performClick();
 		assertEquals(context.getString(R.string.Contacts_added_successfully), ShadowToast.getTextOfLatestToast());
-		assertTrue(Contacts.rows.stream().anyMatch(v -> "Fred".equals(v.getAsString(StructuredName.GIVEN_NAME))));
-		assertTrue(Contacts.rows.stream().anyMatch(v -> ("+" + friend).equals(v.getAsString(Phone.NUMBER))));
+		assertTrue(FakeContacts.added.stream().anyMatch(v -> "Fred".equals(v.getAsString(StructuredName.GIVEN_NAME))));
+		assertTrue(FakeContacts.added.stream().anyMatch(v -> ("+" + friend).equals(v.getAsString(Phone.NUMBER))));
 	}
 
 	/** Nothing comes from a device whose auto backup is off, and only the parts it allows otherwise. */
@@ -152,45 +143,8 @@ public class ImportContactsTest {
 		assertEquals("0", result.getStringExtra("AlbumImportResult"));
 		assertEquals("2", result.getStringExtra("PhoneBookContacts"));
 
-		post("UpdateBackupSettings", "<Jid>" + jid(other) + "</Jid><DeviceID>o1</DeviceID><enabled>0</enabled>");
+		soap("UpdateBackupSettings", "<Jid>" + jid(other) + "</Jid><DeviceID>o1</DeviceID><enabled>0</enabled>");
 		assertEquals(null, importFromDevice(R.id.All));
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("autobackup setting is disabled"));
-	}
-
-	/** The address book: keeps the rows inserted into it. */
-	public static class Contacts extends android.content.ContentProvider {
-		static final List<ContentValues> rows = new ArrayList<>();
-
-		@Override
-		public boolean onCreate() {
-			rows.clear();
-			return true;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			rows.add(values);
-			return Uri.withAppendedPath(uri, "" + rows.size());
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

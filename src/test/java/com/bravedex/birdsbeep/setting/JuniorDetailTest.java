@@ -1,16 +1,9 @@
 package com.bravedex.birdsbeep.setting;
 
 import static com.bravedex.birdsbeep.setting.JuniorsTestSupport.answer;
-import static com.bravedex.birdsbeep.setting.JuniorsTestSupport.connectApp;
-import static com.bravedex.birdsbeep.setting.JuniorsTestSupport.get;
-import static com.bravedex.birdsbeep.setting.JuniorsTestSupport.jid;
-import static com.bravedex.birdsbeep.setting.JuniorsTestSupport.login;
-import static com.bravedex.birdsbeep.setting.JuniorsTestSupport.newNumber;
-import static com.bravedex.birdsbeep.setting.JuniorsTestSupport.post;
-import static com.bravedex.birdsbeep.setting.JuniorsTestSupport.postTo;
 import static com.bravedex.birdsbeep.setting.JuniorsTestSupport.request;
 import static com.bravedex.birdsbeep.setting.JuniorsTestSupport.signUp;
-import static com.bravedex.birdsbeep.setting.JuniorsTestSupport.waitFor;
+import static com.bravedex.birdsbeep.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +27,7 @@ import com.bravedex.birdsbeep.util.Common;
 import com.bravedex.birdsbeep.util.ConstantsData;
 import com.bravedex.birdsbeep.util.GPSTracker;
 
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,8 +50,8 @@ public class JuniorDetailTest {
 		JuniorDetail.arrayList.clear();
 		JuniorDetail.groupList.clear();
 		JuniorDetail.lat = JuniorDetail.lng = null;
-		parent = newNumber();
-		junior = newNumber();
+		parent = number("15559");
+		junior = number("15559");
 		signUp(junior, "j1", "Phone");
 		request(parent, junior);
 		answer(parent, junior, "1");
@@ -93,15 +86,15 @@ public class JuniorDetailTest {
 	/** The contacts in the junior's phone book and the group the junior made wait for the parent. */
 	@Test
 	public void juniorDetailWithContactsAndGroups() throws Exception {
-		String friend = newNumber();
+		String friend = number("15559");
 		signUp(friend, "f1", "Phone");
 		String name = Base64.encodeToString("Fred".getBytes(), Base64.NO_WRAP);
-		post("SyncPhonebookContactV2", "<JData>[{\"JID\":\"" + jid(friend) + "\",\"FirstName\":\"" + name + "\",\"PhNo\":\"" + friend
+		soap("SyncPhonebookContactV2", "<JData>[{\"JID\":\"" + jid(friend) + "\",\"FirstName\":\"" + name + "\",\"PhNo\":\"" + friend
 				+ "\"}]</JData><MyJID>" + jid(junior) + "</MyJID><DeviceID>j1</DeviceID>");
 		String room = "chess" + junior + "@conference." + ConstantsData.domain;
-		post("CreateGroup", "<JData>{\"room\":{\"roomid\":\"" + room + "\",\"roomname\":\"Chess\",\"adminid\":\"" + jid(junior)
+		soap("CreateGroup", "<JData>{\"room\":{\"roomid\":\"" + room + "\",\"roomname\":\"Chess\",\"adminid\":\"" + jid(junior)
 				+ "\"},\"roomParticipants\":[{\"roomid\":\"" + room + "\",\"jid\":\"" + jid(junior) + "\",\"isadmin\":\"1\"}]}</JData>");
-		connectApp(parent);
+		signIn(parent);
 		JuniorDetail detail = openDetail();
 		ListView list = (ListView) detail.findViewById(R.id.contactList);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 && JuniorDetail.groupList.size() == 1);
@@ -112,14 +105,14 @@ public class JuniorDetailTest {
 		contact.findViewById(R.id.acceptContainer).performClick();
 		waitFor(() -> toasted(R.string.Approved_Successfully));
 		assertEquals("1", Common.getSetting(context, "totalPending" + jid(junior), ""));
-		assertTrue(post("GetAllPandingRequest", "<JID>" + jid(junior) + "</JID>").contains("\"IsApprove\": \"1\""));
+		assertTrue(soap("GetAllPandingRequest", "<JID>" + jid(junior) + "</JID>").contains("\"IsApprove\": \"1\""));
 
 		detail.findViewById(R.id.rel_group_listClick).performClick();
 		View group = list.getAdapter().getView(0, null, list);
 		assertEquals("Chess", text(group.findViewById(R.id.tv_uname)).trim());
 		group.findViewById(R.id.acceptContainer).performClick();
 		waitFor(() -> toasted(R.string.Group_Accepted));
-		assertTrue(post("GetPendingGroupList", "<JuniorJID>" + jid(junior) + "</JuniorJID>").contains("\"IsApprove\": \"1\""));
+		assertTrue(soap("GetPendingGroupList", "<JuniorJID>" + jid(junior) + "</JuniorJID>").contains("\"IsApprove\": \"1\""));
 	}
 
 	/** The junior's phone puts its location into the junior's vCard, where the parent reads it. */
@@ -128,7 +121,7 @@ public class JuniorDetailTest {
 		Common.setSetting(context, "user", jid(junior));
 		VCard signedUp = new VCard(); // sign-up leaves one; Broadcastlocation loads it first
 		signedUp.setFirstName("Junior");
-		signedUp.save(connectApp(junior));
+		signedUp.save(signIn(junior));
 		Broadcastlocation act = Robolectric.buildActivity(Broadcastlocation.class).setup().get();
 		act.findViewById(R.id.toggle_myLocation).performClick();
 		((EditText) act.findViewById(R.id.edt_min)).setText("5");
@@ -137,7 +130,7 @@ public class JuniorDetailTest {
 		assertEquals("300000", Common.getSetting(context, "updateTime", ""));
 
 		VCard card = new VCard();
-		XMPPTCPConnection parentPhone = login(parent);
+		XMPPConnection parentPhone = peer(parent);
 		card.load(parentPhone, jid(junior));
 		parentPhone.disconnect();
 		assertEquals("1", card.getField("ISBROADCASTUSERLOCATION"));
@@ -154,21 +147,21 @@ public class JuniorDetailTest {
 		String url = shadowOf((WebView) page.findViewById(R.id.boundaryView)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(ConstantsData.server + "JrBoundary1-1/JrBoundary.htm?Jid=" + jid(junior) + "&ParentID=" + jid(parent)));
 
-		postTo(url, "application/x-www-form-urlencoded", "Lat=12.97&Lng=77.59&Radius=500");
-		assertTrue(get(url).contains("Boundary: 500.0 m around 12.97,77.59"));
+		http(url, "Lat=12.97&Lng=77.59&Radius=500");
+		assertTrue(http(url, null).contains("Boundary: 500.0 m around 12.97,77.59"));
 	}
 
 	/** The junior's last location shows in the details and, tapped, as a marker on the map. */
 	@Test
 	public void juniorLocationOnMap() throws Exception {
-		XMPPTCPConnection juniorPhone = login(junior);
+		XMPPConnection juniorPhone = peer(junior);
 		VCard card = new VCard();
 		card.setField("JUNIORLATITUDE", "12.97");
 		card.setField("JUNIORLONGITUDE", "77.59");
 		card.setField("JUNIORADDRESS", "MG Road");
 		card.save(juniorPhone);
 		juniorPhone.disconnect();
-		connectApp(parent);
+		signIn(parent);
 		JuniorDetail detail = openDetail();
 		View location = detail.findViewById(R.id.tv_location);
 		waitFor(() -> text(location).contains("MG Road"));

@@ -2,15 +2,11 @@ package com.bravedex.birdsbeep.setting;
 
 import static com.bravedex.birdsbeep.setting.JuniorsTestSupport.answer;
 import static com.bravedex.birdsbeep.setting.JuniorsTestSupport.clickDialog;
-import static com.bravedex.birdsbeep.setting.JuniorsTestSupport.connectApp;
-import static com.bravedex.birdsbeep.setting.JuniorsTestSupport.jid;
-import static com.bravedex.birdsbeep.setting.JuniorsTestSupport.login;
-import static com.bravedex.birdsbeep.setting.JuniorsTestSupport.newNumber;
-import static com.bravedex.birdsbeep.setting.JuniorsTestSupport.post;
 import static com.bravedex.birdsbeep.setting.JuniorsTestSupport.request;
 import static com.bravedex.birdsbeep.setting.JuniorsTestSupport.signUp;
-import static com.bravedex.birdsbeep.setting.JuniorsTestSupport.waitFor;
+import static com.bravedex.birdsbeep.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +28,7 @@ import com.bravedex.birdsbeep.util.SynchService;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,8 +48,8 @@ public class JuniorsTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.reset();
-		parent = newNumber();
-		junior = newNumber();
+		parent = number("15559");
+		junior = number("15559");
 		Common.setSetting(context, "user", jid(parent));
 	}
 
@@ -82,14 +78,14 @@ public class JuniorsTest {
 	@Test
 	public void addJuniorAndInvite() throws Exception {
 		signUp(junior, "j1", "Phone");
-		XMPPTCPConnection juniorPhone = login(junior);
+		XMPPConnection juniorPhone = peer(junior);
 		PacketCollector told = juniorPhone.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-		connectApp(parent);
+		signIn(parent);
 		JuniorsActivity act = open();
 		invite(act, junior);
 		waitFor(act::isFinishing);
 		assertEquals(context.getString(R.string.Request_has_been_sent_successfully), ShadowToast.getTextOfLatestToast());
-		assertTrue(post("InvitationListforJunior", "<JuniorJID>" + jid(junior) + "</JuniorJID>").contains("\"ParentID\": \"" + jid(parent)));
+		assertTrue(soap("InvitationListforJunior", "<JuniorJID>" + jid(junior) + "</JuniorJID>").contains("\"ParentID\": \"" + jid(parent)));
 		assertEquals("ParentalRequest", JivePropertiesManager.getProperty(told.nextResult(5000), "ParentalRequest"));
 		juniorPhone.disconnect();
 	}
@@ -104,7 +100,7 @@ public class JuniorsTest {
 		assertEquals("vnd.android-dir/mms-sms", sms.getType());
 		shadowOf(act).receiveResult(sms, Activity.RESULT_OK, null);
 
-		waitFor(() -> post("GetInvitedJuniorList", "<ParentJID>" + jid(parent) + "</ParentJID>").contains(jid(junior)));
+		waitFor(() -> soap("GetInvitedJuniorList", "<ParentJID>" + jid(parent) + "</ParentJID>").contains(jid(junior)));
 		act.findViewById(R.id.reffresh).performClick();
 		waitFor(() -> !act.pd.isShowing());
 		assertEquals(context.getString(R.string.request_pending), text(row(act, 0), R.id.pending_status));
@@ -132,14 +128,14 @@ public class JuniorsTest {
 	/** The server's rules for a request: no request to yourself, none for another parent's junior. */
 	@Test
 	public void requestRules() throws Exception {
-		String other = newNumber();
+		String other = number("15559");
 		invite(open(), parent);
 		assertEquals(context.getString(R.string.You_cant_send_invite_junior_request_to_yourself), ShadowToast.getTextOfLatestToast());
 
 		request(other, junior);
-		assertTrue(post("MakeJuniorRequest", "<ParentJID>" + jid(parent) + "</ParentJID><JrJid>" + jid(junior) + "</JrJid>").contains("\"2\""));
+		assertTrue(soap("MakeJuniorRequest", "<ParentJID>" + jid(parent) + "</ParentJID><JrJid>" + jid(junior) + "</JrJid>").contains("\"2\""));
 		answer(other, junior, "1");
-		assertTrue(post("MakeJuniorRequest", "<ParentJID>" + jid(parent) + "</ParentJID><JrJid>" + jid(junior) + "</JrJid>").contains("\"5\""));
+		assertTrue(soap("MakeJuniorRequest", "<ParentJID>" + jid(parent) + "</ParentJID><JrJid>" + jid(junior) + "</JrJid>").contains("\"5\""));
 	}
 
 	/** Resend asks the same junior again; cancel withdraws the request on the server and here. */
@@ -152,13 +148,13 @@ public class JuniorsTest {
 		View row = row(act, 0);
 		assertEquals(context.getString(R.string.declined), text(row, R.id.pending_status));
 
-		XMPPTCPConnection juniorPhone = login(junior);
+		XMPPConnection juniorPhone = peer(junior);
 		PacketCollector told = juniorPhone.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-		connectApp(parent);
+		signIn(parent);
 		row.findViewById(R.id.resendBtn).performClick();
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		waitFor(act::isFinishing);
-		assertTrue(post("InvitationListforJunior", "<JuniorJID>" + jid(junior) + "</JuniorJID>").contains("\"Subscription\": \"0\""));
+		assertTrue(soap("InvitationListforJunior", "<JuniorJID>" + jid(junior) + "</JuniorJID>").contains("\"Subscription\": \"0\""));
 		assertEquals("ParentalRequest", JivePropertiesManager.getProperty(told.nextResult(5000), "ParentalRequest"));
 		juniorPhone.disconnect();
 
@@ -166,7 +162,7 @@ public class JuniorsTest {
 		row(act, 0).findViewById(R.id.cancelReqBtn).performClick();
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		waitFor(act::isFinishing);
-		assertEquals("[]", post("GetInvitedJuniorList", "<ParentJID>" + jid(parent) + "</ParentJID>"));
+		assertEquals("[]", soap("GetInvitedJuniorList", "<ParentJID>" + jid(parent) + "</ParentJID>"));
 		assertEquals(0, new JuniorsDataSource(context).getAllJuniorList().size());
 	}
 
@@ -187,11 +183,8 @@ public class JuniorsTest {
 		waitFor(() -> context.getString(R.string.Approved_Successfully).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("2", Common.getSetting(context, "planType", ""));
 		assertEquals(jid(parent), Common.getSetting(context, "myParent", ""));
-		assertTrue(post("CheckJuniorAccount", "<ContactID>" + jid(junior) + "</ContactID>").contains("\"1\""));
-		Intent service;
-		do {
-			service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		} while (!SynchService.class.getName().equals(service.getComponent().getClassName()));
+		assertTrue(soap("CheckJuniorAccount", "<ContactID>" + jid(junior) + "</ContactID>").contains("\"1\""));
+		assertNotNull(nextService(SynchService.class));
 	}
 
 	/** Declining tells the parent so, and the junior's screen then finds no parent. */
@@ -201,7 +194,7 @@ public class JuniorsTest {
 		invitation().findViewById(R.id.declinew).performClick();
 		waitFor(() -> context.getString(R.string.Decline_Request).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", Common.getSetting(context, "planType", ""));
-		assertTrue(post("GetInvitedJuniorList", "<ParentJID>" + jid(parent) + "</ParentJID>").contains("\"Subscription\": \"2\""));
+		assertTrue(soap("GetInvitedJuniorList", "<ParentJID>" + jid(parent) + "</ParentJID>").contains("\"Subscription\": \"2\""));
 
 		ShadowToast.reset();
 		invitation();

@@ -31,7 +31,6 @@ import com.bravedex.birdsbeep.database.RecentDataSource;
 import com.bravedex.birdsbeep.database.RecentModel;
 import com.bravedex.birdsbeep.util.Common;
 import com.bravedex.birdsbeep.util.ConstantsData;
-import com.bravedex.birdsbeep.util.MyService;
 import com.bravedex.birdsbeep.util.TaskService;
 import com.sinch.android.rtc.Sinch;
 import com.sinch.android.rtc.SinchClient;
@@ -41,13 +40,10 @@ import com.sinch.android.rtc.calling.CallClientListener;
 import com.sinch.android.rtc.calling.CallEndCause;
 import com.sinch.android.rtc.calling.CallState;
 
-import org.jivesoftware.smack.AccountManager;
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.xdata.Form;
@@ -76,7 +72,7 @@ public class CallsTest {
 	private ServiceController<SinchService> service;
 	private SinchClient peer;
 	private final List<Call> peerIncoming = new ArrayList<Call>();
-	private XMPPTCPConnection peerXmpp;
+	private XMPPConnection peerXmpp;
 
 	@Before
 	public void setUp() throws Exception {
@@ -110,21 +106,6 @@ public class CallsTest {
 		service = Robolectric.buildService(SinchService.class).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SinchService.class),
 				service.get().onBind(new Intent(app, SinchService.class)));
-	}
-
-	// The user on the XMPP server, registered on first use (user = password = the number).
-	static XMPPTCPConnection login(String number) throws Exception {
-		ConnectionConfiguration config = new ConnectionConfiguration(ConstantsData.host, ConstantsData.xmppPort,
-				ConstantsData.domain);
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPTCPConnection connection = new XMPPTCPConnection(config);
-		connection.connect();
-		try {
-			AccountManager.getInstance(connection).createAccount(number, number);
-		} catch (XMPPException.XMPPErrorException exists) {
-		}
-		connection.login(number, number, "test");
-		return connection;
 	}
 
 	static void idle(long ms) {
@@ -249,12 +230,12 @@ public class CallsTest {
 
 	// A room on the XMPP server with PEER in it, and the app's user logged in.
 	MultiUserChat room() throws Exception {
-		peerXmpp = login(PEER);
+		peerXmpp = TestSupport.peer(PEER);
 		MultiUserChat room = new MultiUserChat(peerXmpp, "call" + System.currentTimeMillis() + "@conference."
 				+ ConstantsData.domain);
 		room.join(PEER);
 		room.sendConfigurationForm(new Form(Form.TYPE_SUBMIT));
-		MyService.connection = login(ME);
+		TestSupport.signIn(ME);
 		return room;
 	}
 
@@ -317,9 +298,9 @@ public class CallsTest {
 	@Test
 	public void unansweredCallTimesOutAndTellsTheCallee() throws Exception {
 		peer.terminate();
-		peerXmpp = login(PEER);
+		peerXmpp = TestSupport.peer(PEER);
 		PacketCollector chats = peerXmpp.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-		MyService.connection = login(ME);
+		TestSupport.signIn(ME);
 		open(ForwardCallActivity.class, fromChat("audio", PEER_JID));
 		AudioCallScreenActivity screen = open(AudioCallScreenActivity.class, shadowOf(app).getNextStartedActivity());
 		idle(Sinch.TIMEOUT_MS);

@@ -14,7 +14,9 @@ enableAlbum, enableprofile), "phonebook" (MyJID, DeviceID, JID, FirstName as the
 Base64, LastName, PhNo), the album ("album_images", files UserAlbum/<jid>/<name>.jpg) and the
 profile pictures UsersImage/<number>.png. The groups part adds the "junior_groups" rows.
 """
-import base64, html, math, os, shutil, time, urllib.parse, uuid
+import base64, html, os, shutil, time, urllib.parse, uuid
+
+from .media import distance
 
 GROUP_FIELDS = ("roomid", "roomname", "adminid", "GroupID", "Title")
 
@@ -229,13 +231,6 @@ def import_data(req):
             shutil.copyfile(picture, store.file_path("UsersImage", number(me) + ".png"))
             out["profileImportResult"] = "1"
     return out
-
-
-def distance(lat1, lng1, lat2, lng2):
-    """Metres between two points (haversine)."""
-    p1, p2 = math.radians(lat1), math.radians(lat2)
-    a = math.sin((p2 - p1) / 2) ** 2 + math.cos(p1) * math.cos(p2) * math.sin(math.radians(lng2 - lng1) / 2) ** 2
-    return 2 * 6371000 * math.asin(math.sqrt(a))
 
 
 def number_or_none(text):

@@ -7,8 +7,10 @@ verification {MobileNo, Code, Via, Text, Time};
 smilies {ImageName, Category, Active, UpdatedDate}, the images in FileUpload/Smilies.
 A run reads the last verification text sent to a number with GET /verification/<number>.
 """
-import json, random, struct, time, zlib
+import json, random, time
 from datetime import datetime
+
+from .media import png
 
 SMS_TEXT = "Your BirdsBeep Verification Code is:   %s"
 DATE = "%m/%d/%Y %H:%M:%S"
@@ -84,17 +86,6 @@ def last_verification(req):
     return sent[-1] if sent else "{}"
 
 
-def png(rgb, size=64):
-    """A solid disc of the colour on a clear square."""
-    rows = b""
-    for y in range(size):
-        rows += b"\0" + b"".join(bytes(rgb) + (b"\xff" if (x - size / 2 + .5) ** 2 + (y - size / 2 + .5) ** 2
-                                                    < (size / 2 - 2) ** 2 else b"\0") for x in range(size))
-    chunk = lambda kind, data: struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data))
-    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", size, size, 8, 6, 0, 0, 0))
-            + chunk(b"IDAT", zlib.compress(rows)) + chunk(b"IEND", b""))
-
-
 def catalogue(req):
     """The stickers; the first call lays in a small catalogue of two categories."""
     smilies = req.store.table("smilies")
@@ -105,7 +96,7 @@ def catalogue(req):
             for i in range(1, 4):
                 name = "%s%d.png" % (category.lower(), i)
                 with open(req.store.file_path("Smilies", name), "wb") as f:
-                    f.write(png([rnd.randrange(40, 240) for _ in range(3)]))
+                    f.write(png(64, 64, bytes(rnd.randrange(40, 240) for _ in range(3))))
                 smilies.append({"ImageName": name, "Category": category, "Active": True, "UpdatedDate": now})
     return smilies
 

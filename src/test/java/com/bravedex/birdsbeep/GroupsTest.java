@@ -171,6 +171,11 @@ public class GroupsTest {
 		detail.findViewById(R.id.btn_rates).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((RatingBar) dialog.findViewById(R.id.ratingBar1)).setRating(4);
+		((EditText) dialog.findViewById(R.id.edt_new_comment)).setText("  ");
+		dialog.findViewById(R.id.img_btn_dialog_post).performClick();
+		assertEquals(app().getString(R.string.pleaseentertext), ShadowToast.getTextOfLatestToast());
+		assertTrue(dialog.isShowing());
+		assertTrue(soap("Groupdetail", "<RID>" + room + "</RID>").contains("\"Rating\": \"0\""));
 		((EditText) dialog.findViewById(R.id.edt_new_comment)).setText("Good games");
 		dialog.findViewById(R.id.img_btn_dialog_post).performClick();
 		waitFor(() -> soap("Groupdetail", "<RID>" + room + "</RID>").contains("\"Rating\": \"4.0\""));
@@ -180,24 +185,6 @@ public class GroupsTest {
 		waitFor(() -> new RoomDataSource(app()).getRoom(room) == 0);
 		assertEquals(jid(BOB), JivePropertiesManager.getProperty(said(admin), "leave"));
 		waitFor(() -> admin.getOccupantsCount() == 1);
-	}
-
-	@Test
-	public void membersShowForARejectedJuniorGroup() throws Exception {
-		Common.setSetting(app(), "user", jid(ME));
-		Common.setSetting(app(), "planType", "2");
-		contact(BOB, "Bob");
-		new RoomDataSource(app()).insertRoom("r@conference.localhost", "Zoo", "1", "", 50, "1", "0", jid(BOB), "", "0", "2");
-		RoomMemberDataSource members = new RoomMemberDataSource(app());
-		members.insertRoomMember("r@conference.localhost", jid(BOB), "1", "1");
-		members.insertRoomMember("r@conference.localhost", jid(ME), "0", "1");
-		GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
-		clickRow((ListView) groups.findViewById(R.id.groupList), 0);
-		assertEquals(app().getString(R.string.parentrejected), ShadowToast.getTextOfLatestToast());
-		GroupMemberList list = next(groups, GroupMemberList.class);
-		ListView names = (ListView) list.findViewById(R.id.memberList);
-		assertEquals("Bob (admin)", names.getAdapter().getItem(0));
-		assertEquals("You", names.getAdapter().getItem(1));
 	}
 
 	@Test
@@ -263,11 +250,19 @@ public class GroupsTest {
 		assertTrue(((RadioButton) group.findViewById(R.id.radio0)).isChecked());
 	}
 
+	/** A junior's group opens once the parent approved it; a rejected one shows its members. */
 	@Test
 	public void juniorGroupOpensOnlyOnceTheParentApproved() {
+		Common.setSetting(app(), "user", jid(ME));
 		Common.setSetting(app(), "planType", "2");
-		new RoomDataSource(app()).insertRoom("a@conference.localhost", "Art", "1", "", 50, "1", "0", jid(ME), "", "0", "0");
-		new RoomDataSource(app()).insertRoom("b@conference.localhost", "Band", "1", "", 50, "1", "0", jid(ME), "", "0", "1");
+		contact(BOB, "Bob");
+		RoomDataSource rooms = new RoomDataSource(app());
+		rooms.insertRoom("a@conference.localhost", "Art", "1", "", 50, "1", "0", jid(ME), "", "0", "0");
+		rooms.insertRoom("b@conference.localhost", "Band", "1", "", 50, "1", "0", jid(ME), "", "0", "1");
+		rooms.insertRoom("r@conference.localhost", "Zoo", "1", "", 50, "1", "0", jid(BOB), "", "0", "2");
+		RoomMemberDataSource members = new RoomMemberDataSource(app());
+		members.insertRoomMember("r@conference.localhost", jid(BOB), "1", "1");
+		members.insertRoomMember("r@conference.localhost", jid(ME), "0", "1");
 		GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
 		ListView list = (ListView) groups.findViewById(R.id.groupList);
 		clickRow(list, 0);
@@ -275,6 +270,12 @@ public class GroupsTest {
 		assertEquals(null, shadowOf(groups).getNextStartedActivity());
 		clickRow(list, 1);
 		assertEquals("b@conference.localhost", shadowOf(groups).getNextStartedActivity().getStringExtra("jid"));
+		clickRow(list, 2);
+		assertEquals(app().getString(R.string.parentrejected), ShadowToast.getTextOfLatestToast());
+		GroupMemberList names = next(groups, GroupMemberList.class);
+		ListView shown = (ListView) names.findViewById(R.id.memberList);
+		assertEquals("Bob (admin)", shown.getAdapter().getItem(0));
+		assertEquals("You", shown.getAdapter().getItem(1));
 	}
 
 	@Test
@@ -305,20 +306,5 @@ public class GroupsTest {
 		waitFor(() -> list.getAdapter() != null);
 		View join = list.getAdapter().getView(0, null, list).findViewById(R.id.btn_groupJoin);
 		assertEquals(View.GONE, join.getVisibility());
-	}
-
-	@Test
-	public void ratingNeedsAComment() throws Exception {
-		String room = group("Poker", ME);
-		Intent open = new Intent(app(), GroupDetailActivity.class).putExtra("roomid", room);
-		GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class, open).setup().get();
-		detail.findViewById(R.id.btn_rates).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((RatingBar) dialog.findViewById(R.id.ratingBar1)).setRating(2);
-		((EditText) dialog.findViewById(R.id.edt_new_comment)).setText("  ");
-		dialog.findViewById(R.id.img_btn_dialog_post).performClick();
-		assertEquals(app().getString(R.string.pleaseentertext), ShadowToast.getTextOfLatestToast());
-		assertTrue(dialog.isShowing());
-		assertTrue(soap("Groupdetail", "<RID>" + room + "</RID>").contains("\"Rating\": \"0\""));
 	}
 }

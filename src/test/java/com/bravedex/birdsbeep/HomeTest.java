@@ -18,7 +18,9 @@ import com.bravedex.birdsbeep.setting.InvitationParenActivity;
 import com.bravedex.birdsbeep.setting.JuniorsActivity;
 import com.bravedex.birdsbeep.setting.ManageBackUp;
 import com.bravedex.birdsbeep.setting.ManageBeep;
+import com.bravedex.birdsbeep.setting.ManageImportContact;
 import com.bravedex.birdsbeep.setting.ManageStatus;
+import com.bravedex.birdsbeep.setting.Manage_Auto_Backup;
 import com.bravedex.birdsbeep.setting.MediaAutoDownloadActivity;
 import com.bravedex.birdsbeep.setting.MessageSettingActivity;
 import com.bravedex.birdsbeep.setting.ProfileSettingActivity;
@@ -29,7 +31,6 @@ import com.bravedex.birdsbeep.util.TaskService;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,23 +41,15 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
-/** Job 4: the home lists a chat that arrives, with its unread count, and notifies of it. */
+/** Job 4: the home lists a chat that arrives, with its unread count, and notifies of it; its tabs and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-	static final String A = TestSupport.number("15554"), B = TestSupport.number("15554");
-	XMPPConnection peer;
+	final String A = TestSupport.number("15554"), B = TestSupport.number("15554");
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.reset();
-		TestSupport.signIn(A);
-		peer = TestSupport.peer(B);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		peer.disconnect();
 	}
 
 	/** The text of the badge that BadgeView put beside the view with this id inside root. */
@@ -69,6 +62,8 @@ public class HomeTest {
 	@Test
 	public void anArrivingChatIsListedWithItsUnreadCount() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
+		TestSupport.signIn(A);
+		XMPPConnection peer = TestSupport.peer(B);
 		final ContactListActivity home = Robolectric.buildActivity(ContactListActivity.class).setup().get();
 		final ListView list = (ListView) home.findViewById(R.id.recentList);
 		Message hello = new Message(TestSupport.jid(A), Message.Type.chat);
@@ -95,6 +90,7 @@ public class HomeTest {
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(TestSupport.jid(B), next.getStringExtra("jid"));
+		peer.disconnect();
 	}
 
 	/**
@@ -108,8 +104,8 @@ public class HomeTest {
 				AdvertiseActivity.class };
 		int[] tabs = { R.id.chatBtn, R.id.contactBtn, R.id.groupBtn, R.id.promotionBtn };
 		Class<?>[] drawer = { ProfileSettingActivity.class, AlbumGridActivity.class, ManageStatus.class,
-				JuniorsActivity.class, InvitationParenActivity.class, ManageBackUp.class, ImportContactActivity.class,
-				DisplayScheduleMessages.class };
+				JuniorsActivity.class, InvitationParenActivity.class, ManageBackUp.class, Manage_Auto_Backup.class,
+				ImportContactActivity.class, ManageImportContact.class, DisplayScheduleMessages.class };
 		for (Class<?> home : homes) {
 			ActivityController<Activity> controller = Robolectric.buildActivity((Class<Activity>) home).setup();
 			Activity screen = controller.get();

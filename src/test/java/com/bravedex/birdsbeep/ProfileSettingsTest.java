@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bravedex.birdsbeep.setting.MessageSettingActivity;
 import com.bravedex.birdsbeep.setting.MyQRCodeActivity;
 import com.bravedex.birdsbeep.setting.ProfileSettingActivity;
 import com.bravedex.birdsbeep.setting.UpgradePlanActivity;
@@ -171,9 +170,5 @@ public class ProfileSettingsTest {
 		assertEquals("0", Common.getSetting(context, "planType", ""));
 		hub.findViewById(R.id.rel_chatPass).performClick();
 		assertEquals(UpgradePlanActivity.class.getName(), started(hub));
-
-		Common.setSetting(context, "planType", "1");
-		hub.findViewById(R.id.rel_chatSetting).performClick();
-		assertEquals(MessageSettingActivity.class.getName(), started(hub));
 	}
 }

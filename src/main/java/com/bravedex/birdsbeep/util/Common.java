@@ -50,7 +50,9 @@ import com.bravedex.birdsbeep.setting.ImportContactActivity;
 import com.bravedex.birdsbeep.setting.InvitationParenActivity;
 import com.bravedex.birdsbeep.setting.JuniorsActivity;
 import com.bravedex.birdsbeep.setting.ManageBackUp;
+import com.bravedex.birdsbeep.setting.ManageImportContact;
 import com.bravedex.birdsbeep.setting.ManageStatus;
+import com.bravedex.birdsbeep.setting.Manage_Auto_Backup;
 import com.bravedex.birdsbeep.setting.ProfileSettingActivity;
 import com.bravedex.birdsbeep.videocall.AudioCallScreenActivity;
 import com.bravedex.birdsbeep.videocall.CallScreenActivity;
@@ -337,7 +339,8 @@ public abstract class Common extends FragmentActivity implements ServiceConnecti
 	/** The screens of the settings drawer, in the order of R.array.setting_list. */
 	private static final Class[] SETTING_SCREENS = { ProfileSettingActivity.class, AlbumGridActivity.class,
 			ManageStatus.class, JuniorsActivity.class, InvitationParenActivity.class, ManageBackUp.class,
-			ImportContactActivity.class, DisplayScheduleMessages.class };
+			Manage_Auto_Backup.class, ImportContactActivity.class, ManageImportContact.class,
+			DisplayScheduleMessages.class };
 
 	/** Shows the user's picture, name and status at the top of the settings drawer. */
 	public void getProfile() {

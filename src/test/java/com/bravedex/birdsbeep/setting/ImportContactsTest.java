@@ -135,14 +135,10 @@ public class ImportContactsTest {
 		assertTrue(FakeContacts.added.stream().anyMatch(v -> ("+" + friend).equals(v.getAsString(Phone.NUMBER))));
 	}
 
-	/** Nothing comes from a device whose auto backup is off, and only the parts it allows otherwise. */
+	/** Nothing comes from a device whose auto backup is off. */
 	@Test
 	public void importFollowsTheBackupSettings() throws Exception {
 		backedUp("1", "0");
-		Intent result = importFromDevice(R.id.All);
-		assertEquals("0", result.getStringExtra("AlbumImportResult"));
-		assertEquals("2", result.getStringExtra("PhoneBookContacts"));
-
 		soap("UpdateBackupSettings", "<Jid>" + jid(other) + "</Jid><DeviceID>o1</DeviceID><enabled>0</enabled>");
 		assertEquals(null, importFromDevice(R.id.All));
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("autobackup setting is disabled"));

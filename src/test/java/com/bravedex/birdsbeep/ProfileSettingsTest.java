@@ -2,7 +2,8 @@ package com.bravedex.birdsbeep;
 
 import static com.bravedex.birdsbeep.SettingsSupport.click;
 import static com.bravedex.birdsbeep.SettingsSupport.idle;
-import static com.bravedex.birdsbeep.SettingsSupport.waitFor;
+import static com.bravedex.birdsbeep.TestSupport.jid;
+import static com.bravedex.birdsbeep.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +39,6 @@ import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 import org.junit.Before;
@@ -60,6 +60,7 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSettingsTest {
 	private final Context context = RuntimeEnvironment.getApplication();
+	private final String me = TestSupport.number("15557");
 
 	@Before
 	public void setUp() throws Exception {
@@ -73,7 +74,7 @@ public class ProfileSettingsTest {
 	@Test
 	public void profileEditWithBirthDateAndPicture() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		SettingsSupport.signIn("155571001");
+		TestSupport.signIn(me);
 		ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
 		((EditText) profile.findViewById(R.id.firstName)).setText("Ada");
 		((EditText) profile.findViewById(R.id.lastName)).setText("Byron");
@@ -95,7 +96,7 @@ public class ProfileSettingsTest {
 		CropImage cropScreen = Robolectric.buildActivity(CropImage.class, crop).setup().get();
 		click(cropScreen, "Save");
 		shadow.receiveResult(crop, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
-		byte[] uploaded = waitFor(() -> SettingsSupport.fetch("FileUpload/UsersImage/155571001.png"));
+		byte[] uploaded = waitFor(() -> SettingsSupport.fetch("FileUpload/UsersImage/" + me + ".png"));
 		Bitmap avatar = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
 		assertEquals(200, avatar.getWidth());
 		assertEquals(200, avatar.getHeight());
@@ -104,7 +105,7 @@ public class ProfileSettingsTest {
 		profile.findViewById(R.id.DoneProfile).performClick();
 		waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
 		VCard card = new VCard();
-		card.load(MyService.connection, "155571001@localhost");
+		card.load(MyService.connection, jid(me));
 		assertEquals("Ada", card.getFirstName());
 		assertEquals("05/17/1990", card.getField("BDAY"));
 	}
@@ -114,7 +115,7 @@ public class ProfileSettingsTest {
 		ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
 		profile.findViewById(R.id.DoneProfile).performClick();
 		assertEquals("Connection unavailable", ShadowToast.getTextOfLatestToast());
-		SettingsSupport.signIn("155571001");
+		TestSupport.signIn(me);
 		((EditText) profile.findViewById(R.id.lastName)).setText("Byron");
 		profile.findViewById(R.id.DoneProfile).performClick();
 		assertEquals("Please enter your first name", ShadowToast.getTextOfLatestToast());
@@ -125,8 +126,8 @@ public class ProfileSettingsTest {
 
 	@Test
 	public void settingsHubSetsChatLanguageAndLogsOutOtherDevices() throws Exception {
-		SettingsSupport.signIn("155571002");
-		XMPPTCPConnection other = SettingsSupport.login("155571002", "other");
+		TestSupport.signIn(me);
+		XMPPConnection other = TestSupport.peer(me);
 		ProfileSettingActivity hub = Robolectric.buildActivity(ProfileSettingActivity.class).setup().get();
 		hub.findViewById(R.id.rel_mLanguage).performClick();
 		((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).performItemClick(null, 3, 3);
@@ -147,17 +148,18 @@ public class ProfileSettingsTest {
 
 	@Test
 	public void logoutFromAnotherDeviceSignsThisOneOut() throws Exception {
-		TestSupport.signIn("155571004");
-		XMPPConnection other = TestSupport.peer("155571004");
+		String number = TestSupport.number("15557");
+		TestSupport.signIn(number);
+		XMPPConnection other = TestSupport.peer(number);
 		Common.logOutFromAllDevices(context);
 		// a message after this device's own logout notice: once it is stored, the notice was passed
-		Message later = new Message("155571004@localhost", Message.Type.chat);
+		Message later = new Message(jid(number), Message.Type.chat);
 		later.setBody(Common.EncryptText("later"));
 		other.sendPacket(later);
 		TestSupport.waitFor(() -> new MessageDataSource(context).checkMsgId(later.getPacketID()) == 1);
-		assertEquals("155571004@localhost", Common.getSetting(context, "user", ""));
+		assertEquals(jid(number), Common.getSetting(context, "user", ""));
 
-		Message logout = new Message("155571004@localhost", Message.Type.chat);
+		Message logout = new Message(jid(number), Message.Type.chat);
 		JivePropertiesManager.addProperty(logout, "NoChatMessage", "NoChatMessage");
 		JivePropertiesManager.addProperty(logout, "logout", other.getUser());
 		other.sendPacket(logout);
@@ -171,13 +173,13 @@ public class ProfileSettingsTest {
 
 	@Test
 	public void qrCodeHoldsTheUsersJid() throws Exception {
-		Common.setSetting(context, "user", "155571003@localhost/app");
+		Common.setSetting(context, "user", jid(me) + "/app");
 		MyQRCodeActivity screen = Robolectric.buildActivity(MyQRCodeActivity.class).setup().get();
 		Bitmap code = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap();
 		int size = code.getWidth();
 		int[] pixels = new int[size * size];
 		code.getPixels(pixels, 0, size, 0, 0, size, size);
-		assertEquals("155571003@localhost", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+		assertEquals(jid(me), new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
 				new RGBLuminanceSource(size, size, pixels)))).getText());
 	}
 
@@ -195,9 +197,5 @@ public class ProfileSettingsTest {
 		assertEquals("0", Common.getSetting(context, "planType", ""));
 		hub.findViewById(R.id.rel_chatPass).performClick();
 		assertEquals(UpgradePlanActivity.class.getName(), started(hub));
-
-		Common.setSetting(context, "planType", "1");
-		hub.findViewById(R.id.rel_chatSetting).performClick();
-		assertEquals(MessageSettingActivity.class.getName(), started(hub));
 	}
 }

@@ -22,9 +22,9 @@ import com.bravedex.birdsbeep.util.Common;
 import com.bravedex.birdsbeep.util.MyService;
 
 import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.delay.packet.DelayInformation;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.junit.After;
@@ -46,17 +46,18 @@ import java.util.TimeZone;
 /** Job 16: a message scheduled for later goes out stamped with its time; its alarm reports it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleMessageTest {
-	private static final String GRACE = "155571022@localhost", ALAN = "155571023@localhost";
+	private final String meNumber = TestSupport.number("15557"), graceNumber = TestSupport.number("15557");
+	private final String GRACE = TestSupport.jid(graceNumber), ALAN = TestSupport.jid(TestSupport.number("15557"));
 	private final Context context = RuntimeEnvironment.getApplication();
-	private XMPPTCPConnection grace;
+	private XMPPConnection grace;
 	private PacketCollector inbox;
 	private final Calendar when = Calendar.getInstance();
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.reset();
-		SettingsSupport.signIn("155571021");
-		grace = SettingsSupport.login("155571022", "phone");
+		TestSupport.signIn(meNumber);
+		grace = TestSupport.peer(graceNumber);
 		inbox = grace.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 		UsersDataSource users = new UsersDataSource(context);
 		users.createUser(GRACE, "Grace", "", "", "0", "0");
@@ -96,7 +97,7 @@ public class ScheduleMessageTest {
 				shadowOf(screen).getNextStartedActivity()).setup().get();
 		ListView scheduled = (ListView) shown.findViewById(R.id.scheduleList);
 		shadowOf(scheduled).populateItems();
-		assertTrue(SettingsSupport.withText(scheduled, "Happy birthday!") != null);
+		assertTrue(TestSupport.withText(scheduled, "Happy birthday!") != null);
 
 		// When the time comes the alarm tells the user the message went.
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
@@ -141,15 +142,15 @@ public class ScheduleMessageTest {
 		MyService.listen();
 		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
 		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-		Message scheduled = new Message("155571021@localhost", Message.Type.chat);
+		Message scheduled = new Message(TestSupport.jid(meNumber), Message.Type.chat);
 		scheduled.setBody(Common.EncryptText("Happy birthday!"));
 		scheduled.addExtension(new ScheduleMessageActivity.Delay("urn:xmpp:delay", GRACE, utc.format(when.getTime())));
-		Message now = new Message("155571021@localhost", Message.Type.chat);
+		Message now = new Message(TestSupport.jid(meNumber), Message.Type.chat);
 		now.setBody(Common.EncryptText("Hi"));
 		grace.sendPacket(scheduled);
 		grace.sendPacket(now);
 		MessageDataSource messages = new MessageDataSource(context);
-		SettingsSupport.waitFor(() -> messages.checkMsgId(now.getPacketID()) == 1);
+		TestSupport.waitFor(() -> messages.checkMsgId(now.getPacketID()) == 1);
 		assertEquals("" + when.getTimeInMillis(), messages.getValue("time_stamp", scheduled.getPacketID()));
 		Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("jid", GRACE)).setup();
 		assertEquals(1, ChatActivity.msgList.size());

@@ -72,15 +72,10 @@ def save_location(req):
     return "Saved"
 
 
-def get_page_html(req):
-    pages = [p for p in req.store.table("push_pages") if str(p.get("PageId")) == str(req.get("PageId"))]
-    return pages[0].get("Html", "") if pages else ""
-
-
 METHODS = {
     "Subscribe": subscribe, "UnSubscribe": unsubscribe, "AppOpenLog": app_open_log,
     "SaveApplicationConfiguration": save_configuration, "SaveTag": save_tag, "GetTags": get_tags,
-    "SaveLocation": save_location, "GetPageHtml": get_page_html,
+    "SaveLocation": save_location,
 }
 
 

@@ -15,13 +15,13 @@ from email.parser import BytesParser
 from email.policy import HTTP
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
+from handlers import DATA, PORT, file_path
+
 HERE = os.path.dirname(os.path.abspath(__file__))
-DATA = os.environ.get("BIRDSBEEP_BACKEND_DATA", "/tmp/birdsbeep-backend")
-PORT = int(os.environ.get("BIRDSBEEP_BACKEND_PORT", "8085"))
 
 
 class Store:
-    """Tables of rows kept in DATA/store.json; files under DATA/files/<folder>/<name>."""
+    """Tables of rows kept in DATA/store.json (files: handlers.file_path)."""
 
     def __init__(self, path):
         self.path, self.lock = path, threading.RLock()
@@ -36,18 +36,13 @@ class Store:
             json.dump(self.tables, open(tmp, "w"))
             os.replace(tmp, self.path)
 
-    def file_path(self, folder, name):
-        d = os.path.join(DATA, "files", folder)
-        os.makedirs(d, exist_ok=True)
-        return os.path.join(d, os.path.basename(name))
-
 
 class Request:
     """What a handler gets: params (body and query merged), files {name: (filename, bytes)},
     and the store."""
 
-    def __init__(self, path, query, params, files, raw):
-        self.path, self.query, self.params, self.files, self.raw = path, query, params, files, raw
+    def __init__(self, path, params, files, raw):
+        self.path, self.params, self.files, self.raw = path, params, files, raw
         self.store = store
 
     def get(self, key, default=""):
@@ -85,7 +80,6 @@ store = Store(os.path.join(DATA, "store.json"))
 
 
 def load_handlers():
-    sys.path.insert(0, HERE)
     for mod in pkgutil.iter_modules([os.path.join(HERE, "handlers")]):
         m = importlib.import_module("handlers." + mod.name)
         HANDLERS.update(getattr(m, "HANDLERS", {}))
@@ -125,10 +119,10 @@ class Handler(BaseHTTPRequestHandler):
         try:
             params, files = parse_body(self.headers.get("Content-Type", ""), raw)
             params = {**query, **params}
-            req = Request(path, query, params, files, raw)
+            req = Request(path, params, files, raw)
             if path.startswith("/FileUpload/"):
                 folder, _, name = path[len("/FileUpload/"):].rpartition("/")
-                f = store.file_path(folder, name)
+                f = file_path(folder, name)
                 if not os.path.isfile(f):
                     return self.reply(404, {"error": "not found"}, head=head)
                 return self.reply(200, open(f, "rb").read(), "application/octet-stream", head)
@@ -144,8 +138,7 @@ class Handler(BaseHTTPRequestHandler):
             self.reply(500, {"error": str(e)}, head=head)
 
     def answer(self, result, head):
-        with store.lock:
-            store.save()
+        store.save()
         if isinstance(result, tuple):
             body, ctype = result
             return self.reply(200, body, ctype, head)

@@ -4,12 +4,10 @@ FileUpload/UserAlbum/<jid>/<name>.jpg until it is removed; CheckAlbumUpdates lis
 after a date, each with all of its comments. Every change stamps the picture with a new, strictly
 later UpdatedDate ("MM/dd/yyyy HH:mm:ss.fff", UTC), which the app sends back as its next UpDate.
 """
-import base64, binascii, json, os, time, uuid
+import json, os, time, uuid
 from datetime import datetime, timezone
 
-
-def bare(jid):
-    return (jid or "").split("/")[0].strip()
+from . import bare, file_path, next_id, unbase64
 
 
 def tick(store):
@@ -32,10 +30,6 @@ def since(text):
         return 0
 
 
-def next_id(rows, key):
-    return max([r[key] for r in rows] + [0]) + 1
-
-
 def find(rows, key, value):
     for r in rows:
         if str(r[key]) == str(value).strip():
@@ -52,16 +46,13 @@ def upload(req):
     who = req.get("Jid").strip()
     if who.startswith("{"):
         who = json.loads(who).get("jid", "")
-    try:
-        data = base64.b64decode(req.get("data"), validate=True)
-    except (binascii.Error, ValueError):
-        data = b""
+    data = unbase64(req.get("data"))
     if not bare(who) or not data:
         return {"Response": "0"}
     with req.store.lock:
         images = req.store.table("album_images")
         name = uuid.uuid4().hex
-        with open(req.store.file_path("UserAlbum/" + bare(who), name + ".jpg"), "wb") as f:
+        with open(file_path("UserAlbum/" + bare(who), name + ".jpg"), "wb") as f:
             f.write(data)
         now = tick(req.store)
         images.append({"ImageId": next_id(images, "ImageId"), "JID": bare(who), "ImageName": name,
@@ -148,7 +139,7 @@ def remove_image(req):
             raise ValueError("image %s is not in the album of %s" % (image["ImageId"], req.get("JID")))
         image["IsDelete"] = 1
         touch(req.store, image["ImageId"])
-        path = req.store.file_path("UserAlbum/" + image["JID"], image["ImageName"] + ".jpg")
+        path = file_path("UserAlbum/" + image["JID"], image["ImageName"] + ".jpg")
         if os.path.exists(path):
             os.remove(path)
     return {"Response": "1"}

@@ -13,13 +13,11 @@ Answers that the app reads with quotes swapped ("{'Response':'1'}") come as such
 import json, time
 from datetime import datetime, timezone
 
+from . import bare, next_id
+
 ROOM_FIELDS = ("roomid", "roomname", "createdate", "modificationdate", "maxuser", "changesub",
                "roomstatus", "adminid", "Isprivate", "Rating", "GroupID")
 MEMBER_FIELDS = ("roomid", "jid", "isadmin", "isdeleted", "isJioned")
-
-
-def bare(jid):
-    return (jid or "").split("/")[0].strip()
 
 
 def quoted(answer):
@@ -70,7 +68,7 @@ def create_group(req):
                "modificationdate": "", "maxuser": room.get("maxuser", "50"), "changesub": room.get("changesub", "1"),
                "roomstatus": room.get("roomstatus", "1"), "adminid": admin,
                "Isprivate": room.get("IsPrivate", "false"), "Rating": "0",
-               "GroupID": str(max([int(g["GroupID"]) for g in groups] + [0]) + 1)}
+               "GroupID": str(next_id(groups, "GroupID"))}
         groups.append(row)
         put_members(store, members)
         if is_junior(store, admin):
@@ -170,7 +168,7 @@ def sync_phonebook(req):
     in it that use the app, each with its birth date."""
     me, device = bare(req.get("MyJID")), req.get("DeviceID").strip()
     contacts = json.loads(req.get("JData") or "[]")
-    users = {bare(u["JID"]): u for u in req.store.table("users")}
+    users = {u["JID"]: u for u in req.store.table("users")}
     rows, out = req.store.table("phonebook"), []
     with req.store.lock:
         for c in contacts:

@@ -14,27 +14,18 @@ enableAlbum, enableprofile), "phonebook" (MyJID, DeviceID, JID, FirstName as the
 Base64, LastName, PhNo), the album ("album_images", files UserAlbum/<jid>/<name>.jpg) and the
 profile pictures UsersImage/<number>.png. The groups part adds the "junior_groups" rows.
 """
-import base64, html, os, shutil, time, urllib.parse, uuid
+import html, os, shutil, urllib.parse, uuid
 
+from . import bare, file_path, next_id, unbase64
+from .album import tick
 from .media import distance
+from .signup import user
 
 GROUP_FIELDS = ("roomid", "roomname", "adminid", "GroupID", "Title")
 
 
-def bare(jid):
-    return (jid or "").split("/")[0].strip()
-
-
 def number(jid):
     return bare(jid).split("@")[0]
-
-
-def next_id(rows):
-    return max([int(r["id"]) for r in rows] + [0]) + 1
-
-
-def user(store, jid):
-    return next((u for u in store.table("users") if bare(u.get("JID")) == jid), None)
 
 
 def name(store, jid):
@@ -75,7 +66,7 @@ def make_request(req, invite=False):
             mine[0]["Subscription"] = "0"
         else:
             rows = req.store.table("juniors")
-            rows.append({"id": next_id(rows), "ParentID": parent, "Jid": junior, "Subscription": "0"})
+            rows.append({"id": next_id(rows, "id"), "ParentID": parent, "Jid": junior, "Subscription": "0"})
     return {"Response": "1"}
 
 
@@ -94,7 +85,7 @@ def pending_contacts(store, junior):
             jid = bare(c.get("JID"))
             if bare(c.get("MyJID")) == junior and jid not in known and user(store, jid):
                 known.add(jid)
-                rows.append({"id": next_id(rows), "JuniorJID": junior, "ContactID": jid, "IsApprove": "0"})
+                rows.append({"id": next_id(rows, "id"), "JuniorJID": junior, "ContactID": jid, "IsApprove": "0"})
     return [r for r in rows if r["JuniorJID"] == junior]
 
 
@@ -191,17 +182,15 @@ def devices(req):
 
 def copy_album(store, other, me):
     """Copies the other account's album pictures into this account's album, kept as the album part
-    keeps them: "album_images" rows stamped from "album_clock", files UserAlbum/<jid>/<name>.jpg."""
-    images, clock, count = store.table("album_images"), store.table("album_clock"), 0
+    keeps them: "album_images" rows stamped by its clock, files UserAlbum/<jid>/<name>.jpg."""
+    images, count = store.table("album_images"), 0
     for i in [i for i in images if i["JID"] == other and not i["IsDelete"]]:
         copy = uuid.uuid4().hex
-        shutil.copyfile(store.file_path("UserAlbum/" + other, i["ImageName"] + ".jpg"),
-                        store.file_path("UserAlbum/" + me, copy + ".jpg"))
-        if not clock:
-            clock.append({"ms": 0})
-        clock[0]["ms"] = max(int(time.time() * 1000), clock[0]["ms"] + 1)
-        images.append({"ImageId": max([x["ImageId"] for x in images]) + 1, "JID": me, "ImageName": copy,
-                       "Created": clock[0]["ms"], "Updated": clock[0]["ms"], "IsDelete": 0})
+        shutil.copyfile(file_path("UserAlbum/" + other, i["ImageName"] + ".jpg"),
+                        file_path("UserAlbum/" + me, copy + ".jpg"))
+        now = tick(store)
+        images.append({"ImageId": next_id(images, "ImageId"), "JID": me, "ImageName": copy,
+                       "Created": now, "Updated": now, "IsDelete": 0})
         count += 1
     return count
 
@@ -221,14 +210,14 @@ def import_data(req):
         if what in ("0", "1") and allowed.get("enablecontact") == "1":
             book = [c for c in store.table("phonebook") if bare(c.get("MyJID")) == other and c.get("DeviceID") == device]
             out["PhoneBookContacts"] = str(len(book))
-            out["BBContacts"] = [{"FirstName": html.unescape(base64.b64decode(c.get("FirstName", "")).decode("utf-8", "replace")),
+            out["BBContacts"] = [{"FirstName": html.unescape(unbase64(c.get("FirstName")).decode("utf-8", "replace")),
                                   "LastName": c.get("LastName", ""), "MobileNo": number(c["JID"])}
                                  for c in book if user(store, bare(c.get("JID")))]
         if what in ("0", "2") and allowed.get("enableAlbum") == "1":
             out["AlbumImportResult"] = str(copy_album(store, other, me))
-        picture = store.file_path("UsersImage", number(other) + ".png")
+        picture = file_path("UsersImage", number(other) + ".png")
         if what in ("0", "3") and allowed.get("enableprofile") == "1" and os.path.isfile(picture):
-            shutil.copyfile(picture, store.file_path("UsersImage", number(me) + ".png"))
+            shutil.copyfile(picture, file_path("UsersImage", number(me) + ".png"))
             out["profileImportResult"] = "1"
     return out
 

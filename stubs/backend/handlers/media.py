@@ -5,8 +5,7 @@ search API (/youtube/v3/search, thumbnails under /youtube/thumb/) and for Foursq
 (/v2/venues/search), both answering from a small catalogue of their own."""
 import hashlib, math, os, struct, zlib
 
-DATA = os.environ.get("BIRDSBEEP_BACKEND_DATA", "/tmp/birdsbeep-backend")
-PORT = os.environ.get("BIRDSBEEP_BACKEND_PORT", "8085")
+from . import BASE, file_path
 
 STICKERS = ["party.png", "heart.png", "thumbsup.png", "laugh.png", "wink.png", "cool.png"]
 GIFTS = ["balloons.gif", "cake.gif", "flowers.gif"]
@@ -62,10 +61,8 @@ def gif(width, height, rgb):
 def materialise():
     """Writes the catalogue's images where server.py serves FileUpload/<folder>/<name> from."""
     for folder, names, make in (("Smilies", STICKERS, png), ("Gif", GIFTS, gif)):
-        d = os.path.join(DATA, "files", folder)
-        os.makedirs(d, exist_ok=True)
         for name in names:
-            path = os.path.join(d, name)
+            path = file_path(folder, name)
             if not os.path.exists(path):
                 with open(path, "wb") as f:
                     f.write(make(64, 64, colour(name)))
@@ -76,7 +73,7 @@ def upload_file(req):
     if "file" not in req.files or not req.raw.rstrip().endswith(b"--"):
         return {"error": "no complete file"}
     filename, data = req.files["file"]
-    path = req.store.file_path("Storage", filename)
+    path = file_path("Storage", filename)
     with open(path, "wb") as f:
         f.write(data)
     return {"name": os.path.basename(path), "size": len(data)}
@@ -89,7 +86,7 @@ def youtube_search(req):
     for vid, title, description in VIDEOS:
         text = (title + " " + description).lower()
         if all(w in text for w in words):
-            thumb = "http://localhost:%s/youtube/thumb/%s.png" % (PORT, vid)
+            thumb = BASE + "youtube/thumb/%s.png" % vid
             items.append({"kind": "youtube#searchResult", "id": {"kind": "youtube#video", "videoId": vid},
                           "snippet": {"title": title, "description": description,
                                       "thumbnails": {"default": {"url": thumb, "width": 120, "height": 90}}}})

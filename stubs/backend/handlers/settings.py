@@ -4,12 +4,10 @@ and its picture, backup settings and backup files, and the advertisements of the
 Tables: status_history, profiles, backup_settings, backups, advertisements. Files: UsersImage/
 <number>.png (the profile pictures that other screens load) and Backup/<jid>/<file>.
 """
-import base64
-import binascii
-import os
 import time
 
-BASE = "http://localhost:%s/" % os.environ.get("BIRDSBEEP_BACKEND_PORT", "8085")
+from . import BASE, bare, file_path, next_id, unbase64
+
 OK, FAILED = {"Response": "1"}, {"Response": "0"}
 
 
@@ -23,16 +21,9 @@ def upsert(table, keys, row):
     return row
 
 
-def decode(data):
-    try:
-        return base64.b64decode(data, validate=False) if data else b""
-    except (binascii.Error, ValueError):
-        return b""
-
-
 def save_status(req):
     """ChangeStatusActivity, ManageStatus: one more status text in the user's history."""
-    jid = req.get("JID").split("/")[0]
+    jid = bare(req.get("JID"))
     if not jid:
         return FAILED
     req.store.table("status_history").append({"JID": jid, "Status": req.get("Status"), "Time": int(time.time() * 1000)})
@@ -41,7 +32,7 @@ def save_status(req):
 
 def set_profile_details(req):
     """ProfileActivity.registerProfileDetails (root saveuserdetails): a new user's profile."""
-    jid = req.get("JID").split("/")[0]
+    jid = bare(req.get("JID"))
     if not jid:
         return FAILED
     upsert(req.store.table("profiles"), ["JID"], {
@@ -53,17 +44,17 @@ def set_profile_details(req):
 
 def upload_user_image(req):
     """ProfileActivity (root UploaduserImageInBytes): the Base64 picture of the number."""
-    number, image = req.get("mobileno"), decode(req.get("data"))
+    number, image = req.get("mobileno"), unbase64(req.get("data"))
     if not number or not image:
         return FAILED
-    with open(req.store.file_path("UsersImage", number + ".png"), "wb") as f:
+    with open(file_path("UsersImage", number + ".png"), "wb") as f:
         f.write(image)
     return OK
 
 
 def update_backup_settings(req):
     """Manage_Auto_Backup: which parts one device of the user backs up (1 on, 0 off)."""
-    jid = req.get("Jid").split("/")[0]
+    jid = bare(req.get("Jid"))
     if not jid:
         return FAILED
     upsert(req.store.table("backup_settings"), ["Jid", "DeviceID"], {
@@ -75,10 +66,10 @@ def update_backup_settings(req):
 
 def upload_backup_file(req):
     """BackUpSdCard: the user's database backup, Base64; a new upload replaces the last."""
-    jid, name, data = req.get("Jid").split("/")[0], req.get("fileName"), decode(req.get("data"))
+    jid, name, data = bare(req.get("Jid")), req.get("fileName"), unbase64(req.get("data"))
     if not jid or not name:
         return FAILED
-    with open(req.store.file_path("Backup/" + jid, name), "wb") as f:
+    with open(file_path("Backup/" + jid, name), "wb") as f:
         f.write(data)
     upsert(req.store.table("backups"), ["Jid", "FileName"],
            {"Jid": jid, "FileName": name, "Size": len(data), "Time": int(time.time() * 1000)})
@@ -91,7 +82,7 @@ def add_advertisment(req):
     table = req.store.table("advertisements")
     if not req.get("AdvertTitle") or not req.get("ImageUrl"):
         return FAILED
-    ad_id = str(max([int(a["Id"]) for a in table] or [0]) + 1)
+    ad_id = str(next_id(table, "Id"))
     table.append({"Id": ad_id, "AdvertTitle": req.get("AdvertTitle"), "State": req.get("State"),
                   "ImageUrl": req.get("ImageUrl"), "RedirectUrl": req.get("RedirectUrl"),
                   "ClickUrl": BASE + "MyService.svc/AdvertismentClick?Id=" + ad_id, "Clicks": 0})

@@ -10,15 +10,16 @@ A run reads the last verification text sent to a number with GET /verification/<
 import json, random, time
 from datetime import datetime
 
+from . import bare, file_path
 from .media import png
 
 SMS_TEXT = "Your BirdsBeep Verification Code is:   %s"
 DATE = "%m/%d/%Y %H:%M:%S"
 
 
-def user(req, jid):
-    jid = jid.split("/")[0]
-    return next((u for u in req.store.table("users") if u["JID"] == jid), None)
+def user(store, jid):
+    jid = bare(jid)
+    return next((u for u in store.table("users") if u["JID"] == jid), None)
 
 
 def response(value):
@@ -26,15 +27,15 @@ def response(value):
 
 
 def GetUserDetailByJid(req):
-    return user(req, req.get("JID")) or "[]"
+    return user(req.store, req.get("JID")) or "[]"
 
 
 def FillUserInfo(req):
     data = json.loads(req.get("JData") or "{}")
     RegisterDevice(req, data["jid"])
-    if user(req, data["jid"]):
+    if user(req.store, data["jid"]):
         return response("2")
-    req.store.table("users").append({"JID": data["jid"], "Username": data["username"],
+    req.store.table("users").append({"JID": bare(data["jid"]), "Username": data["username"],
         "Countrycode": req.get("Countrycode"), "FirstName": "", "LastName": "", "DOB": "",
         "CurrentStatus": "1", "SubscriptionPlan": "1", "UserType": "1"})
     return response("1")
@@ -51,7 +52,7 @@ def updateProfiel(req):
 
 def RegisterDevice(req, jid=None):
     fields = {k: v for k, v in req.params.items() if k not in ("_root", "JData")}
-    fields["Jid"] = (jid or req.get("Jid")).split("/")[0]
+    fields["Jid"] = bare(jid or req.get("Jid"))
     rows = [d for d in req.store.table("devices") if d["Jid"] == fields["Jid"]
             and d.get("DeviceIdentifier") == fields.get("DeviceIdentifier", d.get("DeviceIdentifier"))]
     for d in rows:
@@ -62,7 +63,7 @@ def RegisterDevice(req, jid=None):
 
 
 def ManageCurrentStatus(req):
-    u = user(req, req.get("JID"))
+    u = user(req.store, req.get("JID"))
     if not u:
         return response("0")
     u["CurrentStatus"] = req.get("CurrentStatus")
@@ -95,7 +96,7 @@ def catalogue(req):
         for category in ("Birds", "Faces"):
             for i in range(1, 4):
                 name = "%s%d.png" % (category.lower(), i)
-                with open(req.store.file_path("Smilies", name), "wb") as f:
+                with open(file_path("Smilies", name), "wb") as f:
                     f.write(png(64, 64, bytes(rnd.randrange(40, 240) for _ in range(3))))
                 smilies.append({"ImageName": name, "Category": category, "Active": True, "UpdatedDate": now})
     return smilies

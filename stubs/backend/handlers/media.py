@@ -1,13 +1,16 @@
 """Chat media: file upload (MyService.svc/UploadFile, into FileUpload/Storage, which server.py
-serves back), the sticker and gift images of a small catalogue (FileUpload/Smilies/<name>.png,
-FileUpload/Gif/<name>.gif, one solid colour each, taken from the name), a stand-in for the YouTube
+serves back), the images of a small catalogue of stickers (which sign-up's GetSmileiesWithCategory
+lists) and gifts (FileUpload/Smilies/<name>.png, FileUpload/Gif/<name>.gif, one solid colour each,
+taken from the name), a stand-in for the YouTube
 search API (/youtube/v3/search, thumbnails under /youtube/thumb/) and for Foursquare's venue search
 (/v2/venues/search), both answering from a small catalogue of their own."""
 import hashlib, math, os, struct, zlib
 
 from . import BASE, file_path
 
-STICKERS = ["party.png", "heart.png", "thumbsup.png", "laugh.png", "wink.png", "cool.png"]
+# category, image name
+STICKERS = [("Fun", "party.png"), ("Fun", "heart.png"), ("Fun", "thumbsup.png"),
+            ("Faces", "laugh.png"), ("Faces", "wink.png"), ("Faces", "cool.png")]
 GIFTS = ["balloons.gif", "cake.gif", "flowers.gif"]
 
 VIDEOS = [
@@ -60,7 +63,7 @@ def gif(width, height, rgb):
 
 def materialise():
     """Writes the catalogue's images where server.py serves FileUpload/<folder>/<name> from."""
-    for folder, names, make in (("Smilies", STICKERS, png), ("Gif", GIFTS, gif)):
+    for folder, names, make in (("Smilies", [name for _, name in STICKERS], png), ("Gif", GIFTS, gif)):
         for name in names:
             path = file_path(folder, name)
             if not os.path.exists(path):

@@ -4,14 +4,14 @@ the verification SMS and call, and the sticker catalogue (junior invitations: ju
 Tables: users {JID, Username, Countrycode, FirstName, LastName, DOB, CurrentStatus,
 SubscriptionPlan, UserType}; devices {Jid, DeviceIdentifier, ...what RegisterDevice posts};
 verification {MobileNo, Code, Via, Text, Time};
-smilies {ImageName, Category, Active, UpdatedDate}, the images in FileUpload/Smilies.
+smilies {ImageName, Category, Active, UpdatedDate}: media.STICKERS, whose images media.py lays in.
 A run reads the last verification text sent to a number with GET /verification/<number>.
 """
-import json, random, time
+import json, time
 from datetime import datetime
 
-from . import bare, file_path
-from .media import png
+from . import bare
+from .media import STICKERS
 
 SMS_TEXT = "Your BirdsBeep Verification Code is:   %s"
 DATE = "%m/%d/%Y %H:%M:%S"
@@ -88,17 +88,12 @@ def last_verification(req):
 
 
 def catalogue(req):
-    """The stickers; the first call lays in a small catalogue of two categories."""
+    """The stickers; the first call lists the catalogue."""
     smilies = req.store.table("smilies")
     if not smilies:
         now = datetime.now().strftime(DATE)
-        rnd = random.Random(3)
-        for category in ("Birds", "Faces"):
-            for i in range(1, 4):
-                name = "%s%d.png" % (category.lower(), i)
-                with open(file_path("Smilies", name), "wb") as f:
-                    f.write(png(64, 64, bytes(rnd.randrange(40, 240) for _ in range(3))))
-                smilies.append({"ImageName": name, "Category": category, "Active": True, "UpdatedDate": now})
+        smilies.extend({"ImageName": name, "Category": category, "Active": True, "UpdatedDate": now}
+                       for category, name in STICKERS)
     return smilies
 
 

@@ -1,8 +1,9 @@
-"""The backend's settings part (issue 7's screens): status texts, the profile of a new sign-up
-and its picture, backup settings and backup files, and the advertisements of the slideshow.
+"""The backend's settings part (issue 7's screens): status texts, the profile picture, backup
+settings and backup files, and the advertisements of the slideshow (a new user's profile:
+sign-up's setProfileDetails).
 
-Tables: status_history, profiles, backup_settings, backups, advertisements. Files: UsersImage/
-<number>.png (the profile pictures that other screens load) and Backup/<jid>/<file>.
+Tables: status_history, backup_settings, advertisements. Files: UsersImage/<number>.png (the
+profile pictures that other screens load) and Backup/<jid>/<file>.
 """
 import time
 
@@ -27,18 +28,6 @@ def save_status(req):
     if not jid:
         return FAILED
     req.store.table("status_history").append({"JID": jid, "Status": req.get("Status"), "Time": int(time.time() * 1000)})
-    return OK
-
-
-def set_profile_details(req):
-    """ProfileActivity.registerProfileDetails (root saveuserdetails): a new user's profile."""
-    jid = bare(req.get("JID"))
-    if not jid:
-        return FAILED
-    upsert(req.store.table("profiles"), ["JID"], {
-        "JID": jid, "CountryCode": req.get("countrycode"), "Mobile": req.get("mobile"),
-        "FirstName": req.get("firstname"), "LastName": req.get("lastname"), "DOB": req.get("dob"),
-        "UserType": req.get("UserType"), "DeviceID": req.get("DeviceID"), "DeviceType": req.get("DeviceType")})
     return OK
 
 
@@ -71,8 +60,6 @@ def upload_backup_file(req):
         return FAILED
     with open(file_path("Backup/" + jid, name), "wb") as f:
         f.write(data)
-    upsert(req.store.table("backups"), ["Jid", "FileName"],
-           {"Jid": jid, "FileName": name, "Size": len(data), "Time": int(time.time() * 1000)})
     return OK
 
 
@@ -106,7 +93,6 @@ def advertisment_click(req):
 
 HANDLERS = {
     "SaveStatus": save_status,
-    "setProfileDetails": set_profile_details,
     "uploadUserImage": upload_user_image,
     "UpdateBackupSettings": update_backup_settings,
     "Uploadbackupfile": upload_backup_file,

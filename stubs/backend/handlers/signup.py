@@ -42,6 +42,8 @@ def FillUserInfo(req):
 
 
 def updateProfiel(req):
+    """updateProfiel and, for a new sign-up, setProfileDetails: the names, birth date and type of
+    the user whose number is "mobile"."""
     u = next((u for u in req.store.table("users") if u["Username"] == req.get("mobile")), None)
     if not u:
         return response("0")
@@ -116,6 +118,7 @@ def updateStickers(req):
 
 HANDLERS = {
     "GetUserDetailByJid": GetUserDetailByJid, "FillUserInfo": FillUserInfo, "updateProfiel": updateProfiel,
+    "setProfileDetails": updateProfiel,
     "RegisterDevice": RegisterDevice, "ManageCurrentStatus": ManageCurrentStatus,
     "sendSmsVerification": verification("sms"), "sendCallVerification": verification("call"),
     "GetSmileiesWithCategory": GetSmileiesWithCategory,

@@ -153,14 +153,13 @@ def private_list(req):
 
 
 def dotnet_date(dob):
-    """The birth date as the app reads it, "/Date(<ms>+0000)/" (noon UTC of the day); "" if none."""
-    for form in ("%m/%d/%Y", "%Y-%m-%d"):
-        try:
-            day = datetime.strptime((dob or "").strip(), form).replace(hour=12, tzinfo=timezone.utc)
-            return "/Date(%d+0000)/" % int(day.timestamp() * 1000)
-        except ValueError:
-            pass
-    return ""
+    """The birth date (MM/dd/yyyy, as the profile screen sends it) as the app reads it,
+    "/Date(<ms>+0000)/" (noon UTC of the day); "" if none."""
+    try:
+        day = datetime.strptime((dob or "").strip(), "%m/%d/%Y").replace(hour=12, tzinfo=timezone.utc)
+    except ValueError:
+        return ""
+    return "/Date(%d+0000)/" % int(day.timestamp() * 1000)
 
 
 def sync_phonebook(req):

@@ -22,6 +22,7 @@ VIDEOS = [
     ("news1SpaceF6", "Rocket launch", "A night launch seen from the beach"),
 ]
 
+RADIUS = 5000  # metres around the asked position that the venue search looks
 # name, address, latitude, longitude
 VENUES = [
     ("Brandenburger Tor", "Pariser Platz", 52.516275, 13.377704),
@@ -111,13 +112,12 @@ def venues(req):
         lat, lng = (float(v) for v in req.get("ll").split(","))
     except ValueError:
         return {"meta": {"code": 400, "errorType": "param_error"}, "response": {}}
-    radius = float(req.get("radius", "5000") or 5000)
     found = sorted((distance(lat, lng, vlat, vlng), name, address, vlat, vlng)
                    for name, address, vlat, vlng in VENUES)
     result = [{"id": hashlib.md5(name.encode()).hexdigest()[:24], "name": name,
                "location": {"address": address, "lat": vlat, "lng": vlng, "distance": int(d)}}
-              for d, name, address, vlat, vlng in found if d <= radius]
-    return {"meta": {"code": 200}, "response": {"venues": result[:int(req.get("limit", "30") or 30)]}}
+              for d, name, address, vlat, vlng in found if d <= RADIUS]
+    return {"meta": {"code": 200}, "response": {"venues": result}}
 
 
 materialise()

@@ -91,10 +91,9 @@ def youtube_search(req):
         text = (title + " " + description).lower()
         if all(w in text for w in words):
             thumb = BASE + "youtube/thumb/%s.png" % vid
-            items.append({"kind": "youtube#searchResult", "id": {"kind": "youtube#video", "videoId": vid},
-                          "snippet": {"title": title, "description": description,
-                                      "thumbnails": {"default": {"url": thumb, "width": 120, "height": 90}}}})
-    return {"kind": "youtube#searchListResponse", "pageInfo": {"totalResults": len(items)}, "items": items[:limit]}
+            items.append({"id": {"videoId": vid}, "snippet": {"title": title, "description": description,
+                                                              "thumbnails": {"default": {"url": thumb}}}})
+    return {"items": items[:limit]}
 
 
 def youtube_thumb(req):
@@ -114,8 +113,7 @@ def venues(req):
         return {"meta": {"code": 400, "errorType": "param_error"}, "response": {}}
     found = sorted((distance(lat, lng, vlat, vlng), name, address, vlat, vlng)
                    for name, address, vlat, vlng in VENUES)
-    result = [{"id": hashlib.md5(name.encode()).hexdigest()[:24], "name": name,
-               "location": {"address": address, "lat": vlat, "lng": vlng, "distance": int(d)}}
+    result = [{"name": name, "location": {"address": address, "lat": vlat, "lng": vlng}}
               for d, name, address, vlat, vlng in found if d <= RADIUS]
     return {"meta": {"code": 200}, "response": {"venues": result}}
 

@@ -8,7 +8,6 @@ run_as_root = true
 certificates = data
 pidfile = data .. "/prosody.pid"
 data_path = data
-plugin_paths = { "/usr/lib/prosody/modules" }
 log = { info = data .. "/prosody.log", error = data .. "/prosody.err" }
 
 interfaces = { "127.0.0.1" }
@@ -18,8 +17,8 @@ http_ports = {}
 https_ports = {}
 
 modules_enabled = {
-	"roster"; "saslauth"; "disco"; "private"; "vcard"; "register";
-	"ping"; "time"; "version"; "uptime"; "lastactivity"; "offline"; "privacy_lists";
+	"roster"; "saslauth"; "disco"; "vcard"; "register";
+	"ping"; "offline"; "privacy_lists";
 }
 modules_disabled = { "s2s"; "tls" }
 

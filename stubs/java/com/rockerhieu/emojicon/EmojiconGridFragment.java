@@ -1,7 +1,5 @@
 package com.rockerhieu.emojicon;
 
-import android.support.v4.app.Fragment;
-
 import com.rockerhieu.emojicon.emoji.Emojicon;
 
 /**
@@ -9,7 +7,7 @@ import com.rockerhieu.emojicon.emoji.Emojicon;
  * stand-in EmojiconsFragment shows the grid itself and tells the host activity, which implements
  * OnEmojiconClickedListener, which emoji was clicked.
  */
-public class EmojiconGridFragment extends Fragment {
+public class EmojiconGridFragment {
 
 	public interface OnEmojiconClickedListener {
 		void onEmojiconClicked(Emojicon emojicon);

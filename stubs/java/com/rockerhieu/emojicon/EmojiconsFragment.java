@@ -35,9 +35,6 @@ public class EmojiconsFragment extends Fragment {
 		void onEmojiconBackspaceClicked(View v);
 	}
 
-	public EmojiconsFragment() {
-	}
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Context context = inflater.getContext();

@@ -12,9 +12,6 @@ import android.os.IBinder;
  */
 public class FirebaseMessagingService extends Service {
 
-	public FirebaseMessagingService() {
-	}
-
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {

@@ -16,9 +16,6 @@ import android.view.ViewGroup;
 public class MapFragment extends Fragment {
 	private GoogleMap map;
 
-	public MapFragment() {
-	}
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = map().getView();

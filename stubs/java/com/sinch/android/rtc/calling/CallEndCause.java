@@ -2,5 +2,5 @@
 package com.sinch.android.rtc.calling;
 
 public enum CallEndCause {
-	NONE, HUNG_UP, DENIED, CANCELED, NO_ANSWER, TIMEOUT, FAILURE
+	NONE, HUNG_UP, DENIED, CANCELED, TIMEOUT
 }

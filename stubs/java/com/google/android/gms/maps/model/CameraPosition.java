@@ -17,9 +17,6 @@ public final class CameraPosition {
 		private LatLng target;
 		private float zoom;
 
-		public Builder() {
-		}
-
 		public Builder target(LatLng target) {
 			this.target = target;
 			return this;

@@ -9,9 +9,6 @@ public class MarkerOptions {
 	String title;
 	BitmapDescriptor icon;
 
-	public MarkerOptions() {
-	}
-
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
 		return this;

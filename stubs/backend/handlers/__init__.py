@@ -1,6 +1,6 @@
 """One module per part of the app; server.py loads each one's HANDLERS and PATHS. What several
-parts use is here: where the data is kept, the backend's own address, stored files, jids, ids and
-Base64 texts."""
+parts use is here: where the data is kept, the backend's own address, stored files, jids, rows,
+ids and Base64 texts."""
 import base64, binascii, os
 
 DATA = os.environ.get("BIRDSBEEP_BACKEND_DATA", "/tmp/birdsbeep-backend")
@@ -18,6 +18,12 @@ def file_path(folder, name):
 def bare(jid):
     """The jid without its resource."""
     return (jid or "").split("/")[0].strip()
+
+
+def put(rows, row, *keys):
+    """Adds the row in place of the one whose key fields are the same."""
+    rows[:] = [r for r in rows if any(r.get(k) != row[k] for k in keys)]
+    rows.append(row)
 
 
 def next_id(rows, key):

@@ -13,7 +13,7 @@ Answers that the app reads with quotes swapped ("{'Response':'1'}") come as such
 import json, time
 from datetime import datetime, timezone
 
-from . import bare, next_id
+from . import bare, next_id, put
 
 ROOM_FIELDS = ("roomid", "roomname", "createdate", "modificationdate", "maxuser", "changesub",
                "roomstatus", "adminid", "Isprivate", "Rating", "GroupID")
@@ -44,10 +44,8 @@ def detail(store, room):
 def put_members(store, members):
     rows = store.table("group_members")
     for m in members:
-        jid, roomid = bare(m.get("jid")), m.get("roomid", "")
-        rows[:] = [r for r in rows if not (r["roomid"] == roomid and r["jid"] == jid)]
-        rows.append({"roomid": roomid, "jid": jid, "isadmin": m.get("isadmin", "0"),
-                     "isdeleted": m.get("isdeleted", "1"), "isJioned": m.get("isJioned", "0")})
+        put(rows, {"roomid": m.get("roomid", ""), "jid": bare(m.get("jid")), "isadmin": m.get("isadmin", "0"),
+                   "isdeleted": m.get("isdeleted", "1"), "isJioned": m.get("isJioned", "0")}, "roomid", "jid")
 
 
 def create_group(req):
@@ -92,8 +90,8 @@ def rate_group(req):
         return quoted({"Response": "0"})
     with store.lock:
         rows = store.table("group_ratings")
-        rows[:] = [r for r in rows if not (r["roomid"] == roomid and r["jid"] == jid)]
-        rows.append({"roomid": roomid, "jid": jid, "rate": float(req.get("IsRate") or 0), "comment": req.get("Comment")})
+        put(rows, {"roomid": roomid, "jid": jid, "rate": float(req.get("IsRate") or 0), "comment": req.get("Comment")},
+            "roomid", "jid")
         rates = [r["rate"] for r in rows if r["roomid"] == roomid]
         room["Rating"] = str(round(sum(rates) / len(rates), 1))
     return quoted({"Response": "1"})
@@ -172,9 +170,8 @@ def sync_phonebook(req):
     with req.store.lock:
         for c in contacts:
             jid = bare(c.get("JID"))
-            rows[:] = [r for r in rows if not (r["MyJID"] == me and r["DeviceID"] == device and r["JID"] == jid)]
-            rows.append({"MyJID": me, "DeviceID": device, "JID": jid, "FirstName": c.get("FirstName", ""),
-                         "LastName": c.get("LastName", ""), "PhNo": c.get("PhNo", "")})
+            put(rows, {"MyJID": me, "DeviceID": device, "JID": jid, "FirstName": c.get("FirstName", ""),
+                       "LastName": c.get("LastName", ""), "PhNo": c.get("PhNo", "")}, "MyJID", "DeviceID", "JID")
             if jid in users and jid != me:
                 out.append({"JID": jid, "Dob": dotnet_date(users[jid].get("DOB"))})
     return out

@@ -16,7 +16,7 @@ profile pictures UsersImage/<number>.png. The groups part adds the "junior_group
 """
 import html, os, shutil, urllib.parse, uuid
 
-from . import bare, file_path, next_id, unbase64
+from . import bare, file_path, next_id, put, unbase64
 from .album import tick
 from .media import distance
 from .signup import user
@@ -236,9 +236,8 @@ def boundary_page(req):
     rows = req.store.table("boundaries")
     if "Radius" in req.params and jid and parent:
         with req.store.lock:
-            rows[:] = [b for b in rows if b["Jid"] != jid]
-            rows.append({"Jid": jid, "ParentID": parent, "Lat": float(req.get("Lat")), "Lng": float(req.get("Lng")),
-                         "Radius": float(req.get("Radius"))})
+            put(rows, {"Jid": jid, "ParentID": parent, "Lat": float(req.get("Lat")), "Lng": float(req.get("Lng")),
+                       "Radius": float(req.get("Radius"))}, "Jid")
     lat, lng = number_or_none(req.get("lt")), number_or_none(req.get("ln"))
     saved = [b for b in rows if b["Jid"] == jid]
     lines = ["Junior %s: %s" % (jid, "%s,%s" % (lat, lng) if lat is not None and lng is not None else "location not available"),

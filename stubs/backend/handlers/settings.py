@@ -7,19 +7,9 @@ profile pictures that other screens load) and Backup/<jid>/<file>.
 """
 import time
 
-from . import BASE, bare, file_path, next_id, unbase64
+from . import BASE, bare, file_path, next_id, put, unbase64
 
 OK, FAILED = {"Response": "1"}, {"Response": "0"}
-
-
-def upsert(table, keys, row):
-    """Replaces the row whose key fields match, else adds it."""
-    for old in table:
-        if all(old.get(k) == row[k] for k in keys):
-            old.update(row)
-            return old
-    table.append(row)
-    return row
 
 
 def save_status(req):
@@ -46,10 +36,10 @@ def update_backup_settings(req):
     jid = bare(req.get("Jid"))
     if not jid:
         return FAILED
-    upsert(req.store.table("backup_settings"), ["Jid", "DeviceID"], {
+    put(req.store.table("backup_settings"), {
         "Jid": jid, "DeviceID": req.get("DeviceID"), "enabled": req.get("enabled"),
         "enablecontact": req.get("enablecontact"), "enableAlbum": req.get("enableAlbum"),
-        "enableprofile": req.get("enableprofile")})
+        "enableprofile": req.get("enableprofile")}, "Jid", "DeviceID")
     return OK
 
 

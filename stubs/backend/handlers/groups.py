@@ -13,13 +13,11 @@ Answers that the app reads with quotes swapped ("{'Response':'1'}") come as such
 import json, time
 from datetime import datetime, timezone
 
+from . import bare, next_id, put
+
 ROOM_FIELDS = ("roomid", "roomname", "createdate", "modificationdate", "maxuser", "changesub",
                "roomstatus", "adminid", "Isprivate", "Rating", "GroupID")
 MEMBER_FIELDS = ("roomid", "jid", "isadmin", "isdeleted", "isJioned")
-
-
-def bare(jid):
-    return (jid or "").split("/")[0].strip()
 
 
 def quoted(answer):
@@ -46,10 +44,8 @@ def detail(store, room):
 def put_members(store, members):
     rows = store.table("group_members")
     for m in members:
-        jid, roomid = bare(m.get("jid")), m.get("roomid", "")
-        rows[:] = [r for r in rows if not (r["roomid"] == roomid and r["jid"] == jid)]
-        rows.append({"roomid": roomid, "jid": jid, "isadmin": m.get("isadmin", "0"),
-                     "isdeleted": m.get("isdeleted", "1"), "isJioned": m.get("isJioned", "0")})
+        put(rows, {"roomid": m.get("roomid", ""), "jid": bare(m.get("jid")), "isadmin": m.get("isadmin", "0"),
+                   "isdeleted": m.get("isdeleted", "1"), "isJioned": m.get("isJioned", "0")}, "roomid", "jid")
 
 
 def create_group(req):
@@ -70,7 +66,7 @@ def create_group(req):
                "modificationdate": "", "maxuser": room.get("maxuser", "50"), "changesub": room.get("changesub", "1"),
                "roomstatus": room.get("roomstatus", "1"), "adminid": admin,
                "Isprivate": room.get("IsPrivate", "false"), "Rating": "0",
-               "GroupID": str(max([int(g["GroupID"]) for g in groups] + [0]) + 1)}
+               "GroupID": str(next_id(groups, "GroupID"))}
         groups.append(row)
         put_members(store, members)
         if is_junior(store, admin):
@@ -94,8 +90,8 @@ def rate_group(req):
         return quoted({"Response": "0"})
     with store.lock:
         rows = store.table("group_ratings")
-        rows[:] = [r for r in rows if not (r["roomid"] == roomid and r["jid"] == jid)]
-        rows.append({"roomid": roomid, "jid": jid, "rate": float(req.get("IsRate") or 0), "comment": req.get("Comment")})
+        put(rows, {"roomid": roomid, "jid": jid, "rate": float(req.get("IsRate") or 0), "comment": req.get("Comment")},
+            "roomid", "jid")
         rates = [r["rate"] for r in rows if r["roomid"] == roomid]
         room["Rating"] = str(round(sum(rates) / len(rates), 1))
     return quoted({"Response": "1"})
@@ -155,14 +151,13 @@ def private_list(req):
 
 
 def dotnet_date(dob):
-    """The birth date as the app reads it, "/Date(<ms>+0000)/" (noon UTC of the day); "" if none."""
-    for form in ("%m/%d/%Y", "%Y-%m-%d"):
-        try:
-            day = datetime.strptime((dob or "").strip(), form).replace(hour=12, tzinfo=timezone.utc)
-            return "/Date(%d+0000)/" % int(day.timestamp() * 1000)
-        except ValueError:
-            pass
-    return ""
+    """The birth date (MM/dd/yyyy, as the profile screen sends it) as the app reads it,
+    "/Date(<ms>+0000)/" (noon UTC of the day); "" if none."""
+    try:
+        day = datetime.strptime((dob or "").strip(), "%m/%d/%Y").replace(hour=12, tzinfo=timezone.utc)
+    except ValueError:
+        return ""
+    return "/Date(%d+0000)/" % int(day.timestamp() * 1000)
 
 
 def sync_phonebook(req):
@@ -170,14 +165,13 @@ def sync_phonebook(req):
     in it that use the app, each with its birth date."""
     me, device = bare(req.get("MyJID")), req.get("DeviceID").strip()
     contacts = json.loads(req.get("JData") or "[]")
-    users = {bare(u["JID"]): u for u in req.store.table("users")}
+    users = {u["JID"]: u for u in req.store.table("users")}
     rows, out = req.store.table("phonebook"), []
     with req.store.lock:
         for c in contacts:
             jid = bare(c.get("JID"))
-            rows[:] = [r for r in rows if not (r["MyJID"] == me and r["DeviceID"] == device and r["JID"] == jid)]
-            rows.append({"MyJID": me, "DeviceID": device, "JID": jid, "FirstName": c.get("FirstName", ""),
-                         "LastName": c.get("LastName", ""), "PhNo": c.get("PhNo", "")})
+            put(rows, {"MyJID": me, "DeviceID": device, "JID": jid, "FirstName": c.get("FirstName", ""),
+                       "LastName": c.get("LastName", ""), "PhNo": c.get("PhNo", "")}, "MyJID", "DeviceID", "JID")
             if jid in users and jid != me:
                 out.append({"JID": jid, "Dob": dotnet_date(users[jid].get("DOB"))})
     return out

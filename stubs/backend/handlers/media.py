@@ -1,14 +1,16 @@
 """Chat media: file upload (MyService.svc/UploadFile, into FileUpload/Storage, which server.py
-serves back), the sticker and gift images of a small catalogue (FileUpload/Smilies/<name>.png,
-FileUpload/Gif/<name>.gif, one solid colour each, taken from the name), a stand-in for the YouTube
+serves back), the images of a small catalogue of stickers (which sign-up's GetSmileiesWithCategory
+lists) and gifts (FileUpload/Smilies/<name>.png, FileUpload/Gif/<name>.gif, one solid colour each,
+taken from the name), a stand-in for the YouTube
 search API (/youtube/v3/search, thumbnails under /youtube/thumb/) and for Foursquare's venue search
 (/v2/venues/search), both answering from a small catalogue of their own."""
 import hashlib, math, os, struct, zlib
 
-DATA = os.environ.get("BIRDSBEEP_BACKEND_DATA", "/tmp/birdsbeep-backend")
-PORT = os.environ.get("BIRDSBEEP_BACKEND_PORT", "8085")
+from . import BASE, file_path
 
-STICKERS = ["party.png", "heart.png", "thumbsup.png", "laugh.png", "wink.png", "cool.png"]
+# category, image name
+STICKERS = [("Fun", "party.png"), ("Fun", "heart.png"), ("Fun", "thumbsup.png"),
+            ("Faces", "laugh.png"), ("Faces", "wink.png"), ("Faces", "cool.png")]
 GIFTS = ["balloons.gif", "cake.gif", "flowers.gif"]
 
 VIDEOS = [
@@ -20,6 +22,7 @@ VIDEOS = [
     ("news1SpaceF6", "Rocket launch", "A night launch seen from the beach"),
 ]
 
+RADIUS = 5000  # metres around the asked position that the venue search looks
 # name, address, latitude, longitude
 VENUES = [
     ("Brandenburger Tor", "Pariser Platz", 52.516275, 13.377704),
@@ -61,11 +64,9 @@ def gif(width, height, rgb):
 
 def materialise():
     """Writes the catalogue's images where server.py serves FileUpload/<folder>/<name> from."""
-    for folder, names, make in (("Smilies", STICKERS, png), ("Gif", GIFTS, gif)):
-        d = os.path.join(DATA, "files", folder)
-        os.makedirs(d, exist_ok=True)
+    for folder, names, make in (("Smilies", [name for _, name in STICKERS], png), ("Gif", GIFTS, gif)):
         for name in names:
-            path = os.path.join(d, name)
+            path = file_path(folder, name)
             if not os.path.exists(path):
                 with open(path, "wb") as f:
                     f.write(make(64, 64, colour(name)))
@@ -76,7 +77,7 @@ def upload_file(req):
     if "file" not in req.files or not req.raw.rstrip().endswith(b"--"):
         return {"error": "no complete file"}
     filename, data = req.files["file"]
-    path = req.store.file_path("Storage", filename)
+    path = file_path("Storage", filename)
     with open(path, "wb") as f:
         f.write(data)
     return {"name": os.path.basename(path), "size": len(data)}
@@ -89,11 +90,10 @@ def youtube_search(req):
     for vid, title, description in VIDEOS:
         text = (title + " " + description).lower()
         if all(w in text for w in words):
-            thumb = "http://localhost:%s/youtube/thumb/%s.png" % (PORT, vid)
-            items.append({"kind": "youtube#searchResult", "id": {"kind": "youtube#video", "videoId": vid},
-                          "snippet": {"title": title, "description": description,
-                                      "thumbnails": {"default": {"url": thumb, "width": 120, "height": 90}}}})
-    return {"kind": "youtube#searchListResponse", "pageInfo": {"totalResults": len(items)}, "items": items[:limit]}
+            thumb = BASE + "youtube/thumb/%s.png" % vid
+            items.append({"id": {"videoId": vid}, "snippet": {"title": title, "description": description,
+                                                              "thumbnails": {"default": {"url": thumb}}}})
+    return {"items": items[:limit]}
 
 
 def youtube_thumb(req):
@@ -111,13 +111,11 @@ def venues(req):
         lat, lng = (float(v) for v in req.get("ll").split(","))
     except ValueError:
         return {"meta": {"code": 400, "errorType": "param_error"}, "response": {}}
-    radius = float(req.get("radius", "5000") or 5000)
     found = sorted((distance(lat, lng, vlat, vlng), name, address, vlat, vlng)
                    for name, address, vlat, vlng in VENUES)
-    result = [{"id": hashlib.md5(name.encode()).hexdigest()[:24], "name": name,
-               "location": {"address": address, "lat": vlat, "lng": vlng, "distance": int(d)}}
-              for d, name, address, vlat, vlng in found if d <= radius]
-    return {"meta": {"code": 200}, "response": {"venues": result[:int(req.get("limit", "30") or 30)]}}
+    result = [{"name": name, "location": {"address": address, "lat": vlat, "lng": vlng}}
+              for d, name, address, vlat, vlng in found if d <= RADIUS]
+    return {"meta": {"code": 200}, "response": {"venues": result}}
 
 
 materialise()

@@ -4,21 +4,22 @@ the verification SMS and call, and the sticker catalogue (junior invitations: ju
 Tables: users {JID, Username, Countrycode, FirstName, LastName, DOB, CurrentStatus,
 SubscriptionPlan, UserType}; devices {Jid, DeviceIdentifier, ...what RegisterDevice posts};
 verification {MobileNo, Code, Via, Text, Time};
-smilies {ImageName, Category, Active, UpdatedDate}, the images in FileUpload/Smilies.
+smilies {ImageName, Category, Active, UpdatedDate}: media.STICKERS, whose images media.py lays in.
 A run reads the last verification text sent to a number with GET /verification/<number>.
 """
-import json, random, time
+import json, time
 from datetime import datetime
 
-from .media import png
+from . import bare
+from .media import STICKERS
 
 SMS_TEXT = "Your BirdsBeep Verification Code is:   %s"
 DATE = "%m/%d/%Y %H:%M:%S"
 
 
-def user(req, jid):
-    jid = jid.split("/")[0]
-    return next((u for u in req.store.table("users") if u["JID"] == jid), None)
+def user(store, jid):
+    jid = bare(jid)
+    return next((u for u in store.table("users") if u["JID"] == jid), None)
 
 
 def response(value):
@@ -26,21 +27,23 @@ def response(value):
 
 
 def GetUserDetailByJid(req):
-    return user(req, req.get("JID")) or "[]"
+    return user(req.store, req.get("JID")) or "[]"
 
 
 def FillUserInfo(req):
     data = json.loads(req.get("JData") or "{}")
     RegisterDevice(req, data["jid"])
-    if user(req, data["jid"]):
+    if user(req.store, data["jid"]):
         return response("2")
-    req.store.table("users").append({"JID": data["jid"], "Username": data["username"],
+    req.store.table("users").append({"JID": bare(data["jid"]), "Username": data["username"],
         "Countrycode": req.get("Countrycode"), "FirstName": "", "LastName": "", "DOB": "",
         "CurrentStatus": "1", "SubscriptionPlan": "1", "UserType": "1"})
     return response("1")
 
 
 def updateProfiel(req):
+    """updateProfiel and, for a new sign-up, setProfileDetails: the names, birth date and type of
+    the user whose number is "mobile"."""
     u = next((u for u in req.store.table("users") if u["Username"] == req.get("mobile")), None)
     if not u:
         return response("0")
@@ -51,7 +54,7 @@ def updateProfiel(req):
 
 def RegisterDevice(req, jid=None):
     fields = {k: v for k, v in req.params.items() if k not in ("_root", "JData")}
-    fields["Jid"] = (jid or req.get("Jid")).split("/")[0]
+    fields["Jid"] = bare(jid or req.get("Jid"))
     rows = [d for d in req.store.table("devices") if d["Jid"] == fields["Jid"]
             and d.get("DeviceIdentifier") == fields.get("DeviceIdentifier", d.get("DeviceIdentifier"))]
     for d in rows:
@@ -62,7 +65,7 @@ def RegisterDevice(req, jid=None):
 
 
 def ManageCurrentStatus(req):
-    u = user(req, req.get("JID"))
+    u = user(req.store, req.get("JID"))
     if not u:
         return response("0")
     u["CurrentStatus"] = req.get("CurrentStatus")
@@ -87,17 +90,12 @@ def last_verification(req):
 
 
 def catalogue(req):
-    """The stickers; the first call lays in a small catalogue of two categories."""
+    """The stickers; the first call lists the catalogue."""
     smilies = req.store.table("smilies")
     if not smilies:
         now = datetime.now().strftime(DATE)
-        rnd = random.Random(3)
-        for category in ("Birds", "Faces"):
-            for i in range(1, 4):
-                name = "%s%d.png" % (category.lower(), i)
-                with open(req.store.file_path("Smilies", name), "wb") as f:
-                    f.write(png(64, 64, bytes(rnd.randrange(40, 240) for _ in range(3))))
-                smilies.append({"ImageName": name, "Category": category, "Active": True, "UpdatedDate": now})
+        smilies.extend({"ImageName": name, "Category": category, "Active": True, "UpdatedDate": now}
+                       for category, name in STICKERS)
     return smilies
 
 
@@ -120,6 +118,7 @@ def updateStickers(req):
 
 HANDLERS = {
     "GetUserDetailByJid": GetUserDetailByJid, "FillUserInfo": FillUserInfo, "updateProfiel": updateProfiel,
+    "setProfileDetails": updateProfiel,
     "RegisterDevice": RegisterDevice, "ManageCurrentStatus": ManageCurrentStatus,
     "sendSmsVerification": verification("sms"), "sendCallVerification": verification("call"),
     "GetSmileiesWithCategory": GetSmileiesWithCategory,

@@ -153,7 +153,7 @@ public class ProfileActivity extends FragmentActivity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		getActionBar().hide();
-		Common.overrideFonts(this, ((ViewGroup) this.findViewById(android.R.id.content)).getChildAt(0));
+		overrideFonts(this, ((ViewGroup) this.findViewById(android.R.id.content)).getChildAt(0));
 		final TextView tv_header = (TextView) findViewById(R.id.textView1);
 		tv_header.setText(getResources().getString(R.string.Profile));
 		if (getIntent().getStringExtra("fromActivity") != null) {
@@ -173,7 +173,7 @@ public class ProfileActivity extends FragmentActivity {
 		}
 		aq = new AQuery(this);
 		ctx = this;
-		Common.overrideFonts(this, ((ViewGroup) this.findViewById(android.R.id.content)).getChildAt(0));
+		overrideFonts(this, ((ViewGroup) this.findViewById(android.R.id.content)).getChildAt(0));
 		firstName = (EditText) findViewById(R.id.firstName);
 		lastName = (EditText) findViewById(R.id.lastName);
 		dob = (EditText) findViewById(R.id.dob);
@@ -779,6 +779,33 @@ public class ProfileActivity extends FragmentActivity {
 			// app is getting closed --- clean up here
 
 			AQUtility.cleanCacheAsync(this);
+		}
+	}
+
+	/**
+	 * Walks the view tree recursively and sets each TextView's font from its tag ("dinbold",
+	 * "dinblack", "dinlight", anything else gets regular). Any exception stops the walk silently.
+	 */
+	public static void overrideFonts(final Context context, final View v) {
+		try {
+			if (v instanceof ViewGroup) {
+				ViewGroup vg = (ViewGroup) v;
+				for (int i = 0; i < vg.getChildCount(); i++) {
+					View child = vg.getChildAt(i);
+					overrideFonts(context, child);
+				}
+			} else if (v instanceof TextView) {
+				if ((((TextView) v).getTag().equals("dinbold"))) {
+					((TextView) v).setTypeface(Typeface.createFromAsset(context.getAssets(), "DIN-BOLD_0.OTF"));
+				} else if ((((TextView) v).getTag().equals("dinblack"))) {
+					((TextView) v).setTypeface(Typeface.createFromAsset(context.getAssets(), "DIN-BLACK_0.OTF"));
+				} else if ((((TextView) v).getTag().equals("dinlight"))) {
+					((TextView) v).setTypeface(Typeface.createFromAsset(context.getAssets(), "DIN-LIGHT_0.OTF"));
+				} else {
+					((TextView) v).setTypeface(Typeface.createFromAsset(context.getAssets(), "DIN-Regular.OTF"));
+				}
+			}
+		} catch (Exception e) {
 		}
 	}
 

@@ -34,7 +34,6 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.UUID;
 
-import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
@@ -161,13 +160,10 @@ public class ScheduleMessageActivity extends Common {
 			String stamp = utc.format(new Date(time));
 			String user = getSetting(this, "user", "").split("/")[0];
 			for (String jid : jids) {
-				Message newMessage = new Message(jid, Message.Type.chat);
-				newMessage.setPacketID(msgId);
-				newMessage.setBody(EncryptText(text));
+				Message newMessage = ChatActivity.buildMessage(jid, "text", text, msgId);
 				newMessage.addExtension(new Delay("jabber:x:delay", user, stamp));
 				newMessage.addExtension(new Delay("urn:xmpp:delay", user, stamp));
-				DeliveryReceiptManager.addDeliveryReceiptRequest(newMessage);
-				send(newMessage);
+				MyService.send(newMessage);
 			}
 			new ScheduleDataSource(this).createSchedule(user, TextUtils.join(",", jids), text, msgId, msgId,
 					"" + time, "0", "text");
@@ -193,17 +189,9 @@ public class ScheduleMessageActivity extends Common {
 			message.setBody("");
 			JivePropertiesManager.addProperty(message, "delete", oldMsgId);
 			DeliveryReceiptManager.addDeliveryReceiptRequest(message);
-			send(message);
+			MyService.send(message);
 		}
 		new ScheduleDataSource(this).deleteMsg(oldMsgId);
-	}
-
-	private static void send(Message message) {
-		try {
-			MyService.connection.sendPacket(message);
-		} catch (SmackException.NotConnectedException e) {
-			e.printStackTrace();
-		}
 	}
 
 	/** The delay element that carries the time the message is meant for, in either namespace. */

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.MediaController;
@@ -14,13 +13,13 @@ import android.widget.VideoView;
 
 import com.bravedex.birdsbeep.ChatActivity;
 import com.bravedex.birdsbeep.R;
+import com.bravedex.birdsbeep.SearchContactAcitvity;
 import com.bravedex.birdsbeep.util.Common;
 import com.bravedex.birdsbeep.util.ToastUtil;
 import com.bravedex.birdsbeep.util.UploadService;
 
 import org.apache.commons.io.FileUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 /**
@@ -58,13 +57,8 @@ public class ViewVideoActivity extends Common {
 
 	public void send(View v) {
 		videoView.stopPlayback();
-		String thumbText = "";
 		Bitmap thumb = ThumbnailUtils.createVideoThumbnail(videoFile, MediaStore.Video.Thumbnails.MICRO_KIND);
-		if (thumb != null) {
-			ByteArrayOutputStream stream = new ByteArrayOutputStream();
-			thumb.compress(Bitmap.CompressFormat.JPEG, 50, stream);
-			thumbText = Base64.encodeToString(stream.toByteArray(), Base64.NO_WRAP);
-		}
+		String thumbText = thumb == null ? "" : SearchContactAcitvity.encodeTobase64(thumb);
 		if (UploadService.sendFile(this, jid, "video", new File(videoFile), ed_caption.getText().toString(), thumbText) == null) {
 			ToastUtil.ToastCenter(this, getResources().getString(R.string.Cant_open_this_selected_video));
 			return;

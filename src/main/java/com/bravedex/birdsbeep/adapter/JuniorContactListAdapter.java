@@ -12,20 +12,15 @@ import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.bravedex.birdsbeep.AlbumGridActivity;
 import com.bravedex.birdsbeep.R;
 import com.bravedex.birdsbeep.database.JuniorsDataSource;
 import com.bravedex.birdsbeep.util.Common;
-import com.bravedex.birdsbeep.util.ConstantsData;
 import com.bravedex.birdsbeep.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
@@ -113,15 +108,8 @@ public class JuniorContactListAdapter extends BaseAdapter {
 				soapMessage += "<RequestId>" + TextUtils.htmlEncode(iList.get("requestId")) + "</RequestId>";
 				soapMessage += "<IsApproval>" + sts + "</IsApproval>";
 				soapMessage += "</ContactApproval>";
-				HttpPost httpPost = new HttpPost(ConstantsData.ContactApproval);
-				httpPost.setHeader("Content-type", "text/xml");
-				httpPost.setHeader("SOAPAction", ConstantsData.ContactApproval);
 				try {
-					httpPost.setEntity(new StringEntity(soapMessage, "UTF-8"));
-					DefaultHttpClient httpClient = new DefaultHttpClient();
-					HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 10000);
-					HttpConnectionParams.setSoTimeout(httpClient.getParams(), 10000);
-					return new JSONObject(EntityUtils.toString(httpClient.execute(httpPost).getEntity())).getString("Response");
+					return new JSONObject(AlbumGridActivity.getHttpResponse("ContactApproval", soapMessage)).getString("Response");
 				} catch (Exception e) {
 					Log.e("ContactApproval", "" + e);
 					return null;

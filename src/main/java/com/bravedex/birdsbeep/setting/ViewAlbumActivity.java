@@ -2,7 +2,6 @@ package com.bravedex.birdsbeep.setting;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,10 +11,6 @@ import com.bravedex.birdsbeep.SimpleFullImageView;
 import com.bravedex.birdsbeep.util.Common;
 import com.bravedex.birdsbeep.util.ConstantsData;
 import com.bravedex.birdsbeep.util.ToastUtil;
-
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 
 /**
  * One album picture, named by the extras "jid" (the album's owner) and "imageName": it is loaded
@@ -52,10 +47,8 @@ public class ViewAlbumActivity extends Common {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				try {
-					InputStream input = new URL(url).openStream();
-					final Bitmap bitmap = BitmapFactory.decodeStream(input);
-					input.close();
+				final Bitmap bitmap = loadImageFromNetwork(url);
+				if (bitmap != null) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -63,8 +56,6 @@ public class ViewAlbumActivity extends Common {
 							img_albumImage1.setImageBitmap(bitmap);
 						}
 					});
-				} catch (IOException e) {
-					e.printStackTrace();
 				}
 			}
 		}).start();

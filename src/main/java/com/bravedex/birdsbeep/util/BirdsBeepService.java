@@ -3,13 +3,10 @@ package com.bravedex.birdsbeep.util;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.os.IBinder;
 
+import com.bravedex.birdsbeep.ProfileActivity;
 import com.bravedex.birdsbeep.SignUp1Activity;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * Runs once after a login: loads the user's profile from the vCard on the server (broadcast
@@ -38,17 +35,7 @@ public class BirdsBeepService extends Service {
 
 	/** Saves the picture as birdsbeep/profile/filename on the external storage; returns its path. */
 	public static String saveAvatar(Bitmap bitmap, String filename) {
-		File imgDir = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/birdsbeep/profile");
-		File dest = new File(imgDir, filename);
-		imgDir.mkdirs();
-		try {
-			FileOutputStream out = new FileOutputStream(dest);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return dest.toString();
+		return ProfileActivity.saveAvatar(bitmap, filename);
 	}
 
 	@Override

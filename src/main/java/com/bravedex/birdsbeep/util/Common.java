@@ -7,7 +7,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -15,22 +14,18 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.IBinder;
-import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -43,6 +38,7 @@ import com.bravedex.birdsbeep.ChatActivity;
 import com.bravedex.birdsbeep.ContactListActivity;
 import com.bravedex.birdsbeep.DisplayScheduleMessages;
 import com.bravedex.birdsbeep.GroupListActivity;
+import com.bravedex.birdsbeep.ProfileActivity;
 import com.bravedex.birdsbeep.R;
 import com.bravedex.birdsbeep.SearchContactAcitvity;
 import com.bravedex.birdsbeep.database.MessageDataSource;
@@ -60,7 +56,6 @@ import com.bravedex.birdsbeep.videocall.SinchService;
 import com.dradenex.webservice.CustomException;
 import com.dradenex.webservice.Webservices;
 
-import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message;
@@ -71,8 +66,6 @@ import org.jivesoftware.smackx.privacy.packet.PrivacyItem;
 import org.json.JSONArray;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -179,57 +172,14 @@ public abstract class Common extends FragmentActivity implements ServiceConnecti
 		return settings(context, "_contacts").getString(number, defName);
 	}
 
-	/**
-	 * Returns the display name of the first contact matching the number, or null when there is no
-	 * match or no cursor.
-	 */
+	/** The address book's name for the number (SynchService looks it up), or null. */
 	public static String getContactName(Context context, String phoneNumber) {
-		ContentResolver cr = context.getContentResolver();
-		Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
-				Uri.encode(phoneNumber));
-		Cursor cursor = cr.query(uri,
-				new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME }, null, null, null);
-		if (cursor == null) {
-			return null;
-		}
-		String contactName = null;
-		if (cursor.moveToFirst()) {
-			contactName = cursor.getString(cursor
-					.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
-		}
-
-		if (cursor != null && !cursor.isClosed()) {
-			cursor.close();
-		}
-
-		return contactName;
+		return SynchService.getContactName(context, phoneNumber);
 	}
 
-	/**
-	 * Walks the view tree recursively and sets each TextView's font from its tag ("dinbold",
-	 * "dinblack", "dinlight", anything else gets regular). Any exception stops the walk silently.
-	 */
+	/** Sets each TextView's font from its tag, as ProfileActivity does for its own views. */
 	public static void overrideFonts(final Context context, final View v) {
-		try {
-			if (v instanceof ViewGroup) {
-				ViewGroup vg = (ViewGroup) v;
-				for (int i = 0; i < vg.getChildCount(); i++) {
-					View child = vg.getChildAt(i);
-					overrideFonts(context, child);
-				}
-			} else if (v instanceof TextView) {
-				if ((((TextView) v).getTag().equals("dinbold"))) {
-					((TextView) v).setTypeface(Typeface.createFromAsset(context.getAssets(), "DIN-BOLD_0.OTF"));
-				} else if ((((TextView) v).getTag().equals("dinblack"))) {
-					((TextView) v).setTypeface(Typeface.createFromAsset(context.getAssets(), "DIN-BLACK_0.OTF"));
-				} else if ((((TextView) v).getTag().equals("dinlight"))) {
-					((TextView) v).setTypeface(Typeface.createFromAsset(context.getAssets(), "DIN-LIGHT_0.OTF"));
-				} else {
-					((TextView) v).setTypeface(Typeface.createFromAsset(context.getAssets(), "DIN-Regular.OTF"));
-				}
-			}
-		} catch (Exception e) {
-		}
+		ProfileActivity.overrideFonts(context, v);
 	}
 
 	public static boolean isNetworkAvailable(Context context) {
@@ -319,16 +269,8 @@ public abstract class Common extends FragmentActivity implements ServiceConnecti
 	/** Saves the picture at the url as birdsbeep/profile/name on the external storage. */
 	public static void downloadImagesToSdCard(String url, String name) {
 		Bitmap bitmap = loadImageFromNetwork(url);
-		if (bitmap == null) {
-			return;
-		}
-		File dir = new File(Environment.getExternalStorageDirectory() + "/birdsbeep/profile/");
-		dir.mkdirs();
-		try {
-			FileOutputStream out = new FileOutputStream(new File(dir, name));
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
-		} catch (Exception e) {
+		if (bitmap != null) {
+			ProfileActivity.saveAvatar(bitmap, name);
 		}
 	}
 
@@ -418,13 +360,8 @@ public abstract class Common extends FragmentActivity implements ServiceConnecti
 
 	/** Sends a stored message again under its own id, then marks it as taken by the server. */
 	public static void ReSendMessage(String receiverId, String type, String msg, String msgId, Activity activity) {
-		if (MyService.connection == null || !MyService.connection.isAuthenticated()) {
+		if (!MyService.send(ChatActivity.buildMessage(receiverId, type, msg, msgId))) {
 			ToastUtil.ToastCenter(activity, activity.getResources().getString(R.string.connecting));
-			return;
-		}
-		try {
-			MyService.connection.sendPacket(ChatActivity.buildMessage(receiverId, type, msg, msgId));
-		} catch (SmackException.NotConnectedException e) {
 			return;
 		}
 		new MessageDataSource(activity).updateMsg(msgId, "", "1");
@@ -516,7 +453,7 @@ public abstract class Common extends FragmentActivity implements ServiceConnecti
 			}
 			presence.setStatus(status);
 		}
-		sendPresence(presence);
+		MyService.send(presence);
 	}
 
 	/** Tells the contacts that the user left the app: unavailable, with the status text. */
@@ -525,17 +462,7 @@ public abstract class Common extends FragmentActivity implements ServiceConnecti
 		if (getSetting(context, "status_flag", "0").equals("1")) {
 			presence.setStatus(status);
 		}
-		sendPresence(presence);
-	}
-
-	private static void sendPresence(Presence presence) {
-		if (MyService.connection != null && MyService.connection.isAuthenticated()) {
-			try {
-				MyService.connection.sendPacket(presence);
-			} catch (SmackException.NotConnectedException e) {
-				e.printStackTrace();
-			}
-		}
+		MyService.send(presence);
 	}
 
 	/**
@@ -550,15 +477,12 @@ public abstract class Common extends FragmentActivity implements ServiceConnecti
 			message.setBody(EncryptText("logout"));
 			JivePropertiesManager.addProperty(message, "NoChatMessage", "NoChatMessage");
 			JivePropertiesManager.addProperty(message, "logout", user);
-			try {
-				MyService.connection.sendPacket(message);
+			if (MyService.send(message)) {
 				ToastUtil.ToastCenter(context, context.getString(R.string.logout_sent));
-			} catch (SmackException.NotConnectedException e) {
-				ToastUtil.ToastCenter(context, R.string.Connection_unavailable);
+				return;
 			}
-		} else {
-			ToastUtil.ToastCenter(context, R.string.Connection_unavailable);
 		}
+		ToastUtil.ToastCenter(context, R.string.Connection_unavailable);
 	}
 
 	/**

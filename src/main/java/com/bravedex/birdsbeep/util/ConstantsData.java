@@ -63,7 +63,6 @@ public class ConstantsData {
 	public static final String RemoveJrAccount = MyService_svc + "RemoveJrAccount";
 	public static final String ApproveRequest = MyService_svc + "ApproveRequest";
 	public static final String GetAllPandingRequest = MyService_svc + "GetAllPandingRequest";
-	public static final String ContactApproval = MyService_svc + "ContactApproval";
 
 	// Importing contacts, backup, advertisement; callers append "State=..." to getAdvertisment
 	public static final String GetDevices = MyService_svc + "GetDevices";

@@ -3,10 +3,7 @@ package com.bravedex.birdsbeep.util;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.bravedex.birdsbeep.ChatActivity;
 import com.bravedex.birdsbeep.database.DownloadFileDataSource;
 import com.bravedex.birdsbeep.database.MessageDataSource;
 
@@ -51,14 +48,7 @@ public class FileDownloadServie extends IntentService {
 			}
 			new DownloadFileDataSource(this).chageDownloadStatusById(msgID, "1");
 		}
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				if (ChatActivity.cAdapter != null) {
-					ChatActivity.cAdapter.notifyDataSetChanged();
-				}
-			}
-		});
+		UploadService.refreshChat();
 	}
 
 	private boolean download(String url, File file, String msgID) {

@@ -2,14 +2,12 @@ package com.bravedex.birdsbeep.util;
 
 import android.content.Context;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Scanner;
 
 /**
  * Asks Foursquare's venue search, with the app's client id and secret, for the places around a
@@ -29,10 +27,7 @@ public class FoursquareApp {
 	public ArrayList<FsqVenue> getNearby(double latitude, double longitude) throws Exception {
 		URL url = new URL(API_URL + "?ll=" + latitude + "," + longitude + "&client_id=" + clientId
 				+ "&client_secret=" + clientSecret + "&v=20140101");
-		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-		InputStream in = connection.getInputStream();
-		JSONObject answer = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-		in.close();
+		JSONObject answer = new JSONObject(IOUtils.toString(url, "UTF-8"));
 		if (answer.getJSONObject("meta").getInt("code") != 200) {
 			throw new Exception("venue search: " + answer.getJSONObject("meta"));
 		}

@@ -2,17 +2,15 @@ package com.bravedex.birdsbeep.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
 import com.bravedex.birdsbeep.R;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.util.Collections;
 import java.util.HashMap;
@@ -76,15 +74,7 @@ public class ImageLoader {
 			return cached;
 		}
 		try {
-			InputStream in = new URL(url).openStream();
-			OutputStream out = new FileOutputStream(f);
-			byte[] buffer = new byte[8192];
-			int count;
-			while ((count = in.read(buffer)) != -1) {
-				out.write(buffer, 0, count);
-			}
-			out.close();
-			in.close();
+			FileUtils.copyURLToFile(new URL(url), f);
 			return decodeFile(f);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -95,18 +85,6 @@ public class ImageLoader {
 
 	/** The picture in the file, halved until it is just over 100 pixels a side; null if unreadable. */
 	public Bitmap decodeFile(File f) {
-		if (!f.exists()) {
-			return null;
-		}
-		BitmapFactory.Options bounds = new BitmapFactory.Options();
-		bounds.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(f.getPath(), bounds);
-		int scale = 1;
-		while (bounds.outWidth / scale / 2 >= REQUIRED_SIZE && bounds.outHeight / scale / 2 >= REQUIRED_SIZE) {
-			scale *= 2;
-		}
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inSampleSize = scale;
-		return BitmapFactory.decodeFile(f.getPath(), options);
+		return f.exists() ? UploadService.decodeScaledBitmapFromSdCard(f.getPath(), REQUIRED_SIZE, REQUIRED_SIZE) : null;
 	}
 }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageSwitcher;
@@ -15,8 +14,8 @@ import android.widget.ViewSwitcher;
 import com.bravedex.birdsbeep.ChatActivity;
 import com.bravedex.birdsbeep.ImageCrop;
 import com.bravedex.birdsbeep.R;
+import com.bravedex.birdsbeep.SearchContactAcitvity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 
@@ -103,12 +102,7 @@ public class ImageSwitcherActivity extends Common {
 		for (int i = 0; i < selectedImagesList.size(); i++) {
 			String path = selectedImagesList.get(i);
 			Bitmap thumb = UploadService.decodeScaledBitmapFromSdCard(path, 100, 100);
-			String thumbText = "";
-			if (thumb != null) {
-				ByteArrayOutputStream stream = new ByteArrayOutputStream();
-				thumb.compress(Bitmap.CompressFormat.JPEG, 50, stream);
-				thumbText = Base64.encodeToString(stream.toByteArray(), Base64.NO_WRAP);
-			}
+			String thumbText = thumb == null ? "" : SearchContactAcitvity.encodeTobase64(thumb);
 			if (UploadService.sendFile(this, jid, "image", new File(path), captions.get(i), thumbText) == null) {
 				ToastUtil.ToastCenter(this, getResources().getString(R.string.File_Not_Found));
 			}

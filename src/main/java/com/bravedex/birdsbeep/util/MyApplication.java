@@ -12,8 +12,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
 /**
- * The app's Application: the Volley request queue, whether a call screen is showing, and the
- * music-sharing flag of the status screen.
+ * The app's Application: the Volley request queue and the music-sharing flag of the status
+ * screen.
  */
 public class MyApplication extends Application {
 
@@ -21,7 +21,6 @@ public class MyApplication extends Application {
 	private RequestQueue requestQueue;
 	/** True while the user shares the music playing on the phone in the status. */
 	public static boolean isMusicActive = false;
-	private static boolean activityVisible = false;
 	private BroadcastReceiver musicReceiver;
 	/** The song that plays, as getMusic follows it; Common.setStatusMessage shows it. */
 	String song;
@@ -49,12 +48,11 @@ public class MyApplication extends Application {
 		MyService.clearApplicationData(this);
 	}
 
+	/** The call screen tells of showing and hiding; the app keeps nothing of it. */
 	public static void activityResumed() {
-		activityVisible = true;
 	}
 
 	public static void activityPaused() {
-		activityVisible = false;
 	}
 
 	/**

@@ -133,20 +133,26 @@ public class MyService {
 		return dir.delete();
 	}
 
+	/** Sends the packet on the logged-in connection; false when there is none or it was lost. */
+	public static boolean send(Packet packet) {
+		if (connection == null || !connection.isAuthenticated()) {
+			return false;
+		}
+		try {
+			connection.sendPacket(packet);
+			return true;
+		} catch (SmackException.NotConnectedException e) {
+			return false;
+		}
+	}
+
 	/** Tells jid that this user has seen its message msgId (the read tick on its side). */
 	public static void sendReadMessage(String jid, String msgId) {
-		if (connection == null || !connection.isAuthenticated()) {
-			return;
-		}
 		Message message = new Message(jid, Message.Type.chat);
 		message.setBody(Common.EncryptText("read"));
 		JivePropertiesManager.addProperty(message, "NoChatMessage", "read");
 		JivePropertiesManager.addProperty(message, "read", msgId);
-		try {
-			connection.sendPacket(message);
-		} catch (SmackException.NotConnectedException e) {
-			e.printStackTrace();
-		}
+		send(message);
 	}
 
 	/**

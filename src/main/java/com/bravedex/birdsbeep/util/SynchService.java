@@ -540,4 +540,30 @@ public class SynchService extends IntentService {
 		
 	}
 
+	/**
+	 * Returns the display name of the first contact matching the number, or null when there is no
+	 * match or no cursor.
+	 */
+	public static String getContactName(Context context, String phoneNumber) {
+		ContentResolver cr = context.getContentResolver();
+		Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
+				Uri.encode(phoneNumber));
+		Cursor cursor = cr.query(uri,
+				new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME }, null, null, null);
+		if (cursor == null) {
+			return null;
+		}
+		String contactName = null;
+		if (cursor.moveToFirst()) {
+			contactName = cursor.getString(cursor
+					.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
+		}
+
+		if (cursor != null && !cursor.isClosed()) {
+			cursor.close();
+		}
+
+		return contactName;
+	}
+
 }

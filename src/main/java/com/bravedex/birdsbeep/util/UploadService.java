@@ -16,10 +16,9 @@ import com.bravedex.birdsbeep.database.RecentDataSource;
 import com.bravedex.birdsbeep.database.UploadFileDataSource;
 
 import org.apache.commons.io.FileUtils;
-import org.jivesoftware.smack.SmackException;
+import org.apache.commons.io.IOUtils;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
-import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -29,7 +28,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Scanner;
 import java.util.UUID;
 
 /**
@@ -109,6 +107,11 @@ public class UploadService extends IntentService {
 		} else {
 			uploads.updateStatusById(msgId, "1");
 		}
+		refreshChat();
+	}
+
+	/** Redraws the open chat's rows, whose media state a service has just changed. */
+	static void refreshChat() {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
@@ -147,8 +150,8 @@ public class UploadService extends IntentService {
 			in.close();
 			out.write(tail);
 			out.close();
-			return connection.getResponseCode() == HttpURLConnection.HTTP_OK && new JSONObject(
-					new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next()).has("name");
+			return connection.getResponseCode() == HttpURLConnection.HTTP_OK
+					&& new JSONObject(IOUtils.toString(connection.getInputStream(), "UTF-8")).has("name");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -156,11 +159,7 @@ public class UploadService extends IntentService {
 	}
 
 	private boolean send(MessageDataSource messages, String jid, String type, String name, String msgId) {
-		if (MyService.connection == null || !MyService.connection.isAuthenticated()) {
-			return false;
-		}
-		Message message = new Message(jid, jid.contains("conference") ? Message.Type.groupchat : Message.Type.chat);
-		message.setPacketID(msgId);
+		Message message = ChatActivity.buildMessage(jid, type, name, msgId);
 		String thumb = messages.getValue("thumbnail", msgId);
 		JivePropertiesManager.addProperty(message, "thumb", thumb == null ? "" : thumb.trim());
 		String caption = messages.selectMessageCaption(msgId);
@@ -170,15 +169,6 @@ public class UploadService extends IntentService {
 		if (type.equals("video") || type.equals("voice") || type.equals("audio")) {
 			JivePropertiesManager.addProperty(message, "length", FriendsAcrivity.getFileLength(messages.selectMessageLength(msgId)));
 		}
-		JivePropertiesManager.addProperty(message, type, name);
-		message.setBody(Common.EncryptText(type));
-		DeliveryReceiptManager.addDeliveryReceiptRequest(message);
-		try {
-			MyService.connection.sendPacket(message);
-			return true;
-		} catch (SmackException.NotConnectedException e) {
-			e.printStackTrace();
-			return false;
-		}
+		return MyService.send(message);
 	}
 }

@@ -17,7 +17,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,15 +98,15 @@ public class AlbumTest {
 		shadowOf(grid).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
 		Intent cropIntent = shadowOf(grid).getNextStartedActivityForResult().intent;
 		CropImage crop = Robolectric.buildActivity(CropImage.class, cropIntent).setup().get();
-		withText(crop.getWindow().getDecorView(), "Save").performClick();
+		click(crop, "Save");
 		shadowOf(grid).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 		Intent editIntent = shadowOf(grid).getNextStartedActivity();
 		final ViewAlbumEditorActivity editor = Robolectric.buildActivity(ViewAlbumEditorActivity.class, editIntent).setup().get();
 		Bitmap cropped = shown(editor, R.id.img_albumImage);
 		assertEquals(20, cropped.getWidth());
-		withText(editor.getWindow().getDecorView(), "Rotate").performClick();
+		click(editor, "Rotate");
 		assertNotSame(cropped, shown(editor, R.id.img_albumImage));
-		withText(editor.getWindow().getDecorView(), "Upload").performClick();
+		click(editor, "Upload");
 		waitFor(editor::isFinishing);
 		JSONObject uploaded = album(me).getJSONObject(0);
 		assertTrue(new java.net.URL(ConstantsData.fileupload_useralbum + jid(me) + "/" + uploaded.getString("ImageName")
@@ -152,10 +151,10 @@ public class AlbumTest {
 
 		// comment, with an emoji from the panel
 		view.findViewById(R.id.img_btn_newComment).performClick();
-		withText(view.getWindow().getDecorView(), "Emoji").performClick();
-		withText(view.getWindow().getDecorView(), "\uD83D\uDE00").performClick();
+		click(view, "Emoji");
+		click(view, "\uD83D\uDE00");
 		((EditText) view.findViewById(R.id.edt_new_comment)).append(" nice");
-		withText(view.getWindow().getDecorView(), "Send").performClick();
+		click(view, "Send");
 		final ListView comments = (ListView) view.findViewById(R.id.lv_myAlbumCommentList);
 		waitFor(() -> comments.getAdapter().getCount() == 1);
 		JSONObject comment = album(owner).getJSONObject(0).getJSONArray("Comments").getJSONObject(0);
@@ -205,10 +204,10 @@ public class AlbumTest {
 		signIn(me);
 		AlbumEmojiActivity emoji = Robolectric.buildActivity(AlbumEmojiActivity.class,
 				new Intent().putExtra("jids", new ArrayList<String>(Arrays.asList(jid(b), jid(c))))).setup().get();
-		withText(emoji.getWindow().getDecorView(), "\uD83D\uDC4D").performClick();
+		click(emoji, "\uD83D\uDC4D");
 		EditText msgText = (EditText) emoji.findViewById(R.id.msgText);
 		msgText.append(" well done");
-		withText(emoji.getWindow().getDecorView(), "Send").performClick();
+		click(emoji, "Send");
 		assertEquals("", msgText.getText().toString());
 		for (PacketCollector inbox : inboxes) {
 			Message m = (Message) inbox.nextResult(5000);
@@ -249,7 +248,7 @@ public class AlbumTest {
 		AlbumActivty view = openOwnPicture();
 		view.findViewById(R.id.img_btn_newComment).performClick();
 		((EditText) view.findViewById(R.id.edt_new_comment)).setText("mine");
-		withText(view.getWindow().getDecorView(), "Send").performClick();
+		click(view, "Send");
 		final ListView comments = (ListView) view.findViewById(R.id.lv_myAlbumCommentList);
 		waitFor(() -> comments.getAdapter().getCount() == 1);
 		JSONObject comment = album(me).getJSONObject(0).getJSONArray("Comments").getJSONObject(0);
@@ -311,16 +310,16 @@ public class AlbumTest {
 		shadowOf(network).setActiveNetworkInfo(null);
 		ViewAlbumEditorActivity offline = Robolectric.buildActivity(ViewAlbumEditorActivity.class,
 				new Intent().putExtra("filePath", picture().getPath())).setup().get();
-		withText(offline.getWindow().getDecorView(), "Upload").performClick();
+		click(offline, "Upload");
 		assertEquals("No internet connection", lastToast());
 		shadowOf(network).setActiveNetworkInfo(up);
 
 		upload(me);
 		AlbumActivty view = openOwnPicture();
 		view.findViewById(R.id.img_btn_newComment).performClick();
-		withText(view.getWindow().getDecorView(), "Send").performClick();
+		click(view, "Send");
 		assertEquals("Please enter message", lastToast());
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(1, album(me).length());
 		assertEquals(0, album(me).getJSONObject(0).getJSONArray("Comments").length());
 	}
@@ -382,12 +381,8 @@ public class AlbumTest {
 	}
 
 	static String lastToast() {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	static Bitmap shown(Activity activity, int id) {

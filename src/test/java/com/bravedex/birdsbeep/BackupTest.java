@@ -19,6 +19,7 @@ import com.bravedex.birdsbeep.setting.ManageBackUp;
 import com.bravedex.birdsbeep.setting.Manage_Auto_Backup;
 import com.bravedex.birdsbeep.setting.MediaAutoDownloadActivity;
 import com.bravedex.birdsbeep.util.Common;
+import com.bravedex.birdsbeep.util.ConstantsData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,7 +64,7 @@ public class BackupTest {
 		screen.findViewById(R.id.server_backup).performClick();
 		assertFalse(((RadioButton) screen.findViewById(R.id.local_backup)).isChecked());
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		byte[] stored = SettingsSupport.fetch("FileUpload/Backup/" + me + "/contacts.db");
+		byte[] stored = TestSupport.fetch(ConstantsData.server + "FileUpload/Backup/" + me + "/contacts.db");
 		assertArrayEquals(Files.readAllBytes(backup.toPath()), stored);
 	}
 

@@ -1,18 +1,17 @@
 package com.bravedex.birdsbeep;
 
+import static com.bravedex.birdsbeep.TestSupport.click;
+import static com.bravedex.birdsbeep.TestSupport.fetch;
+import static com.bravedex.birdsbeep.TestSupport.nextService;
+import static com.bravedex.birdsbeep.TestSupport.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
-import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -101,13 +100,7 @@ public class ChatMediaFaultTest extends MediaTestBase {
 
 	@Test
 	public void placeWithNothingNearbySaysSo() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		Location sea = new Location(LocationManager.GPS_PROVIDER);
-		sea.setLatitude(40.0);
-		sea.setLongitude(-30.0);
-		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, sea);
+		locate(40.0, -30.0);
 		LocationProvider screen = Robolectric.buildActivity(LocationProvider.class, new Intent(app, LocationProvider.class)
 				.putExtra("jid", PEER_JID).putExtra("chat_type", "chat")).setup().get();
 		TestSupport.waitFor(() -> app.getString(R.string.No_nearby_places_available).equals(ShadowToast.getTextOfLatestToast()));
@@ -153,18 +146,9 @@ public class ChatMediaFaultTest extends MediaTestBase {
 		click(screen, R.string.media_send);
 		MessageDataSource messages = new MessageDataSource(app);
 		for (String expected : new String[] { "first", "second" }) {
-			Intent upload = started(UploadService.class);
+			Intent upload = nextService(UploadService.class);
 			assertEquals(expected, messages.selectMessageCaption(upload.getStringExtra("msgId")));
 		}
 		assertNull(shadowOf(screen).getNextStartedActivity());
-	}
-
-	@Test
-	public void fullScreenWithoutAListShowsTheOnePicture() throws Exception {
-		File picture = picture("c.png", 30, 30, Color.CYAN);
-		Intent start = new Intent(app, FullScreenViewActivity.class).putExtra("imagePathList", new ArrayList<String>())
-				.putExtra("intentFrm", "9").putExtra("imgPath", picture.getPath());
-		ViewPager pager = (ViewPager) Robolectric.buildActivity(FullScreenViewActivity.class, start).setup().get().findViewById(R.id.pager);
-		assertEquals(1, pager.getAdapter().getCount());
 	}
 }

@@ -1,26 +1,22 @@
 package com.bravedex.birdsbeep;
 
 import static org.junit.Assert.assertArrayEquals;
+import static com.bravedex.birdsbeep.TestSupport.click;
+import static com.bravedex.birdsbeep.TestSupport.fetch;
+import static com.bravedex.birdsbeep.TestSupport.nextService;
+import static com.bravedex.birdsbeep.TestSupport.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -52,7 +48,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -64,7 +59,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 
 /** Job 6, chat media: one test a part, each from the chat where the user starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +66,7 @@ public class ChatMediaTest extends MediaTestBase {
 
 	@Test
 	public void pictureIsCroppedSentAndFetchedIntoThePeersChat() throws Exception {
-		String friend = "15555" + System.nanoTime() % 100000000;
+		String friend = TestSupport.number("15555");
 		TestSupport.peer(friend).disconnect();
 		File picked = picture("harbour.png", 200, 120, Color.BLUE);
 		ChatActivity chat = attach(friend + "@localhost", 0);
@@ -90,7 +84,7 @@ public class ChatMediaTest extends MediaTestBase {
 		((EditText) switcher.get().findViewById(R.id.ed_caption)).setText("Harbour");
 		click(switcher.get(), R.string.media_send);
 		assertTrue(switcher.get().isFinishing());
-		Intent upload = started(UploadService.class);
+		Intent upload = nextService(UploadService.class);
 		String msgId = upload.getStringExtra("msgId");
 		run(UploadService.class, upload);
 		assertEquals("1", new MessageDataSource(app).getMediaStatus(msgId));
@@ -110,7 +104,7 @@ public class ChatMediaTest extends MediaTestBase {
 		View shown = ChatActivity.getViewByPosition(0, ChatActivity.listView);
 		assertTrue(((ImageView) shown.findViewById(R.id.imageImage)).getDrawable() instanceof BitmapDrawable);
 		shown.findViewById(R.id.downloadImage).performClick();
-		run(FileDownloadServie.class, started(FileDownloadServie.class));
+		run(FileDownloadServie.class, nextService(FileDownloadServie.class));
 		File fetched = storage("birdsbeep/Birdsbeep image/" + msgId + ".png");
 		assertArrayEquals(sent, Files.readAllBytes(fetched.toPath()));
 		shown = ChatActivity.getViewByPosition(0, ChatActivity.listView);
@@ -134,7 +128,7 @@ public class ChatMediaTest extends MediaTestBase {
 		assertEquals("720x1280  29 KB  00:12", ((TextView) screen.findViewById(R.id.tv_videoInfo)).getText().toString());
 		((EditText) screen.findViewById(R.id.ed_caption)).setText("Goal!");
 		click(screen, R.string.media_send);
-		Intent upload = started(UploadService.class);
+		Intent upload = nextService(UploadService.class);
 		run(UploadService.class, upload);
 
 		Message message = received("video");
@@ -151,13 +145,13 @@ public class ChatMediaTest extends MediaTestBase {
 	public void audioAndVoiceAreSentAndPlayed() throws Exception {
 		ChatActivity chat = attach(PEER_JID, 2);
 		pick(chat, file("Music/note.3gp", "voice bytes".getBytes()));
-		Intent upload = started(UploadService.class);
+		Intent upload = nextService(UploadService.class);
 		run(UploadService.class, upload);
 		assertEquals("11 bytes", property(received("audio"), "length"));
 		click(chat, R.string.chat_voice);
 		Files.write(new File(chat.getCacheDir(), "voice.3gp").toPath(), "said".getBytes());
 		click(chat, R.string.chat_stop);
-		run(UploadService.class, started(UploadService.class));
+		run(UploadService.class, nextService(UploadService.class));
 		assertEquals("4 bytes", property(received("voice"), "length"));
 
 		HashMap<String, String> item = new HashMap<String, String>();
@@ -192,65 +186,21 @@ public class ChatMediaTest extends MediaTestBase {
 		assertTrue(card, card.contains("FN:Ann Lee") && card.contains("+15555099001") && card.contains("ann@example.org"));
 		assertTrue(send.isFinishing());
 
-		Phonebook.rows.clear();
-		Robolectric.setupContentProvider(Phonebook.class, ContactsContract.AUTHORITY);
+		FakeContacts.install();
 		Intent open = new Intent(app, AddToContactActivity.class).putExtra("rid", PEER_JID).putExtra("vcard", card);
 		AddToContactActivity add = Robolectric.buildActivity(AddToContactActivity.class, open).setup().get();
 		assertEquals("Ann Lee", ((TextView) add.findViewById(R.id.contactName)).getText().toString());
 		click(add, R.string.media_add_contact);
-		assertEquals(4, Phonebook.rows.size());
-		assertEquals("Ann Lee", Phonebook.rows.get(1).getAsString(StructuredName.GIVEN_NAME));
-		assertEquals("+15555099001", Phonebook.rows.get(2).getAsString(Phone.NUMBER));
-		assertEquals("ann@example.org", Phonebook.rows.get(3).getAsString(Email.DATA));
-		assertEquals(Long.valueOf(1), Phonebook.rows.get(3).getAsLong(Email.RAW_CONTACT_ID));
-	}
-
-	/** The phone's contacts provider: keeps what is inserted. */
-	public static class Phonebook extends ContentProvider {
-		static final List<ContentValues> rows = new ArrayList<ContentValues>();
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			rows.add(values);
-			return ContentUris.withAppendedId(uri, rows.size());
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
+		assertEquals(4, FakeContacts.added.size());
+		assertEquals("Ann Lee", FakeContacts.added.get(1).getAsString(StructuredName.GIVEN_NAME));
+		assertEquals("+15555099001", FakeContacts.added.get(2).getAsString(Phone.NUMBER));
+		assertEquals("ann@example.org", FakeContacts.added.get(3).getAsString(Email.DATA));
+		assertEquals(Long.valueOf(1), FakeContacts.added.get(3).getAsLong(Email.RAW_CONTACT_ID));
 	}
 
 	@Test
 	public void nearbyPlaceIsSentAsLocation() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(52.5160);
-		here.setLongitude(13.3790);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		locate(52.5160, 13.3790);
 		ChatActivity chat = attach(PEER_JID, 3);
 		LocationProvider screen = Robolectric.buildActivity(LocationProvider.class, shadowOf(chat).getNextStartedActivity()).setup().get();
 		ListView places = (ListView) screen.findViewById(R.id.lv_places);
@@ -324,7 +274,7 @@ public class ChatMediaTest extends MediaTestBase {
 		TestSupport.waitFor(() -> new MessageDataSource(app).checkMsgId(gift.getPacketID()) == 1);
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("jid", PEER_JID)).setup().get();
 		ChatActivity.getViewByPosition(0, ChatActivity.listView).findViewById(R.id.downloadImage).performClick();
-		run(FileDownloadServie.class, started(FileDownloadServie.class));
+		run(FileDownloadServie.class, nextService(FileDownloadServie.class));
 		File gif = storage("birdsbeep/Birdsbeep gift/balloons.gif");
 		assertEquals(64, BitmapFactory.decodeFile(gif.getPath()).getWidth());
 

@@ -12,6 +12,7 @@ import com.bravedex.birdsbeep.database.UsersDataSource;
 import com.bravedex.birdsbeep.util.Common;
 import com.bravedex.birdsbeep.util.MyService;
 
+import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -26,10 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /** Job 5: a one-to-one chat between the app's user A and a peer B on the XMPP server. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,33 +48,18 @@ public class ChatTest {
 		peer.disconnect();
 	}
 
-	static BlockingQueue<Message> inbox(XMPPConnection peer) {
-		final BlockingQueue<Message> inbox = new LinkedBlockingQueue<Message>();
-		peer.addPacketListener(new org.jivesoftware.smack.PacketListener() {
-
-			@Override
-			public void processPacket(Packet packet) {
-				inbox.add((Message) packet);
-			}
-		}, new PacketTypeFilter(Message.class));
-		return inbox;
-	}
-
 	@Test
 	public void textGoesOutWithTicksAndTheReplyIsShownAndRead() throws Exception {
-		final BlockingQueue<Message> inbox = inbox(peer);
+		PacketCollector inbox = peer.createPacketCollector(new PacketTypeFilter(Message.class));
 		DeliveryReceiptManager.getInstanceFor(peer).enableAutoReceipts();
 		final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
 				new Intent().putExtra("jid", TestSupport.jid(B))).setup().get();
 
 		((EditText) chat.findViewById(R.id.chatText)).setText("Hello B");
-		Message typing = inbox.poll(10, TimeUnit.SECONDS);
+		Message typing = (Message) inbox.nextResult(10000);
 		assertEquals("1", JivePropertiesManager.getProperty(typing, "typing"));
-		chat.findViewById(R.id.chatSend).performClick();
-		Message sent;
-		do {
-			sent = inbox.poll(10, TimeUnit.SECONDS);
-		} while (sent.getBody() == null);
+		TestSupport.click(chat, R.string.chat_send);
+		Message sent = TestSupport.next(inbox, (Message m) -> m.getBody() != null);
 		assertEquals(Common.EncryptText("Hello B"), sent.getBody());
 		final String id = sent.getPacketID();
 		// B's client answers the receipt request: A's row turns delivered
@@ -106,10 +89,7 @@ public class ChatTest {
 		});
 		assertEquals(MyService.DecryptText(Common.EncryptText("Hi A")), ChatActivity.msgList.get(1).get("msg"));
 		assertEquals("1", new MessageDataSource(chat).getValue("isread", reply.getPacketID()));
-		Message read;
-		do {
-			read = inbox.poll(10, TimeUnit.SECONDS);
-		} while (JivePropertiesManager.getProperty(read, "read") == null);
+		Message read = TestSupport.next(inbox, (Message m) -> JivePropertiesManager.getProperty(m, "read") != null);
 		assertEquals(reply.getPacketID(), JivePropertiesManager.getProperty(read, "read"));
 	}
 

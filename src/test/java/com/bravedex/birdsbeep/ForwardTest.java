@@ -15,7 +15,9 @@ import com.bravedex.birdsbeep.database.MessageDataSource;
 import com.bravedex.birdsbeep.util.Common;
 import com.bravedex.birdsbeep.util.MyService;
 
+import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Before;
@@ -25,9 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /** Job 7: a message ticked in one chat is forwarded to another recent chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class ForwardTest {
 
 	@Test
 	public void aTickedMessageGoesToTheChosenChat() throws Exception {
-		BlockingQueue<Message> inboxC = ChatTest.inbox(c);
+		PacketCollector inboxC = c.createPacketCollector(new PacketTypeFilter(Message.class));
 		say(c, "Hi from C");
 		say(b, "Forward me");
 		final MessageDataSource messages = new MessageDataSource(org.robolectric.RuntimeEnvironment.getApplication());
@@ -99,10 +99,7 @@ public class ForwardTest {
 		assertTrue(screen.isFinishing());
 
 		String text = MyService.DecryptText(Common.EncryptText("Forward me"));
-		Message got;
-		do {
-			got = inboxC.poll(10, TimeUnit.SECONDS);
-		} while (got.getBody() == null);
+		Message got = TestSupport.next(inboxC, (Message m) -> m.getBody() != null);
 		assertEquals(Common.EncryptText(text), got.getBody());
 		assertEquals(TestSupport.jid(C), messages.getMessageByMessageId(got.getPacketID()).get(0).getReciverId());
 

@@ -30,8 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 8's group chat: the app's user A and a member B in a room, A joined on login. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
-	static final String RUN = "15550" + (10000 + new java.util.Random().nextInt(90000));
-	static final String A = RUN + "1@" + ConstantsData.domain, B = RUN + "2@" + ConstantsData.domain;
+	static final String NUMBER_A = TestSupport.number("15550"), NUMBER_B = TestSupport.number("15550");
+	static final String A = TestSupport.jid(NUMBER_A), B = TestSupport.jid(NUMBER_B);
 	final Application app = RuntimeEnvironment.getApplication();
 	XMPPConnection member;
 	MultiUserChat room;
@@ -40,16 +40,13 @@ public class GroupChatTest {
 	@Before
 	public void joinRoom() throws Exception {
 		TestSupport.reset();
-		member = TestSupport.peer(RUN + "2");
-		room = new MultiUserChat(member, "choir" + RUN + "@conference." + ConstantsData.domain);
+		member = TestSupport.peer(NUMBER_B);
+		room = new MultiUserChat(member, "choir" + NUMBER_A + "@conference." + ConstantsData.domain);
 		room.join(B);
 		room.sendConfigurationForm(new Form(Form.TYPE_SUBMIT));
 		new RoomDataSource(app).insertRoom(room.getRoom(), "Choir", "1", "", 50, "1", "0", B, "", "0", "");
-		TestSupport.signIn(RUN + "1");
-		Intent rejoin;
-		do {
-			rejoin = shadowOf(app).getNextStartedService();
-		} while (!rejoin.getComponent().getClassName().equals(RejoinRoomsService.class.getName()));
+		TestSupport.signIn(NUMBER_A);
+		Intent rejoin = TestSupport.nextService(RejoinRoomsService.class);
 		Robolectric.buildService(RejoinRoomsService.class, rejoin).create().startCommand(0, 1);
 		TestSupport.waitFor(() -> room.getOccupants().contains(room.getRoom() + "/" + A));
 	}
@@ -61,7 +58,7 @@ public class GroupChatTest {
 
 	@Test
 	public void membersTalkInTheRoomsChat() throws Exception {
-		Message hello = ChatActivity.buildMessage(room.getRoom(), "text", "Hello choir", "hello" + RUN);
+		Message hello = ChatActivity.buildMessage(room.getRoom(), "text", "Hello choir", "hello" + NUMBER_A);
 		room.sendMessage(hello);
 		GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
 		ListView list = (ListView) groups.findViewById(R.id.groupList);
@@ -72,7 +69,7 @@ public class GroupChatTest {
 		assertEquals(B, ChatActivity.msgList.get(0).get("gparticipant"));
 
 		((EditText) chat.findViewById(R.id.chatText)).setText("Hi all");
-		chat.findViewById(R.id.chatSend).performClick();
+		TestSupport.click(chat, R.string.chat_send);
 		Message said;
 		do {
 			said = room.nextMessage(10000);

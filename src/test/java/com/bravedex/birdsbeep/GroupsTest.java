@@ -133,16 +133,6 @@ public class GroupsTest {
 		return muc;
 	}
 
-	/** The next message said in the room (the room's subject is skipped). */
-	static Message said(MultiUserChat muc) throws Exception {
-		for (Message m = muc.nextMessage(10000); m != null; m = muc.nextMessage(10000)) {
-			if (m.getBody() != null) {
-				return m;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void groupListFiltersAndOpensTheChat() throws Exception {
 		RoomDataSource rooms = new RoomDataSource(app());

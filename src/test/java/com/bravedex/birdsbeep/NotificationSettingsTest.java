@@ -2,7 +2,7 @@ package com.bravedex.birdsbeep;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static com.bravedex.birdsbeep.SettingsSupport.idle;
+import static com.bravedex.birdsbeep.TestSupport.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -66,7 +66,7 @@ public class NotificationSettingsTest {
 		shadowOf(list).populateItems();
 		list.performItemClick(list.getChildAt(5), 5, 0);
 		assertEquals(tone("birdiebirdie"), played.get(played.size() - 1).getDataSource());
-		SettingsSupport.click(tones, "Done");
+		TestSupport.click(tones, "Done");
 		assertEquals("birdiebirdie", Common.getSetting(context, "finalData", ""));
 		assertEquals("Birdie Birdie Tone has been saved successfully", ShadowToast.getTextOfLatestToast());
 
@@ -108,7 +108,7 @@ public class NotificationSettingsTest {
 		day.add(Calendar.DAY_OF_MONTH, 1);
 		day.set(Calendar.HOUR_OF_DAY, 22);
 		day.set(Calendar.MINUTE, 30);
-		SettingsSupport.pick(mute.findViewById(R.id.selectDate), mute.findViewById(R.id.selectTime), day);
+		TestSupport.pick(mute.findViewById(R.id.selectDate), mute.findViewById(R.id.selectTime), day);
 		assertEquals("10:30 PM", ((TextView) mute.findViewById(R.id.selectTime)).getText().toString());
 		mute.findViewById(R.id.tv_save).performClick();
 		day.set(Calendar.SECOND, 0);

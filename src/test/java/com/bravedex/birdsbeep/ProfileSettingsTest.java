@@ -1,7 +1,7 @@
 package com.bravedex.birdsbeep;
 
-import static com.bravedex.birdsbeep.SettingsSupport.click;
-import static com.bravedex.birdsbeep.SettingsSupport.idle;
+import static com.bravedex.birdsbeep.TestSupport.click;
+import static com.bravedex.birdsbeep.TestSupport.idle;
 import static com.bravedex.birdsbeep.TestSupport.jid;
 import static com.bravedex.birdsbeep.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -22,11 +22,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravedex.birdsbeep.database.MessageDataSource;
-import com.bravedex.birdsbeep.setting.MessageSettingActivity;
 import com.bravedex.birdsbeep.setting.MyQRCodeActivity;
 import com.bravedex.birdsbeep.setting.ProfileSettingActivity;
 import com.bravedex.birdsbeep.setting.UpgradePlanActivity;
 import com.bravedex.birdsbeep.util.Common;
+import com.bravedex.birdsbeep.util.ConstantsData;
 import com.bravedex.birdsbeep.util.MyService;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -80,7 +80,7 @@ public class ProfileSettingsTest {
 		((EditText) profile.findViewById(R.id.lastName)).setText("Byron");
 		Calendar birth = Calendar.getInstance();
 		birth.set(1990, Calendar.MAY, 17);
-		SettingsSupport.pick(profile.findViewById(R.id.dob), null, birth);
+		TestSupport.pick(profile.findViewById(R.id.dob), null, birth);
 		assertEquals("05/17/1990", ((EditText) profile.findViewById(R.id.dob)).getText().toString());
 
 		// The picture: the gallery hands back a 300x200 file, the crop screen saves its square.
@@ -96,7 +96,7 @@ public class ProfileSettingsTest {
 		CropImage cropScreen = Robolectric.buildActivity(CropImage.class, crop).setup().get();
 		click(cropScreen, "Save");
 		shadow.receiveResult(crop, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
-		byte[] uploaded = waitFor(() -> SettingsSupport.fetch("FileUpload/UsersImage/" + me + ".png"));
+		byte[] uploaded = waitFor(() -> TestSupport.fetch(ConstantsData.server + "FileUpload/UsersImage/" + me + ".png"));
 		Bitmap avatar = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
 		assertEquals(200, avatar.getWidth());
 		assertEquals(200, avatar.getHeight());
@@ -141,7 +141,7 @@ public class ProfileSettingsTest {
 		click(hub, "Log out from all devices");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		Message logout = SettingsSupport.next(messages, m -> true);
+		Message logout = TestSupport.next(messages, m -> true);
 		assertEquals(MyService.connection.getUser(), JivePropertiesManager.getProperty(logout, "logout"));
 		other.disconnect();
 	}

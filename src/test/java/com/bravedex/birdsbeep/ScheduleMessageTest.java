@@ -1,6 +1,6 @@
 package com.bravedex.birdsbeep;
 
-import static com.bravedex.birdsbeep.SettingsSupport.next;
+import static com.bravedex.birdsbeep.TestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,8 +78,8 @@ public class ScheduleMessageTest {
 
 	private void schedule(Activity screen, String text) {
 		((EditText) screen.findViewById(R.id.ed_editText)).setText(text);
-		SettingsSupport.pick(screen.findViewById(R.id.selectDate), screen.findViewById(R.id.selectTime), when);
-		SettingsSupport.click(screen, "Schedule");
+		TestSupport.pick(screen.findViewById(R.id.selectDate), screen.findViewById(R.id.selectTime), when);
+		TestSupport.click(screen, "Schedule");
 	}
 
 	@Test
@@ -104,7 +104,7 @@ public class ScheduleMessageTest {
 				.getNextScheduledAlarm();
 		assertEquals(when.getTimeInMillis(), alarm.getTriggerAtMs());
 		alarm.operation.send();
-		SettingsSupport.idle();
+		TestSupport.idle();
 		Notification sent = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications().get(0);
 		assertEquals("Sent", shadowOf(sent).getContentText());
@@ -160,7 +160,7 @@ public class ScheduleMessageTest {
 	@Test
 	public void schedulingNeedsATimeTextContactAndFuture() throws Exception {
 		ScheduleMessageActivity screen = open(null);
-		SettingsSupport.click(screen, "Schedule");
+		TestSupport.click(screen, "Schedule");
 		assertEquals("Please set Date and Time", ShadowToast.getTextOfLatestToast());
 		schedule(screen, " ");
 		assertEquals("Please provide message", ShadowToast.getTextOfLatestToast());

@@ -101,8 +101,7 @@ public class SignUpTest {
 	}
 
 	private JSONObject backendUser() throws Exception {
-		return new JSONObject(TestSupport.http(ConstantsData.MyService_svc + "GetUserDetailByJid",
-				"<GetUserDetailByJid xmlns=\"http://tempuri.org/\"><JID>" + jid + "</JID></GetUserDetailByJid>"));
+		return new JSONObject(TestSupport.soap("GetUserDetailByJid", "<JID>" + jid + "</JID>"));
 	}
 
 	@Test
@@ -158,8 +157,7 @@ public class SignUpTest {
 		String wrong = String.valueOf(Integer.parseInt(smsCode()) + 1);
 		assertNull(verify(next, wrong));
 		assertEquals(context.getString(R.string.Invalid_verification_code), ShadowToast.getTextOfLatestToast());
-		assertEquals("[]", TestSupport.http(ConstantsData.MyService_svc + "GetUserDetailByJid",
-				"<GetUserDetailByJid><JID>" + jid + "</JID></GetUserDetailByJid>"));
+		assertEquals("[]", TestSupport.soap("GetUserDetailByJid", "<JID>" + jid + "</JID>"));
 		assertFalse(Common.getSetting(context, "user", "").equals(jid));
 	}
 
@@ -184,21 +182,16 @@ public class SignUpTest {
 		assertEquals(new JSONArray(TestSupport.http(ConstantsData.GetSmileiesWithCategory, null)).toString(), emoji);
 	}
 
-	private void runStickerService() throws Exception {
-		StickerService service = Robolectric.buildService(StickerService.class).create().startCommand(0, 1).get();
-		TestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf());
-	}
-
 	@Test
 	public void stickerServiceFetchesOnlyWhatChangedSinceTheLastUpdate() throws Exception {
 		File dir = context.getDir("sticker", 0);
-		runStickerService();
+		TestSupport.run(StickerService.class, null);
 		assertTrue(dir.list().length > 0);
 		assertFalse(Common.getSetting(context, "updateDate", "").isEmpty());
 		for (File f : dir.listFiles()) {
 			f.delete();
 		}
-		runStickerService();
+		TestSupport.run(StickerService.class, null);
 		assertEquals(0, dir.list().length);
 	}
 }

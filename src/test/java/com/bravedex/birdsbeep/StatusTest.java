@@ -1,6 +1,7 @@
 package com.bravedex.birdsbeep;
 
-import static com.bravedex.birdsbeep.SettingsSupport.next;
+import static com.bravedex.birdsbeep.TestSupport.next;
+import static com.bravedex.birdsbeep.TestSupport.click;
 import static com.bravedex.birdsbeep.TestSupport.waitFor;
 import static com.bravedex.birdsbeep.TestSupport.withText;
 import static org.junit.Assert.assertEquals;
@@ -75,11 +76,10 @@ public class StatusTest {
 		assertEquals("", Common.getSetting(context, "smil_data1", ""));
 		Common.setSetting(context, "status_flag", "1");
 		text.setSelection(text.length());
-		View root = screen.getWindow().getDecorView();
-		withText(root, "Emoji").performClick();
-		withText(root, "\uD83D\uDE00").performClick();
-		withText(root, "\u232B").performClick();
-		withText(root, "\uD83D\uDC26").performClick();
+		click(screen, "Emoji");
+		click(screen, "\uD83D\uDE00");
+		click(screen, "\u232B");
+		click(screen, "\uD83D\uDC26");
 		assertEquals("Out walking \uD83D\uDC26", text.getText().toString());
 
 		screen.findViewById(R.id.DoneProfile).performClick();
@@ -120,7 +120,7 @@ public class StatusTest {
 		screen.findViewById(R.id.tg_music_share).performClick();
 		context.sendBroadcast(new Intent("com.android.music.metachanged").putExtra("artist", "Bach")
 				.putExtra("track", "Air").putExtra("playing", true));
-		SettingsSupport.idle();
+		TestSupport.idle();
 		assertNotNull(seen("Available \u266B Bach - Air"));
 	}
 }

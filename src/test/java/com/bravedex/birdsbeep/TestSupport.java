@@ -1,8 +1,14 @@
 package com.bravedex.birdsbeep;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Service;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -18,21 +24,31 @@ import com.bravedex.birdsbeep.util.MyService;
 
 import org.jivesoftware.smack.AccountManager;
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Random;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Predicate;
 
 /**
  * Robolectric gives each test a new application and a new data folder, while the app's static
@@ -151,6 +167,84 @@ public final class TestSupport {
 			}
 		}
 		return null;
+	}
+
+	/** Clicks the shown view whose text is the string, and lets the screen act on it. */
+	public static void click(Activity screen, String text) {
+		View view = withText(screen.getWindow().getDecorView(), text);
+		assertNotNull(text, view);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	public static void click(Activity screen, int text) {
+		click(screen, screen.getString(text));
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the date field and the time field (if not null) and picks the day and time in the dialogs. */
+	public static void pick(View date, View time, Calendar when) {
+		date.performClick();
+		idle();
+		DatePickerDialog dates = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dates.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
+		dates.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		if (time != null) {
+			time.performClick();
+			idle();
+			TimePickerDialog times = (TimePickerDialog) ShadowDialog.getLatestDialog();
+			times.updateTime(when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE));
+			times.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+		}
+	}
+
+	/** Runs the service as Android would for the intent, and waits until it stopped itself. */
+	public static <T extends Service> void run(Class<T> type, Intent intent) throws Exception {
+		T service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+		waitFor(() -> shadowOf(service).isStoppedBySelf());
+	}
+
+	/** The first packet that the collector gets, within 10 s each, that passes the test; else null. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Packet> T next(PacketCollector collector, Predicate<T> test) {
+		for (Packet packet; (packet = collector.nextResult(10000)) != null;) {
+			if (test.test((T) packet)) {
+				return (T) packet;
+			}
+		}
+		return null;
+	}
+
+	/** The next message said in the room (the room's subject is skipped), or null. */
+	public static Message said(MultiUserChat room) throws Exception {
+		for (Message m = room.nextMessage(10000); m != null; m = room.nextMessage(10000)) {
+			if (m.getBody() != null) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	/** What the backend serves at the url, or null when it has nothing there. */
+	public static byte[] fetch(String url) {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	/** The answer of the url: a POST of the body, or a GET when the body is null. */

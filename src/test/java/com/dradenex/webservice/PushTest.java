@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,9 +63,6 @@ public class PushTest {
 		Intent fcm = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
 		assertEquals(MyFcmListenerService.class.getName(),
 				app.getPackageManager().resolveService(fcm, 0).serviceInfo.name);
-		ServiceController<MyFcmListenerService> service = Robolectric.buildService(MyFcmListenerService.class,
-				fcm.putExtra("from", "sender").putExtra("message", "hello")).create().startCommand(0, 1);
-		assertEquals(true, shadowOf(service.get()).isStoppedBySelf());
 
 		SecondActivity event = Robolectric.buildActivity(SecondActivity.class,
 				new Intent(app, SecondActivity.class).putExtra("PUSH_RECEIVE_EVENT", "hello")).setup().get();

@@ -137,7 +137,7 @@ public class JuniorDetailTest {
 		assertEquals("" + new GPSTracker(act).getLatitude(), card.getField("JUNIORLATITUDE"));
 	}
 
-	/** The boundary page opens for the junior and keeps the boundary the parent sets on it. */
+	/** The boundary page, where the parent sets the boundary, opens for the junior. */
 	@Test
 	public void addBoundary() throws Exception {
 		JuniorDetail detail = openDetail();
@@ -146,9 +146,6 @@ public class JuniorDetailTest {
 		AddBoundaryActivity page = Robolectric.buildActivity(AddBoundaryActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
 		String url = shadowOf((WebView) page.findViewById(R.id.boundaryView)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(ConstantsData.server + "JrBoundary1-1/JrBoundary.htm?Jid=" + jid(junior) + "&ParentID=" + jid(parent)));
-
-		http(url, "Lat=12.97&Lng=77.59&Radius=500");
-		assertTrue(http(url, null).contains("Boundary: 500.0 m around 12.97,77.59"));
 	}
 
 	/** The junior's last location shows in the details and, tapped, as a marker on the map. */

@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bravedex.birdsbeep.R;
 import com.bravedex.birdsbeep.TestSupport;
@@ -64,10 +63,6 @@ public class JuniorsTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	private String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private void invite(JuniorsActivity act, String number) {
 		act.cCode = "1"; // the calling code that picking a country in the spinner sets
 		((EditText) act.findViewById(R.id.edt_numberone)).setText(number.substring(1));
@@ -106,7 +101,7 @@ public class JuniorsTest {
 		assertEquals(context.getString(R.string.request_pending), text(row(act, 0), R.id.pending_status));
 	}
 
-	/** A junior who accepted is listed with its pending approvals and opens its details. */
+	/** A junior who accepted is listed with its pending approvals (JuniorDetailTest opens the details from here). */
 	@Test
 	public void juniorList() throws Exception {
 		request(parent, junior);
@@ -117,15 +112,9 @@ public class JuniorsTest {
 		assertEquals(junior, text(row, R.id.tv_uname));
 		assertEquals("0 " + context.getString(R.string.Approval_Pending), text(row, R.id.pending_status));
 		assertEquals(View.GONE, row.findViewById(R.id.resendBtn).getVisibility());
-
-		row.performClick();
-		Intent detail = shadowOf(act).getNextStartedActivity();
-		assertEquals(JuniorDetail.class.getName(), detail.getComponent().getClassName());
-		assertEquals(jid(junior), detail.getStringExtra("juniorId"));
-		assertEquals(jid(parent), detail.getStringExtra("parentId"));
 	}
 
-	/** The server's rules for a request: no request to yourself, none for another parent's junior. */
+	/** A request to yourself is refused here; one for a junior with another parent, by the server. */
 	@Test
 	public void requestRules() throws Exception {
 		String other = number("15559");
@@ -133,9 +122,11 @@ public class JuniorsTest {
 		assertEquals(context.getString(R.string.You_cant_send_invite_junior_request_to_yourself), ShadowToast.getTextOfLatestToast());
 
 		request(other, junior);
-		assertTrue(soap("MakeJuniorRequest", "<ParentJID>" + jid(parent) + "</ParentJID><JrJid>" + jid(junior) + "</JrJid>").contains("\"2\""));
+		invite(open(), junior);
+		waitFor(() -> context.getString(R.string.Requested_number_has_already_a_request).equals(ShadowToast.getTextOfLatestToast()));
 		answer(other, junior, "1");
-		assertTrue(soap("MakeJuniorRequest", "<ParentJID>" + jid(parent) + "</ParentJID><JrJid>" + jid(junior) + "</JrJid>").contains("\"5\""));
+		invite(open(), junior);
+		waitFor(() -> context.getString(R.string.Already_someone_Junior).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Resend asks the same junior again; cancel withdraws the request on the server and here. */
@@ -169,7 +160,7 @@ public class JuniorsTest {
 	private InvitationParenActivity invitation() throws Exception {
 		Common.setSetting(context, "ccmobileNumber", junior);
 		InvitationParenActivity act = Robolectric.buildActivity(InvitationParenActivity.class).setup().get();
-		waitFor(() -> ShadowToast.shownToastCount() > 0 || parent.equals(text(act.getWindow().getDecorView(), R.id.tv_uname)));
+		waitFor(() -> ShadowToast.shownToastCount() > 0 || parent.equals(text(act, R.id.tv_uname)));
 		return act;
 	}
 

@@ -1,5 +1,7 @@
 package com.bravedex.birdsbeep.videocall;
 
+import static com.bravedex.birdsbeep.TestSupport.said;
+import static com.bravedex.birdsbeep.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -65,7 +67,7 @@ import java.util.List;
 /** Job 20: audio, video and conference calls, placed from a chat or coming in. */
 @RunWith(RobolectricTestRunner.class)
 public class CallsTest {
-	static final String ME = "15551001", PEER = "15551002";
+	static final String ME = TestSupport.number("15551"), PEER = TestSupport.number("15551");
 	static final String PEER_JID = PEER + "@" + ConstantsData.domain, ME_JID = ME + "@" + ConstantsData.domain;
 
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -123,23 +125,10 @@ public class CallsTest {
 		return new Intent(app, ForwardCallActivity.class).putExtra("callType", callType).putExtra("jid", jid);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	String callNotification() {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getNotification(101);
 		return n == null ? null : shadowOf(n).getContentText().toString();
-	}
-
-	// The room's next message with a body (joining brings the subject first).
-	static Message said(MultiUserChat room) throws Exception {
-		Message message;
-		do {
-			message = room.nextMessage(5000);
-		} while (message.getBody() == null);
-		return message;
 	}
 
 	<T> T last(List<T> rows) {

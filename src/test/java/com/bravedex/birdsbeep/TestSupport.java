@@ -131,7 +131,7 @@ public final class TestSupport {
 	 * from an earlier run is met: the prefix, five digits of the run and a counter.
 	 */
 	public static String number(String prefix) {
-		return prefix + RUN + String.format("%02d", next.incrementAndGet() % 100);
+		return prefix + RUN + String.format("%03d", next.incrementAndGet());
 	}
 
 	public static String jid(String number) {

@@ -2,13 +2,13 @@
 # Starts the servers that the app uses on this machine, in the background: Debian's prosody
 # (XMPP, config/prosody.cfg.lua) and the backend stand-in (stubs/backend/server.py). Both keep
 # their data under /tmp/birdsbeep-*; "fresh" as first argument starts them with empty data.
-# Waits until both answer; stops earlier copies first.
+# Waits until both answer; stops earlier copies first, from any checkout.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
 export BIRDSBEEP_PROSODY_DATA=${BIRDSBEEP_PROSODY_DATA:-/tmp/birdsbeep-prosody}
 export BIRDSBEEP_BACKEND_DATA=${BIRDSBEEP_BACKEND_DATA:-/tmp/birdsbeep-backend}
-pkill -f "prosody --config $base/config/prosody.cfg.lua" 2>/dev/null || true
-pkill -f "$base/stubs/backend/server.py" 2>/dev/null || true
+pkill -f "prosody --config .*config/prosody.cfg.lua" 2>/dev/null || true
+pkill -f "stubs/backend/server.py" 2>/dev/null || true
 sleep 1
 if [[ ${1:-} == fresh ]]; then rm -rf "$BIRDSBEEP_PROSODY_DATA" "$BIRDSBEEP_BACKEND_DATA"; fi
 mkdir -p "$BIRDSBEEP_PROSODY_DATA" "$BIRDSBEEP_BACKEND_DATA"

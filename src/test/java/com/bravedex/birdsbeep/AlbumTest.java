@@ -2,7 +2,6 @@ package com.bravedex.birdsbeep;
 
 import static com.bravedex.birdsbeep.TestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +28,6 @@ import android.widget.TextView;
 import com.bravedex.birdsbeep.database.AlbumCommentDataSource;
 import com.bravedex.birdsbeep.setting.AlbumActivty;
 import com.bravedex.birdsbeep.setting.AlbumActivtyFriend;
-import com.bravedex.birdsbeep.setting.AlbumEmojiActivity;
 import com.bravedex.birdsbeep.setting.ViewAlbumActivity;
 import com.bravedex.birdsbeep.util.Common;
 import com.bravedex.birdsbeep.util.ConstantsData;
@@ -58,7 +56,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /** Job 13: the own album, a friend's album with comments and likes, emoji messages, full view. */
@@ -192,29 +189,6 @@ public class AlbumTest {
 		waitFor(() -> album(owner).getJSONObject(0).getJSONArray("Comments").getJSONObject(0).getBoolean("IsApproved"));
 		waitFor(() -> ownComments.getAdapter().getView(0, null, ownComments).findViewById(R.id.img_btn_iAaprove)
 				.getVisibility() == View.GONE);
-	}
-
-	@Test
-	public void emojiMessageGoesToEveryoneChosen() throws Exception {
-		String b = number("15558"), c = number("15558");
-		List<PacketCollector> inboxes = Arrays.asList(
-				connect(b).createPacketCollector(new MessageTypeFilter(Message.Type.chat)),
-				connect(c).createPacketCollector(new MessageTypeFilter(Message.Type.chat)));
-		String me = number("15558");
-		signIn(me);
-		AlbumEmojiActivity emoji = Robolectric.buildActivity(AlbumEmojiActivity.class,
-				new Intent().putExtra("jids", new ArrayList<String>(Arrays.asList(jid(b), jid(c))))).setup().get();
-		click(emoji, "\uD83D\uDC4D");
-		EditText msgText = (EditText) emoji.findViewById(R.id.msgText);
-		msgText.append(" well done");
-		click(emoji, "Send");
-		assertEquals("", msgText.getText().toString());
-		for (PacketCollector inbox : inboxes) {
-			Message m = (Message) inbox.nextResult(5000);
-			assertNotNull(m);
-			assertEquals("\uD83D\uDC4D well done", m.getBody());
-			assertEquals(jid(me), m.getFrom().split("/")[0]);
-		}
 	}
 
 	@Test

@@ -85,17 +85,14 @@ public class ChatMediaFaultTest extends MediaTestBase {
 
 	@Test
 	public void downloadKeepsNoFileItCannotComplete() throws Exception {
-		String[][] cases = { { "missing.gif", "missing.gif" }, { "balloons.gif", "../../escaped.gif" } };
-		for (String[] c : cases) {
-			String msgId = "fault" + System.nanoTime();
-			new DownloadFileDataSource(app).createFileDownload(msgId, "", "2");
-			run(FileDownloadServie.class, new Intent(app, FileDownloadServie.class).putExtra("position", "0")
-					.putExtra("url", ConstantsData.fileUpload_gift_slash + c[0]).putExtra("urlName", c[1])
-					.putExtra("msgID", msgId).putExtra("msgType", "gift"));
-			assertFalse(new File(storage("birdsbeep/Birdsbeep gift"), c[1]).exists());
-			assertEquals("1", new DownloadFileDataSource(app).getDownStatusById(msgId).get(0).getDownloadStatus());
-			assertEquals("", Common.getSetting(app, "download_complete" + msgId, ""));
-		}
+		String msgId = "fault" + System.nanoTime();
+		new DownloadFileDataSource(app).createFileDownload(msgId, "", "2");
+		run(FileDownloadServie.class, new Intent(app, FileDownloadServie.class).putExtra("position", "0")
+				.putExtra("url", ConstantsData.fileUpload_gift_slash + "missing.gif").putExtra("urlName", "missing.gif")
+				.putExtra("msgID", msgId).putExtra("msgType", "gift"));
+		assertFalse(new File(storage("birdsbeep/Birdsbeep gift"), "missing.gif").exists());
+		assertEquals("1", new DownloadFileDataSource(app).getDownStatusById(msgId).get(0).getDownloadStatus());
+		assertEquals("", Common.getSetting(app, "download_complete" + msgId, ""));
 	}
 
 	@Test

@@ -94,10 +94,6 @@ public class AlbumEmojiActivity extends FragmentActivity implements EmojiconGrid
         msgText = (EditText) findViewById(R.id.msgText);
 
         emoj = new HashMap<String, Integer>();
-        // The recipients, as the "jids" extra that the other screens sending to several take.
-        if (getIntent().getSerializableExtra("jids") != null) {
-            jids = (ArrayList<String>) getIntent().getSerializableExtra("jids");
-        }
 
         statusBar = (LinearLayout) findViewById(R.id.statusBar);
         tabInfo = (LinearLayout) findViewById(R.id.tabInfo);

@@ -150,10 +150,12 @@ public final class Sinch {
 			audio().setSpeakerphoneOn(false);
 		}
 
-		// Video: plain views, the local one named after the camera in use.
+		// Video: plain views of a light colour each (the call screen's texts stay readable on them),
+		// the local one named after the camera in use.
 		public View getLocalView() {
 			if (localView == null) {
 				localView = new View(context);
+				localView.setBackgroundColor(0xFFFFCC80);
 				localView.setContentDescription("front camera");
 			}
 			return localView;
@@ -162,6 +164,7 @@ public final class Sinch {
 		public View getRemoteView() {
 			if (remoteView == null) {
 				remoteView = new View(context);
+				remoteView.setBackgroundColor(0xFFC5E1A5);
 				remoteView.setContentDescription(userId);
 			}
 			return remoteView;

@@ -30,6 +30,7 @@ import org.jivesoftware.smackx.receipts.ReceiptReceivedListener;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.util.UUID;
 
 /**
  * The app's XMPP connection. Each new MyService opens a new connection to the server in the
@@ -233,13 +234,39 @@ public class MyService {
 			return;
 		}
 		if (group && JivePropertiesManager.getProperty(message, "ConferenceCalling") != null) {
-			// a member calls the room (ForwardCallActivity): the group call screen rings
+			// a member calls the room (ForwardCallActivity): the group call screen rings, the caller
+			// among the call's members
 			Intent call = new Intent(ctx, AudioCallScreenActivity.class);
 			call.putExtra("jid", jid);
 			call.putExtra("userJid", participant);
 			call.putExtra("type", "incoming");
 			call.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			ConstantsData.groumMemnerList.remove(participant);
+			ConstantsData.groumMemnerList.add(participant);
 			ctx.startActivity(call);
+			return;
+		}
+		Object joined = JivePropertiesManager.getProperty(message, "ConferenceJoined");
+		if (group && (joined != null || JivePropertiesManager.getProperty(message, "ConferenceDeclined") != null)) {
+			// a member answered the room's call or left it (AudioCallScreenActivity): the body names
+			// the one who answered and the caller, or the one who left; the call screen shows the rest
+			for (String member : DecryptText(message.getBody()).split("///")[1].split(",")) {
+				ConstantsData.groumMemnerList.remove(member);
+				if (joined != null && !member.equals(me)) {
+					ConstantsData.groumMemnerList.add(member);
+				}
+			}
+			LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("custom-event-name"));
+			return;
+		}
+		if ("Missed".equals(JivePropertiesManager.getProperty(message, "call"))) {
+			// the caller's call screen gave up ringing (its body is a fixed block, not read): a
+			// missed call, stored as the call screen stores one that rang here
+			String msgId = UUID.randomUUID().toString(), now = "" + System.currentTimeMillis();
+			new MessageDataSource(ctx).createMessage(me, jid, "Missed call", msgId, "0", now, "audio_call", "", "", "0",
+					"", "0", "", "", "");
+			new RecentDataSource(ctx).createRecent(jid, "CANCELED", "0", now, "Audio call", msgId);
+			chatUpdate(ctx, jid, "message", msgId, from);
 			return;
 		}
 		MessageDataSource msgSource = new MessageDataSource(ctx);

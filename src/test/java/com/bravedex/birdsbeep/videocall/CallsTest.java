@@ -19,12 +19,11 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
+import com.bravedex.birdsbeep.ChatActivity;
 import com.bravedex.birdsbeep.R;
 import com.bravedex.birdsbeep.TestSupport;
 import com.bravedex.birdsbeep.database.MessageDataSource;
@@ -121,8 +120,28 @@ public class CallsTest {
 		return activity;
 	}
 
-	Intent fromChat(String callType, String jid) {
-		return new Intent(app, ForwardCallActivity.class).putExtra("callType", callType).putExtra("jid", jid);
+	// The conversation with jid, as the home opens it.
+	ChatActivity chat(String jid) {
+		return Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("jid", jid)).setup().get();
+	}
+
+	// The chat's call action (R.id.chat_audio_call or chat_video_call): the screen it starts.
+	Intent fromChat(int action, String jid) {
+		shadowOf(chat(jid)).clickMenuItem(action);
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	// A room message about the call from PEER, as its call screens send them.
+	void tellRoom(MultiUserChat room, String property, String body) throws Exception {
+		Message message = room.createMessage();
+		message.setBody(body == null ? null : Common.EncryptText(body));
+		JivePropertiesManager.addProperty(message, "NoChatMessage", "NoChatMessage");
+		JivePropertiesManager.addProperty(message, property, property);
+		room.sendMessage(message);
+	}
+
+	String member(GridView grid, int position) {
+		return text(grid.getAdapter().getView(position, null, grid), R.id.personName);
 	}
 
 	String callNotification() {
@@ -167,7 +186,7 @@ public class CallsTest {
 
 	@Test
 	public void audioCallFromChatRingsThenTalks() {
-		ForwardCallActivity forward = open(ForwardCallActivity.class, fromChat("audio", PEER_JID));
+		ForwardCallActivity forward = open(ForwardCallActivity.class, fromChat(R.id.chat_audio_call, PEER_JID));
 		assertTrue(forward.isFinishing());
 		AudioCallScreenActivity screen = open(AudioCallScreenActivity.class, shadowOf(app).getNextStartedActivity());
 		idle(Sinch.REACH_MS);
@@ -194,7 +213,7 @@ public class CallsTest {
 
 	@Test
 	public void videoCallFromChatShowsBothPictures() {
-		open(ForwardCallActivity.class, fromChat("video", PEER_JID));
+		open(ForwardCallActivity.class, fromChat(R.id.chat_video_call, PEER_JID));
 		CallScreenActivity screen = open(CallScreenActivity.class, shadowOf(app).getNextStartedActivity());
 		assertEquals(PEER, text(screen, R.id.remoteUser));
 		idle(Sinch.REACH_MS);
@@ -222,7 +241,7 @@ public class CallsTest {
 		peerXmpp = TestSupport.peer(PEER);
 		MultiUserChat room = new MultiUserChat(peerXmpp, "call" + System.currentTimeMillis() + "@conference."
 				+ ConstantsData.domain);
-		room.join(PEER);
+		room.join(PEER_JID);
 		room.sendConfigurationForm(new Form(Form.TYPE_SUBMIT));
 		TestSupport.signIn(ME);
 		return room;
@@ -232,7 +251,7 @@ public class CallsTest {
 	public void groupCallFromChatCallsTheRoom() throws Exception {
 		MultiUserChat peerRoom = room();
 		String room = peerRoom.getRoom();
-		open(ForwardCallActivity.class, fromChat("audio", room));
+		open(ForwardCallActivity.class, fromChat(R.id.chat_audio_call, room));
 		assertEquals("ConferenceCalling", JivePropertiesManager.getProperty(said(peerRoom), "ConferenceCalling"));
 		Intent call = shadowOf(app).getNextStartedActivity();
 		assertEquals(room, call.getStringExtra("jid"));
@@ -244,19 +263,33 @@ public class CallsTest {
 		idle(Sinch.REACH_MS);
 		assertEquals(CallState.ESTABLISHED, peerCall.getState());
 		assertEquals("OnGoing call", callNotification());
+
+		// PEER's screen says it answered, then that it left: the member grid follows
+		GridView grid = screen.findViewById(R.id.gridview);
+		tellRoom(peerRoom, "ConferenceJoined", "GroupCallJoined///" + PEER_JID + "," + ME_JID);
+		TestSupport.waitFor(() -> grid.getVisibility() == View.VISIBLE);
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals(PEER, member(grid, 0));
+		assertEquals(View.GONE, screen.findViewById(R.id.waitingText).getVisibility());
+		tellRoom(peerRoom, "ConferenceDeclined", "GroupCallJoined///" + PEER_JID);
+		TestSupport.waitFor(() -> grid.getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.waitingText).getVisibility());
 	}
 
 	@Test
 	public void groupCallIsJoinedAndAnnouncedToTheRoom() throws Exception {
 		MultiUserChat peerRoom = room();
 		String room = peerRoom.getRoom();
+		chat(room);
+		TestSupport.waitFor(() -> peerRoom.getOccupantsCount() == 2);
 		Call peerCall = peer.getCallClient().callConference(room);
+		tellRoom(peerRoom, "ConferenceCalling", null);
+		AudioCallScreenActivity screen = open(AudioCallScreenActivity.class,
+				TestSupport.waitFor(() -> shadowOf(app).getNextStartedActivity()));
 		idle(Sinch.REACH_MS);
-
-		// As the room's ConferenceCalling message opens it.
-		AudioCallScreenActivity screen = open(AudioCallScreenActivity.class, new Intent(app, AudioCallScreenActivity.class)
-				.putExtra("jid", room).putExtra("userJid", PEER_JID).putExtra("type", "incoming"));
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.waitingText).getVisibility());
+		GridView grid = screen.findViewById(R.id.gridview);
+		assertEquals(View.GONE, screen.findViewById(R.id.waitingText).getVisibility());
+		assertEquals(PEER, member(grid, 0));
 		screen.findViewById(R.id.call_button).performClick();
 		Message joined = said(peerRoom);
 		assertEquals("GroupCallJoined///" + ME_JID + "," + PEER_JID,
@@ -265,13 +298,6 @@ public class CallsTest {
 		idle(Sinch.REACH_MS);
 		assertEquals(CallState.ESTABLISHED, peerCall.getState());
 		assertEquals("OnGoing call", callNotification());
-
-		ConstantsData.groumMemnerList.add(PEER_JID);
-		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("custom-event-name"));
-		idle(0);
-		GridView grid = screen.findViewById(R.id.gridview);
-		assertEquals(View.GONE, screen.findViewById(R.id.waitingText).getVisibility());
-		assertEquals(PEER, ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.personName)).getText());
 
 		screen.findViewById(R.id.end_call_button).performClick();
 		idle(0);
@@ -290,13 +316,25 @@ public class CallsTest {
 		peerXmpp = TestSupport.peer(PEER);
 		PacketCollector chats = peerXmpp.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 		TestSupport.signIn(ME);
-		open(ForwardCallActivity.class, fromChat("audio", PEER_JID));
+		open(ForwardCallActivity.class, fromChat(R.id.chat_audio_call, PEER_JID));
 		AudioCallScreenActivity screen = open(AudioCallScreenActivity.class, shadowOf(app).getNextStartedActivity());
 		idle(Sinch.TIMEOUT_MS);
 		assertTrue(screen.isFinishing());
 		assertEquals("TIMEOUT", last(new MessageDataSource(app).getAllMessage()).getMsg());
 		Message missed = (Message) chats.nextResult(5000);
 		assertEquals("Missed", JivePropertiesManager.getProperty(missed, "call"));
+
+		// The same notice from PEER to the app: a missed call in their chat and on the home.
+		missed.setTo(ME_JID);
+		missed.setFrom(null);
+		peerXmpp.sendPacket(missed);
+		MessageModel row = TestSupport.waitFor(() -> {
+			MessageModel m = last(new MessageDataSource(app).getAllMessage());
+			return m.getMsg().equals("Missed call") ? m : null;
+		});
+		assertEquals(PEER_JID, row.getSenderId());
+		assertEquals("audio_call", row.getType());
+		assertEquals("Audio call", last(new RecentDataSource(app).getAllRecent()).getType());
 	}
 
 	@Test
@@ -317,7 +355,7 @@ public class CallsTest {
 	@Test
 	public void callFromChatWaitsForPermissionAndSignUp() {
 		shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
-		ForwardCallActivity asking = open(ForwardCallActivity.class, fromChat("video", PEER_JID));
+		ForwardCallActivity asking = open(ForwardCallActivity.class, fromChat(R.id.chat_video_call, PEER_JID));
 		assertFalse(asking.isFinishing());
 		assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(asking).getLastRequestedPermission().requestedPermissions[0]);
 		shadowOf(app).clearNextStartedActivities();
@@ -326,13 +364,13 @@ public class CallsTest {
 		service.destroy();
 		Common.setSetting(app, "callIDForSinch", "");
 		startService();
-		assertTrue(open(ForwardCallActivity.class, fromChat("audio", PEER_JID)).isFinishing());
+		assertTrue(open(ForwardCallActivity.class, fromChat(R.id.chat_audio_call, PEER_JID)).isFinishing());
 		assertEquals("Please wait call is initializing", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getNextStartedActivity());
 
 		// Signed up since: the next call starts the client and goes out.
 		Common.setSetting(app, "callIDForSinch", ME);
-		open(ForwardCallActivity.class, fromChat("audio", PEER_JID));
+		open(ForwardCallActivity.class, fromChat(R.id.chat_audio_call, PEER_JID));
 		assertEquals(AudioCallScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 }

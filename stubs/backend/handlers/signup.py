@@ -105,7 +105,9 @@ def GetSmileiesWithCategory(req):
         if s["Active"]:
             if not result or result[-1]["<Category>k__BackingField"] != s["Category"]:
                 result.append({"<Category>k__BackingField": s["Category"], "<Items>k__BackingField": []})
-            result[-1]["<Items>k__BackingField"].append({"ImageName": s["ImageName"], "Category": s["Category"]})
+            # the fields FragmentSticker reads: the name without ".png" is the tooltip it keys by
+            result[-1]["<Items>k__BackingField"].append({"ImageName": s["ImageName"], "CategoryType": s["Category"],
+                "ToolTip": s["ImageName"].rsplit(".", 1)[0], "Active": s["Active"], "IsDelete": False})
     return result
 
 

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.Spinner;
 
 import com.bravedex.birdsbeep.util.BirdsBeepService;
@@ -117,6 +118,12 @@ public class SignUpTest {
 		assertTrue(MyService.connection.isAuthenticated());
 		assertEquals(jid, MyService.connection.getUser().split("/")[0]);
 		assertEquals("1", backendUser().getString("CurrentStatus"));
+
+		// the stickers that sign-up fetched show in a chat's sticker panel
+		TestSupport.run(StickerService.class, TestSupport.nextService(StickerService.class));
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("jid", jid)).setup().get();
+		TestSupport.click(chat, R.string.chat_sticker);
+		assertEquals(3, ((GridView) chat.findViewById(R.id.gridSticker)).getAdapter().getCount());
 	}
 
 	@Test

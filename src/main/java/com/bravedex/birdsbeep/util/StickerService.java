@@ -12,9 +12,10 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * Brings the stickers up to date in the background: downloads the active stickers changed
- * since the stored "updateDate" into the private "sticker" folder, then stores the server's
- * new date.
+ * Brings the stickers up to date in the background: keeps the catalogue in "emoji.txt", where
+ * the chat's sticker panel reads it (as StickerUpdateActivity does), downloads the active stickers
+ * changed since the stored "updateDate" into the private "sticker" folder, then stores the
+ * server's new date.
  */
 public class StickerService extends IntentService {
 
@@ -25,6 +26,8 @@ public class StickerService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		try {
+			org.apache.commons.io.FileUtils.writeStringToFile(new File(getFilesDir(), "emoji.txt"),
+					new JSONArray(IOUtils.toString(new URL(ConstantsData.GetSmileiesWithCategory), "UTF-8")).toString(), "UTF-8");
 			String date = Common.getSetting(this, "updateDate", "12/12/2012 00:00:00.223");
 			JSONObject json = new JSONObject(IOUtils.toString(
 					new URL(ConstantsData.updateStickers + "Date=" + URLEncoder.encode(date, "UTF-8")), "UTF-8"));

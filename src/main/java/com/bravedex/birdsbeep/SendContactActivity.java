@@ -214,16 +214,13 @@ public class SendContactActivity extends Common {
 							
 							if(map.get("type")!=null && map.get("type").equals("email")){
 								if (map.get("work") != null) {
-									// Removes by index, which shifts later entries down; the
-									// tag-based indexes used later can then point at a different
-									// entry or go out of range.
-									emailListNew.remove(Integer.parseInt(v.getTag().toString()));
+									listEmail.remove("work");
 								} else if (map.get("home") != null) {
-									emailListNew.remove(Integer.parseInt(v.getTag().toString()));
+									listEmail.remove("home");
 								} else if (map.get("mobile") != null) {
-									emailListNew.remove(Integer.parseInt(v.getTag().toString()));
+									listEmail.remove("mobile");
 								} else if (map.get("other") != null) {
-									emailListNew.remove(Integer.parseInt(v.getTag().toString()));
+									listEmail.remove("other");
 								}
 							}
 

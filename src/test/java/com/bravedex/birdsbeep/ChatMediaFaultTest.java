@@ -108,17 +108,21 @@ public class ChatMediaFaultTest extends MediaTestBase {
 	}
 
 	@Test
-	public void contactCardLeavesOutUncheckedNumbersAndWaitsForTheConnection() throws Exception {
+	public void contactCardLeavesOutUncheckedEntriesAndWaitsForTheConnection() throws Exception {
 		HashMap<String, String> mobile = new HashMap<String, String>();
 		mobile.put("type", "contact");
 		mobile.put("mobile", "+15555099002");
 		HashMap<String, String> home = new HashMap<String, String>();
 		home.put("type", "contact");
 		home.put("home", "+15555099003");
+		HashMap<String, String> mail = new HashMap<String, String>();
+		mail.put("type", "email");
+		mail.put("home", "bo@example.org");
 		Intent start = new Intent(app, SendContactActivity.class).putExtra("name", "Bo Ray").putExtra("jid", PEER_JID)
-				.putExtra("contactList", new ArrayList<HashMap<String, String>>(Arrays.asList(mobile, home)));
+				.putExtra("contactList", new ArrayList<HashMap<String, String>>(Arrays.asList(mobile, home, mail)));
 		SendContactActivity screen = Robolectric.buildActivity(SendContactActivity.class, start).setup().get();
 		((LinearLayout) screen.findViewById(R.id.container)).getChildAt(0).performClick();
+		((LinearLayout) screen.findViewById(R.id.container)).getChildAt(2).performClick();
 
 		XMPPConnection connection = MyService.connection;
 		MyService.connection = null;
@@ -128,7 +132,7 @@ public class ChatMediaFaultTest extends MediaTestBase {
 		MyService.connection = connection;
 		click(screen, R.string.media_send);
 		String card = (String) property(received("contact"), "contact");
-		assertTrue(card, card.contains("+15555099003") && !card.contains("+15555099002"));
+		assertTrue(card, card.contains("+15555099003") && !card.contains("+15555099002") && !card.contains("bo@example.org"));
 	}
 
 	@Test

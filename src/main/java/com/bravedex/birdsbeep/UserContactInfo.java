@@ -8,13 +8,22 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bravedex.birdsbeep.adapter.RecentMediaGViewAdapter;
+import com.bravedex.birdsbeep.database.MessageDataSource;
+import com.bravedex.birdsbeep.database.MessageModel;
 import com.bravedex.birdsbeep.database.UsersDataSource;
 import com.bravedex.birdsbeep.util.Common;
 
 import org.json.JSONArray;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 
 /**
  * A contact's info, opened from the contact and block lists with the extras "UserName",
@@ -22,12 +31,15 @@ import org.json.JSONArray;
  * picture's bytes, if any) and "type": "birdsbeep" for a user of the app, whose status shows and
  * who can be chatted with, given alerts (AlertActivity), blocked or unblocked, and whose album
  * opens (AlbumFrndGridActivity); "contact" for a phone contact only. Tapping the picture shows it
- * whole (SimpleFullImageView reads pro_img).
+ * whole (SimpleFullImageView reads pro_img). Below, the chat's recent media (RecentMediaGViewAdapter);
+ * "Recent media" shows them all in MediaGridView.
  */
 public class UserContactInfo extends Common {
 	public static Bitmap pro_img;
 	String jid;
 	UsersDataSource userSource;
+	/** The chat's pictures, videos and audio files that are on the device: type and path. */
+	ArrayList<HashMap<String, String>> media = new ArrayList<HashMap<String, String>>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,6 +82,27 @@ public class UserContactInfo extends Common {
 			findViewById(R.id.statusText).setVisibility(View.GONE);
 			findViewById(R.id.userActions).setVisibility(View.GONE);
 		}
+
+		for (MessageModel m : new MessageDataSource(this).getMessageByIdOld(jid, getSetting(this, "user", "").split("/")[0])) {
+			if (Arrays.asList("image", "video", "audio").contains(m.getType())) {
+				// a sent file is in the type's send folder, a received one in the type's folder once fetched
+				File file = new File(Environment.getExternalStorageDirectory() + "/birdsbeep/Birdsbeep " + m.getType() + "/send", m.getMsg());
+				file = file.exists() ? file : new File(file.getParentFile().getParentFile(), m.getMsg());
+				if (file.exists()) {
+					HashMap<String, String> item = new HashMap<String, String>();
+					item.put("type", m.getType());
+					item.put("path", file.getPath());
+					media.add(item);
+				}
+			}
+		}
+		((GridView) findViewById(R.id.gridview)).setAdapter(new RecentMediaGViewAdapter(this, media));
+	}
+
+	public void openMedia(View v) {
+		Intent intent = new Intent(this, MediaGridView.class);
+		intent.putExtra("mList", media);
+		startActivity(intent);
 	}
 
 	boolean isBlocked() {

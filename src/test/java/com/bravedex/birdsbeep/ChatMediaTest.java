@@ -6,6 +6,7 @@ import static com.bravedex.birdsbeep.TestSupport.fetch;
 import static com.bravedex.birdsbeep.TestSupport.nextService;
 import static com.bravedex.birdsbeep.TestSupport.run;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import android.widget.TextView;
 
 import com.bravedex.birdsbeep.adapter.ChatAdapter;
 import com.bravedex.birdsbeep.database.MessageDataSource;
+import com.bravedex.birdsbeep.setting.MediaAutoDownloadActivity;
 import com.bravedex.birdsbeep.util.Common;
 import com.bravedex.birdsbeep.util.ConstantsData;
 import com.bravedex.birdsbeep.util.FileDownloadServie;
@@ -88,6 +90,8 @@ public class ChatMediaTest extends MediaTestBase {
 		String msgId = upload.getStringExtra("msgId");
 		run(UploadService.class, upload);
 		assertEquals("1", new MessageDataSource(app).getMediaStatus(msgId));
+		// sent: the tick that a sent text gets
+		assertEquals("1", new MessageDataSource(app).getValue("status", msgId));
 		byte[] sent = fetch(ConstantsData.fileupload_storage + msgId + ".png");
 		assertArrayEquals(Files.readAllBytes(cropped.toPath()), sent);
 
@@ -154,11 +158,12 @@ public class ChatMediaTest extends MediaTestBase {
 		run(UploadService.class, nextService(UploadService.class));
 		assertEquals("4 bytes", property(received("voice"), "length"));
 
-		HashMap<String, String> item = new HashMap<String, String>();
-		item.put("type", "audio");
-		item.put("path", upload.getStringExtra("file"));
-		MediaGridView grid = Robolectric.buildActivity(MediaGridView.class, new Intent(app, MediaGridView.class)
-				.putExtra("mList", new ArrayList<HashMap<String, String>>(Arrays.asList(item)))).setup().get();
+		// the contact's info shows the chat's recent media; all of them open in the media grid
+		((View) chat.findViewById(R.id.chatName).getParent()).performClick();
+		UserContactInfo info = Robolectric.buildActivity(UserContactInfo.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+		assertEquals(1, ((GridView) info.findViewById(R.id.gridview)).getAdapter().getCount());
+		click(info, R.string.recentMedia);
+		MediaGridView grid = Robolectric.buildActivity(MediaGridView.class, shadowOf(info).getNextStartedActivity()).setup().get();
 		GridView gridView = (GridView) grid.findViewById(R.id.gridview);
 		gridView.performItemClick(gridView.getChildAt(0), 0, 0);
 		Intent play = shadowOf(grid).getNextStartedActivity();
@@ -262,6 +267,28 @@ public class ChatMediaTest extends MediaTestBase {
 		assertEquals("https://www.youtube.com/watch?v=gtr2SoloB22x$Blues guitar solo",
 				new MessageDataSource(app).selectMessage(message.getPacketID()));
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void receivedPictureIsFetchedAtOnceWhenItsSwitchIsOnForTheNetwork() throws Exception {
+		MediaAutoDownloadActivity settings = Robolectric.buildActivity(MediaAutoDownloadActivity.class).setup().get();
+		settings.findViewById(R.id.tg_images).performClick();
+		settings.findViewById(R.id.tg_video_wifi).performClick();
+		MyService.listen();
+		Message clip = new Message(USER + "@localhost", Message.Type.chat);
+		JivePropertiesManager.addProperty(clip, "video", "surf.mp4");
+		clip.setBody(Common.EncryptText("video"));
+		Message picture = new Message(USER + "@localhost", Message.Type.chat);
+		JivePropertiesManager.addProperty(picture, "image", "sea.png");
+		picture.setBody(Common.EncryptText("image"));
+		peer.sendPacket(clip);
+		peer.sendPacket(picture);
+		TestSupport.waitFor(() -> new MessageDataSource(app).checkMsgId(picture.getPacketID()) == 1);
+		// on mobile data: the picture's switch is on, the video's only on Wi-Fi
+		Intent download = nextService(FileDownloadServie.class);
+		assertEquals(picture.getPacketID(), download.getStringExtra("msgID"));
+		assertEquals(ConstantsData.fileupload_storage + "sea.png", download.getStringExtra("url"));
+		assertNull(nextService(FileDownloadServie.class));
 	}
 
 	@Test

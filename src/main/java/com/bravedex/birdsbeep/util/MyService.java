@@ -2,6 +2,8 @@ package com.bravedex.birdsbeep.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
 import android.util.Log;
@@ -286,6 +288,7 @@ public class MyService {
 			// the chat row's download button only updates this row (FileDownloadServie fetches the file)
 			new DownloadFileDataSource(ctx).createFileDownload(message.getPacketID(), "", "1");
 		}
+		autoDownload(ctx, type, msg, message.getPacketID());
 		new RecentDataSource(ctx).createRecent(jid, msg, "1", now, type, message.getPacketID());
 		ctx.sendBroadcast(new Intent("badgeCount"));
 		chatUpdate(ctx, jid, "message", message.getPacketID(), from);
@@ -310,6 +313,31 @@ public class MyService {
 		Intent intent = new Intent(ctx, SignUp0Activity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		ctx.startActivity(intent);
+	}
+
+	/**
+	 * A picture, video or audio file that arrives is fetched at once, as its chat row's download
+	 * button fetches it, when its switch in MediaAutoDownloadActivity is on for the network in use
+	 * ("auto_image", or "auto_image_wifi" on Wi-Fi).
+	 */
+	private static void autoDownload(Context ctx, String type, String name, String msgId) {
+		NetworkInfo network = ((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		if (!type.matches("image|video|audio") || network == null || !Common.getSetting(ctx, "auto_" + type
+				+ (network.getType() == ConnectivityManager.TYPE_WIFI ? "_wifi" : ""), "0").equals("1")) {
+			return;
+		}
+		DownloadFileDataSource downloads = new DownloadFileDataSource(ctx);
+		if (type.equals("image")) {
+			downloads.chageDownloadStatusById(msgId, "2");
+		} else {
+			downloads.createFileDownload(msgId, "", "2");
+		}
+		Intent download = new Intent(ctx, FileDownloadServie.class);
+		download.putExtra("url", ConstantsData.fileupload_storage + name);
+		download.putExtra("urlName", name);
+		download.putExtra("msgID", msgId);
+		download.putExtra("msgType", type);
+		ctx.startService(download);
 	}
 
 	private static String property(Message message, String name) {

@@ -35,9 +35,9 @@ import java.util.UUID;
  * "msgId.ext", the name under which the recipient downloads it and a forward points at it again,
  * then sends the chat message that names it, with the properties that the forward screens send
  * (FriendsAcrivity.sendMedia).
- * On success the message's media status becomes "1" and its upload status "0"; a cancel (the
- * setting msgId = "1") or any failure leaves the upload status "1", so the chat row offers to
- * send it again.
+ * On success the message gets the sent mark that a text gets (status "1"), its media status
+ * becomes "1" and its upload status "0"; a cancel (the setting msgId = "1") or any failure leaves
+ * the upload status "1", so the chat row offers to send it again.
  */
 public class UploadService extends IntentService {
 
@@ -102,6 +102,7 @@ public class UploadService extends IntentService {
 		MessageDataSource messages = new MessageDataSource(this);
 		UploadFileDataSource uploads = new UploadFileDataSource(this);
 		if (upload(new File(file), name, msgId) && send(messages, intent.getStringExtra("jid"), type, name, msgId)) {
+			messages.updateMsg(msgId, "", "1");
 			messages.updateMediaStatus(msgId, "1");
 			uploads.updateStatusById(msgId, "0");
 		} else {

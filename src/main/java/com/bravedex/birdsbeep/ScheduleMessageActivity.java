@@ -45,7 +45,9 @@ import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
  * in the schedule table; at that time an alarm runs ScheduleNotifyReceiver, which tells the user
  * it was sent. DisplayScheduleMessages opens this screen to add one (extras jId, chat_type) or to
  * edit one (msg, msgid, alljids, msgDate): the edited message is withdrawn, as deleting it does,
- * and sent anew.
+ * and sent anew. The YouTube and location buttons schedule a video or a place instead: the chosen
+ * contacts and time go to YouTubeSearch or LocationProvider, which send it stamped and keep it in
+ * the schedule table.
  */
 public class ScheduleMessageActivity extends Common {
 	/** Tells StandardArrayAdapter to check every row (1), clear every row (0) or keep each row's. */
@@ -127,6 +129,15 @@ public class ScheduleMessageActivity extends Common {
 	}
 
 	public void scheduleMessage(View v) {
+		schedule(null);
+	}
+
+	public void scheduleMedia(View v) {
+		schedule(v.getId() == R.id.scheduleYouTube ? YouTubeSearch.class : LocationProvider.class);
+	}
+
+	/** Schedules the text, or when media is a screen, lets that screen schedule what is picked there. */
+	private void schedule(Class<?> media) {
 		String text = message.getText().toString();
 		ArrayList<String> jids = new ArrayList<String>();
 		for (int i = 0; i < contacts.getChildCount(); i++) {
@@ -142,7 +153,7 @@ public class ScheduleMessageActivity extends Common {
 			ToastUtil.ToastCenter(this, R.string.Please_set_Date_and_Time);
 			return;
 		}
-		if (text.trim().equals("")) {
+		if (media == null && text.trim().equals("")) {
 			ToastUtil.ToastCenter(this, R.string.Please_provide_message);
 		} else if (jids.isEmpty()) {
 			ToastUtil.ToastCenter(this, R.string.selectatleastone);
@@ -150,6 +161,14 @@ public class ScheduleMessageActivity extends Common {
 			ToastUtil.ToastCenter(this, R.string.time_in_past);
 		} else if (MyService.connection == null || !MyService.connection.isAuthenticated()) {
 			ToastUtil.ToastCenter(this, R.string.server_not_connected);
+		} else if (media != null) {
+			Intent screen = new Intent(this, media);
+			screen.putExtra("jids", jids);
+			screen.putExtra("chat_type", "chat");
+			screen.putExtra("Schedule", "Schedule");
+			screen.putExtra("dateString", dateText.getText() + " " + timeText.getText());
+			screen.putExtra("msgtime", time);
+			startActivityForResult(screen, 0);
 		} else {
 			if (oldMsgId != null) {
 				withdraw();
@@ -173,13 +192,27 @@ public class ScheduleMessageActivity extends Common {
 			((AlarmManager) getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, time,
 					PendingIntent.getBroadcast(this, msgId.hashCode(), notify,
 							PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-			ToastUtil.ToastCenter(this, R.string.message_scheduled);
-			Intent list = new Intent(this, DisplayScheduleMessages.class);
-			list.putExtra("jId", getIntent().getStringExtra("jId"));
-			list.putExtra("chat_type", getIntent().getStringExtra("chat_type"));
-			startActivity(list);
-			finish();
+			showScheduled();
 		}
+	}
+
+	/** A video or place was scheduled by its screen. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK) {
+			showScheduled();
+		}
+	}
+
+	/** The schedule list in place of this screen. */
+	private void showScheduled() {
+		ToastUtil.ToastCenter(this, R.string.message_scheduled);
+		Intent list = new Intent(this, DisplayScheduleMessages.class);
+		list.putExtra("jId", getIntent().getStringExtra("jId"));
+		list.putExtra("chat_type", getIntent().getStringExtra("chat_type"));
+		startActivity(list);
+		finish();
 	}
 
 	/** Tells the old receivers to drop the edited message, and forgets it. */

@@ -34,12 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -137,14 +139,20 @@ public class ScheduleMessageTest {
 		assertEquals(GRACE + "," + ALAN, table.getTimeStampById(anew.getPacketID()).get(0).getReciverId());
 	}
 
-	@Test
-	public void aScheduledMessageShowsInTheChatFromItsTime() throws Exception {
-		MyService.listen();
+	/** Grace's message to this user, stamped with the time it is scheduled for. */
+	private Message scheduledFor(Date time) {
 		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
 		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Message scheduled = new Message(TestSupport.jid(meNumber), Message.Type.chat);
 		scheduled.setBody(Common.EncryptText("Happy birthday!"));
-		scheduled.addExtension(new ScheduleMessageActivity.Delay("urn:xmpp:delay", GRACE, utc.format(when.getTime())));
+		scheduled.addExtension(new ScheduleMessageActivity.Delay("urn:xmpp:delay", GRACE, utc.format(time)));
+		return scheduled;
+	}
+
+	@Test
+	public void aScheduledMessageShowsInTheChatFromItsTime() throws Exception {
+		MyService.listen();
+		Message scheduled = scheduledFor(when.getTime());
 		Message now = new Message(TestSupport.jid(meNumber), Message.Type.chat);
 		now.setBody(Common.EncryptText("Hi"));
 		grace.sendPacket(scheduled);
@@ -155,6 +163,45 @@ public class ScheduleMessageTest {
 		Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("jid", GRACE)).setup();
 		assertEquals(1, ChatActivity.msgList.size());
 		assertEquals("Hi", ChatActivity.msgList.get(0).get("msg"));
+	}
+
+	@Test
+	public void aYouTubeVideoIsScheduledFromTheScheduleScreen() throws Exception {
+		ScheduleMessageActivity screen = open(GRACE);
+		TestSupport.pick(screen.findViewById(R.id.selectDate), screen.findViewById(R.id.selectTime), when);
+		TestSupport.click(screen, R.string.YouTubeSearch);
+		ShadowActivity.IntentForResult search = shadowOf(screen).getNextStartedActivityForResult();
+		YouTubeSearch videos = Robolectric.buildActivity(YouTubeSearch.class, search.intent).setup().get();
+		ListView results = (ListView) videos.findViewById(R.id.youtube_items);
+		TestSupport.waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
+		results.getAdapter().getView(0, null, results).findViewById(R.id.share_button).performClick();
+
+		Message got = next(inbox, (Message m) -> true);
+		assertEquals("https://www.youtube.com/watch?v=gtr1LessonA1", JivePropertiesManager.getProperty(got, "youtube"));
+		DelayInformation delay = (DelayInformation) got.getExtension("delay", "urn:xmpp:delay");
+		assertEquals(when.getTimeInMillis(), delay.getStamp().getTime());
+		shadowOf(screen).receiveResult(search.intent, shadowOf(videos).getResultCode(), shadowOf(videos).getResultIntent());
+		DisplayScheduleMessages shown = Robolectric.buildActivity(DisplayScheduleMessages.class,
+				shadowOf(screen).getNextStartedActivity()).setup().get();
+		ListView scheduled = (ListView) shown.findViewById(R.id.scheduleList);
+		shadowOf(scheduled).populateItems();
+		assertTrue(TestSupport.withText(scheduled, "Guitar lesson for beginners") != null);
+	}
+
+	@Test
+	public void aWithdrawnScheduledMessageLeavesTheHome() throws Exception {
+		MyService.listen();
+		// its time has come
+		Message scheduled = scheduledFor(new Date(System.currentTimeMillis() - 60000));
+		grace.sendPacket(scheduled);
+		ListView chats = (ListView) Robolectric.buildActivity(ContactListActivity.class).setup().get().findViewById(R.id.recentList);
+		TestSupport.waitFor(() -> chats.getAdapter().getCount() == 1);
+
+		Message withdrawn = new Message(TestSupport.jid(meNumber), Message.Type.chat);
+		withdrawn.setBody("");
+		JivePropertiesManager.addProperty(withdrawn, "delete", scheduled.getPacketID());
+		grace.sendPacket(withdrawn);
+		TestSupport.waitFor(() -> chats.getAdapter().getCount() == 0);
 	}
 
 	@Test

@@ -253,7 +253,9 @@ public class MyService {
 		}
 		Object delete = JivePropertiesManager.getProperty(message, "delete");
 		if (delete != null) {
+			// a withdrawn scheduled message leaves the chat and the home
 			msgSource.deleteMessage(delete.toString());
+			new RecentDataSource(ctx).deleteRecentLast(delete.toString());
 			chatUpdate(ctx, jid, "message", delete.toString(), from);
 			return;
 		}

@@ -8,7 +8,7 @@ copies what another device backed up (its phone book, the album, the profile pic
 device's auto backup allows it.
 
 Read from the other parts: "users" (sign-up: JID, FirstName, LastName, SubscriptionPlan, which
-this part sets to "2" for an accepted junior and back to "1"), "devices" (RegisterDevice: Jid,
+this part sets to "2" for an accepted junior and back to "0"), "devices" (RegisterDevice: Jid,
 DeviceID, DeviceIdentifier, DeviceName), "backup_settings" (Jid, DeviceID, enabled, enablecontact,
 enableAlbum, enableprofile), "phonebook" (MyJID, DeviceID, JID, FirstName as the app sends it in
 Base64, LastName, PhNo), the album ("album_images", files UserAlbum/<jid>/<name>.jpg) and the
@@ -135,7 +135,7 @@ def remove(req):
             rows = req.store.table(table)
             rows[:] = [r for r in rows if r[key] != junior or (table == "juniors" and r["ParentID"] != parent)]
         if mine and mine[0]["Subscription"] == "1":
-            set_plan(req.store, junior, "1")
+            set_plan(req.store, junior, "0")
     return {"Response": "1" if mine else "0"}
 
 

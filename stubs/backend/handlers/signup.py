@@ -2,8 +2,8 @@
 the verification SMS and call, and the sticker catalogue (junior invitations: juniors.py).
 
 Tables: users {JID, Username, Countrycode, FirstName, LastName, DOB, CurrentStatus,
-SubscriptionPlan, UserType}; devices {Jid, DeviceIdentifier, ...what RegisterDevice posts};
-verification {MobileNo, Code, Via, Text, Time};
+SubscriptionPlan ("0", the unpaid plan, for every new user), UserType}; devices {Jid,
+DeviceIdentifier, ...what RegisterDevice posts}; verification {MobileNo, Code, Via, Text, Time};
 smilies {ImageName, Category, Active, UpdatedDate}: media.STICKERS, whose images media.py lays in.
 A run reads the last verification text sent to a number with GET /verification/<number>.
 """
@@ -37,7 +37,7 @@ def FillUserInfo(req):
         return response("2")
     req.store.table("users").append({"JID": bare(data["jid"]), "Username": data["username"],
         "Countrycode": req.get("Countrycode"), "FirstName": "", "LastName": "", "DOB": "",
-        "CurrentStatus": "1", "SubscriptionPlan": "1", "UserType": "1"})
+        "CurrentStatus": "1", "SubscriptionPlan": "0", "UserType": "1"})
     return response("1")
 
 

@@ -7,9 +7,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
@@ -21,11 +23,14 @@ import android.widget.TextView;
 
 import com.bravedex.birdsbeep.adapter.UserAdapter;
 import com.bravedex.birdsbeep.database.MessageDataSource;
+import com.bravedex.birdsbeep.database.MessageModel;
 import com.bravedex.birdsbeep.database.RecentDataSource;
 import com.bravedex.birdsbeep.database.RecentModel;
 import com.bravedex.birdsbeep.util.BadgeView;
 import com.bravedex.birdsbeep.util.Common;
 import com.bravedex.birdsbeep.util.MyService;
+
+import java.util.List;
 
 /**
  * The home: the recent chats and rooms with their unread counts, newest first, a search over
@@ -136,13 +141,26 @@ public class ContactListActivity extends Common {
 		startActivity(intent);
 	}
 
-	/** Posts (or, with nothing unread, removes) the notice of the unread messages, which opens the home. */
+	/**
+	 * Posts (or, with nothing unread, removes) the notice of the unread messages, which opens the
+	 * home. It follows the notification settings of the newest message's kind (one-to-one or
+	 * group), as their screens show them: none while muted (NotificationMute) or while new or group
+	 * messages are off (NotificationActivity); the chosen tone (NotificationOptionActivity) unless
+	 * the beep sound is off, the vibration when it is on, and the beep type
+	 * (MessageNotificationActivity, GroupMsgNotificationActivity).
+	 */
 	public static void fireUnreadMessageNotification(Context context) {
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		int unread = new MessageDataSource(context).getUnreadNotification(
-				Common.getSetting(context, "user", "").split("/")[0]).size();
+		List<MessageModel> messages = new MessageDataSource(context).getUnreadNotification(
+				Common.getSetting(context, "user", "").split("/")[0]);
+		int unread = messages.size();
 		if (unread == 0) {
 			manager.cancel(UNREAD_NOTIFICATION);
+			return;
+		}
+		boolean group = !TextUtils.isEmpty(messages.get(unread - 1).getgParticipant());
+		if (Long.parseLong(Common.getSetting(context, "muteTimeOut", "0")) > System.currentTimeMillis()
+				|| Common.getSetting(context, group ? "iv_grpnotification" : "cb_newmsg", "0").equals("0")) {
 			return;
 		}
 		Intent intent = new Intent(context, ContactListActivity.class);
@@ -154,6 +172,22 @@ public class ContactListActivity extends Common {
 				.setNumber(unread)
 				.setAutoCancel(true)
 				.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
-		manager.notify(UNREAD_NOTIFICATION, builder.getNotification());
+		if (!Common.getSetting(context, group ? "group_beepsound" : "beepsound", group ? "0" : "1").equals("0")) {
+			// a raw tone's name, else a system tone's uri
+			String tone = Common.getSetting(context, group ? "finalData_group" : "finalData", "incoming");
+			int resId = context.getResources().getIdentifier(tone, "raw", context.getPackageName());
+			builder.setSound(resId != 0 ? Uri.parse("android.resource://" + context.getPackageName() + "/" + resId)
+					: Uri.parse(tone));
+		}
+		String beep = Common.getSetting(context, "beep_type", "");
+		String vibrate = Common.getSetting(context, group ? "group_message_vibrate" : "message_vibrate", "");
+		if (!vibrate.equals("") && !vibrate.equals("0")) {
+			builder.setVibrate(beep.equals("Double beep") ? new long[] { 0, 300, 200, 300 } : new long[] { 0, 300 });
+		}
+		Notification notification = builder.getNotification();
+		if (beep.equals("Continuous beep")) {
+			notification.flags |= Notification.FLAG_INSISTENT;
+		}
+		manager.notify(UNREAD_NOTIFICATION, notification);
 	}
 }

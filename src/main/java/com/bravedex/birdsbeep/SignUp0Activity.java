@@ -387,14 +387,14 @@ public class SignUp0Activity extends Common
 										getParentInvitation(number);
 									}
 									else if (planType.equalsIgnoreCase("0")) {
-                                        setSetting(ctx,"planType","1");
+                                        setSetting(ctx,"planType","0");
 									}
 									else {
-                                        setSetting(ctx,"planType","1");
+                                        setSetting(ctx,"planType","0");
 										Log.e("plan type","not complete reg");
 									}
 								}else {
-                                    setSetting(ctx,"planType","1");
+                                    setSetting(ctx,"planType","0");
 
 								}
 
@@ -419,6 +419,8 @@ public class SignUp0Activity extends Common
 							finally {
 								pd = null;
 							}
+							// the device at the notify service: Subscribe, its configuration, then SaveTag
+							new DradeNexTask().execute();
 
 							if(CurrentStatus.equals("1")) {
 								sendSMS();

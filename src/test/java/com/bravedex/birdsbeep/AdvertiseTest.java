@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -23,10 +25,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /** Job 13, its advertisement part: the adverts of the user's state as a slideshow. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +46,19 @@ public class AdvertiseTest {
 		TestSupport.reset();
 	}
 
+	/** The geocoder's answer, the same for every Geocoder: Robolectric's own keeps one per instance. */
+	@Implements(Geocoder.class)
+	public static class Places {
+		static List<Address> found = new ArrayList<Address>();
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			return found;
+		}
+	}
+
 	@Test
+	@Config(shadows = Places.class)
 	public void advertsOfTheStateSlideAndATapOpensTheirLink() throws Exception {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(39.78);
@@ -52,7 +71,10 @@ public class AdvertiseTest {
 					+ "&ImageUrl=" + Uri.encode(ConstantsData.server + "FileUpload/Advertisment/none.png")
 					+ "&RedirectUrl=" + Uri.encode("http://shop.example/" + title.charAt(0)));
 		}
-		Common.setSetting(context, "cityName", state);
+		Address place = new Address(Locale.US);
+		place.setAdminArea(state);
+		place.setAddressLine(0, "1 Main Street");
+		Places.found = Arrays.asList(place);
 		ActivityController<AdvertiseActivity> controller = Robolectric.buildActivity(AdvertiseActivity.class).setup();
 		AdvertiseActivity screen = controller.get();
 		ViewPager gallery = (ViewPager) screen.findViewById(R.id.gallery);
@@ -66,6 +88,7 @@ public class AdvertiseTest {
 		});
 		waitFor(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 2);
 		assertEquals("Fresh bread", title.getText().toString());
+		assertEquals("1 Main Street", Common.getSetting(context, "myAddress", ""));
 		// The slideshow moves on every 5 seconds; on the last page it fetches the adverts again.
 		waitFor(() -> shown.contains("1 Cheap flights"));
 

@@ -2,12 +2,14 @@ package com.bravedex.birdsbeep;
 
 import static com.bravedex.birdsbeep.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -53,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -247,8 +250,11 @@ public class AlbumTest {
 		upload(me);
 		AlbumActivty view = openOwnPicture();
 		view.findViewById(R.id.img_btn_newComment).performClick();
-		((EditText) view.findViewById(R.id.edt_new_comment)).setText("mine");
-		click(view, "Send");
+		click(view, "Write");
+		Dialog write = ShadowDialog.getLatestDialog();
+		((EditText) write.findViewById(R.id.edt_new_comment)).setText("mine");
+		write.findViewById(R.id.img_btn_dialog_post).performClick();
+		assertFalse(write.isShowing());
 		final ListView comments = (ListView) view.findViewById(R.id.lv_myAlbumCommentList);
 		waitFor(() -> comments.getAdapter().getCount() == 1);
 		JSONObject comment = album(me).getJSONObject(0).getJSONArray("Comments").getJSONObject(0);

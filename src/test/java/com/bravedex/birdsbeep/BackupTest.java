@@ -10,6 +10,7 @@ import android.content.Context;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.ToggleButton;
@@ -21,6 +22,7 @@ import com.bravedex.birdsbeep.setting.MediaAutoDownloadActivity;
 import com.bravedex.birdsbeep.util.Common;
 import com.bravedex.birdsbeep.util.ConstantsData;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,9 +78,24 @@ public class BackupTest {
 
 	@Test
 	public void autoBackupAndMediaDownloadSwitchesAreKept() throws Exception {
+		String me = TestSupport.number("15557"), device = "b" + me;
+		Common.setSetting(context, "user", TestSupport.jid(me));
+		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, device);
+		TestSupport.soap("uploadUserImage", "<mobileno>" + me + "</mobileno><data>AAEC</data>");
 		Manage_Auto_Backup auto = Robolectric.buildActivity(Manage_Auto_Backup.class).setup().get();
 		auto.findViewById(R.id.btn_toggle).performClick();
 		assertEquals(View.VISIBLE, auto.findViewById(R.id.Linear_layout1).getVisibility());
+		// the contacts and then the profile picture: importing from this device brings both
+		for (int toggle : new int[] { R.id.btn_toggle2, R.id.btn_toggle3 }) {
+			auto.findViewById(toggle).performClick();
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		}
+		JSONObject imported = new JSONObject(TestSupport.soap("ImportData", "<SourceJid>" + TestSupport.jid(TestSupport.number("15557"))
+				+ "</SourceJid><DestinationJid>" + TestSupport.jid(me) + "</DestinationJid><DeviceID>" + device
+				+ "</DeviceID><source>0</source>"));
+		assertFalse(imported.isNull("BBContacts"));
+		assertEquals("1", imported.getString("profileImportResult"));
+
 		auto.findViewById(R.id.btn_toggle1).performClick();
 		ToggleButton contacts = (ToggleButton) auto.findViewById(R.id.btn_toggle2);
 		assertTrue(contacts.isChecked());

@@ -81,7 +81,8 @@ public class HomeTest {
 		assertEquals("1", badge(row, R.id.badgeText));
 		assertEquals("1", badge((View) home.findViewById(R.id.chatBtn).getParent(), R.id.badgeText));
 
-		// the app leaves the screen: the unread messages stay in a notification
+		// the app leaves the screen: the unread messages stay in a notification, new messages being notified
+		Robolectric.buildActivity(NotificationActivity.class).setup().get().findViewById(R.id.cb_notification).performClick();
 		Robolectric.buildService(TaskService.class).create().get().onTaskRemoved(new Intent());
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals("1 unread messages", shadowOf(manager.getActiveNotifications()[0].getNotification()).getContentText());

@@ -1,13 +1,18 @@
 package com.bravedex.birdsbeep;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.bravedex.birdsbeep.TestSupport.idle;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -15,12 +20,18 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.bravedex.birdsbeep.database.MessageDataSource;
 import com.bravedex.birdsbeep.setting.FullWallpaperActivity;
 import com.bravedex.birdsbeep.setting.GroupMsgNotificationActivity;
 import com.bravedex.birdsbeep.setting.MessageNotificationActivity;
 import com.bravedex.birdsbeep.setting.MessageSettingActivity;
 import com.bravedex.birdsbeep.setting.NotificationOptionActivity;
 import com.bravedex.birdsbeep.util.Common;
+import com.bravedex.birdsbeep.util.ConstantsData;
+import com.bravedex.birdsbeep.util.TaskService;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,9 +62,13 @@ public class NotificationSettingsTest {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> played.add(shadow));
 	}
 
+	private String toneUri(String name) {
+		return "android.resource://" + context.getPackageName() + "/"
+				+ context.getResources().getIdentifier(name, "raw", context.getPackageName());
+	}
+
 	private DataSource tone(String name) {
-		return DataSource.toDataSource("android.resource://" + context.getPackageName() + "/"
-				+ context.getResources().getIdentifier(name, "raw", context.getPackageName()));
+		return DataSource.toDataSource(toneUri(name));
 	}
 
 	@Test
@@ -123,6 +138,56 @@ public class NotificationSettingsTest {
 		assertEquals(R.drawable.checked, shadowOf(((ImageView) again.findViewById(R.id.iv_mute)).getDrawable()).getCreatedFromResId());
 	}
 
+	/** The unread notice (posted here as the app is swiped away), or null. */
+	private Notification unreadNotice() {
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		manager.cancelAll();
+		Robolectric.buildService(TaskService.class).create().get().onTaskRemoved(new Intent());
+		return shadowOf(manager).getNotification(1);
+	}
+
+	@Test
+	public void theUnreadNoticeFollowsTheSettings() throws Exception {
+		String me = TestSupport.number("15556");
+		TestSupport.signIn(me);
+		XMPPConnection peer = TestSupport.peer(TestSupport.number("15556"));
+		Message hello = new Message(TestSupport.jid(me), Message.Type.chat);
+		hello.setBody(Common.EncryptText("hello"));
+		peer.sendPacket(hello);
+		TestSupport.waitFor(() -> new MessageDataSource(context).checkMsgId(hello.getPacketID()) == 1);
+		peer.disconnect();
+
+		NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+		screen.findViewById(R.id.cb_notification).performClick();
+		screen.findViewById(R.id.rlothers).performClick();
+		NotificationMute mute = Robolectric.buildActivity(NotificationMute.class,
+				shadowOf(screen).getNextStartedActivity()).setup().get();
+		mute.findViewById(R.id.rel_onehr).performClick();
+		assertNull(unreadNotice());
+		mute.findViewById(R.id.rel_mute).performClick();
+
+		MessageNotificationActivity beeps = Robolectric.buildActivity(MessageNotificationActivity.class).setup().get();
+		beeps.findViewById(R.id.rel_messageToneNotification).performClick();
+		NotificationOptionActivity tones = Robolectric.buildActivity(NotificationOptionActivity.class,
+				shadowOf(beeps).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) tones.findViewById(R.id.lv_toneList);
+		shadowOf(list).populateItems();
+		list.performItemClick(list.getChildAt(5), 5, 0);
+		TestSupport.click(tones, "Done");
+		beeps.findViewById(R.id.btn_bibrateToggle).performClick();
+		beeps.findViewById(R.id.rel_messageNotificationBeep).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.third).performClick();
+		Notification notice = unreadNotice();
+		assertEquals(Uri.parse(toneUri("birdiebirdie")), notice.sound);
+		assertArrayEquals(new long[] { 0, 300 }, notice.vibrate);
+		assertEquals(Notification.FLAG_INSISTENT, notice.flags & Notification.FLAG_INSISTENT);
+		beeps.findViewById(R.id.btn_bibrateToggle).performClick();
+		assertNull(unreadNotice().vibrate);
+
+		screen.findViewById(R.id.cb_newmsg).performClick();
+		assertNull(unreadNotice());
+	}
+
 	@Test
 	public void chatFontAndWallpaperAreSet() throws Exception {
 		MessageSettingActivity screen = Robolectric.buildActivity(MessageSettingActivity.class).setup().get();
@@ -140,8 +205,10 @@ public class NotificationSettingsTest {
 		wallpaper.findViewById(R.id.btnSave).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals("" + R.drawable.walthree, Common.getSetting(context, "group_profile", ""));
 		assertEquals(MessageSettingActivity.class.getName(),
 				shadowOf(wallpaper).getNextStartedActivity().getComponent().getClassName());
+		ChatActivity group = Robolectric.buildActivity(ChatActivity.class,
+				new Intent().putExtra("jid", "room@conference." + ConstantsData.domain)).setup().get();
+		assertEquals(R.drawable.walthree, shadowOf(group.findViewById(R.id.chatList).getBackground()).getCreatedFromResId());
 	}
 }

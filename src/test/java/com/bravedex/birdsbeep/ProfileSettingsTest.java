@@ -183,9 +183,17 @@ public class ProfileSettingsTest {
 				new RGBLuminanceSource(size, size, pixels)))).getText());
 	}
 
+	/** The backend has every user on the unpaid plan: its features lead to the upgrade, here and in the chat. */
 	@Test
 	public void planUpgradeOpensTheStoreAndStaysUnpaid() throws Exception {
-		Common.setSetting(context, "planType", "0");
+		String number = "1" + TestSupport.usNumber();
+		TestSupport.soap("FillUserInfo", "<JData>{\"jid\":\"" + jid(number) + "\",\"username\":\"" + number + "\"}</JData>");
+		TestSupport.enterNumber(number.substring(1));
+		assertEquals("0", Common.getSetting(context, "planType", ""));
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("jid", jid(me))).setup().get();
+		shadowOf(chat).clickMenuItem(R.id.chat_lock);
+		assertEquals(UpgradePlanActivity.class.getName(), started(chat));
+
 		ProfileSettingActivity hub = Robolectric.buildActivity(ProfileSettingActivity.class).setup().get();
 		hub.findViewById(R.id.rel_chatSetting).performClick();
 		Intent upgrade = shadowOf(hub).getNextStartedActivity();

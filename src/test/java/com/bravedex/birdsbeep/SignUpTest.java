@@ -8,15 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.Spinner;
 
 import com.bravedex.birdsbeep.util.BirdsBeepService;
 import com.bravedex.birdsbeep.util.Common;
@@ -34,13 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Random;
 
 /**
  * Job 3: sign-up by phone number. The numbers are US ones (201 area), new on each run: the app
@@ -50,7 +42,7 @@ import java.util.Random;
 public class SignUpTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
-	private final String national = "201" + (200 + new Random().nextInt(800)) + String.format("%04d", new Random().nextInt(10000));
+	private final String national = TestSupport.usNumber();
 	private final String number = "1" + national;
 	private final String jid = number + "@" + ConstantsData.domain;
 
@@ -59,29 +51,6 @@ public class SignUpTest {
 		TestSupport.reset();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
 				Manifest.permission.WRITE_CONTACTS);
-	}
-
-	/** SignUp0Activity: the country and the number, then Next; the screen it opens. */
-	@SuppressWarnings("unchecked")
-	private Intent enterNumber(String mobile) throws Exception {
-		SignUp0Activity screen = Robolectric.buildActivity(SignUp0Activity.class).setup().get();
-		Spinner countries = (Spinner) screen.findViewById(R.id.spinner1);
-		countries.setSelection(((ArrayAdapter<String>) countries.getAdapter()).getPosition("United States"));
-		shadowOf(Looper.getMainLooper()).idle();
-		((EditText) screen.findViewById(R.id.mobileNumber)).setText(mobile);
-		screen.findViewById(R.id.create_btn).performClick();
-		TestSupport.waitFor(() -> screen.isFinishing() || ShadowToast.getLatestToast() != null || asked() != null);
-		if (asked() != null) {
-			asked().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			TestSupport.waitFor(() -> screen.isFinishing());
-		}
-		return shadowOf(screen).getNextStartedActivity();
-	}
-
-	/** The question that SignUp0Activity asks before it reactivates an account, if it shows. */
-	private static AlertDialog asked() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog != null && !(dialog instanceof ProgressDialog) && dialog.isShowing() ? dialog : null;
 	}
 
 	/** The code of the last SMS that the backend sent to the number. */
@@ -106,7 +75,7 @@ public class SignUpTest {
 
 	@Test
 	public void newNumberSignsUpAndLogsIn() throws Exception {
-		Intent next = enterNumber(national);
+		Intent next = TestSupport.enterNumber(national);
 		assertEquals(SignUp1Activity.class.getName(), next.getComponent().getClassName());
 		String code = smsCode();
 		assertEquals(next.getStringExtra("randomCode"), code);
@@ -132,7 +101,7 @@ public class SignUpTest {
 		TestSupport.http(ConstantsData.ManageCurrentStatus, "<ManageCurrentStatus xmlns=\"http://tempuri.org/\"><JID>"
 				+ jid + "</JID><CurrentStatus>0</CurrentStatus></ManageCurrentStatus>");
 
-		Intent next = enterNumber(national);
+		Intent next = TestSupport.enterNumber(national);
 		assertEquals("1", backendUser().getString("CurrentStatus"));
 		Intent home = verify(next, next.getStringExtra("randomCode"));
 		assertEquals(ContactListActivity.class.getName(), home.getComponent().getClassName());
@@ -146,14 +115,14 @@ public class SignUpTest {
 
 	@Test
 	public void numberThatIsNoPhoneNumberIsRefused() throws Exception {
-		assertNull(enterNumber("5553001234"));
+		assertNull(TestSupport.enterNumber("5553001234"));
 		assertEquals(context.getString(R.string.notvalidmob), ShadowToast.getTextOfLatestToast());
 		assertEquals("{}", TestSupport.http(ConstantsData.server + "verification/15553001234", null));
 	}
 
 	@Test
 	public void wrongCodeRegistersNothing() throws Exception {
-		Intent next = enterNumber(national);
+		Intent next = TestSupport.enterNumber(national);
 		String wrong = String.valueOf(Integer.parseInt(smsCode()) + 1);
 		assertNull(verify(next, wrong));
 		assertEquals(context.getString(R.string.Invalid_verification_code), ShadowToast.getTextOfLatestToast());

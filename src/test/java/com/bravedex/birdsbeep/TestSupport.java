@@ -4,7 +4,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.app.Service;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -15,6 +17,9 @@ import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bravedex.birdsbeep.database.DatabaseManager;
@@ -33,7 +38,9 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -132,6 +139,34 @@ public final class TestSupport {
 	 */
 	public static String number(String prefix) {
 		return prefix + RUN + String.format("%03d", next.incrementAndGet());
+	}
+
+	/** A US number of the 201 area, new each time: sign-up takes only numbers that libphonenumber finds valid. */
+	public static String usNumber() {
+		return "201" + (200 + new Random().nextInt(800)) + String.format("%04d", new Random().nextInt(10000));
+	}
+
+	/** SignUp0Activity: the United States and the number, then Next; the screen it opens. */
+	@SuppressWarnings("unchecked")
+	public static Intent enterNumber(String mobile) throws Exception {
+		SignUp0Activity screen = Robolectric.buildActivity(SignUp0Activity.class).setup().get();
+		Spinner countries = (Spinner) screen.findViewById(R.id.spinner1);
+		countries.setSelection(((ArrayAdapter<String>) countries.getAdapter()).getPosition("United States"));
+		idle();
+		((EditText) screen.findViewById(R.id.mobileNumber)).setText(mobile);
+		screen.findViewById(R.id.create_btn).performClick();
+		waitFor(() -> screen.isFinishing() || ShadowToast.getLatestToast() != null || asked() != null);
+		if (asked() != null) {
+			asked().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor(() -> screen.isFinishing());
+		}
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	/** The question that SignUp0Activity asks before it reactivates an account, if it shows. */
+	private static AlertDialog asked() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && !(dialog instanceof ProgressDialog) && dialog.isShowing() ? dialog : null;
 	}
 
 	public static String jid(String number) {

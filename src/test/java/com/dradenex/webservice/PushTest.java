@@ -21,6 +21,7 @@ import com.bravedex.birdsbeep.util.Common;
 import com.dradenex.test.tags.sample.apps.SecondActivity;
 import com.google.android.gcm.GCMBaseIntentService;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +39,8 @@ public class PushTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	// A device of its own each run: the backend keeps what earlier runs stored.
 	private final String device = "155510" + System.currentTimeMillis();
-	private static final String APP = "155510app";
+	// the app's key at the notify service, as sign-up registers the device under it
+	private static final String APP = "YOUR_APP_KEY";
 
 	@Before
 	public void setUp() throws Exception {
@@ -69,20 +71,18 @@ public class PushTest {
 		assertEquals("hello", ((TextView) event.findViewById(R.id.msgText)).getText().toString());
 	}
 
+	/** The device that signs up is subscribed, configured and tagged; it then sets tags and leaves. */
 	@Test
-	public void deviceRegistersTagsAndLeaves() throws Exception {
-		assertEquals("Subscribed", result(Webservices.RegisterService(device, "android", true, 2, 0, "token",
-				APP, "1", "", "", "033", "English", app.getPackageName(), "default")));
-		assertEquals("Saved", result(Webservices.SaveApplicationConfiguration(device, "1", APP)));
-		assertEquals("PrceOpertaion", result(Webservices.SendTags(9074, "BirdsBeep", 1, "", device, "1.0", APP)));
+	public void signUpRegistersTheDevice() throws Exception {
+		TestSupport.enterNumber(TestSupport.usNumber());
+		TestSupport.waitFor(() -> tags().has("Alias")); // SaveTag, the registration's last step
 
 		Map<String, Object> tags = new HashMap<String, Object>();
 		tags.put("FavNumber", 42);
 		SetTagsRequest setTags = new SetTagsRequest(tags);
 		setTags.send(app);
 		assertEquals("Alias,PrceOpertaion", setTags.getSkippedTags());
-		JSONObject kept = new JSONObject(Webservices.httpGet(Webservices.weburl + "GetTags?DeviceId=" + device
-				+ "&AppID=" + APP)).getJSONObject("Result");
+		JSONObject kept = tags();
 		assertEquals("42", kept.getString("FavNumber"));
 		assertEquals("BirdsBeep", kept.getString("Alias"));
 
@@ -91,8 +91,18 @@ public class PushTest {
 		here.setLongitude(13.4);
 		new SaveLocation(here).send(app);
 		assertEquals("1", result(Webservices.AppOpenLog(device, APP)));
-		new UnregisterDeviceRequest().send(app);
-		assertEquals("Not subscribed", result(Webservices.UnSubscribe(device, APP)));
+		JSONObject[] left = new JSONObject[1];
+		new UnregisterDeviceRequest() {
+			@Override
+			public void parseResponse(JSONObject response) throws JSONException {
+				left[0] = response.getJSONObject("response");
+			}
+		}.send(app);
+		assertEquals("Unsubscribed", left[0].getString("Result"));
+	}
+
+	private JSONObject tags() throws Exception {
+		return new JSONObject(Webservices.GetTags(device, APP)).getJSONObject("Result");
 	}
 
 	@Test

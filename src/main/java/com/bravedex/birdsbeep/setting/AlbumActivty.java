@@ -617,6 +617,8 @@ public class AlbumActivty extends FragmentActivity implements
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						send(v);
+						dialog.dismiss();
 					}
 				});
 

@@ -485,6 +485,8 @@ public class AlbumActivtyFriend extends FragmentActivity implements
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						send(v);
+						dialog.dismiss();
 					}
 				});
 		dialog.findViewById(R.id.img_btn_dialog_cancel).setOnClickListener(

@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -32,7 +34,8 @@ import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 
 /**
  * Settings screen that turns location broadcast on or off, stores the update interval, and
- * publishes the current position to the user's vCard.
+ * publishes the current position to the user's vCard, again at that interval while the broadcast
+ * is on.
  */
 public class Broadcastlocation extends Common{
 	Activity act;
@@ -43,6 +46,8 @@ public class Broadcastlocation extends Common{
 	private static long MIN_TIME_BW_UPDATES = 100;
 
 	private static final long MIN_DISTANCE_CHANGE_FOR_UPDATES = 1;
+	/** Runs the sending again while broadcasting is on (repeat). */
+	private static final Handler repeater = new Handler(Looper.getMainLooper());
 	Context ctx;
 	
 	ProgressDialog pd;
@@ -211,91 +216,7 @@ public class Broadcastlocation extends Common{
 
 						@Override
 						protected Void doInBackground(Void... params) {
-
-							if (MyService.connection != null && MyService.connection.isAuthenticated()) {
-								try {
-									SimpleDateFormat f = new SimpleDateFormat("yyyy-MMM-dd HH:mm:ss");
-									f.setTimeZone(TimeZone.getTimeZone("UTC"));
-									System.out.println(f.format(new Date()));
-
-									Date gmtTime = null;
-									try {
-										// Formatting and parsing with the same UTC formatter only
-										// truncates the time to whole seconds. The result is not
-										// used afterwards.
-										gmtTime = f.parse(f.format(new Date()));
-									} catch (ParseException e) {
-										e.printStackTrace();
-									}
-
-									VCard me = new VCard();
-									me.getExtensions();
-									try {
-										if (MyService.connection!=null && MyService.connection.isAuthenticated()) {
-											// Loads the existing card first so the fields below
-											// can be copied back. Otherwise save would replace
-											// them with empty values.
-											me.load(MyService.connection);
-										}
-									} catch (SmackException.NoResponseException e) {
-										e.printStackTrace();
-									} catch (SmackException.NotConnectedException e) {
-										e.printStackTrace();
-									}
-
-									// The name and birthday come from local preferences, not from
-									// the loaded card.
-									SharedPreferences prefs = getApplicationContext().getSharedPreferences("com.bravedex.birdsbeep", Context.MODE_PRIVATE);
-									String firstName = prefs.getString("firstName", "");
-									String lastName = prefs.getString("lastName", "");
-									String bDay = prefs.getString("dob", "");
-									String lLocation = me.getField("LOCATION");
-									String status = me.getField("STATUS");
-									String vFreez = me.getField("FREEZ");
-									String vFreezTime = me.getField("FREEZTIME");
-									String vLastSeen = me.getField("LASTSEENSTATUS");
-									me.setFirstName(firstName);
-									me.setLastName(lastName);
-									me.setField("BDAY", bDay);
-									me.setField("LOCATION", lLocation);
-									me.setField("STATUS", status);
-									me.setField("FREEZ", vFreez);
-									me.setField("FREEZTIME", vFreezTime);
-									me.setField("LASTSEENSTATUS", vLastSeen);
-
-									// The address and coordinates are read from the tracker again
-									// here, so they may differ from the finalAddress stored
-									// earlier.
-									me.setField("JUNIORADDRESS",gps.getCompleteAddress(ctx, gps.getLatitude(), gps.getLongitude()));
-									me.setField("JUNIORLATITUDE", "" + gps.getLatitude());
-									me.setField("JUNIORLONGITUDE", "" + gps.getLongitude());
-
-									if(!getSetting(act, "locationFlag", "").equalsIgnoreCase("")){
-										me.setField("ISBROADCASTUSERLOCATION", "1");
-									}else{
-										me.setField("ISBROADCASTUSERLOCATION", "0");
-									}
-
-									// The bare JID is taken from the saved "user" setting by
-									// dropping any resource part.
-									me.setJabberId(getSetting(act, "user", "").split("/")[0]);
-
-									if( MyService.connection != null && MyService.connection .isConnected() ){
-										try {
-											if (MyService.connection != null && MyService.connection.isAuthenticated()) {
-												me.save(MyService.connection);
-											}
-										} catch (SmackException.NoResponseException e) {
-											e.printStackTrace();
-										} catch (SmackException.NotConnectedException e) {
-											e.printStackTrace();
-										}
-
-									}
-								} catch (XMPPException e) {
-									e.printStackTrace();
-								}
-							}
+							sendLocation(ctx, gps);
 							return null;
 						}
 
@@ -305,6 +226,7 @@ public class Broadcastlocation extends Common{
 							if (pd != null && pd.isShowing()) {
 								pd.dismiss();
 							}
+							repeat(getApplicationContext(), gps);
 							// The activity closes and reports success even when no connection was
 							// available and nothing was saved.
 							act.finish();
@@ -339,6 +261,119 @@ public class Broadcastlocation extends Common{
 			}
 
 			finish();
+		}
+	}
+
+	/**
+	 * While broadcasting is on (locationFlag "on"), sends the location again every "updateTime"
+	 * milliseconds, so the parent's map follows the junior.
+	 */
+	static void repeat(final Context context, final GPSTracker gps) {
+		repeater.removeCallbacksAndMessages(null);
+		repeater.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				if (getSetting(context, "locationFlag", "").equalsIgnoreCase("on")) {
+					AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+						@Override
+						public void run() {
+							sendLocation(context, gps);
+						}
+					});
+					repeat(context, gps);
+				}
+			}
+		}, Long.parseLong(getSetting(context, "updateTime", "")));
+	}
+
+	/**
+	 * Publishes the tracker's position (address, latitude, longitude) and whether it is broadcast
+	 * to the user's vCard, keeping the card's other fields. A network call: not on the main thread.
+	 */
+	static void sendLocation(Context context, GPSTracker gps) {
+		if (MyService.connection != null && MyService.connection.isAuthenticated()) {
+			try {
+				SimpleDateFormat f = new SimpleDateFormat("yyyy-MMM-dd HH:mm:ss");
+				f.setTimeZone(TimeZone.getTimeZone("UTC"));
+				System.out.println(f.format(new Date()));
+
+				Date gmtTime = null;
+				try {
+					// Formatting and parsing with the same UTC formatter only
+					// truncates the time to whole seconds. The result is not
+					// used afterwards.
+					gmtTime = f.parse(f.format(new Date()));
+				} catch (ParseException e) {
+					e.printStackTrace();
+				}
+
+				VCard me = new VCard();
+				me.getExtensions();
+				try {
+					if (MyService.connection!=null && MyService.connection.isAuthenticated()) {
+						// Loads the existing card first so the fields below
+						// can be copied back. Otherwise save would replace
+						// them with empty values.
+						me.load(MyService.connection);
+					}
+				} catch (SmackException.NoResponseException e) {
+					e.printStackTrace();
+				} catch (SmackException.NotConnectedException e) {
+					e.printStackTrace();
+				}
+
+				// The name and birthday come from local preferences, not from
+				// the loaded card.
+				SharedPreferences prefs = context.getSharedPreferences("com.bravedex.birdsbeep", Context.MODE_PRIVATE);
+				String firstName = prefs.getString("firstName", "");
+				String lastName = prefs.getString("lastName", "");
+				String bDay = prefs.getString("dob", "");
+				String lLocation = me.getField("LOCATION");
+				String status = me.getField("STATUS");
+				String vFreez = me.getField("FREEZ");
+				String vFreezTime = me.getField("FREEZTIME");
+				String vLastSeen = me.getField("LASTSEENSTATUS");
+				me.setFirstName(firstName);
+				me.setLastName(lastName);
+				me.setField("BDAY", bDay);
+				me.setField("LOCATION", lLocation);
+				me.setField("STATUS", status);
+				me.setField("FREEZ", vFreez);
+				me.setField("FREEZTIME", vFreezTime);
+				me.setField("LASTSEENSTATUS", vLastSeen);
+
+				// The address and coordinates are read from the tracker again
+				// here, so they may differ from the finalAddress stored
+				// earlier.
+				me.setField("JUNIORADDRESS",gps.getCompleteAddress(context, gps.getLatitude(), gps.getLongitude()));
+				me.setField("JUNIORLATITUDE", "" + gps.getLatitude());
+				me.setField("JUNIORLONGITUDE", "" + gps.getLongitude());
+
+				if(!getSetting(context, "locationFlag", "").equalsIgnoreCase("")){
+					me.setField("ISBROADCASTUSERLOCATION", "1");
+				}else{
+					me.setField("ISBROADCASTUSERLOCATION", "0");
+				}
+
+				// The bare JID is taken from the saved "user" setting by
+				// dropping any resource part.
+				me.setJabberId(getSetting(context, "user", "").split("/")[0]);
+
+				if( MyService.connection != null && MyService.connection .isConnected() ){
+					try {
+						if (MyService.connection != null && MyService.connection.isAuthenticated()) {
+							me.save(MyService.connection);
+						}
+					} catch (SmackException.NoResponseException e) {
+						e.printStackTrace();
+					} catch (SmackException.NotConnectedException e) {
+						e.printStackTrace();
+					}
+
+				}
+			} catch (XMPPException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }

@@ -435,9 +435,9 @@ public class InvitationParenActivity extends Common {
 						rd_aproove.setClickable(false);
 						rd_decline.setClickable(false);
 						
-						// An empty list resets the plan type to "1", which treats this account as
+						// An empty list resets the plan type to "0", the unpaid plan: this account is
 						// no longer linked to a parent.
-						setSetting(ctx, "planType", "1");
+						setSetting(ctx, "planType", "0");
 
 						ToastUtil.ToastCenter(InvitationParenActivity.this,
 								getResources()

@@ -196,7 +196,7 @@ public class Manage_Auto_Backup extends Common {
                     btn_toggle2.setEnabled(false);
                     btn_toggle3.setEnabled(false);
                     btn_toggle4.setEnabled(false);
-                    UpdateBackupSettings(Jid, DeviceId,1,1, 1,1);
+                    UpdateBackupSettings();
                 }
                 else
                 {
@@ -213,7 +213,7 @@ public class Manage_Auto_Backup extends Common {
                     editor.commit();
                     Jid = Common.getSetting(ctx, "user", "").split("/")[0];
                     DeviceId = Common.getSetting(ctx, "regid", "");
-                    UpdateBackupSettings(Jid, DeviceId,0,0, 0,0);
+                    UpdateBackupSettings();
                 }
             }
         });
@@ -227,10 +227,7 @@ public class Manage_Auto_Backup extends Common {
                     editor.commit();
                     Jid = Common.getSetting(ctx, "user", "").split("/")[0];
                     DeviceId = Common.getSetting(ctx, "regid", "");
-                    // The argument order is enabled, enablecontact, enableAlbum, enableprofile.
-                    // Each single-switch change sends only its own flag and leaves the others at
-                    // 0, whatever their stored state.
-                    UpdateBackupSettings(Jid, DeviceId,1,1, 0,0);
+                    UpdateBackupSettings();
                 }
                 else
                 {
@@ -238,7 +235,7 @@ public class Manage_Auto_Backup extends Common {
                     editor.commit();
                     Jid = Common.getSetting(ctx, "user", "").split("/")[0];
                     DeviceId = Common.getSetting(ctx, "regid", "");
-                    UpdateBackupSettings(Jid, DeviceId,1,0, 0,0);
+                    UpdateBackupSettings();
                 }
             }
         });
@@ -252,9 +249,7 @@ public class Manage_Auto_Backup extends Common {
                     editor.commit();
                     Jid = Common.getSetting(ctx, "user", "").split("/")[0];
                     DeviceId = Common.getSetting(ctx, "regid", "");
-                    // btn_toggle3 stores "Profile" but sets the third argument, which goes out as
-                    // enableAlbum.
-                    UpdateBackupSettings(Jid, DeviceId,1,0, 1,0);
+                    UpdateBackupSettings();
                 }
                 else
                 {
@@ -262,7 +257,7 @@ public class Manage_Auto_Backup extends Common {
                     editor.commit();
                     Jid = Common.getSetting(ctx, "user", "").split("/")[0];
                     DeviceId = Common.getSetting(ctx, "regid", "");
-                    UpdateBackupSettings(Jid, DeviceId,1,0, 0,0);
+                    UpdateBackupSettings();
                 }
             }
         });
@@ -276,9 +271,7 @@ public class Manage_Auto_Backup extends Common {
                     editor.commit();
                     Jid = Common.getSetting(ctx, "user", "").split("/")[0];
                     DeviceId = Common.getSetting(ctx, "regid", "");
-                    // btn_toggle4 stores "Album" but sets the fourth argument, which goes out as
-                    // enableprofile.
-                    UpdateBackupSettings(Jid, DeviceId,1,0, 0,1);
+                    UpdateBackupSettings();
                 }
                 else
                 {
@@ -286,11 +279,21 @@ public class Manage_Auto_Backup extends Common {
                     editor.commit();
                     Jid = Common.getSetting(ctx, "user", "").split("/")[0];
                     DeviceId = Common.getSetting(ctx, "regid", "");
-                    UpdateBackupSettings(Jid, DeviceId,1,0, 0,0);
+                    UpdateBackupSettings();
                 }
             }
         });
     }
+    /**
+     * Sends each flag from its own switch's stored state: enabled from the master switch
+     * (MainToggle 7), enablecontact, enableAlbum and enableprofile from Contact, Album and Profile
+     * (0 checked).
+     */
+    void UpdateBackupSettings() {
+        UpdateBackupSettings(Jid, DeviceId, pref.getInt("MainToggle", 9) == 7 ? 1 : 0, pref.getInt("Contact", 9) == 0 ? 1 : 0,
+                pref.getInt("Album", 9) == 0 ? 1 : 0, pref.getInt("Profile", 9) == 0 ? 1 : 0);
+    }
+
     /**
      * Sends one backup-settings update on the thread pool and shows a blocking progress dialog
      * while it runs. Several calls can be running at the same time.

@@ -22,7 +22,9 @@ import java.util.Locale;
 
 /**
  * The device's position: the last one known to the GPS or network provider when made, then
- * each update that the providers report.
+ * each update that the providers report. Each position's place is stored: its state as
+ * "cityName" (the adverts are those of the state, AdvertiseActivity) and its address as
+ * "myAddress".
  */
 public class GPSTracker extends Service implements LocationListener {
 	private final Context mContext;
@@ -64,6 +66,11 @@ public class GPSTracker extends Service implements LocationListener {
 	public void onLocationChanged(Location location) {
 		latitude = location.getLatitude();
 		longitude = location.getLongitude();
+		Address place = place(mContext, latitude, longitude);
+		if (place != null) {
+			Common.setSetting(mContext, "cityName", place.getAdminArea());
+			Common.setSetting(mContext, "myAddress", address(place));
+		}
 	}
 
 	/** Asks whether to open the location settings; may be called from any thread. */
@@ -84,15 +91,24 @@ public class GPSTracker extends Service implements LocationListener {
 
 	/** The address lines of the place, joined by ", "; "" when none is known. */
 	public String getCompleteAddress(Context context, double latitude, double longitude) {
-		StringBuilder address = new StringBuilder();
+		Address place = place(context, latitude, longitude);
+		return place == null ? "" : address(place);
+	}
+
+	/** The geocoder's place at the position, or null. */
+	private static Address place(Context context, double latitude, double longitude) {
 		try {
 			List<Address> found = new Geocoder(context, Locale.getDefault()).getFromLocation(latitude, longitude, 1);
-			if (found != null && !found.isEmpty()) {
-				for (int i = 0; i <= found.get(0).getMaxAddressLineIndex(); i++) {
-					address.append(i > 0 ? ", " : "").append(found.get(0).getAddressLine(i));
-				}
-			}
+			return found == null || found.isEmpty() ? null : found.get(0);
 		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	private static String address(Address place) {
+		StringBuilder address = new StringBuilder();
+		for (int i = 0; i <= place.getMaxAddressLineIndex(); i++) {
+			address.append(i > 0 ? ", " : "").append(place.getAddressLine(i));
 		}
 		return address.toString();
 	}

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +27,6 @@ import com.bravedex.birdsbeep.R;
 import com.bravedex.birdsbeep.TestSupport;
 import com.bravedex.birdsbeep.util.Common;
 import com.bravedex.birdsbeep.util.ConstantsData;
-import com.bravedex.birdsbeep.util.GPSTracker;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smackx.vcardtemp.packet.VCard;
@@ -36,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Job 18: a junior's details (contacts, groups, location, boundary) and the junior's location. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,26 +118,49 @@ public class JuniorDetailTest {
 		assertTrue(soap("GetPendingGroupList", "<JuniorJID>" + jid(junior) + "</JuniorJID>").contains("\"IsApprove\": \"1\""));
 	}
 
-	/** The junior's phone puts its location into the junior's vCard, where the parent reads it. */
+	/**
+	 * The junior's phone puts its location into the junior's vCard, where the parent reads it,
+	 * and again at the chosen interval.
+	 */
 	@Test
 	public void broadcastLocation() throws Exception {
 		Common.setSetting(context, "user", jid(junior));
 		VCard signedUp = new VCard(); // sign-up leaves one; Broadcastlocation loads it first
 		signedUp.setFirstName("Junior");
 		signedUp.save(signIn(junior));
-		Broadcastlocation act = Robolectric.buildActivity(Broadcastlocation.class).setup().get();
+		LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locations).simulateLocation(at(12.97));
+		ProfileSettingActivity settings = Robolectric.buildActivity(ProfileSettingActivity.class).setup().get();
+		settings.findViewById(R.id.rel_broadcoast_location).performClick();
+		Broadcastlocation act = Robolectric.buildActivity(Broadcastlocation.class,
+				shadowOf(settings).getNextStartedActivity()).setup().get();
 		act.findViewById(R.id.toggle_myLocation).performClick();
 		((EditText) act.findViewById(R.id.edt_min)).setText("5");
 		act.findViewById(R.id.DoneProfile).performClick();
 		waitFor(act::isFinishing);
-		assertEquals("300000", Common.getSetting(context, "updateTime", ""));
 
-		VCard card = new VCard();
 		XMPPConnection parentPhone = peer(parent);
+		VCard card = new VCard();
 		card.load(parentPhone, jid(junior));
-		parentPhone.disconnect();
 		assertEquals("1", card.getField("ISBROADCASTUSERLOCATION"));
-		assertEquals("" + new GPSTracker(act).getLatitude(), card.getField("JUNIORLATITUDE"));
+		assertEquals("12.97", card.getField("JUNIORLATITUDE"));
+		// the junior moves; five minutes after the broadcast the parent sees the new place
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+		shadowOf(locations).simulateLocation(at(13.01));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+		waitFor(() -> {
+			card.load(parentPhone, jid(junior));
+			return "13.01".equals(card.getField("JUNIORLATITUDE"));
+		});
+		parentPhone.disconnect();
+	}
+
+	private static Location at(double latitude) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(77.59);
+		return location;
 	}
 
 	/** The boundary page, where the parent sets the boundary, opens for the junior. */

@@ -190,6 +190,6 @@ public class JuniorsTest {
 		ShadowToast.reset();
 		invitation();
 		assertEquals(context.getString(R.string.You_have_been_removed_as_a_junior_from_parent), ShadowToast.getTextOfLatestToast());
-		assertEquals("1", Common.getSetting(context, "planType", ""));
+		assertEquals("0", Common.getSetting(context, "planType", ""));
 	}
 }

@@ -2,11 +2,7 @@ package com.bravedex.birdsbeep;
 
 import static com.bravedex.birdsbeep.TestSupport.*;
 import static org.junit.Assert.assertEquals;
-<<<<<<< HEAD
-=======
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
->>>>>>> i18
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -7,6 +7,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.bravedex.birdsbeep.ContactListActivity;
+import com.bravedex.birdsbeep.R;
 import com.bravedex.birdsbeep.SignUp0Activity;
 import com.bravedex.birdsbeep.database.DownloadFileDataSource;
 import com.bravedex.birdsbeep.database.MessageDataSource;
@@ -37,7 +38,7 @@ import java.io.UnsupportedEncodingException;
  * logs in as that user, whose password is the number itself. Screens learn of the connection by
  * the local broadcast ACTION_LOCATION_BROADCAST, its extra "type" being "connect" or
  * "disconnect". After each login listen() adds the listeners for incoming packets and
- * RejoinRoomsService joins the user's rooms.
+ * RejoinRoomsService joins the user's rooms; ContactWatcher follows the roster.
  */
 public class MyService {
 	public static final String ACTION_LOCATION_BROADCAST = MyService.class.getName() + "LocationBroadcast";
@@ -63,6 +64,7 @@ public class MyService {
 		// A lost connection is opened again by a new MyService, not by Smack.
 		config.setReconnectionAllowed(false);
 		XMPPTCPConnection con = new XMPPTCPConnection(config);
+		con.getRoster().addRosterListener(new ContactWatcher(ctx));
 		con.addConnectionListener(new AbstractConnectionListener() {
 			@Override
 			public void authenticated(XMPPConnection c) {
@@ -169,7 +171,7 @@ public class MyService {
 	 * Called after each login: answers delivery receipt requests and stores what arrives (chat and
 	 * room messages, delivery receipts, read notices, typing states) in the data sources that the
 	 * chat and home screens read, then tells them. A room's call rings the call screen; another
-	 * device's logout signs this one out.
+	 * device's logout signs this one out; a BlockList IQ is answered (myIQListener).
 	 */
 	public static void listen() {
 		XMPPConnection conn = connection;
@@ -195,6 +197,7 @@ public class MyService {
 				receive((Message) packet);
 			}
 		}, new PacketTypeFilter(Message.class));
+		conn.addPacketListener(new myIQListener(conn), new myIQFilte());
 	}
 
 	static void receive(Message message) {
@@ -230,6 +233,13 @@ public class MyService {
 			if (jid.equals(me) && !logout.equals(connection.getUser())) {
 				signOut(ctx);
 			}
+			return;
+		}
+		if (JivePropertiesManager.getProperty(message, "display_pic") != null) {
+			// ProfileActivity.UploadImageTast's notice: the contact's new picture, where the screens read it
+			String number = jid.split("@")[0];
+			Common.downloadImagesToSdCard(ConstantsData.UsersImage + number + ".png", number + ".png");
+			ContactWatcher.alert(ctx, jid, "isProfilePicOn", R.string.alert_picture, "");
 			return;
 		}
 		if (group && JivePropertiesManager.getProperty(message, "ConferenceCalling") != null) {

@@ -1958,6 +1958,8 @@ tv_timer_notify.setVisibility(View.VISIBLE);
 				editor.putString("location", card.getField("LOCATION"));
 				editor.putString("status", card.getField("STATUS"));
 				editor.commit();
+				// the status text that the drawer shows and the presence carries
+				setSetting(ctx, "message_status", card.getField("STATUS"));
 
 				String isFreez = card.getField("FREEZ");
 				String isLastSeen = card.getField("LASTSEENSTATUS");

@@ -14,7 +14,8 @@ import java.util.List;
 
 /**
  * The device's address book (Robolectric has no contacts provider): contacts of one number each,
- * found by Contacts, Phone and PhoneLookup; the rows that the app inserts are kept in added.
+ * found by Contacts, Phone (one contact's or all) and PhoneLookup; the rows that the app inserts
+ * are kept in added.
  */
 public class FakeContacts extends ContentProvider {
 	static final List<String[]> book = new ArrayList<String[]>();
@@ -45,9 +46,13 @@ public class FakeContacts extends ContentProvider {
 				}
 			}
 		} else if (kind.equals("data")) {
-			cursor = new MatrixCursor(new String[] { "data1" });
-			int id = Integer.parseInt(selection.replaceAll("[^0-9]", ""));
-			cursor.addRow(new Object[] { book.get(id - 1)[1] });
+			// the phones of the contact whose id the selection names, or all (SyncLocalService)
+			cursor = new MatrixCursor(new String[] { "display_name", "data1" });
+			for (int i = 0; i < book.size(); i++) {
+				if (selection == null || selection.replaceAll("[^0-9]", "").equals("" + (i + 1))) {
+					cursor.addRow(new Object[] { book.get(i)[0], book.get(i)[1] });
+				}
+			}
 		} else {
 			cursor = new MatrixCursor(new String[] { "_id", "display_name", "has_phone_number" });
 			for (int i = 0; i < book.size(); i++) {

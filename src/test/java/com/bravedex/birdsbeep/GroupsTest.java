@@ -2,7 +2,7 @@ package com.bravedex.birdsbeep;
 
 import static com.bravedex.birdsbeep.ContactsTest.app;
 import static com.bravedex.birdsbeep.ContactsTest.clickRow;
-import static com.bravedex.birdsbeep.ContactsTest.contact;
+import static com.bravedex.birdsbeep.ContactsTest.contacts;
 import static com.bravedex.birdsbeep.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -80,7 +80,7 @@ public class GroupsTest {
 	@Test
 	public void createsGroupOnBackendAndXmppServer() throws Exception {
 		signIn(ME);
-		contact(BOB, "Bob");
+		contacts(BOB, "Bob");
 		final List<String> invited = new ArrayList<String>();
 		MultiUserChat.addInvitationListener(user(BOB), new InvitationListener() {
 			@Override
@@ -209,8 +209,8 @@ public class GroupsTest {
 
 	@Test
 	public void newGroupNeedsANameAndBroadcastListTwoRecipients() throws Exception {
-		Common.setSetting(app(), "user", jid(ME));
-		contact(BOB, "Bob");
+		signIn(ME);
+		contacts(BOB, "Bob");
 		Intent open = new Intent(app(), ContactGroupActivity.class).putExtra("chatuser_id", jid(BOB));
 		ContactGroupActivity group = Robolectric.buildActivity(ContactGroupActivity.class, open).setup().get();
 		shadowOf(group).clearStartedServices();
@@ -243,10 +243,10 @@ public class GroupsTest {
 
 	/** A junior's group opens once the parent approved it; a rejected one shows its members. */
 	@Test
-	public void juniorGroupOpensOnlyOnceTheParentApproved() {
-		Common.setSetting(app(), "user", jid(ME));
+	public void juniorGroupOpensOnlyOnceTheParentApproved() throws Exception {
+		signIn(ME);
 		Common.setSetting(app(), "planType", "2");
-		contact(BOB, "Bob");
+		contacts(BOB, "Bob");
 		RoomDataSource rooms = new RoomDataSource(app());
 		rooms.insertRoom("a@conference.localhost", "Art", "1", "", 50, "1", "0", jid(ME), "", "0", "0");
 		rooms.insertRoom("b@conference.localhost", "Band", "1", "", 50, "1", "0", jid(ME), "", "0", "1");

@@ -2,7 +2,7 @@ package com.bravedex.birdsbeep;
 
 import static com.bravedex.birdsbeep.ContactsTest.app;
 import static com.bravedex.birdsbeep.ContactsTest.clickRow;
-import static com.bravedex.birdsbeep.ContactsTest.contact;
+import static com.bravedex.birdsbeep.ContactsTest.contacts;
 import static com.bravedex.birdsbeep.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,8 +76,7 @@ public class PrivacyTest {
 	public void blocksOnTheServerAndUnblocksFromTheBlockList() throws Exception {
 		XMPPConnection me = signIn(ME);
 		XMPPConnection bob = peer(BOB);
-		contact(BOB, "Bob");
-		FakeContacts.install("Bob", "+" + BOB);
+		contacts(BOB, "Bob");
 		Intent open = ContactsTest.info(BOB, "Bob");
 		UserContactInfo info = Robolectric.buildActivity(UserContactInfo.class, open).setup().get();
 		info.findViewById(R.id.btn_block).performClick();
@@ -98,8 +97,8 @@ public class PrivacyTest {
 
 	@Test
 	public void readReceiptsAreBlockedAndUnblocked() throws Exception {
-		contact(BOB, "Bob");
-		FakeContacts.install("Bob", "+" + BOB);
+		signIn(ME);
+		contacts(BOB, "Bob");
 		ActivityController<BlockedRecieptActivity> controller = Robolectric.buildActivity(BlockedRecieptActivity.class).setup();
 		BlockedRecieptActivity receipts = controller.get();
 		ListView list = (ListView) receipts.findViewById(R.id.blockList);
@@ -122,8 +121,7 @@ public class PrivacyTest {
 	public void blockingKeepsTheEarlierBlocks() throws Exception {
 		XMPPConnection me = signIn(ME);
 		String carol = number("15556");
-		contact(BOB, "Bob");
-		contact(carol, "Carol");
+		contacts(BOB, "Bob", carol, "Carol");
 		Robolectric.buildActivity(UserContactInfo.class, ContactsTest.info(BOB, "Bob")).setup().get()
 				.findViewById(R.id.btn_block).performClick();
 		waitFor(() -> denied(me).size() == 1);

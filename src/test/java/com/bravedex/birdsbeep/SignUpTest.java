@@ -120,11 +120,12 @@ public class SignUpTest {
 	}
 
 	@Test
-	public void knownAccountLogsInAndGetsItsProfileBack() throws Exception {
+	public void knownAccountLogsInAndGetsItsProfileStatusAndAddressBookBack() throws Exception {
 		XMPPConnection earlier = TestSupport.signIn(number);
 		VCard card = new VCard();
 		card.setFirstName("Ada");
 		card.setLastName("Byron");
+		card.setField("STATUS", "Hiking");
 		card.save(earlier);
 		TestSupport.reset();
 		Common.setSetting(context, "user", "");
@@ -138,10 +139,14 @@ public class SignUpTest {
 		assertEquals(ContactListActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue(MyService.connection.isAuthenticated());
 
-		Robolectric.buildService(BirdsBeepService.class).create().startCommand(0, 1);
+		FakeContacts.install("Bob", "+15550100");
+		Robolectric.buildService(BirdsBeepService.class, TestSupport.nextService(BirdsBeepService.class)).create()
+				.startCommand(0, 1);
 		TestSupport.waitFor(() -> !BirdsBeepService.isBirdsBeepService);
-		assertEquals("Ada", context.getSharedPreferences("com.bravedex.birdsbeep", 0).getString("firstName", ""));
-		assertEquals("Byron", context.getSharedPreferences("com.bravedex.birdsbeep", 0).getString("lastName", ""));
+		assertEquals("Bob", Common.getContact(context, "15550100", null));
+		ContactListActivity shown = Robolectric.buildActivity(ContactListActivity.class, home).setup().get();
+		assertEquals("Ada Byron", TestSupport.text(shown, R.id.drawerName));
+		assertEquals("Hiking", TestSupport.text(shown, R.id.drawerStatus));
 	}
 
 	@Test

@@ -82,7 +82,7 @@ public final class TestSupport {
 	 */
 	public static XMPPConnection signIn(String number) throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		soap("FillUserInfo", "<JData>{\"jid\":\"" + jid(number) + "\",\"username\":\"" + number + "\"}</JData>");
+		known(number);
 		peer(number).disconnect();
 		Common.setSetting(context, "ccmobileNumber", number);
 		Common.setSetting(context, "mobileNumber", number);
@@ -90,6 +90,11 @@ public final class TestSupport {
 		new MyService(context, "1", false);
 		waitFor(() -> MyService.connection != null && MyService.connection.isAuthenticated());
 		return MyService.connection;
+	}
+
+	/** The number is a user of the app: the backend knows it (FillUserInfo). */
+	public static void known(String number) throws Exception {
+		soap("FillUserInfo", "<JData>{\"jid\":\"" + jid(number) + "\",\"username\":\"" + number + "\"}</JData>");
 	}
 
 	/** Another user, on a connection of its own: the account is made when it doesn't exist. */

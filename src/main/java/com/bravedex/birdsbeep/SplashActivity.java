@@ -17,8 +17,8 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Launch screen: waits SPLASH_TIME_OUT ms, then stores screen size, seeds default settings on a
- * worker thread and routes to the contact list or the welcome screen.
+ * Launch screen: waits SPLASH_TIME_OUT ms, then stores screen size, seeds default settings and
+ * signs the stored user in on a worker thread and routes to the contact list or the welcome screen.
  */
 public class SplashActivity extends Activity {
 
@@ -103,6 +103,7 @@ public class SplashActivity extends Activity {
 
 							if (!Common.getSetting(SplashActivity.this, "user", "").equals("")) {
 								if (Common.isNetworkAvailable(ctx) && MyService.connection == null) {
+									new MyService(ctx, "1", false);
 								}
 							}
 

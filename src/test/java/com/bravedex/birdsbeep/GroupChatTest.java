@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.bravedex.birdsbeep.database.MessageDataSource;
 import com.bravedex.birdsbeep.database.RoomDataSource;
 import com.bravedex.birdsbeep.util.Common;
 import com.bravedex.birdsbeep.util.ConstantsData;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 8's group chat: the app's user A and a member B in a room, A joined on login. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +79,31 @@ public class GroupChatTest {
 		assertEquals(room.getRoom() + "/" + A, said.getFrom());
 		assertEquals(Common.EncryptText("Hi all"), said.getBody());
 		assertEquals(2, ChatActivity.msgList.size());
+	}
+
+	/** From the home to the group list, as Android moves (the old screen paused first): A stays in the room. */
+	@Test
+	public void movingBetweenScreensKeepsTheRoom() throws Exception {
+		ActivityController<ContactListActivity> home = Robolectric.buildActivity(ContactListActivity.class).setup();
+		home.get().findViewById(R.id.groupBtn).performClick();
+		home.pause();
+		Robolectric.buildActivity(GroupListActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup();
+		home.stop();
+		Message hello = ChatActivity.buildMessage(room.getRoom(), "text", "Hello choir", "hello" + NUMBER_A);
+		room.sendMessage(hello);
+		TestSupport.waitFor(() -> new MessageDataSource(app).checkMsgId(hello.getPacketID()) > 0);
+	}
+
+	/** The user leaves the app, which takes A out of the room, and comes back: A is in it again. */
+	@Test
+	public void comingBackToTheAppRejoinsTheRoom() throws Exception {
+		ActivityController<GroupListActivity> groups = Robolectric.buildActivity(GroupListActivity.class).setup();
+		groups.pause().stop();
+		TestSupport.waitFor(() -> !room.getOccupants().contains(room.getRoom() + "/" + A));
+		shadowOf(app).clearStartedServices();
+		groups.start();
+		TestSupport.run(RejoinRoomsService.class, TestSupport.waitFor(() -> TestSupport.nextService(RejoinRoomsService.class)));
+		TestSupport.waitFor(() -> room.getOccupants().contains(room.getRoom() + "/" + A));
 	}
 
 	@Test

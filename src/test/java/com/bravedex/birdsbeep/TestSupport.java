@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.bravedex.birdsbeep.database.DatabaseManager;
 import com.bravedex.birdsbeep.util.Common;
 import com.bravedex.birdsbeep.util.ConstantsData;
+import com.bravedex.birdsbeep.util.Foreground;
 import com.bravedex.birdsbeep.util.MyService;
 
 import org.jivesoftware.smack.AccountManager;
@@ -67,6 +68,9 @@ public final class TestSupport {
 		set(LocalBroadcastManager.class, "mInstance", null);
 		// holds the storage folders of the test that first shared a file
 		set(FileProvider.class, "sCache", new HashMap<String, Object>());
+		// counts the screens of earlier tests that were never stopped
+		set(Foreground.class, "started", 0);
+		Foreground.IS_IMPLICIT = false;
 	}
 
 	static void set(Class<?> type, String field, Object value) throws Exception {

@@ -20,6 +20,7 @@ import android.widget.RatingBar;
 
 import com.bravedex.birdsbeep.database.RoomDataSource;
 import com.bravedex.birdsbeep.database.RoomMemberDataSource;
+import com.bravedex.birdsbeep.database.RoomModel;
 import com.bravedex.birdsbeep.util.Common;
 import com.bravedex.birdsbeep.util.GroupService;
 import com.bravedex.birdsbeep.util.RejoinRoomsService;
@@ -205,6 +206,21 @@ public class GroupsTest {
 		Robolectric.buildService(RejoinRoomsService.class).create().startCommand(0, 1);
 		waitFor(() -> new RoomDataSource(app()).getRoom(room) == 1);
 		waitFor(() -> admin.getOccupants().contains(room + "/" + jid(BOB)));
+	}
+
+	/** BOB adds the user to his group: the invitation brings it into the group list, the user in its room. */
+	@Test
+	public void anInvitationBringsTheGroup() throws Exception {
+		signIn(ME);
+		waitFor(() -> nextService(RejoinRoomsService.class)); // the login's own pass
+		String room = group("Choir", BOB, ME);
+		MultiUserChat admin = openRoom(room, BOB);
+		admin.invite(jid(ME), "Choir");
+		run(RejoinRoomsService.class, waitFor(() -> nextService(RejoinRoomsService.class)));
+		waitFor(() -> admin.getOccupants().contains(room + "/" + jid(ME)));
+		GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+		ListView list = (ListView) groups.findViewById(R.id.groupList);
+		assertEquals("Choir", ((RoomModel) list.getAdapter().getItem(0)).getRoomname());
 	}
 
 	@Test

@@ -25,6 +25,8 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.delay.packet.DelayInformation;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
+import org.jivesoftware.smackx.muc.InvitationListener;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 import org.jivesoftware.smackx.receipts.ReceiptReceivedListener;
 
@@ -169,7 +171,7 @@ public class MyService {
 	 * Called after each login: answers delivery receipt requests and stores what arrives (chat and
 	 * room messages, delivery receipts, read notices, typing states) in the data sources that the
 	 * chat and home screens read, then tells them. A room's call rings the call screen; another
-	 * device's logout signs this one out.
+	 * device's logout signs this one out; an invitation to a room brings in its group.
 	 */
 	public static void listen() {
 		XMPPConnection conn = connection;
@@ -195,6 +197,17 @@ public class MyService {
 				receive((Message) packet);
 			}
 		}, new PacketTypeFilter(Message.class));
+		MultiUserChat.addInvitationListener(conn, new InvitationListener() {
+
+			@Override
+			public void invitationReceived(XMPPConnection c, String room, String inviter, String reason,
+					String password, Message message) {
+				// the group is on the backend with this user among its members: RejoinRoomsService
+				// stores it as it stores the groups found on login, and joins it
+				Context ctx = MyApplication.getInstance();
+				ctx.startService(new Intent(ctx, RejoinRoomsService.class));
+			}
+		});
 	}
 
 	static void receive(Message message) {

@@ -44,8 +44,8 @@ import org.json.JSONObject;
 
 /**
  * Rejoins the multi-user chat rooms stored on the device after the XMPP connection in MyService is
- * up. If no rooms are stored yet, it loads the room list and the block lists from the server
- * first.
+ * up, then stores and joins the user's groups on the server that the device doesn't have yet. If
+ * no rooms are stored yet, it loads the block lists from the server first.
  */
 public class RejoinRoomsService extends IntentService {
     UsersDataSource dataSource;
@@ -93,8 +93,8 @@ public class RejoinRoomsService extends IntentService {
     }
 
     /**
-     * Joins every stored room. If the table is empty, it pulls the privacy lists and the group
-     * list from the server instead. Any exception ends the whole pass without a log.
+     * Joins every stored room. If the table is empty, it pulls the privacy lists from the server
+     * instead. Then it pulls the group list. Any exception ends the whole pass without a log.
      */
     public class MyThread implements Runnable {
 
@@ -125,9 +125,8 @@ public class RejoinRoomsService extends IntentService {
                 } else {
 
                     getPrivacyAndBlockListFromServer(RejoinRoomsService.this);
-
-                    getGroupsOnLogin();
                 }
+                getGroupsOnLogin();
             } catch (Exception e) {
 
             }

@@ -12,33 +12,42 @@ import android.widget.ListView;
 
 import com.bravedex.birdsbeep.chatforword.ForwardActivity;
 import com.bravedex.birdsbeep.database.MessageDataSource;
+import com.bravedex.birdsbeep.database.RoomDataSource;
 import com.bravedex.birdsbeep.util.Common;
+import com.bravedex.birdsbeep.util.ConstantsData;
 import com.bravedex.birdsbeep.util.MyService;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.xdata.Form;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
-/** Job 7: a message ticked in one chat is forwarded to another recent chat. */
+/** Job 7: a message ticked in one chat is forwarded to another recent chat or to a group. */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardTest {
 
 	static final String A = TestSupport.number("15554"), B = TestSupport.number("15554"), C = TestSupport.number("15554");
 	XMPPConnection b, c;
+	MessageDataSource messages;
+	ChatActivity chat;
+	Intent forward;
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.reset();
+		messages = new MessageDataSource(RuntimeEnvironment.getApplication());
 		TestSupport.signIn(A);
 		b = TestSupport.peer(B);
 		c = TestSupport.peer(C);
@@ -56,18 +65,15 @@ public class ForwardTest {
 		from.sendPacket(message);
 	}
 
-	@Test
-	public void aTickedMessageGoesToTheChosenChat() throws Exception {
-		PacketCollector inboxC = c.createPacketCollector(new PacketTypeFilter(Message.class));
-		say(c, "Hi from C");
+	/** Once count messages arrived, the forward screen for B's "Forward me", ticked in B's chat (kept in chat, forward). */
+	private ForwardActivity forwardFromB(int count) throws Exception {
 		say(b, "Forward me");
-		final MessageDataSource messages = new MessageDataSource(org.robolectric.RuntimeEnvironment.getApplication());
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return messages.getAllMessage().size() == 2;
+				return messages.getAllMessage().size() == count;
 			}
 		});
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+		chat = Robolectric.buildActivity(ChatActivity.class,
 				new Intent().putExtra("jid", TestSupport.jid(B))).setup().get();
 		shadowOf(chat).clickMenuItem(R.id.chat_select);
 		TestSupport.waitFor(new Callable<Boolean>() {
@@ -78,11 +84,18 @@ public class ForwardTest {
 		ChatActivity.listView.getChildAt(0).findViewById(R.id.chk_listItem).performClick();
 		assertEquals(1, ChatActivity.delete_item_list.size());
 		chat.forwardSelected(null);
-		Intent forward = shadowOf(chat).getNextStartedActivityForResult().intent;
-		Activity screen = Robolectric.buildActivity(ForwardActivity.class, forward).setup().get();
+		forward = shadowOf(chat).getNextStartedActivityForResult().intent;
+		return Robolectric.buildActivity(ForwardActivity.class, forward).setup().get();
+	}
+
+	@Test
+	public void aTickedMessageGoesToTheChosenChat() throws Exception {
+		PacketCollector inboxC = c.createPacketCollector(new PacketTypeFilter(Message.class));
+		say(c, "Hi from C");
+		ForwardActivity screen = forwardFromB(2);
 
 		// the recent chats tab: tick C, then forward
-		Fragment recent = ((ForwardActivity) screen).getSupportFragmentManager()
+		Fragment recent = screen.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.pager + ":0");
 		final ListView list = (ListView) recent.getView().findViewById(R.id.section_list_view);
 		TestSupport.waitFor(new Callable<Boolean>() {
@@ -106,5 +119,24 @@ public class ForwardTest {
 		// back in the chat the selection is over
 		shadowOf(chat).receiveResult(forward, Activity.RESULT_OK, null);
 		assertTrue(ChatActivity.delete_item_list.isEmpty());
+	}
+
+	/** To a group whose room the app isn't in: the app joins it and the room gets the message. */
+	@Test
+	public void aTickedMessageGoesToAGroup() throws Exception {
+		MultiUserChat room = new MultiUserChat(c, "club" + A + "@conference." + ConstantsData.domain);
+		room.join(TestSupport.jid(C));
+		room.sendConfigurationForm(new Form(Form.TYPE_SUBMIT));
+		new RoomDataSource(RuntimeEnvironment.getApplication()).insertRoom(room.getRoom(), "Club", "1", "", 50, "1", "0",
+				TestSupport.jid(C), "", "0", "");
+		ForwardActivity screen = forwardFromB(1);
+		TestSupport.click(screen, R.string.groups);
+		Fragment groups = screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2");
+		ListView list = (ListView) groups.getView().findViewById(R.id.section_list_view);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		groups.getView().findViewById(R.id.forward).performClick();
+		Message got = TestSupport.said(room);
+		assertEquals(room.getRoom() + "/" + TestSupport.jid(A), got.getFrom());
+		assertEquals(Common.EncryptText(MyService.DecryptText(Common.EncryptText("Forward me"))), got.getBody());
 	}
 }

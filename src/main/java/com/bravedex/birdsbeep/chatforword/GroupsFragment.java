@@ -584,7 +584,7 @@ public void sendMessageForward(ArrayList<String> jids,String type,String content
 			{
 			if (MyService.connection != null&& MyService.connection.isConnected()) {
 				muc = new MultiUserChat(MyService.connection, jids.get(i));
-				if (muc.isJoined()) {
+				if (!muc.isJoined()) {
 					try {
 						DiscussionHistory d = new DiscussionHistory();
 						d.setMaxStanzas(0);

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
 
+import com.bravedex.birdsbeep.database.MessageDataSource;
 import com.bravedex.birdsbeep.database.RoomDataSource;
 import com.bravedex.birdsbeep.database.RoomMemberDataSource;
 import com.bravedex.birdsbeep.database.RoomModel;
@@ -221,6 +222,7 @@ public class GroupsTest {
 		GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
 		ListView list = (ListView) groups.findViewById(R.id.groupList);
 		assertEquals("Choir", ((RoomModel) list.getAdapter().getItem(0)).getRoomname());
+		assertEquals(0, new MessageDataSource(app()).getAllMessage().size()); // the invitation is no chat
 	}
 
 	@Test

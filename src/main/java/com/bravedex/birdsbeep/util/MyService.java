@@ -18,6 +18,9 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.AndFilter;
+import org.jivesoftware.smack.filter.NotFilter;
+import org.jivesoftware.smack.filter.PacketExtensionFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
@@ -196,7 +199,9 @@ public class MyService {
 			public void processPacket(Packet packet) {
 				receive((Message) packet);
 			}
-		}, new PacketTypeFilter(Message.class));
+		// an invitation to a room is no chat message: the listener below takes it
+		}, new AndFilter(new PacketTypeFilter(Message.class),
+				new NotFilter(new PacketExtensionFilter("x", "http://jabber.org/protocol/muc#user"))));
 		MultiUserChat.addInvitationListener(conn, new InvitationListener() {
 
 			@Override

@@ -21,6 +21,9 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.AndFilter;
+import org.jivesoftware.smack.filter.NotFilter;
+import org.jivesoftware.smack.filter.PacketExtensionFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
@@ -28,6 +31,8 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.delay.packet.DelayInformation;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
+import org.jivesoftware.smackx.muc.InvitationListener;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 import org.jivesoftware.smackx.receipts.ReceiptReceivedListener;
 
@@ -174,7 +179,8 @@ public class MyService {
 	 * Called after each login: answers delivery receipt requests and stores what arrives (chat and
 	 * room messages, delivery receipts, read notices, typing states) in the data sources that the
 	 * chat and home screens read, then tells them. A room's call rings the call screen; another
-	 * device's logout signs this one out; a BlockList IQ is answered (myIQListener).
+	 * device's logout signs this one out; an invitation to a room brings in its group; a BlockList
+	 * IQ is answered (myIQListener).
 	 */
 	public static void listen() {
 		XMPPConnection conn = connection;
@@ -199,7 +205,20 @@ public class MyService {
 			public void processPacket(Packet packet) {
 				receive((Message) packet);
 			}
-		}, new PacketTypeFilter(Message.class));
+		// an invitation to a room is no chat message: the listener below takes it
+		}, new AndFilter(new PacketTypeFilter(Message.class),
+				new NotFilter(new PacketExtensionFilter("x", "http://jabber.org/protocol/muc#user"))));
+		MultiUserChat.addInvitationListener(conn, new InvitationListener() {
+
+			@Override
+			public void invitationReceived(XMPPConnection c, String room, String inviter, String reason,
+					String password, Message message) {
+				// the group is on the backend with this user among its members: RejoinRoomsService
+				// stores it as it stores the groups found on login, and joins it
+				Context ctx = MyApplication.getInstance();
+				ctx.startService(new Intent(ctx, RejoinRoomsService.class));
+			}
+		});
 		conn.addPacketListener(new myIQListener(conn), new myIQFilte());
 	}
 

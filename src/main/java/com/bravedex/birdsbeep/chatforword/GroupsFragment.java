@@ -311,11 +311,11 @@ public class GroupsFragment extends Fragment {
 			String lat=cont.split("\\|")[2];
 			String lng=cont.split("\\|")[3];
 			try {
-				// The join runs only when muc.isJoined() is already true. It re-enters with zero
-				// history stanzas, so the room does not replay old messages.
+				// The join runs only when the room is not joined yet. It enters with zero history
+				// stanzas, so the room does not replay old messages.
 				if (MyService.connection != null&& MyService.connection.isConnected()) {
 					muc = new MultiUserChat(MyService.connection, jids.get(i));
-					if (muc.isJoined()) {
+					if (!muc.isJoined()) {
 						try {
 							DiscussionHistory d = new DiscussionHistory();
 							d.setMaxStanzas(0);
@@ -383,7 +383,7 @@ public class GroupsFragment extends Fragment {
 			try {
 				if (MyService.connection != null&& MyService.connection.isConnected()) {
 					muc = new MultiUserChat(MyService.connection, jids.get(i));
-					if (muc.isJoined()) {
+					if (!muc.isJoined()) {
 						try {
 							DiscussionHistory d = new DiscussionHistory();
 							d.setMaxStanzas(0);
@@ -442,7 +442,7 @@ public class GroupsFragment extends Fragment {
 			try {
 				if (MyService.connection != null&& MyService.connection.isConnected()) {
 					muc = new MultiUserChat(MyService.connection, jids.get(i));
-					if (muc.isJoined()) {
+					if (!muc.isJoined()) {
 						try {
 							DiscussionHistory d = new DiscussionHistory();
 							d.setMaxStanzas(0);
@@ -510,7 +510,7 @@ public class GroupsFragment extends Fragment {
 			try {
 				if (MyService.connection != null&& MyService.connection.isConnected()) {
 					muc = new MultiUserChat(MyService.connection, jids.get(i));
-					if (muc.isJoined()) {
+					if (!muc.isJoined()) {
 						try {
 							DiscussionHistory d = new DiscussionHistory();
 							d.setMaxStanzas(0);
@@ -1490,7 +1490,7 @@ public void sendWeather(ArrayList<String> jids,String type, String cont, String 
 				{if (MyService.connection != null&& MyService.connection.isConnected()) 
 				{
 					muc = new MultiUserChat(MyService.connection, jids.get(i));
-					if (muc.isJoined()) 
+					if (!muc.isJoined()) 
 					{
 						try
 						{

@@ -39,6 +39,13 @@ def set_plan(store, jid, plan):
         u["SubscriptionPlan"] = plan
 
 
+def set_subscription_plan(req):
+    """SetSubscriptionPlan: called by no screen of the app, only by a test's own request, as the
+    purchase that this stand-in doesn't have: the user's plan becomes SubscriptionPlan."""
+    set_plan(req.store, req.get("JID"), req.get("SubscriptionPlan"))
+    return {"Response": "1"}
+
+
 def sub_json(s):
     return {k: str(s[k]) for k in ("id", "ParentID", "Jid", "Subscription")}
 
@@ -273,5 +280,6 @@ HANDLERS = {
     "GroupApproval": group_approval,
     "GetDevices": devices,
     "ImportData": import_data,
+    "SetSubscriptionPlan": set_subscription_plan,
 }
 PATHS = {"/JrBoundary1-1/JrBoundary.htm": boundary_page}

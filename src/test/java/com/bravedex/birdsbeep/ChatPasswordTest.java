@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.bravedex.birdsbeep.database.RecentDataSource;
+import com.bravedex.birdsbeep.setting.ProfileSettingActivity;
 import com.bravedex.birdsbeep.util.Common;
 
 import org.junit.Before;
@@ -31,7 +32,6 @@ public class ChatPasswordTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.reset();
-		Common.setSetting(context, "user", TestSupport.jid(TestSupport.number("15554")));
 	}
 
 	private static void type(android.app.Activity screen, int id, String text) {
@@ -39,8 +39,11 @@ public class ChatPasswordTest {
 	}
 
 	@Test
-	public void aLockedChatAsksForThePassword() {
-		ManagePass manage = Robolectric.buildActivity(ManagePass.class).setup().get();
+	public void aLockedChatAsksForThePassword() throws Exception {
+		TestSupport.paidSignUp();
+		ProfileSettingActivity hub = Robolectric.buildActivity(ProfileSettingActivity.class).setup().get();
+		hub.findViewById(R.id.rel_chatPass).performClick();
+		ManagePass manage = Robolectric.buildActivity(ManagePass.class, shadowOf(hub).getNextStartedActivity()).setup().get();
 		manage.findViewById(R.id.btn_chatpass).performClick();
 		type(manage, R.id.edt_password, "1234");
 		type(manage, R.id.edt_confpass, "1243");
@@ -62,6 +65,7 @@ public class ChatPasswordTest {
 		assertEquals(EnterChatPass.class.getName(), ask.getComponent().getClassName());
 
 		EnterChatPass pass = Robolectric.buildActivity(EnterChatPass.class, ask).setup().get();
+		shadowOf(pass).clearNextStartedActivities(); // a signed-up user's screen asks for a permission
 		type(pass, R.id.chat_pass, "0000");
 		pass.findViewById(R.id.btn_chat_pass).performClick();
 		assertEquals(context.getString(R.string.wrongpassword), ShadowToast.getTextOfLatestToast());

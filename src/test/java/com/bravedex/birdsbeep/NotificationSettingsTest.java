@@ -26,6 +26,7 @@ import com.bravedex.birdsbeep.setting.GroupMsgNotificationActivity;
 import com.bravedex.birdsbeep.setting.MessageNotificationActivity;
 import com.bravedex.birdsbeep.setting.MessageSettingActivity;
 import com.bravedex.birdsbeep.setting.NotificationOptionActivity;
+import com.bravedex.birdsbeep.setting.ProfileSettingActivity;
 import com.bravedex.birdsbeep.util.Common;
 import com.bravedex.birdsbeep.util.ConstantsData;
 import com.bravedex.birdsbeep.util.TaskService;
@@ -190,7 +191,11 @@ public class NotificationSettingsTest {
 
 	@Test
 	public void chatFontAndWallpaperAreSet() throws Exception {
-		MessageSettingActivity screen = Robolectric.buildActivity(MessageSettingActivity.class).setup().get();
+		TestSupport.paidSignUp();
+		ProfileSettingActivity hub = Robolectric.buildActivity(ProfileSettingActivity.class).setup().get();
+		hub.findViewById(R.id.rel_chatSetting).performClick();
+		MessageSettingActivity screen = Robolectric.buildActivity(MessageSettingActivity.class,
+				shadowOf(hub).getNextStartedActivity()).setup().get();
 		((Spinner) screen.findViewById(R.id.sp_font_colour)).setSelection(3);
 		((Spinner) screen.findViewById(R.id.sp_font_style)).setSelection(1);
 		idle();

@@ -172,6 +172,18 @@ public final class TestSupport {
 		return shadowOf(screen).getNextStartedActivity();
 	}
 
+	/**
+	 * A user whose plan the test itself has paid (the backend's SetSubscriptionPlan, which no
+	 * screen calls), signed up by number, so that the app holds the paid plan "1"; its number.
+	 */
+	public static String paidSignUp() throws Exception {
+		String number = "1" + usNumber();
+		known(number);
+		soap("SetSubscriptionPlan", "<JID>" + jid(number) + "</JID><SubscriptionPlan>1</SubscriptionPlan>");
+		enterNumber(number.substring(1));
+		return number;
+	}
+
 	/** The question that SignUp0Activity asks before it reactivates an account, if it shows. */
 	private static AlertDialog asked() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -119,15 +119,15 @@ public class JuniorDetailTest {
 	}
 
 	/**
-	 * The junior's phone puts its location into the junior's vCard, where the parent reads it,
-	 * and again at the chosen interval.
+	 * A phone on the paid plan (a junior's plan hides the settings row) puts its location into
+	 * its vCard, where the parent reads it, and again at the chosen interval.
 	 */
 	@Test
 	public void broadcastLocation() throws Exception {
-		Common.setSetting(context, "user", jid(junior));
+		String phone = paidSignUp();
 		VCard signedUp = new VCard(); // sign-up leaves one; Broadcastlocation loads it first
 		signedUp.setFirstName("Junior");
-		signedUp.save(signIn(junior));
+		signedUp.save(signIn(phone));
 		LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(locations).simulateLocation(at(12.97));
@@ -142,7 +142,7 @@ public class JuniorDetailTest {
 
 		XMPPConnection parentPhone = peer(parent);
 		VCard card = new VCard();
-		card.load(parentPhone, jid(junior));
+		card.load(parentPhone, jid(phone));
 		assertEquals("1", card.getField("ISBROADCASTUSERLOCATION"));
 		assertEquals("12.97", card.getField("JUNIORLATITUDE"));
 		// the junior moves; five minutes after the broadcast the parent sees the new place
@@ -150,7 +150,7 @@ public class JuniorDetailTest {
 		shadowOf(locations).simulateLocation(at(13.01));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
 		waitFor(() -> {
-			card.load(parentPhone, jid(junior));
+			card.load(parentPhone, jid(phone));
 			return "13.01".equals(card.getField("JUNIORLATITUDE"));
 		});
 		parentPhone.disconnect();

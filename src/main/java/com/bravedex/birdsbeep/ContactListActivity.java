@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.text.Editable;
@@ -163,21 +162,9 @@ public class ContactListActivity extends Common {
 				|| Common.getSetting(context, group ? "iv_grpnotification" : "cb_newmsg", "0").equals("0")) {
 			return;
 		}
-		Intent intent = new Intent(context, ContactListActivity.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-		Notification.Builder builder = new Notification.Builder(context)
-				.setSmallIcon(R.drawable.ic_launcher)
-				.setContentTitle(context.getString(R.string.app_name))
-				.setContentText(context.getString(R.string.chat_unread, unread))
-				.setNumber(unread)
-				.setAutoCancel(true)
-				.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
+		Notification.Builder builder = homeNotice(context, context.getString(R.string.chat_unread, unread)).setNumber(unread);
 		if (!Common.getSetting(context, group ? "group_beepsound" : "beepsound", group ? "0" : "1").equals("0")) {
-			// a raw tone's name, else a system tone's uri
-			String tone = Common.getSetting(context, group ? "finalData_group" : "finalData", "incoming");
-			int resId = context.getResources().getIdentifier(tone, "raw", context.getPackageName());
-			builder.setSound(resId != 0 ? Uri.parse("android.resource://" + context.getPackageName() + "/" + resId)
-					: Uri.parse(tone));
+			builder.setSound(Common.toneUri(context, Common.getSetting(context, group ? "finalData_group" : "finalData", "incoming")));
 		}
 		String beep = Common.getSetting(context, "beep_type", "");
 		String vibrate = Common.getSetting(context, group ? "group_message_vibrate" : "message_vibrate", "");
@@ -189,5 +176,17 @@ public class ContactListActivity extends Common {
 			notification.flags |= Notification.FLAG_INSISTENT;
 		}
 		manager.notify(UNREAD_NOTIFICATION, notification);
+	}
+
+	/** A notice of the app with the text, which opens the home and goes when tapped. */
+	public static Notification.Builder homeNotice(Context context, String text) {
+		Intent intent = new Intent(context, ContactListActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+		return new Notification.Builder(context)
+				.setSmallIcon(R.drawable.ic_launcher)
+				.setContentTitle(context.getString(R.string.app_name))
+				.setContentText(text)
+				.setAutoCancel(true)
+				.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
 	}
 }

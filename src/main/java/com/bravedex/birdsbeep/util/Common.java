@@ -485,6 +485,12 @@ public abstract class Common extends FragmentActivity implements ServiceConnecti
 		ToastUtil.ToastCenter(context, R.string.Connection_unavailable);
 	}
 
+	/** The tone of that name: one of the app's raw tones, else a system tone's uri. */
+	public static Uri toneUri(Context context, String toneName) {
+		int resId = context.getResources().getIdentifier(toneName, "raw", context.getPackageName());
+		return resId != 0 ? Uri.parse("android.resource://" + context.getPackageName() + "/" + resId) : Uri.parse(toneName);
+	}
+
 	/**
 	 * Plays a tone once: the raw tone of that name, else the tone at that uri (a system tone
 	 * picked in NotificationOptionActivity).
@@ -493,9 +499,7 @@ public abstract class Common extends FragmentActivity implements ServiceConnecti
 		if (toneName == null || toneName.equals("")) {
 			return;
 		}
-		int resId = context.getResources().getIdentifier(toneName, "raw", context.getPackageName());
-		MediaPlayer player = resId != 0 ? MediaPlayer.create(context, resId)
-				: MediaPlayer.create(context, Uri.parse(toneName));
+		MediaPlayer player = MediaPlayer.create(context, toneUri(context, toneName));
 		if (player != null) {
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override

@@ -1,10 +1,7 @@
 package com.bravedex.birdsbeep.util;
 
-import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
 
 import com.bravedex.birdsbeep.ContactListActivity;
 import com.bravedex.birdsbeep.R;
@@ -80,15 +77,8 @@ public class ContactWatcher implements RosterListener {
 			return;
 		}
 		String number = jid.split("@")[0];
-		Intent intent = new Intent(context, ContactListActivity.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-		Notification.Builder builder = new Notification.Builder(context)
-				.setSmallIcon(R.drawable.ic_launcher)
-				.setContentTitle(context.getString(R.string.app_name))
-				.setContentText(context.getString(text, Common.getContact(context, number, "+" + number), detail))
-				.setAutoCancel(true)
-				.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
 		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify((setting + jid).hashCode(),
-				builder.getNotification());
+				ContactListActivity.homeNotice(context, context.getString(text, Common.getContact(context, number, "+" + number),
+						detail)).getNotification());
 	}
 }

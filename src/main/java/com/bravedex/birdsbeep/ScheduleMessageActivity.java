@@ -22,7 +22,9 @@ import com.bravedex.birdsbeep.util.DatePickers;
 import com.bravedex.birdsbeep.util.MyService;
 import com.bravedex.birdsbeep.util.TimePickers;
 import com.bravedex.birdsbeep.util.ToastUtil;
+import com.bravedex.birdsbeep.util.UploadService;
 
+import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -47,18 +49,23 @@ import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
  * edit one (msg, msgid, alljids, msgDate): the edited message is withdrawn, as deleting it does,
  * and sent anew. The YouTube and location buttons schedule a video or a place instead: the chosen
  * contacts and time go to YouTubeSearch or LocationProvider, which send it stamped and keep it in
- * the schedule table.
+ * the schedule table. The picture button picks a picture, as the chat's Attach > Picture does; it
+ * is kept in the schedule table and UploadService uploads it and sends it stamped.
  */
 public class ScheduleMessageActivity extends Common {
 	/** Tells StandardArrayAdapter to check every row (1), clear every row (0) or keep each row's. */
 	public static int checkes = 0;
 	/** The form of the date and time fields that DatePickers and TimePickers fill. */
 	static final String DATE_TIME = "dd-MM-yyyy hh:mm a";
+	private static final int PICK_IMAGE = 1;
 
 	StandardArrayAdapter adapter;
 	LinearLayout contacts;
 	EditText message, dateText, timeText;
 	String oldMsgId, oldJids;
+	/** The contacts and the time chosen when a button was last pressed. */
+	ArrayList<String> jids;
+	long time;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -133,19 +140,22 @@ public class ScheduleMessageActivity extends Common {
 	}
 
 	public void scheduleMedia(View v) {
-		schedule(v.getId() == R.id.scheduleYouTube ? YouTubeSearch.class : LocationProvider.class);
+		schedule(new Intent(this, v.getId() == R.id.scheduleYouTube ? YouTubeSearch.class : LocationProvider.class));
 	}
 
-	/** Schedules the text, or when media is a screen, lets that screen schedule what is picked there. */
-	private void schedule(Class<?> media) {
+	public void schedulePicture(View v) {
+		schedule(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"));
+	}
+
+	/** Schedules the text, or when media is a screen, lets that screen pick what is scheduled. */
+	private void schedule(Intent media) {
 		String text = message.getText().toString();
-		ArrayList<String> jids = new ArrayList<String>();
+		jids = new ArrayList<String>();
 		for (int i = 0; i < contacts.getChildCount(); i++) {
 			if (((CheckBox) contacts.getChildAt(i).findViewById(R.id.check)).isChecked()) {
 				jids.add(adapter.items.get(i).get("number"));
 			}
 		}
-		long time;
 		try {
 			time = new SimpleDateFormat(DATE_TIME, Locale.ENGLISH)
 					.parse(dateText.getText() + " " + timeText.getText()).getTime();
@@ -162,45 +172,59 @@ public class ScheduleMessageActivity extends Common {
 		} else if (MyService.connection == null || !MyService.connection.isAuthenticated()) {
 			ToastUtil.ToastCenter(this, R.string.server_not_connected);
 		} else if (media != null) {
-			Intent screen = new Intent(this, media);
-			screen.putExtra("jids", jids);
-			screen.putExtra("chat_type", "chat");
-			screen.putExtra("Schedule", "Schedule");
-			screen.putExtra("dateString", dateText.getText() + " " + timeText.getText());
-			screen.putExtra("msgtime", time);
-			startActivityForResult(screen, 0);
+			media.putExtra("jids", jids);
+			media.putExtra("chat_type", "chat");
+			media.putExtra("Schedule", "Schedule");
+			media.putExtra("dateString", dateText.getText() + " " + timeText.getText());
+			media.putExtra("msgtime", time);
+			startActivityForResult(media, media.getComponent() == null ? PICK_IMAGE : 0);
 		} else {
 			if (oldMsgId != null) {
 				withdraw();
 			}
 			String msgId = UUID.randomUUID().toString().replace("-", "");
-			SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
-			utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-			String stamp = utc.format(new Date(time));
-			String user = getSetting(this, "user", "").split("/")[0];
 			for (String jid : jids) {
 				Message newMessage = ChatActivity.buildMessage(jid, "text", text, msgId);
-				newMessage.addExtension(new Delay("jabber:x:delay", user, stamp));
-				newMessage.addExtension(new Delay("urn:xmpp:delay", user, stamp));
+				stamp(this, newMessage, time);
 				MyService.send(newMessage);
 			}
-			new ScheduleDataSource(this).createSchedule(user, TextUtils.join(",", jids), text, msgId, msgId,
-					"" + time, "0", "text");
-			Intent notify = new Intent(this, ScheduleNotifyReceiver.class);
-			notify.putExtra("msgid", msgId);
-			notify.putExtra("shcedule_intent_text", text);
-			((AlarmManager) getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, time,
-					PendingIntent.getBroadcast(this, msgId.hashCode(), notify,
-							PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-			showScheduled();
+			keep(text, msgId, "text");
 		}
 	}
 
-	/** A video or place was scheduled by its screen. */
+	/** The message goes in the schedule table, its alarm is set, and the list is shown. */
+	private void keep(String message, String msgId, String type) {
+		new ScheduleDataSource(this).createSchedule(getSetting(this, "user", "").split("/")[0], TextUtils.join(",", jids),
+				message, msgId, msgId, "" + time, "0", type);
+		Intent notify = new Intent(this, ScheduleNotifyReceiver.class);
+		notify.putExtra("msgid", msgId);
+		notify.putExtra("shcedule_intent_text", message);
+		((AlarmManager) getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, time,
+				PendingIntent.getBroadcast(this, msgId.hashCode(), notify,
+						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+		showScheduled();
+	}
+
+	/** Stamps the message with the time it is meant for, in both delay namespaces, from the user. */
+	public static void stamp(Context context, Message message, long time) {
+		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
+		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+		String stamp = utc.format(new Date(time));
+		String user = getSetting(context, "user", "").split("/")[0];
+		message.addExtension(new Delay("jabber:x:delay", user, stamp));
+		message.addExtension(new Delay("urn:xmpp:delay", user, stamp));
+	}
+
+	/** A video or place was scheduled by its screen, or a picture was picked, which is scheduled here. */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK) {
+		if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
+			String msgId = UUID.randomUUID().toString().replace("-", "");
+			String path = getPath(this, data.getData());
+			keep(path, msgId, "image");
+			UploadService.scheduleFile(this, jids, new File(path), msgId, time);
+		} else if (requestCode != PICK_IMAGE && resultCode == RESULT_OK) {
 			showScheduled();
 		}
 	}

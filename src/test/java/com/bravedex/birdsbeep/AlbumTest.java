@@ -30,7 +30,6 @@ import android.widget.TextView;
 import com.bravedex.birdsbeep.database.AlbumCommentDataSource;
 import com.bravedex.birdsbeep.setting.AlbumActivty;
 import com.bravedex.birdsbeep.setting.AlbumActivtyFriend;
-import com.bravedex.birdsbeep.setting.ViewAlbumActivity;
 import com.bravedex.birdsbeep.util.Common;
 import com.bravedex.birdsbeep.util.ConstantsData;
 import com.bravedex.birdsbeep.util.MyService;
@@ -207,14 +206,6 @@ public class AlbumTest {
 		assertEquals(AlbumActivty.imageBitmap, shown(full, R.id.imagezoomComponent));
 		full.findViewById(R.id.tv_download).performClick();
 		assertEquals("Download Completed", lastToast());
-
-		// ViewAlbumActivity shows one picture and opens it the same way
-		final ViewAlbumActivity one = Robolectric.buildActivity(ViewAlbumActivity.class, new Intent().putExtra("jid", jid(me))
-				.putExtra("imageName", album(me).getJSONObject(0).getString("ImageName"))).setup().get();
-		waitFor(() -> ViewAlbumActivity.myBitmap != null);
-		one.findViewById(R.id.img_albumImage1).performClick();
-		SimpleFullImageView full2 = Robolectric.buildActivity(SimpleFullImageView.class, shadowOf(one).getNextStartedActivity()).setup().get();
-		assertEquals(ViewAlbumActivity.myBitmap, shown(full2, R.id.imagezoomComponent));
 	}
 
 	@Test

@@ -136,11 +136,20 @@ public class ContactsTest {
 		assertEquals("birdsbeep", open.getStringExtra("type"));
 	}
 
+	/** Bob's status text, which his presence carries, on the contacts list and his info. */
 	@Test
-	public void contactInfoShowsStatusAndOpensChat() throws Exception {
+	public void contactsStatusIsShownAndInfoOpensChat() throws Exception {
 		signIn(ME);
+		XMPPConnection bob = peer(BOB);
+		bob.getRoster();
 		contacts(BOB, "Bob");
-		Common.setSetting(app(), jid(BOB) + "_status", "Hiking||Away");
+		SearchContactAcitvity search = Robolectric.buildActivity(SearchContactAcitvity.class).setup().get();
+		ListView list = (ListView) search.findViewById(R.id.section_list_view);
+		Presence status = new Presence(Presence.Type.available);
+		status.setStatus("Hiking");
+		bob.sendPacket(status);
+		waitFor(() -> withText(list.getAdapter().getView(0, null, list), "Hiking"));
+		bob.disconnect();
 		UserContactInfo info = Robolectric.buildActivity(UserContactInfo.class, info(BOB, "Bob")).setup().get();
 		assertEquals("Bob", ((TextView) info.findViewById(R.id.textView1)).getText().toString());
 		assertEquals("+" + BOB, ((TextView) info.findViewById(R.id.contactNumber)).getText().toString());

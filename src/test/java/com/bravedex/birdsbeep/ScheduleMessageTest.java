@@ -1,6 +1,7 @@
 package com.bravedex.birdsbeep;
 
 import static com.bravedex.birdsbeep.TestSupport.next;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,7 +23,9 @@ import com.bravedex.birdsbeep.database.MessageDataSource;
 import com.bravedex.birdsbeep.database.ScheduleDataSource;
 import com.bravedex.birdsbeep.database.UsersDataSource;
 import com.bravedex.birdsbeep.util.Common;
+import com.bravedex.birdsbeep.util.ConstantsData;
 import com.bravedex.birdsbeep.util.MyService;
+import com.bravedex.birdsbeep.util.UploadService;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
@@ -39,6 +45,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -186,6 +194,35 @@ public class ScheduleMessageTest {
 		ListView scheduled = (ListView) shown.findViewById(R.id.scheduleList);
 		shadowOf(scheduled).populateItems();
 		assertTrue(TestSupport.withText(scheduled, "Guitar lesson for beginners") != null);
+	}
+
+	@Test
+	public void aPictureIsScheduledFromTheScheduleScreen() throws Exception {
+		ScheduleMessageActivity screen = open(GRACE);
+		TestSupport.pick(screen.findViewById(R.id.selectDate), screen.findViewById(R.id.selectTime), when);
+		TestSupport.click(screen, R.string.picture);
+		Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals("image/*", picker.getType());
+		File picture = MediaTestBase.picture("beach.png", 40, 30, Color.BLUE);
+		shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+		DisplayScheduleMessages shown = Robolectric.buildActivity(DisplayScheduleMessages.class,
+				shadowOf(screen).getNextStartedActivity()).setup().get();
+		ListView scheduled = (ListView) shown.findViewById(R.id.scheduleList);
+		shadowOf(scheduled).populateItems();
+		View wheel = scheduled.getChildAt(0).findViewById(R.id.progressBarTwo);
+		assertEquals(View.VISIBLE, wheel.getVisibility());
+		TestSupport.run(UploadService.class, TestSupport.nextService(UploadService.class));
+
+		Message got = next(inbox, (Message m) -> true);
+		String name = (String) JivePropertiesManager.getProperty(got, "image");
+		assertEquals(got.getPacketID() + ".png", name);
+		DelayInformation delay = (DelayInformation) got.getExtension("delay", "urn:xmpp:delay");
+		assertEquals(when.getTimeInMillis(), delay.getStamp().getTime());
+		assertArrayEquals(Files.readAllBytes(picture.toPath()), TestSupport.fetch(ConstantsData.fileupload_storage + name));
+		TestSupport.idle();
+		assertEquals(View.GONE, wheel.getVisibility());
+		assertEquals("1", new ScheduleDataSource(context).getTimeStampById(got.getPacketID()).get(0).getStatus());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.bravedex.birdsbeep.util;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.bravedex.birdsbeep.ContactListActivity;
 import com.bravedex.birdsbeep.R;
@@ -19,8 +20,9 @@ import java.util.Map;
 /**
  * The roster of one connection (MyService.connect): a users row for each entry, those that the
  * login loads and those added later (SynchService's subscriptions), so the contact lists show
- * them; and the contact's alerts (AlertActivity) when the contact comes online or changes the
- * status text.
+ * them; the status text that each contact's presence carries, under "<jid>_status", which the
+ * contact lists read (the "presence" broadcast refreshes an open one); and the contact's alerts
+ * (AlertActivity) when the contact comes online or changes the status text.
  */
 public class ContactWatcher implements RosterListener {
 	Context ctx;
@@ -57,6 +59,10 @@ public class ContactWatcher implements RosterListener {
 		}
 		String jid = StringUtils.parseBareAddress(presence.getFrom());
 		Presence before = presences.put(jid, presence);
+		if (presence.getStatus() != null) {
+			Common.setSetting(ctx, jid + "_status", presence.getStatus());
+		}
+		ctx.sendBroadcast(new Intent("presence"));
 		if (!presence.isAvailable()) {
 			return;
 		}

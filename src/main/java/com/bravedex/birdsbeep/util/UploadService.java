@@ -8,8 +8,10 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.bravedex.birdsbeep.ChatActivity;
+import com.bravedex.birdsbeep.ScheduleMessageActivity;
 import com.bravedex.birdsbeep.chatforword.FriendsAcrivity;
 import com.bravedex.birdsbeep.database.MessageDataSource;
 import com.bravedex.birdsbeep.database.RecentDataSource;
@@ -28,6 +30,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.UUID;
 
 /**
@@ -38,6 +41,8 @@ import java.util.UUID;
  * On success the message gets the sent mark that a text gets (status "1"), its media status
  * becomes "1" and its upload status "0"; a cancel (the setting msgId = "1") or any failure leaves
  * the upload status "1", so the chat row offers to send it again.
+ * A scheduled picture (scheduleFile) is uploaded the same way, then each chosen contact gets its
+ * message stamped with the chosen time, and the schedule list is told with "uploadschedulefile".
  */
 public class UploadService extends IntentService {
 
@@ -88,6 +93,17 @@ public class UploadService extends IntentService {
 		return msgId;
 	}
 
+	/** Uploads a picture that ScheduleMessageActivity keeps as msgId, and sends it to the jids stamped with the time. */
+	public static void scheduleFile(Context context, ArrayList<String> jids, File source, String msgId, long time) {
+		Intent upload = new Intent(context, UploadService.class);
+		upload.putExtra("file", source.toString());
+		upload.putExtra("type", "image");
+		upload.putExtra("jids", jids);
+		upload.putExtra("msgId", msgId);
+		upload.putExtra("msgtime", time);
+		context.startService(upload);
+	}
+
 	/** msgId and the extension of the file name, as the forward screens name a message's file. */
 	private static String serverName(String msgId, String fileName) {
 		return msgId + "." + fileName.substring(fileName.lastIndexOf(".") + 1);
@@ -101,7 +117,18 @@ public class UploadService extends IntentService {
 		String name = serverName(msgId, new File(file).getName());
 		MessageDataSource messages = new MessageDataSource(this);
 		UploadFileDataSource uploads = new UploadFileDataSource(this);
-		if (upload(new File(file), name, msgId) && send(messages, intent.getStringExtra("jid"), type, name, msgId)) {
+		ArrayList<String> jids = intent.getStringArrayListExtra("jids");
+		if (jids != null) {
+			if (upload(new File(file), name, msgId)) {
+				for (String jid : jids) {
+					send(messages, jid, type, name, msgId, intent.getLongExtra("msgtime", 0));
+				}
+				LocalBroadcastManager.getInstance(this).sendBroadcast(
+						new Intent("uploadschedulefile").putExtra("progress", "100").putExtra("msgId", msgId));
+			}
+			return;
+		}
+		if (upload(new File(file), name, msgId) && send(messages, intent.getStringExtra("jid"), type, name, msgId, 0)) {
 			messages.updateMsg(msgId, "", "1");
 			messages.updateMediaStatus(msgId, "1");
 			uploads.updateStatusById(msgId, "0");
@@ -159,8 +186,12 @@ public class UploadService extends IntentService {
 		}
 	}
 
-	private boolean send(MessageDataSource messages, String jid, String type, String name, String msgId) {
+	/** Sends the uploaded file's message; a time other than 0 is the one it is scheduled for. */
+	private boolean send(MessageDataSource messages, String jid, String type, String name, String msgId, long time) {
 		Message message = ChatActivity.buildMessage(jid, type, name, msgId);
+		if (time != 0) {
+			ScheduleMessageActivity.stamp(this, message, time);
+		}
 		String thumb = messages.getValue("thumbnail", msgId);
 		JivePropertiesManager.addProperty(message, "thumb", thumb == null ? "" : thumb.trim());
 		String caption = messages.selectMessageCaption(msgId);

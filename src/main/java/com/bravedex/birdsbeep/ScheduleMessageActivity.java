@@ -136,20 +136,46 @@ public class ScheduleMessageActivity extends Common {
 	}
 
 	public void scheduleMessage(View v) {
-		schedule(null);
+		if (!chosen(true)) {
+			return;
+		}
+		if (oldMsgId != null) {
+			withdraw();
+		}
+		String text = message.getText().toString();
+		String msgId = UUID.randomUUID().toString().replace("-", "");
+		for (String jid : jids) {
+			Message newMessage = ChatActivity.buildMessage(jid, "text", text, msgId);
+			stamp(this, newMessage, time);
+			MyService.send(newMessage);
+		}
+		keep(text, msgId, "text");
 	}
 
+	/** The chosen contacts and time go to the screen that picks the video or place, which schedules it. */
 	public void scheduleMedia(View v) {
-		schedule(new Intent(this, v.getId() == R.id.scheduleYouTube ? YouTubeSearch.class : LocationProvider.class));
+		if (chosen(false)) {
+			Intent screen = new Intent(this, v.getId() == R.id.scheduleYouTube ? YouTubeSearch.class : LocationProvider.class);
+			screen.putExtra("jids", jids);
+			screen.putExtra("chat_type", "chat");
+			screen.putExtra("Schedule", "Schedule");
+			screen.putExtra("dateString", dateText.getText() + " " + timeText.getText());
+			screen.putExtra("msgtime", time);
+			startActivityForResult(screen, 0);
+		}
 	}
 
 	public void schedulePicture(View v) {
-		schedule(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"));
+		if (chosen(false)) {
+			startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PICK_IMAGE);
+		}
 	}
 
-	/** Schedules the text, or when media is a screen, lets that screen pick what is scheduled. */
-	private void schedule(Intent media) {
-		String text = message.getText().toString();
+	/**
+	 * Reads the chosen contacts and time; false, told to the user, when the time, the text (if it
+	 * is needed) or a contact is missing, the time has passed or the app is not connected.
+	 */
+	private boolean chosen(boolean needsText) {
 		jids = new ArrayList<String>();
 		for (int i = 0; i < contacts.getChildCount(); i++) {
 			if (((CheckBox) contacts.getChildAt(i).findViewById(R.id.check)).isChecked()) {
@@ -161,9 +187,9 @@ public class ScheduleMessageActivity extends Common {
 					.parse(dateText.getText() + " " + timeText.getText()).getTime();
 		} catch (ParseException e) {
 			ToastUtil.ToastCenter(this, R.string.Please_set_Date_and_Time);
-			return;
+			return false;
 		}
-		if (media == null && text.trim().equals("")) {
+		if (needsText && message.getText().toString().trim().equals("")) {
 			ToastUtil.ToastCenter(this, R.string.Please_provide_message);
 		} else if (jids.isEmpty()) {
 			ToastUtil.ToastCenter(this, R.string.selectatleastone);
@@ -171,25 +197,10 @@ public class ScheduleMessageActivity extends Common {
 			ToastUtil.ToastCenter(this, R.string.time_in_past);
 		} else if (MyService.connection == null || !MyService.connection.isAuthenticated()) {
 			ToastUtil.ToastCenter(this, R.string.server_not_connected);
-		} else if (media != null) {
-			media.putExtra("jids", jids);
-			media.putExtra("chat_type", "chat");
-			media.putExtra("Schedule", "Schedule");
-			media.putExtra("dateString", dateText.getText() + " " + timeText.getText());
-			media.putExtra("msgtime", time);
-			startActivityForResult(media, media.getComponent() == null ? PICK_IMAGE : 0);
 		} else {
-			if (oldMsgId != null) {
-				withdraw();
-			}
-			String msgId = UUID.randomUUID().toString().replace("-", "");
-			for (String jid : jids) {
-				Message newMessage = ChatActivity.buildMessage(jid, "text", text, msgId);
-				stamp(this, newMessage, time);
-				MyService.send(newMessage);
-			}
-			keep(text, msgId, "text");
+			return true;
 		}
+		return false;
 	}
 
 	/** The message goes in the schedule table, its alarm is set, and the list is shown. */
@@ -224,7 +235,7 @@ public class ScheduleMessageActivity extends Common {
 			String path = getPath(this, data.getData());
 			keep(path, msgId, "image");
 			UploadService.scheduleFile(this, jids, new File(path), msgId, time);
-		} else if (requestCode != PICK_IMAGE && resultCode == RESULT_OK) {
+		} else if (requestCode == 0 && resultCode == RESULT_OK) {
 			showScheduled();
 		}
 	}

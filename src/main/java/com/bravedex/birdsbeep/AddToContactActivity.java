@@ -57,7 +57,7 @@ public class AddToContactActivity extends Common {
 		recID=getIntent().getStringExtra("rid");
 
 		// first() is null when the text holds no card; the null check below then skips the name,
-		// but getList still reads vcard.
+		// and getList returns without listing anything.
 		vcard=Ezvcard.parse(vString).first();
 		values = new ContentValues();
 		ctx = this;
@@ -66,20 +66,17 @@ public class AddToContactActivity extends Common {
 		tv_header.setText(getResources().getString(R.string.sendContact));
 
 		if (vcard != null) {
+			ops.add(ContentProviderOperation
+					.newInsert(RawContacts.CONTENT_URI)
+					.withValue(RawContacts.ACCOUNT_TYPE, null)
+					.withValue(RawContacts.ACCOUNT_NAME, null).build());
 			if (vcard.getFormattedName() != null) {
 
 				String fullName = vcard.getFormattedName().getValue();
 				if (fullName != null) {
 					TextView contactName = (TextView) findViewById(R.id.contactName);
 					contactName.setText(fullName);
-					// The raw contact and its name row are only added when a formatted name
-					// exists; without them the index-0 back references below point at a phone or
-					// email row instead.
-					ops.add(ContentProviderOperation
-							.newInsert(RawContacts.CONTENT_URI)
-							.withValue(RawContacts.ACCOUNT_TYPE, null)
-							.withValue(RawContacts.ACCOUNT_NAME, null).build());
-
+					// The name row is only added when a formatted name exists.
 					// The full formatted name is stored as the given name, with an empty family
 					// name.
 					ops.add(ContentProviderOperation
@@ -108,6 +105,9 @@ public class AddToContactActivity extends Common {
 
 		LinearLayout container = (LinearLayout) findViewById(R.id.container);
 		container.removeAllViews();
+		if (vcard == null) {
+			return;
+		}
 
 		List<Telephone> phonList = vcard.getTelephoneNumbers();
 

@@ -119,6 +119,9 @@ public class AlbumGridActivity extends Activity implements View.OnClickListener 
 		} else {
 			mFileTemp = new File(getFilesDir(), uuid + ".jpg");
 		}
+		if (savedInstanceState != null && savedInstanceState.getString("mFileTemp") != null) {
+			mFileTemp = new File(savedInstanceState.getString("mFileTemp"));
+		}
 		image_grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -153,6 +156,14 @@ public class AlbumGridActivity extends Activity implements View.OnClickListener 
 			}
 		});
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mFileTemp != null) {
+			outState.putString("mFileTemp", mFileTemp.getAbsolutePath());
+		}
 	}
 
 	@Override
@@ -623,6 +634,10 @@ public class AlbumGridActivity extends Activity implements View.OnClickListener 
 		try {
 			URL url = new URL(url_str);
 			Bitmap imageData = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+			if (imageData == null) {
+				Log.w("TAG", "Error saving image file: could not decode " + filename);
+				return res;
+			}
 			String ImageStoragePath = Environment.getExternalStorageDirectory() + "/birdsbeep/.MYALBUM";
 			File sdImageStorageDir = new File(ImageStoragePath);
 			String filePath;

@@ -205,7 +205,16 @@ public class BackUpSdCard {
 								Log.e("Response", res);
 							} catch (Exception e) {
 								e.printStackTrace();
-								pd.dismiss();
+								((Activity) ctx).runOnUiThread(new Runnable() {
+
+									@Override
+									public void run() {
+										pd.dismiss();
+										ToastUtil.ToastCenter(ctx, ctx
+												.getResources()
+												.getString(R.string.connecting));
+									}
+								});
 								Log.e("errrrror", "errrrror");
 							} finally {
 								Log.e("errrrror", "finally");

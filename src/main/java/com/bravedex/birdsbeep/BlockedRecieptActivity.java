@@ -99,13 +99,15 @@ public class BlockedRecieptActivity extends Common {
 				HashMap<String, String> contacts = new HashMap<String, String>();
 
 				contacts = (HashMap<String, String>) adapter.getItem(arg2);
-				// The "name" value is "displayName,jid,number", so names[0] is the display name
-				// and names[1] the full jid; a display name containing a comma shifts these
-				// fields.
+				// The "name" value is "displayName,jid,number", so the last field is the number,
+				// the one before it the full jid, and everything before that the display name.
 				String[] names = contacts.get("name").split(",");
+				String fullName = contacts.get("name");
+				int numberSep = fullName.lastIndexOf(',');
+				int jidSep = fullName.lastIndexOf(',', numberSep - 1);
 
-				intent.putExtra("UserName", names[0]);
-				intent.putExtra("contactNo", names[1]);
+				intent.putExtra("UserName", fullName.substring(0, jidSep));
+				intent.putExtra("contactNo", names[names.length - 2]);
 				intent.putExtra("originalNumber",
 						contacts.get("originalNumber"));
 				intent.putExtra("contactId", "");
@@ -304,8 +306,8 @@ public class BlockedRecieptActivity extends Common {
 		// Without a network connection nothing is unblocked, but the list is still reloaded and
 		// the selection cleared below.
 		if (checkNetwork(BlockedRecieptActivity.this) && blockedList.size() > 0) {
-			// retrieve the size of arraylist blockedList
-			int listSize = this.blockedList.size();
+			// retrieve the number of rows currently shown in the list
+			int listSize = adapter.getCount();
 			// Check if user has clicked on checkAll
 
 			if (checkAll.isChecked()) {
@@ -313,7 +315,7 @@ public class BlockedRecieptActivity extends Common {
 				for (int i = 0; i < listSize; i++) {
 					// mark the user's read receipts as unblocked
 					unblockMap = new HashMap<String, String>();
-					unblockMap = blockedList.get(i);
+					unblockMap = (HashMap<String, String>) adapter.getItem(i);
 					// A new data source is created for each update rather than reusing
 					// userDataSource.
 					UsersDataSource userDateSource = new UsersDataSource(

@@ -127,19 +127,20 @@ public class ChooseRosterActivity extends Common {
 				// Ticking "select all" adds every listed jid. Unticking removes only the jids that
 				// are listed, so selections hidden by a filter are kept.
 				if (isChecked) {
-					for (int j = 0; j < NAMESS.size(); j++) {
+					for (int j = 0; j < arrayAdapter.getCount(); j++) {
 						mapsItem = new HashMap<String, String>();
-						mapsItem = (HashMap<String, String>) (NAMESS.get(j));
-						jids.add(mapsItem.get("number"));
+						mapsItem = (HashMap<String, String>) (arrayAdapter.getItem(j));
+						if (!jids.contains(mapsItem.get("number")))
+							jids.add(mapsItem.get("number"));
 						statuss.set(j, true);
 
 					}
 					listView.invalidate();
 					arrayAdapter.notifyDataSetChanged();
 				} else {
-					for (int j = 0; j < NAMESS.size(); j++) {
+					for (int j = 0; j < arrayAdapter.getCount(); j++) {
 						mapsItem = new HashMap<String, String>();
-						mapsItem = (HashMap<String, String>) (NAMESS.get(j));
+						mapsItem = (HashMap<String, String>) (arrayAdapter.getItem(j));
 
 						 if (jids.size() > 0) {
 

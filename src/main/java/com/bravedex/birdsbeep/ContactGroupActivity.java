@@ -414,6 +414,7 @@ public class ContactGroupActivity extends Common {
         public CreateGroupTask(String roomId) {
             gName=groupName.getText().toString().trim();
             roomid=roomId;
+            isAdmin = 0;
 
         }
         @Override
@@ -430,10 +431,10 @@ public class ContactGroupActivity extends Common {
         protected String doInBackground(String... params) {
 
             String SeverRespons = null;
-            // The JSON payload is placed as raw text inside the JData element without XML
-            // escaping, so a group name containing "<" or "&" changes the XML the server receives.
+            // The JSON payload is placed inside the JData element with "&", "<" and ">" escaped,
+            // so a group name containing them does not change the XML the server receives.
             String soapmsg = "<CreateGroup xmlns=\"http://tempuri.org/\"><JData>";
-            soapmsg = soapmsg + jobj.toString();
+            soapmsg = soapmsg + jobj.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
             soapmsg = soapmsg + "</JData> </CreateGroup>";
             HttpPost httppost = new HttpPost(ConstantsData.groupUrl);
 
@@ -489,9 +490,8 @@ public class ContactGroupActivity extends Common {
                             memberDataSource.insertRoomMember(roomid+"@conference."+ ConstantsData.domain, map.get("number"), isAdmin + "", "1");
 
                         }
-                        // isAdmin is a field, not a local, so once set to 1 here it stays 1 for
-                        // this activity; a second successful request in the same activity would
-                        // store every participant as admin.
+                        // isAdmin is a field, not a local; it is set back to 0 when each task is
+                        // built, so participants of a later request are not stored as admin.
                         isAdmin = 1;
                         memberDataSource = new RoomMemberDataSource(ctx);
 
@@ -510,8 +510,8 @@ public class ContactGroupActivity extends Common {
                         memberDataSource.insertRoomMember(roomid+"@conference."+ ConstantsData.domain, map.get("number"), isAdmin + "", "1");
 
                     }
-                    // As in the "1" branch, this leaves isAdmin at 1 for any later request from
-                    // this activity.
+                    // As in the "1" branch, isAdmin is set back to 0 when the next task is
+                    // built.
                     isAdmin = 1;
                     memberDataSource = new RoomMemberDataSource(ctx);
 
@@ -590,9 +590,9 @@ public class ContactGroupActivity extends Common {
                             android.R.layout.select_dialog_item);
                     for(int ind=0;ind<juniorArray.length();ind++){
                         // The display name comes from the part of the jid before "@"; if no
-                        // contact matches, this adds null to the dialog list.
+                        // contact matches, that part itself is added to the dialog list.
                         String  name = Common.getContact(ContactGroupActivity.this, juniorArray.get(ind).toString().split("@")[0], null);
-                        arrayAdapter.add(name);
+                        arrayAdapter.add(name != null ? name : juniorArray.get(ind).toString().split("@")[0]);
                     }
 
                     builderSingle.setNegativeButton(

@@ -91,17 +91,7 @@ public class GroupsTest {
 				invited.add(room + " " + reason);
 			}
 		});
-		GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
-		groups.getContactGroup(null);
-		ContactGroupActivity create = next(groups, ContactGroupActivity.class);
-		create.selectInviteFriends(null);
-		Intent pick = shadowOf(create).getNextStartedActivity();
-		SelectContactsActivity select = Robolectric.buildActivity(SelectContactsActivity.class, pick).setup().get();
-		clickRow((ListView) select.findViewById(R.id.section_list_view), 0);
-		select.getContactGroup(null);
-		shadowOf(create).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
-		((EditText) create.findViewById(R.id.gname)).setText("Book club");
-		create.createGroups(null);
+		ContactGroupActivity create = newGroup("Book club");
 
 		final Intent service = waitFor(() -> nextService(GroupService.class));
 		final String room = service.getStringExtra("roomid");
@@ -112,6 +102,31 @@ public class GroupsTest {
 		Robolectric.buildService(GroupService.class, service).create().startCommand(0, 1);
 		waitFor(() -> invited.size() == 1);
 		assertEquals(room + " Book club", invited.get(0));
+	}
+
+	/** The create screen, from the group list, once it sent a group of the name with the first contact. */
+	ContactGroupActivity newGroup(String name) {
+		GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+		groups.getContactGroup(null);
+		ContactGroupActivity create = next(groups, ContactGroupActivity.class);
+		create.selectInviteFriends(null);
+		Intent pick = shadowOf(create).getNextStartedActivity();
+		SelectContactsActivity select = Robolectric.buildActivity(SelectContactsActivity.class, pick).setup().get();
+		clickRow((ListView) select.findViewById(R.id.section_list_view), 0);
+		select.getContactGroup(null);
+		shadowOf(create).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+		((EditText) create.findViewById(R.id.gname)).setText(name);
+		create.createGroups(null);
+		return create;
+	}
+
+	@Test
+	public void aGroupNameMayHoldAnAmpersand() throws Exception {
+		signIn(ME);
+		contacts(BOB, "Bob");
+		newGroup("Tom & Jerry");
+		String room = waitFor(() -> nextService(GroupService.class)).getStringExtra("roomid");
+		assertTrue(soap("Groupdetail", "<RID>" + room + "</RID>").contains("\"Tom & Jerry\""));
 	}
 
 	/** A group on the backend made by the admin with the members; its room id. */

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
@@ -59,6 +60,7 @@ public class DisplayScheduleMessages extends Common{
 	String[] stringArray;
 	String jid = null, activityType = null;
 	String chat = "";
+	BroadcastReceiver uploadReceiver;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -189,7 +191,7 @@ public class DisplayScheduleMessages extends Common{
 			}
 		});
 
-		LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+		LocalBroadcastManager.getInstance(this).registerReceiver(uploadReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, final Intent intent) {
 				Log.v("progress recieving", "progress recieving");
@@ -197,11 +199,15 @@ public class DisplayScheduleMessages extends Common{
 				// parseInt throws inside the receiver.
 				int prog = Integer.parseInt(intent.getStringExtra("progress"));
 				final String msgId = intent.getStringExtra("msgId");
-				// At 100 or more, the upload is marked status "1". getView shows the wheel only
-				// for status "0", so the row stops spinning on its next build.
+				// At 100 or more, the upload is marked status "1", in the table and in the shown
+				// list. getView shows the wheel only for status "0", so the row stops spinning on
+				// its next build.
 				if(prog >= 100){
 					scheduleDataSource = new ScheduleDataSource(DisplayScheduleMessages.this);
 					scheduleDataSource.updateStatus(msgId, "1");
+					for (ScheduleModel model : list) {
+						if (msgId.equals(model.getMsgId())) model.setStatus("1");
+					}
 					// getChildAt counts only rows currently on screen, so indexes past them return
 					// null and are skipped. The wheel is hidden in every visible row, not only the
 					// one for msgId.
@@ -244,6 +250,7 @@ public class DisplayScheduleMessages extends Common{
 
 	@Override
 	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(uploadReceiver);
 		super.onDestroy();
 	}
 	public void AddingSchedules(View view)
@@ -320,13 +327,16 @@ public class DisplayScheduleMessages extends Common{
 			final ViewHolder holder;
 			int listViewItemType = getItemViewType(position);
 
-			// A row's contents are filled in only when a new view is inflated. A recycled view is
-			// returned as it is.
+			// A new view is inflated only when none is recycled. The row's contents are filled in
+			// every time.
 			if (convertView == null) {
 				holder = new ViewHolder();
+			} else {
+				holder = (ViewHolder) view.getTag();
+			}
 				switch (listViewItemType) {
 				case 0:
-					view = inflater.inflate(R.layout.schedule_row, null);
+					if (convertView == null) view = inflater.inflate(R.layout.schedule_row, null);
 					holder.msg = (TextView) view.findViewById(R.id.sMessage);
 					holder.to = (TextView) view.findViewById(R.id.sTO);
 					// The timestamp is epoch milliseconds stored as a string, formatted for
@@ -338,9 +348,12 @@ public class DisplayScheduleMessages extends Common{
 					holder.to.setText(date);
 					break;
 				case 1:
-					view = inflater.inflate(R.layout.schedule_image, null);
+					if (convertView == null) view = inflater.inflate(R.layout.schedule_image, null);
 					holder.image = (ImageView)view.findViewById(R.id.scheduleImage);
 					holder.time = (TextView)view.findViewById(R.id.time);
+					if (convertView == null) holder.defaultImage = holder.image.getDrawable();
+					holder.image.setImageDrawable(holder.defaultImage);
+					((ProgressWheel)view.findViewById(R.id.progressBarTwo)).setVisibility(View.GONE);
 					String imagePath = list.get(position).getMsg().toString();
 					File f = new File(imagePath);		
 					if (f.exists()) {
@@ -379,7 +392,7 @@ public class DisplayScheduleMessages extends Common{
 					}
 					break;
 				case 2:
-					view = inflater.inflate(R.layout.schedule_youtube, null);
+					if (convertView == null) view = inflater.inflate(R.layout.schedule_youtube, null);
 					holder.youtube = (TextView)view.findViewById(R.id.youtube);
 					holder.timeRight = (TextView)view.findViewById(R.id.timeRight);
 					holder.youtube.setText(list.get(position).getMsg());
@@ -389,10 +402,12 @@ public class DisplayScheduleMessages extends Common{
 					holder.timeRight.setText(date1);
 					break;
 				case 3:
-					view = inflater.inflate(R.layout.schedule_location, null);
+					if (convertView == null) view = inflater.inflate(R.layout.schedule_location, null);
 					holder.location = (TextView)view.findViewById(R.id.location);
 					holder.timeRight = (TextView)view.findViewById(R.id.timeRight);
 					holder.location_image = (ImageView)view.findViewById(R.id.location_image);
+					if (convertView == null) holder.defaultLocationImage = holder.location_image.getDrawable();
+					holder.location_image.setImageDrawable(holder.defaultLocationImage);
 					// A location message is "|"-separated with at least five fields: name,
 					// address, two fields not shown here, and a Base64 image. Fewer fields throw
 					// ArrayIndexOutOfBoundsException.
@@ -423,14 +438,12 @@ public class DisplayScheduleMessages extends Common{
 					break;
 				}
 				view.setTag(holder);
-			} else {
-				holder = (ViewHolder) view.getTag();
-			}
 			return view;
 		}
 		class ViewHolder {
 			TextView msg, to, youtube, timeRight, location;
 			ImageView image,location_image;
+			Drawable defaultImage, defaultLocationImage;
 			TextView time;
 			ProgressWheel pw_two;
 		}

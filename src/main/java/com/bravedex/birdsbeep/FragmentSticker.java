@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Holds a non-default constructor, which the framework does not use when recreating the fragment;
- * after recreation index and mNum fall back to 0.
+ * index and mNum are also kept in the arguments so they are restored after recreation.
  */
 @SuppressLint("ValidFragment")
 public class FragmentSticker extends Fragment
@@ -42,6 +42,10 @@ public class FragmentSticker extends Fragment
 		this.index = position;
 		mNum = 0;
 		this.mNum = i;
+		Bundle args = new Bundle();
+		args.putInt("stickerIndex", position);
+		args.putInt("stickerNum", i);
+		setArguments(args);
 	}
 
 	static public FragmentSticker newInstance(int num)
@@ -57,6 +61,12 @@ public class FragmentSticker extends Fragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		if (args != null && args.containsKey("stickerIndex"))
+		{
+			index = args.getInt("stickerIndex");
+			mNum = args.getInt("stickerNum");
+		}
 		Log.e("getArgument valueeee", "" + getArguments());
 		Log.e("numindexxxxx", "" + mNum);
 	}

@@ -248,6 +248,7 @@ JSONObject jobj = new JSONObject();
 								} catch (XMPPException e1) {
 									e1.printStackTrace();
 								}
+								return "1";
 							}
 
 						} catch (ClientProtocolException e) {
@@ -264,9 +265,11 @@ JSONObject jobj = new JSONObject();
 				}
 				@Override
 				protected void onPostExecute(String result) {
-					// This runs after every request, whatever the server replied or whether the
-					// request failed.
-					ToastUtil.ToastCenter(context, context.getResources().getString(R.string.groupdeleted));
+					// This runs after every request; the deleted message is shown only when the
+					// server confirmed the deletion.
+					if (result != null) {
+						ToastUtil.ToastCenter(context, context.getResources().getString(R.string.groupdeleted));
+					}
 					pd.dismiss();
 				}
 			}.execute(null, null, null);

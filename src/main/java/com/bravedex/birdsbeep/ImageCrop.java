@@ -108,6 +108,10 @@ public class ImageCrop extends Common {
 		imgUri = Uri.parse(imgUrl);
 
 		croppedImage = BitmapFactory.decodeFile(imgUri.getPath());
+		if (croppedImage == null) {
+			finish();
+			return;
+		}
 		if (croppedImage.getHeight() < croppedImage.getWidth()) {
 			screenHeight = (croppedImage.getHeight() * 2) + 100;
 		} else

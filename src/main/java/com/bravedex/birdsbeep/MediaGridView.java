@@ -1,5 +1,6 @@
 package com.bravedex.birdsbeep;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,6 +16,7 @@ import com.bravedex.birdsbeep.adapter.CustomGridAdapter;
 import com.bravedex.birdsbeep.util.Common;
 import com.bravedex.birdsbeep.util.UploadService;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -77,8 +79,14 @@ public class MediaGridView extends Common{
 					}
 				}else if(type.equals("video")){
 					Intent tostart = new Intent(Intent.ACTION_VIEW);
-					tostart.setDataAndType(Uri.parse(filePath), "video/*");
-					startActivity(tostart);
+					Uri videoUri = Uri.parse(filePath);
+					if (videoUri.getScheme() == null) videoUri = Uri.fromFile(new File(filePath));
+					tostart.setDataAndType(videoUri, "video/*");
+					try {
+						startActivity(tostart);
+					} catch (ActivityNotFoundException e) {
+						// no installed player handles this video
+					}
 				}else if(type.equals("audio")){
 					Intent audiointent=new Intent(MediaGridView.this,AudioPlayerActivity.class);
 								audiointent.putExtra("audioFile", filePath);

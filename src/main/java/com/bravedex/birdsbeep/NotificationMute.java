@@ -304,6 +304,7 @@ public class NotificationMute extends FragmentActivity {
 				return null;
 				} }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
+		Common.setSetting(ctx, "datepickerFlage", "0");
 		Log.e("NO INTERNET", "NO INTERNET CONNECTION");
 		}
 	}	

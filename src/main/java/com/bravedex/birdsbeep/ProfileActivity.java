@@ -972,7 +972,9 @@ public class ProfileActivity extends FragmentActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							pd.dismiss();
+							if (pd != null && pd.isShowing()) {
+								pd.dismiss();
+							}
 							ToastUtil.ToastCenter(ProfileActivity.this, R.string.Server_timeout_no_response_from_server);
 							if (fromActivity.equals("registration")) {
 								Common.setSetting(ProfileActivity.this, "ccmobileNumber", "");
@@ -1089,7 +1091,9 @@ public class ProfileActivity extends FragmentActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							pd.dismiss();
+							if (pd != null && pd.isShowing()) {
+								pd.dismiss();
+							}
 							ToastUtil.ToastCenter(ProfileActivity.this, getResources().
 							getString(R.string.Server_timeout_no_response_from_server));
 							
@@ -1198,20 +1202,34 @@ public class ProfileActivity extends FragmentActivity {
 						}
 					});
 				} catch (Exception e){
-					uploadProgress.setVisibility(View.GONE);
+					hideUploadProgressOnUi();
 				}
 
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
-				uploadProgress.setVisibility(View.GONE);
+				hideUploadProgressOnUi();
 			} catch (Exception e){
-				uploadProgress.setVisibility(View.GONE);
+				hideUploadProgressOnUi();
 			}
 		} else {
-			ToastUtil.ToastCenter(ProfileActivity.this, R.string.Not_network_connection);
-			uploadProgress.setVisibility(View.GONE);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					ToastUtil.ToastCenter(ProfileActivity.this, R.string.Not_network_connection);
+					uploadProgress.setVisibility(View.GONE);
+				}
+			});
 		}
 
+	}
+
+	private void hideUploadProgressOnUi() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				uploadProgress.setVisibility(View.GONE);
+			}
+		});
 	}
 
 	public boolean checknetwork() {
@@ -1593,8 +1611,8 @@ public class ProfileActivity extends FragmentActivity {
 			shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 		}
 		shareIntent.setType(mimeType);
-		// pathToImage is a plain file path parsed as a URI.
-		Uri imageUri = Uri.parse(pathToImage);
+		// pathToImage is a plain file path turned into a file URI.
+		Uri imageUri = Uri.fromFile(new File(pathToImage));
 		shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
 		return shareIntent;
 	}
@@ -1862,6 +1880,7 @@ public class ProfileActivity extends FragmentActivity {
 						Intent i = new Intent(getApplicationContext(), ContactListActivity.class);
 						startActivity(i);
 						finish();
+						return;
 					}
 					UsersDataSource userSource=new UsersDataSource(ctx.getApplicationContext());
 					makeUserPublic();

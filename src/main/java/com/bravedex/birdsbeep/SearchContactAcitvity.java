@@ -401,7 +401,7 @@ public class SearchContactAcitvity extends Common
 					 			}
 					 			
 					 			Intent intent = new Intent(SearchContactAcitvity.this, UserContactInfo.class);
-					 			String[] nu=names.get("name").split(",");
+					 			String[] nu=splitPackedName(names.get("name"));
 					 			intent.putExtra("UserName", nu[0]);
 					 			intent.putExtra("contactNo", nu[1]);
 					 			intent.putExtra("originalNumber", names.get("originalNumber"));
@@ -418,7 +418,7 @@ public class SearchContactAcitvity extends Common
 					 		}else{
 					 			
 					 			Intent intent = new Intent(SearchContactAcitvity.this, UserContactInfo.class);
-					 			String[] nu=names.get("name").split(",");
+					 			String[] nu=splitPackedName(names.get("name"));
 					 			intent.putExtra("UserName", nu[0]);
 					 			intent.putExtra("contactNo", nu[1]);
 					 			intent.putExtra("originalNumber", names.get("originalNumber"));
@@ -436,6 +436,13 @@ public class SearchContactAcitvity extends Common
 	}
 	
 	
+	// Splits the packed "name" value from its end, so commas inside the display name stay in field 0.
+	private static String[] splitPackedName(String packed) {
+		int last = packed.lastIndexOf(',');
+		int mid = packed.lastIndexOf(',', last - 1);
+		return new String[] { packed.substring(0, mid), packed.substring(mid + 1, last), packed.substring(last + 1) };
+	}
+
 	private void getContacts(){
 		// The scroll listener is removed while the list is being rebuilt.
 		listView.setOnScrollListener(null);
@@ -1013,7 +1020,7 @@ public class SearchContactAcitvity extends Common
 				// while the contact's presence is available, and part 1 otherwise.
 				if(statusText.contains("||") && !isPresence){
 					String usta[] = statusText.split(Pattern.quote("||"));
-					aq.id(holder.status).text(usta[1]);
+					aq.id(holder.status).text(usta.length > 1 ? usta[1] : "");
 				}else if(statusText.contains("||") && isPresence){
 					String[] usta = statusText.split(Pattern.quote("||"));
 					aq.id(holder.status).text(usta[0]);
@@ -1083,7 +1090,7 @@ public class SearchContactAcitvity extends Common
 									else{
 										aq.id(holder.status).text(usta[0]);
 									}
-									aq.id(holder.status).text(usta[1]);
+									aq.id(holder.status).text(usta.length==2 ? usta[1] : usta[0]);
 								}
 							}
 							

@@ -136,6 +136,17 @@ public class ContactsTest {
 		assertEquals("birdsbeep", open.getStringExtra("type"));
 	}
 
+	@Test
+	public void aNameWithACommaOpensItsOwnInfo() throws Exception {
+		signIn(ME);
+		contacts(CAROL, "Smith, Carol");
+		SearchContactAcitvity search = Robolectric.buildActivity(SearchContactAcitvity.class).setup().get();
+		clickRow((ListView) search.findViewById(R.id.section_list_view), 0);
+		Intent open = shadowOf(search).getNextStartedActivity();
+		assertEquals("Smith, Carol", open.getStringExtra("UserName"));
+		assertEquals(jid(CAROL), open.getStringExtra("contactNo"));
+	}
+
 	/** Bob's status text, which his presence carries, on the contacts list and his info. */
 	@Test
 	public void contactsStatusIsShownAndInfoOpensChat() throws Exception {

@@ -130,12 +130,12 @@ public class SelectContactsActivity extends Common {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
 
-                    // Check-all appends every listed number without checking for duplicates, so a
-                    // number that is already selected ends up in jids twice.
+                    // Check-all appends every listed number that is not already in jids.
                     for (int j = 0; j < NAMESS.size(); j++) {
                         HashMap<String, String> map = new HashMap<String, String>();
                         map = NAMESS.get(j);
-                        ContactGroupActivity.jids.add(map.get("number"));
+                        if (!ContactGroupActivity.jids.contains(map.get("number")))
+                            ContactGroupActivity.jids.add(map.get("number"));
 
                     }
                     listView.invalidate();
@@ -145,8 +145,8 @@ public class SelectContactsActivity extends Common {
                         HashMap<String, String> map = new HashMap<String, String>();
                         map = NAMESS.get(j);
 
-                        // Only the first copy of each number is removed, so a duplicate added by
-                        // check-all stays selected.
+                        // Only the first copy of each number is removed; check-all adds no
+                        // duplicates.
                         if (ContactGroupActivity.jids.size() > 0) {
                             int id = ContactGroupActivity.jids.indexOf(map.get("number"));
                             if (id >= 0) {
@@ -228,6 +228,7 @@ public class SelectContactsActivity extends Common {
 
         arrayAdapter = new StandardArrayAdapter(NAMESS, this);
         listView.setAdapter(arrayAdapter);
+        searchFlag = false;
 
         listView.setFastScrollEnabled(true);
 
@@ -452,8 +453,8 @@ public class SelectContactsActivity extends Common {
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
 
-            // The filtered list becomes NAMESS1, and searchFlag stays true from here on, so item
-            // clicks index into NAMESS1 even after the search box is cleared. An empty query
+            // The filtered list becomes NAMESS1, and searchFlag stays true until getContacts resets
+            // the adapter, so item clicks index into NAMESS1 even after the search box is cleared. An empty query
             // publishes NAMESS itself, so both lists then match.
             ArrayList<HashMap<String, String>> filtered = (ArrayList<HashMap<String, String>>) results.values;
             NAMESS1 = filtered;

@@ -103,13 +103,14 @@ public class SendContactActivity extends Common {
 			// One fresh map per row; when several phone keys exist they all go into this same map
 			// with "send" set to "1".
 			listContact=new HashMap<String, String>();
+			listContact.put("send", "0");
 			if(map.get("type")!=null && map.get("type").equals("contact")){
 				if(map.containsKey("mobile")){
 					name.setText("Call Mobile");
 					contact.setText(map.get("mobile"));
-					// Each matching key adds the same view again, so this row holds the last label
-					// and number set.
-					container.addView(v);
+					// Each matching key sets the label and number again while the view is added
+					// once, so this row holds the last label and number set.
+					if (v.getParent() == null) container.addView(v);
 					listContact.put("mobile", map.get("mobile"));
 					listContact.put("send", "1");
 					check.setChecked(true);
@@ -117,7 +118,7 @@ public class SendContactActivity extends Common {
 				if (map.containsKey("home")) {
 					name.setText("Call Home");
 					contact.setText(map.get("home"));
-					container.addView(v);
+					if (v.getParent() == null) container.addView(v);
 					listContact.put("home", map.get("home"));
 					listContact.put("send", "1");
 					check.setChecked(true);
@@ -125,7 +126,7 @@ public class SendContactActivity extends Common {
 				if (map.containsKey("work")) {
 					name.setText("Call Work");
 					contact.setText(map.get("work"));
-					container.addView(v);
+					if (v.getParent() == null) container.addView(v);
 					listContact.put("work", map.get("work"));
 					listContact.put("send", "1");
 					check.setChecked(true);
@@ -133,14 +134,11 @@ public class SendContactActivity extends Common {
 				if (map.containsKey("other")) {
 					name.setText("Call Other");
 					contact.setText(map.get("other"));
-					container.addView(v);
+					if (v.getParent() == null) container.addView(v);
 					listContact.put("other", map.get("other"));
 					listContact.put("send", "1");
 					check.setChecked(true);
 				} 
-				// Only "contact" rows add to contactListNew, so its indexes line up with
-				// contactList only while no "email" rows come first.
-				contactListNew.add(listContact);
 			}
 		
 			if (map.get("type") != null
@@ -270,6 +268,9 @@ public class SendContactActivity extends Common {
 							} }
 					}
 				});
+			// Every row adds one entry to contactListNew, so its indexes line up with
+			// contactList; rows that are not "contact" rows carry "send" set to "0".
+			contactListNew.add(listContact);
 			// Adds the same shared listEmail object once per row, whatever the row type, so
 			// emailListNew always has contactList.size() entries.
 			emailListNew.add(listEmail);
@@ -414,12 +415,14 @@ public class SendContactActivity extends Common {
 				}
 				
 				// Also runs after a broadcast, storing one more copy under the list jid with the
-				// last member's packet id; newMessage stays null if the list was empty, and the
-				// call then fails.
+				// last member's packet id; newMessage stays null if the list was empty, and
+				// nothing is stored then.
+				if (newMessage != null) {
 				MessageDataSource dataSource = new MessageDataSource(SendContactActivity.this);
 		        dataSource.createMessage(jid,MyService.connection.getUser().split("/")[0], str, newMessage.getPacketID(), "0", "" + System.currentTimeMillis(), "contact", "", "", "", "", "0", "", "", "");
 		        RecentDataSource recentDataSource = new RecentDataSource(SendContactActivity.this);
 		        recentDataSource.createRecent(jid, "Contact", "0", "" + System.currentTimeMillis(), "contact",newMessage.getPacketID());
+				}
 		        Intent returnIntent = new Intent();
 				setResult(RESULT_OK, returnIntent);
 				finish();

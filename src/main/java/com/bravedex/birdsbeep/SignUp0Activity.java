@@ -294,7 +294,7 @@ public class SignUp0Activity extends Common
 									System.out.println("Date="+gson.fromJson(json, Date.class));
 
 
-									SimpleDateFormat parser = new SimpleDateFormat( "EEE MMM d HH:mm:ss zzz yyyy" );
+									SimpleDateFormat parser = new SimpleDateFormat( "EEE MMM d HH:mm:ss zzz yyyy", Locale.US );
 									Date date = parser.parse(gson.fromJson(json, Date.class)+"");
 
 									SimpleDateFormat formatter = new SimpleDateFormat( "MM/dd/yyyy" );

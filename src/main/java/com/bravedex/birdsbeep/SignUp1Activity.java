@@ -114,7 +114,7 @@ public class SignUp1Activity extends Common {
 	public  JSONArray jArray;
 	int timer = 90, timer_call = 300, timer_call_again = 900, resendCounter = 0;
 	String subscriptionId, parentId, juniorId;
-	private BroadcastReceiver broadcastReceiver, profileInfoReceiver,contactReceiver;
+	private BroadcastReceiver broadcastReceiver, profileInfoReceiver,contactReceiver,localReceiver;
 	IntentFilter filter;
 	private NotificationManager mNotificationManager;
 public static	int NOTIFICATION_ID = 1;
@@ -285,7 +285,7 @@ Common.setSetting(ctx,  "user", "");
 			}
 		};
 		LocalBroadcastManager.getInstance(SignUp1Activity.this)
-				.registerReceiver(new BroadcastReceiver() {
+				.registerReceiver(localReceiver = new BroadcastReceiver() {
 					@Override
 					public void onReceive(Context context, Intent intent) {
 						if (intent.getStringExtra("type")
@@ -298,7 +298,12 @@ Common.setSetting(ctx,  "user", "");
 								register(returnResponse.trim(), ccmobileNumber
 										+ "@" + ConstantsData.domain);
 								registerDeviceOnServer();
-								downloadProfileImage();
+								new Thread(new Runnable() {
+									@Override
+									public void run() {
+										downloadProfileImage();
+									}
+								}).start();
 								
 							} else if (returnResponse.trim().equals("2")) {
 								getPlanType(ccmobileNumber+"@"+ConstantsData.domain, "login");
@@ -1238,6 +1243,7 @@ tv_timer_notify.setVisibility(View.GONE);
 		unregisterReceiver(broadcastReceiver);
 		unregisterReceiver(contactReceiver);
 		unregisterReceiver(profileInfoReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(localReceiver);
 		
 		if(!getSetting(ctx, "isVeryfied","").equalsIgnoreCase("1"))
 		{Common.setSetting(this, "vcode", "");
@@ -1262,10 +1268,13 @@ tv_timer_notify.setVisibility(View.GONE);
 								.login(username, password, uuid);
 					} catch (SaslException e) {
 						e.printStackTrace();
+						return false;
 					} catch (SmackException e) {
 						e.printStackTrace();
+						return false;
 					} catch (IOException e) {
 						e.printStackTrace();
+						return false;
 					}
 
 					Presence presence = new Presence(

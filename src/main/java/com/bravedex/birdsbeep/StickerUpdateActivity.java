@@ -155,7 +155,7 @@ public class StickerUpdateActivity extends Common {
 							// Only stickers marked Active are queued; a bad entry is logged and
 							// skipped without stopping the rest.
 							urls.clear();
-							for (int i = 0; i < sArray.length(); i++) {
+							for (int i = 0; sArray != null && i < sArray.length(); i++) {
 								try {
 									Log.v("imagessss", sArray.getString(i));
 									JSONObject stickerJSon = sArray.getJSONObject(i);
@@ -388,8 +388,9 @@ public class StickerUpdateActivity extends Common {
 		protected void onPostExecute(ArrayList<String> rowItems) {
 
 			// Saves the server's UpdatedDate even if some images failed to download.
-			Log.d("last updated date", lastUdateDate);
-			Common.setSetting(StickerUpdateActivity.this, "updateDate", lastUdateDate);
+			Log.d("last updated date", "" + lastUdateDate);
+			if (lastUdateDate != null)
+				Common.setSetting(StickerUpdateActivity.this, "updateDate", lastUdateDate);
 
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.loadingcompleted),
 					Toast.LENGTH_SHORT).show();

@@ -31,8 +31,7 @@ public class TourActivity extends FragmentActivity {
 
 		setContentView(R.layout.slidelayout);
 
-		// Starts at the page saved in the adapter, but onResume resets index to 0 before the first
-		// click.
+		// Starts at the page saved in the adapter; onResume takes index from the shown page.
 		index = TourFragmentAdapter.pos;
 
 		mAdapter = new TourFragmentAdapter(getSupportFragmentManager());
@@ -99,13 +98,17 @@ public class TourActivity extends FragmentActivity {
 
 	@Override
 	protected void onResume() {
-		// Called after onCreate and on every return, so the step count restarts at 0 while the
-		// pager keeps its current page.
-		index = 0;
+		// Called after onCreate and on every return, so the step count follows the pager's
+		// current page.
+		index = mPager.getCurrentItem();
 		swipe_right = (ImageView) findViewById(R.id.swipe_right);
 		swipe_right.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (index < TourFragmentAdapter.CONTENT.length
+						|| mPager.getCurrentItem() < TourFragmentAdapter.CONTENT.length - 1) {
+					index = mPager.getCurrentItem();
+				}
 				Log.d("index tour", "" + index);
 
 				if (index < TourFragmentAdapter.CONTENT.length) {

@@ -130,7 +130,7 @@ public class YouTubeSearch extends Common {
                 edit_text = "";
                 edit_text = ed_editText.getText().toString();
                 // Appends to the current URL instead of rebuilding it. This relies on the reset
-                // after each successful response to keep a single query in the URL.
+                // after each request to keep a single query in the URL.
                 webService = webService + edit_text;
                 search_fun();
             }
@@ -193,9 +193,9 @@ public class YouTubeSearch extends Common {
                     Log.e("ERROR RESPONSE", "" + status.getError());
                     if (json != null) {
                         try {
-                            // The list is cleared first, so results replace earlier ones instead
-                            // of adding to them.
-                            arrayList.clear();
+                            // Rows are gathered into a separate list, then replace earlier ones
+                            // instead of adding to them.
+                            ArrayList<HashMap<String, String>> results = new ArrayList<HashMap<String, String>>();
                             JSONArray jArray = json.getJSONArray("items");
                             for (int i = 0; i < jArray.length(); i++) {
                                 HashMap<String, String> data = new HashMap<String, String>();
@@ -212,12 +212,14 @@ public class YouTubeSearch extends Common {
                                 // these stay empty strings for the adapter.
                                 data.put("viewCount", "");
                                 data.put("duration", "");
-                                arrayList.add(data);
+                                results.add(data);
                             }
+                            arrayList.clear();
+                            arrayList.addAll(results);
                             youTubeAdapter = new YoutubeAdapter(activity, arrayList);
                             lv_youtube.setAdapter(youTubeAdapter);
-                            // Resetting the URL only after a successful parse means the next
-                            // appended query starts from a clean "q=".
+                            // Resetting the URL means the next appended query starts from a
+                            // clean "q=".
                             webService = "";
                             webService = ConstantsData.server + "youtube/v3/search?part=snippet&maxResults=25&key=YOUR_API_KEY&q=";
                         } catch (JSONException e1) {
@@ -230,6 +232,7 @@ public class YouTubeSearch extends Common {
         } else {
             Toast.makeText(getApplicationContext(), R.string.No_Internet_Connection_Available, Toast.LENGTH_LONG).show();
         }
+        webService = ConstantsData.server + "youtube/v3/search?part=snippet&maxResults=25&key=YOUR_API_KEY&q=";
 
     }
 

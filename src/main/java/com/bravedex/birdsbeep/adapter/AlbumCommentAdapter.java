@@ -33,9 +33,9 @@ public class AlbumCommentAdapter extends BaseAdapter {
 
 	ArrayList<HashMap<String, Object>> commentList = new ArrayList<HashMap<String, Object>>();
 	/**
-	 * Static, so the most recently built adapter's context is shared by every instance.
+	 * The context this adapter was built with.
 	 */
-	static Context ctx;
+	Context ctx;
 	LayoutInflater inflater;
 	String isAlbum = "";
 	ArrayList<String> myupdatedCommentList;
@@ -198,9 +198,10 @@ public class AlbumCommentAdapter extends BaseAdapter {
 			String[] spliteddate = cdate_millis_string.split("[+-]");
 			
 			long servertimestamp = Long.parseLong(spliteddate[0]);
-			// Keeps only whole hours of the offset. For example, 0530 / 100 = 5, so 5 × 3600000 =
-			// 18000000 ms, and the half hour is dropped.
-			long timedelipmeter = (Long.parseLong(spliteddate[1])/100) * 3600000;
+			// Converts the hhmm offset to ms. For example, 0530 gives 5 × 3600000 + 30 × 60000 =
+			// 19800000 ms.
+			long offsetValue = Long.parseLong(spliteddate[1]);
+			long timedelipmeter = (offsetValue / 100) * 3600000 + (offsetValue % 100) * 60000;
 			long c_millis=0;
 			// Applies the offset in the direction of its sign. getDate then formats the result in
 			// the device's default zone.

@@ -33,6 +33,7 @@ public class AlbumFrndGridAdapter extends BaseAdapter {
 	LayoutInflater inflater;
 	 String jId;
 	 ArrayList<String> updateFrndImagelist = new ArrayList<String>();
+	 private boolean offlineToastShown = false;
 
 	
 	
@@ -93,8 +94,9 @@ public class AlbumFrndGridAdapter extends BaseAdapter {
 			HashMap<String, String> map = album_image.get(position);
 			String imageId = map.get("imageId");
 
-			// The bulb is only ever set VISIBLE here and never reset. A recycled cell can
-			// therefore keep the bulb from an earlier image.
+			// The bulb is reset first so a recycled cell does not keep the bulb from an
+			// earlier image.
+			holder.updateBulb.setVisibility(View.GONE);
 			if (updateFrndImagelist != null && updateFrndImagelist.size() > 0) {
 				for (int i = 0; i < updateFrndImagelist.size(); i++) {
 					if (imageId.equalsIgnoreCase(updateFrndImagelist.get(i))) {
@@ -131,16 +133,21 @@ public class AlbumFrndGridAdapter extends BaseAdapter {
 					 .getSystemService(ctx.CONNECTIVITY_SERVICE);
 			 NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 			 
-	       	   // Loads only when connected. Otherwise a toast appears for every cell bound, and
-	       	   // the image view keeps whatever a recycled cell showed.
+	       	   // Loads only when connected. Otherwise a toast appears once while offline, and
+	       	   // the image view is cleared.
 	       	   if(networkInfo!=null && networkInfo.isConnected()){
+	       		 offlineToastShown = false;
 				 String url= ConstantsData.fileupload_useralbum+jId+"/"+map.get("image_name").toString()+".jpg";
 					if(url!=null){
 						AQuery aq = new AQuery(ctx);
 						aq.id(holder.image).image(url);
 					}
 	       	   }else{
-	       		   ToastUtil.ToastCenter(ctx, ctx.getResources().getString(R.string.nointernet));
+	       		   holder.image.setImageDrawable(null);
+	       		   if(!offlineToastShown){
+	       			   offlineToastShown = true;
+	       			   ToastUtil.ToastCenter(ctx, ctx.getResources().getString(R.string.nointernet));
+	       		   }
 	       	   }
 			 
 		

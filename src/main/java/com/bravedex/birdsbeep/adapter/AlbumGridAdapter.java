@@ -89,6 +89,8 @@ public class AlbumGridAdapter extends BaseAdapter {
 		
 		
 		
+		holder.updateBulb.setVisibility(View.GONE);
+		holder.tv_createdDate.setText("");
 		// The first cell shows the add-album drawable and no remove button, and its map is never
 		// read.
 		if(position == 0)
@@ -106,7 +108,7 @@ public class AlbumGridAdapter extends BaseAdapter {
 			HashMap<String, String> map = album_image.get(position);
 			String imageId = map.get("imageId");
 
-			// The bulb is never hidden again, so recycled cells can keep it from an earlier image.
+			// The bulb starts hidden for every bind and is shown only for updated images.
 			if(updateImageList != null && updateImageList.size()>0)
 			{
 				for(int i=0; i< updateImageList.size(); i++)

@@ -40,11 +40,13 @@ public class BlockUserAdapter extends BaseAdapter implements Filterable {
 	 */
 	static public HashMap<String, String> AdapterunblockMap;
 	public static ArrayList<String> jids = new ArrayList<String>();
+	private ArrayList<HashMap<String, String>> allData = new ArrayList<HashMap<String, String>>();
 	String ActivityName;
 
 	public BlockUserAdapter(Activity a, ArrayList<HashMap<String, String>> cList) {
 		activity = a;
 		data = cList;
+		allData = cList;
 		// Appends one false per row. Building a second adapter without clearing statuss leaves
 		// stale entries in front, which are then indexed by position.
 		for (int i = 0; i < cList.size(); i++) {
@@ -96,7 +98,8 @@ public class BlockUserAdapter extends BaseAdapter implements Filterable {
 		// Detach the listener before setChecked, so that restoring the state of a recycled box
 		// does not fire the old row's callback.
 		holder.check.setOnCheckedChangeListener(null);
-		holder.check.setChecked(BlockedRecieptActivity.statuss.get(position));
+		final int row = allData.indexOf(data.get(position));
+		holder.check.setChecked(BlockedRecieptActivity.statuss.get(row));
 		holder.check
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -107,13 +110,11 @@ public class BlockUserAdapter extends BaseAdapter implements Filterable {
 						if (isChecked) {
 							// Duplicates are possible: re-checking a row adds its number to jids
 							// again.
-							BlockedRecieptActivity.statuss.set(position, true);
+							BlockedRecieptActivity.statuss.set(row, true);
 							AdapterunblockMap = new HashMap<String, String>();
-							// This uses the field user, which holds the last row bound, not
-							// necessarily this position's row. The jids entry instead reads data
-							// by position.
+							// Both the map and the jids entry read data by position.
 							AdapterunblockMap.put("adapterNumber",
-									user.get("number"));
+									data.get(position).get("number"));
 							
 							String num =(String) data
 									 .get(position).get("number"); 
@@ -121,7 +122,7 @@ public class BlockUserAdapter extends BaseAdapter implements Filterable {
 							Log.d("bloc sise",jids.size()+"");
 						
 						} else {
-							BlockedRecieptActivity.statuss.set(position, false);
+							BlockedRecieptActivity.statuss.set(row, false);
 							
 							String num =(String) data
 									 .get(position).get("number"); 
@@ -185,12 +186,12 @@ public class BlockUserAdapter extends BaseAdapter implements Filterable {
 			protected FilterResults performFiltering(CharSequence charSequence) {
 
 				FilterResults results = new FilterResults();
-				// Matches names by case-insensitive substring. An empty query restores the current
-				// data.
+				// Matches names by case-insensitive substring. An empty query restores the full
+				// list.
 				if (charSequence != null && charSequence.length() != 0) {
 
 					ArrayList<HashMap<String, String>> filterResultsData = new ArrayList<HashMap<String, String>>();
-					for (HashMap<String, String> datas : data) {
+					for (HashMap<String, String> datas : allData) {
 						if (datas.get("name").toLowerCase()
 								.contains(charSequence.toString().toLowerCase())) {
 							filterResultsData.add(datas);
@@ -200,11 +201,10 @@ public class BlockUserAdapter extends BaseAdapter implements Filterable {
 					results.count = filterResultsData.size();
 
 				} else {
-					// data is replaced by each published result, so later filters search the
-					// previous result, not the full original list. Positions also shift against
-					// statuss.
-					results.values = data;
-					results.count = data.size();
+					// Filters always search the full original list; check state is kept by
+					// index in that list.
+					results.values = allData;
+					results.count = allData.size();
 				}
 
 				return results;

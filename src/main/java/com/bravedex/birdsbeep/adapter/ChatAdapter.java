@@ -431,9 +431,9 @@ public class ChatAdapter extends BaseAdapter implements Filterable{
         String normalizedText = Normalizer.normalize(originalText, Normalizer.Form.NFD)
                 .replaceAll("\\p{InCombiningDiacriticalMarks}+", "").toLowerCase();	
 
-        // An empty search matches at index 0. The loop then advances only if spanEnd grows, so
-        // with an empty search indexOf keeps returning the same position.
-        int start = normalizedText.indexOf(search);
+        // An empty search is treated as no match, because indexOf would keep returning the same
+        // position and the loop would never advance.
+        int start = search.isEmpty() ? -1 : normalizedText.indexOf(search);
         if (!(start < 0)) {
             final Spannable highlighted = new SpannableString(originalText);
 
@@ -1727,10 +1727,9 @@ public class ChatAdapter extends BaseAdapter implements Filterable{
 									activity.startService(mServiceIntent);
 									ImageView im = (ImageView) v.findViewById(R.id.downloadImage);
 									im.setImageResource(R.drawable.remove_btn_hash);
-									// The new tag is built from the message field, which may
-									// belong to a different row than v's own tag.
-									im.setTag(ConstantsData.fileupload_storage + message.get("msg").toString() + "," + Integer.parseInt(poss) + "," +
-											message.get("msg").toString() + ",2," + msgID + "," + msgType + "," + jid);
+									// The new tag is built from the name read from v's own tag.
+									im.setTag(ConstantsData.fileupload_storage + name + "," + Integer.parseInt(poss) + "," +
+											name + ",2," + msgID + "," + msgType + "," + jid);
 									im.setVisibility(View.VISIBLE);
 									// Download status "2" marks the download as in progress for
 									// the next bind.
@@ -3473,7 +3472,10 @@ public class ChatAdapter extends BaseAdapter implements Filterable{
 
 							@Override
 							public void onClick(View v) {
-								String[] resendArray = v.getTag().toString().split("\\$");
+								String tag = v.getTag().toString();
+								int e3 = tag.lastIndexOf('$'), e2 = tag.lastIndexOf('$', e3 - 1), e1 = tag.lastIndexOf('$', e2 - 1);
+								String[] head = tag.substring(0, e1).split("\\$", 3);
+								String[] resendArray = {head[0], head[1], head[2], tag.substring(e1 + 1, e2), tag.substring(e2 + 1, e3), tag.substring(e3 + 1)};
 								new AlertDialog.Builder(activity)
 										.setTitle(activity.getResources().getString(R.string.Message_Failed))
 										.setMessage(activity.getResources().getString(R.string.Do_you_want_to_send_this_message_again))

@@ -32,9 +32,9 @@ import java.util.StringTokenizer;
 public class FriendAlbumCommentAdapter extends BaseAdapter {
 	ArrayList<HashMap<String, Object>> commentList;
 	/**
-	 * Static, so the last constructed adapter's context is shared by all instances.
+	 * The context this adapter instance was constructed with.
 	 */
-	static Context ctx;
+	Context ctx;
 	LayoutInflater inflater;
 	String isAlbum = "";
 	
@@ -145,9 +145,9 @@ public class FriendAlbumCommentAdapter extends BaseAdapter {
                 long servertimestamp = Long.parseLong(spliteddate[0]);
                 long timedelipmeter = 0;
                 timedelipmeter = Long.parseLong(spliteddate[1]);
-                // Integer division keeps whole hours only: 0530 gives 5 hours (18000000 ms), and
-                // the 30 minutes are dropped.
-                timedelipmeter = (timedelipmeter / 100) * 60 * 60 * 1000;
+                // The hhmm offset is split into hours and minutes: 0530 gives 5 hours and
+                // 30 minutes (19800000 ms).
+                timedelipmeter = (timedelipmeter / 100) * 60 * 60 * 1000 + (timedelipmeter % 100) * 60 * 1000;
                 // The sign of the offset decides whether it is added to or subtracted from the
                 // timestamp.
                 if(cdate.contains("+"))

@@ -252,6 +252,7 @@ public class JuniorGroupListAdapter extends BaseAdapter {
 							String responseString = EntityUtils.toString(response
 									.getEntity());
 							Log.e("Response", responseString);
+							return responseString;
 						} catch (Exception ex) {
 							ex.printStackTrace();
 							pd.dismiss();
@@ -280,8 +281,13 @@ public class JuniorGroupListAdapter extends BaseAdapter {
 
 				@Override
 				protected void onPostExecute(String result) {
-					// Runs whatever the server returned; the response is logged, never checked.
+					// Runs only once the request has completed; the response body is logged, never checked.
 					pd.dismiss();
+					if (result == null) {
+						ToastUtil.ToastCenter(ctx, ctx.getResources()
+								.getString(R.string.connecting));
+						return;
+					}
 					if (sts.equalsIgnoreCase("1")) {
 						ToastUtil.ToastCenter(ctx, ctx.getResources()
 								.getString(R.string.Group_Accepted));

@@ -64,8 +64,7 @@ public class LinkedInAdapter extends BaseAdapter {
 			holder.lastName = (TextView) view.findViewById(R.id.lName);
 			holder.checkBox = (CheckBox) view.findViewById(R.id.checkBox);
 
-			// The tag is set only when the view is first inflated, so a recycled row keeps the
-			// index it was built with and ticking it adds that old entry's id.
+			// The tag holds the index of the entry the row is currently bound to.
 			holder.checkBox.setTag(Integer.valueOf(index));
 
 			holder.checkBox
@@ -75,8 +74,7 @@ public class LinkedInAdapter extends BaseAdapter {
 						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
 
-							// Unticking never removes the id from idList; it only grows, with no
-							// duplicates.
+							// Ticking adds the id to idList with no duplicates; unticking removes it.
 							if (buttonView.isChecked()) {
 
 								if (!idList.contains(myList.get(
@@ -84,6 +82,9 @@ public class LinkedInAdapter extends BaseAdapter {
 									idList.add(myList.get(
 											(Integer) buttonView.getTag()).get("conId"));
 
+							} else {
+								idList.remove(myList.get(
+										(Integer) buttonView.getTag()).get("conId"));
 							}
 						}
 
@@ -95,14 +96,16 @@ public class LinkedInAdapter extends BaseAdapter {
 			holder = (MyViewHolder) view.getTag();
 
 		}
+		holder.checkBox.setTag(Integer.valueOf(index));
 
 		final HashMap<String, String> fbData = myList.get(index);
+		final ArrayList<String> selectedIds = new ArrayList<String>(idList);
 		holder.checkBox.setChecked(false);
 
-		// This loop always matches at least the row itself, so every bound row ends up checked;
-		// setting it true also fires the listener and adds the id.
-		for (int i = 0; i < myList.size(); i++) {
-			if (myList.get(i).get("conId")
+		// The row is checked when its id was selected before binding; setting it true also
+		// fires the listener and keeps the id in idList.
+		for (int i = 0; i < selectedIds.size(); i++) {
+			if (selectedIds.get(i)
 					.equalsIgnoreCase(fbData.get("conId").toString())) {
 				holder.checkBox.setChecked(true);
 				break;

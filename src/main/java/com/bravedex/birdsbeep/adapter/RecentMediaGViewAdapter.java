@@ -146,9 +146,13 @@ public class RecentMediaGViewAdapter extends BaseAdapter {
 				else if (mList.get(_postion).get("type")
 						.equalsIgnoreCase("video")) {
 					Intent tostart = new Intent(Intent.ACTION_VIEW);
-					tostart.setDataAndType(
-							Uri.parse(mList.get(_postion).get("path")
-									.toString()), "video/*");
+					String videoPath = mList.get(_postion).get("path")
+							.toString();
+					Uri videoUri = Uri.parse(videoPath);
+					if (videoUri.getScheme() == null) {
+						videoUri = Uri.fromFile(new File(videoPath));
+					}
+					tostart.setDataAndType(videoUri, "video/*");
 					_activity.startActivity(tostart);
 				}
 

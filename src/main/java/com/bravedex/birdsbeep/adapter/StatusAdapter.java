@@ -81,9 +81,9 @@ public class StatusAdapter extends BaseAdapter {
 				String cdate_millis_string = usModel.getTimeStamp().toString().split("\\(")[1].split("\\)")[0];
 				String[] spliteddate = cdate_millis_string.split("[+-]");
 				long servertimestamp = Long.parseLong(spliteddate[0]);
-				// The offset is divided by 100, which keeps only whole hours: "0530" gives 5
-				// hours, 18,000,000 ms, and its minutes are lost.
-				long timedelipmeter = (Long.parseLong(spliteddate[1])/100)* 3600000L;
+				// The offset is read as hours and minutes: "0530" gives 5 hours and 30
+				// minutes, 19,800,000 ms.
+				long timedelipmeter = (Long.parseLong(spliteddate[1])/100)* 3600000L + (Long.parseLong(spliteddate[1])%100)* 60000L;
 				
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				// A "-" offset is subtracted, so "1500000000000-0200" shows 7,200,000 ms earlier.

@@ -138,8 +138,7 @@ public class StickerImageAdapters extends BaseAdapter {
 	}
 
 	/**
-	 * Returns null when offline or on failure; a failed write can leave a partial file that later
-	 * counts as present.
+	 * Returns null when offline or on failure; a failed write removes the partial file.
 	 */
 	private File downloadImage(String URL, String image_name) {
 		Log.e("URLSSSSS", URL + "");
@@ -207,6 +206,10 @@ public class StickerImageAdapters extends BaseAdapter {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (file1 != null) {
+				file1.delete();
+				file1 = null;
+			}
 		} finally {
 
 			FileUtils.close(in);

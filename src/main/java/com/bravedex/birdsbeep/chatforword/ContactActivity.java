@@ -59,6 +59,7 @@ import com.bravedex.birdsbeep.database.UsersDataSource;
 import com.bravedex.birdsbeep.util.Common;
 import com.bravedex.birdsbeep.util.ImageSwitcherActivity;
 import com.bravedex.birdsbeep.util.MyService;
+import com.bravedex.birdsbeep.util.RejoinRoomsService;
 import com.bravedex.birdsbeep.util.StringMatcher;
 import com.bravedex.birdsbeep.util.ToastUtil;
 import com.bravedex.birdsbeep.util.Utility;
@@ -342,8 +343,8 @@ public class ContactActivity extends Fragment
 	// //forward location
 	protected void forwardLocation(ArrayList<String> jids, String type,String cont, String thumb, String msgId)
 	{
-		// Sends each recipient a chat-type location message, even a conference jid, and stores it
-		// locally with status "0".
+		// Sends each recipient a location message, joining a conference jid first and using the
+		// groupchat type there, and stores it locally with status "0".
 		for (int i = 0; i < jids.size(); i++)
 		{
 			String msgID;
@@ -356,7 +357,11 @@ public class ContactActivity extends Fragment
 			String lng = cont.split("\\|")[3];
 
 			// for single user...
-			Message newMessage = new Message(jids.get(i), Type.chat);
+			if (jids.get(i).contains("conference"))
+			{
+				RejoinRoomsService.RejoinRooms(jids.get(i), getActivity());
+			}
+			Message newMessage = new Message(jids.get(i), jids.get(i).contains("conference") ? Type.groupchat : Type.chat);
 			msgID = UUID.randomUUID().toString();
 			// The packet id is a UUID with its dashes removed, e.g. 32 hex characters, and it is
 			// the key that links the stored row to the delivery receipt.
@@ -403,7 +408,11 @@ public class ContactActivity extends Fragment
 		// for single user...
 		for (int i = 0; i < jids.size(); i++)
 		{
-			Message newMessage = new Message(jids.get(i), Type.chat);
+			if (jids.get(i).contains("conference"))
+			{
+				RejoinRoomsService.RejoinRooms(jids.get(i), getActivity());
+			}
+			Message newMessage = new Message(jids.get(i), jids.get(i).contains("conference") ? Type.groupchat : Type.chat);
 			msgId = UUID.randomUUID().toString();
 			newMessage.setPacketID(msgId.replace("-", ""));
 
@@ -478,9 +487,9 @@ public class ContactActivity extends Fragment
 					}
 					else
 					{
-						// When offline, muc stays null and the muc.sendMessage below throws a
-						// NullPointerException.
+						// When offline, the recipient is skipped.
 						ToastUtil.ToastCenter(getActivity(), getActivity().getResources().getString(R.string.connecting));
+						continue;
 					}
 				}
 				catch (NotFoundException e1)
@@ -616,6 +625,7 @@ public class ContactActivity extends Fragment
 					else
 					{
 						ToastUtil.ToastCenter(getActivity(), getActivity().getResources().getString(R.string.connecting));
+						continue;
 					}
 				}
 				catch (NotFoundException e1)
@@ -1013,8 +1023,8 @@ public class ContactActivity extends Fragment
 	}
 
 	/**
-	 * List adapter for contact rows. It resets the static statuss on each construction, so
-	 * checkbox state is lost whenever the filter rebuilds the adapter.
+	 * List adapter for contact rows. It rebuilds the static statuss from jids on each
+	 * construction, so checkbox state follows the selection when the filter rebuilds the adapter.
 	 */
 	class StandardArrayAdapter extends BaseAdapter implements Filterable,
 			SectionIndexer
@@ -1030,7 +1040,7 @@ public class ContactActivity extends Fragment
 			context = ctx;
 			for (int i = 0; i < ITEMS.size(); i++)
 			{
-				statuss.add(false);
+				statuss.add(jids.contains(ITEMS.get(i).get("number")));
 			}
 		}
 

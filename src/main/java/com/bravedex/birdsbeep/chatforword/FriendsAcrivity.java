@@ -478,8 +478,10 @@ public class FriendsAcrivity extends Fragment {
 				} catch (NotFoundException e) {
 					e.printStackTrace();
 				}
-				// If the connection was down, muc stays null and sendMessage throws a
-				// NullPointerException, which none of these catches handle.
+				// If the connection was down, muc stays null and this recipient is skipped.
+				if (muc == null) {
+					continue;
+				}
 				Message newMessage = new Message(jids.get(i), Type.groupchat);
 				String msgId = UUID.randomUUID().toString();
 				newMessage.setPacketID(msgId.replace("-", ""));
@@ -590,6 +592,9 @@ public class FriendsAcrivity extends Fragment {
 					}
 				} catch (NotFoundException e) {
 					e.printStackTrace();
+				}
+				if (muc == null) {
+					continue;
 				}
 				Message newMessage = new Message(jids.get(i), Type.groupchat);
 				String msgId = UUID.randomUUID().toString();
@@ -928,8 +933,8 @@ public class FriendsAcrivity extends Fragment {
 		protected void publishResults(CharSequence constraint,
 				FilterResults results) {
 			ArrayList<HashMap<String, String>> filteredItems = (ArrayList<HashMap<String, String>>) results.values;
-			// Each result swaps in a new adapter, which also resets every checkbox state in
-			// statuss to false.
+			// Each result swaps in a new adapter, which also rebuilds every checkbox state in
+			// statuss from the chosen jids.
 			arrayAdapter = new StandardArrayAdapter(ctx, filteredItems,
 					imageUris);
 			listView.setAdapter(arrayAdapter);
@@ -1110,8 +1115,7 @@ public class FriendsAcrivity extends Fragment {
 		Context context;
 
 		/**
-		 * Resets the static statuss to one false per item; every new adapter wipes the checked
-		 * state of the previous one.
+		 * Resets the static statuss to one entry per item, checked when its number is in jids.
 		 */
 		public StandardArrayAdapter(Context ctx,
 				ArrayList<HashMap<String, String>> items, ArrayList<Uri> uri) {
@@ -1120,7 +1124,7 @@ public class FriendsAcrivity extends Fragment {
 			statuss = new ArrayList<Boolean>();
 			context = ctx;
 			for (int i = 0; i < items.size(); i++) {
-				statuss.add(false);
+				statuss.add(jids.contains(items.get(i).get("number")));
 			}
 		}
 

@@ -62,6 +62,7 @@ import com.bravedex.birdsbeep.database.UserModel;
 import com.bravedex.birdsbeep.util.Common;
 import com.bravedex.birdsbeep.util.ImageSwitcherActivity;
 import com.bravedex.birdsbeep.util.MyService;
+import com.bravedex.birdsbeep.util.RejoinRoomsService;
 import com.bravedex.birdsbeep.util.StringMatcher;
 import com.bravedex.birdsbeep.util.ToastUtil;
 import com.bravedex.birdsbeep.util.Utility;
@@ -306,6 +307,7 @@ public class GroupsFragment extends Fragment {
 		MultiUserChat muc = null;
 		for(int i=0;i<jids.size();i++){
 			Common.setSetting(ctx, "lallng", "data");
+			muc = null;
 			String name=cont.split("\\|")[0];
 			String address=cont.split("\\|")[1];
 			String lat=cont.split("\\|")[2];
@@ -339,8 +341,10 @@ public class GroupsFragment extends Fragment {
 				e1.printStackTrace();
 			}
 		
-			// This runs even when the connection check failed. muc is then null on the first JID,
-			// or still points at the previous room.
+			// Skipped when the connection check failed, since muc is then null.
+			if (muc == null) {
+				continue;
+			}
 			Message newMessage = new Message(jids.get(i),Message.Type.groupchat);
 			String msgID = UUID.randomUUID().toString();
 			// The packet id is the UUID with dashes removed, so a 36-character UUID becomes 32 hex
@@ -670,7 +674,8 @@ public void sendWeather(ArrayList<String> jids,String type, String cont, String 
 		// second, or split()[1] throws.
 		String message = messageSource.selectMessage(msgId);
 		String s = msgId + "." + message.substring(message.lastIndexOf(".") + 1);
-		Message newMessage = new Message(jids.get(i), Message.Type.chat);
+		RejoinRoomsService.RejoinRooms(jids.get(i), ctx);
+		Message newMessage = new Message(jids.get(i), Message.Type.groupchat);
 		String randomMsgId = UUID.randomUUID().toString();
 		newMessage.setPacketID(randomMsgId.replace("-", ""));
 		JivePropertiesManager.addProperty(newMessage,"weather",message.split("!")[0]);
@@ -1223,7 +1228,7 @@ public void sendWeather(ArrayList<String> jids,String type, String cont, String 
 					ArrayList<HashMap<String, String>> filtered = (ArrayList<HashMap<String, String>>) results.values;
 
 					 // Each result set gets a new adapter, so checkbox states kept in the adapter
-					 // reset whenever the query changes.
+					 // are rebuilt from jids whenever the query changes.
 					 arrayAdapter = new StandardArrayAdapter(ctx, filtered,imageUris);
 
 					listView.setAdapter(arrayAdapter);
@@ -1232,7 +1237,7 @@ public void sendWeather(ArrayList<String> jids,String type, String cont, String 
 		}
 
 		/**
-		 * Room list adapter. statuss tracks checkbox state per position and starts all false.
+		 * Room list adapter. statuss tracks checkbox state per position and starts from jids.
 		 */
 		class StandardArrayAdapter extends BaseAdapter implements Filterable,
 		SectionIndexer {
@@ -1246,7 +1251,7 @@ public void sendWeather(ArrayList<String> jids,String type, String cont, String 
 				statuss = new ArrayList<Boolean>();
 				context = ctx;
 				for (int i = 0; i < items.size(); i++) {
-					statuss.add(false);
+					statuss.add(jids.contains(items.get(i).get("number")));
 				}
 
 			}
@@ -1484,6 +1489,7 @@ public void sendWeather(ArrayList<String> jids,String type, String cont, String 
 				// When the stored message has no '.', lastIndexOf returns -1 and the whole message
 				// becomes the extension.
 				String content = msgId + "." + message.substring(message.lastIndexOf(".") + 1);
+				muc = null;
 				
 				
 				try 
@@ -1522,6 +1528,9 @@ public void sendWeather(ArrayList<String> jids,String type, String cont, String 
 					e1.printStackTrace();
 				}
 				
+				if (muc == null) {
+					continue;
+				}
 				// BUILD GROUP CHAT MESSAGE
 				Message newMessage = new Message(jids.get(i), Message.Type.groupchat);
 				String randomMsgId = UUID.randomUUID().toString();

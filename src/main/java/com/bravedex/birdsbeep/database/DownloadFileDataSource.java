@@ -84,10 +84,10 @@ public class DownloadFileDataSource {
 	    fileModel.setMsg_id(cursor.getString(0));
 	    fileModel.setFile(cursor.getString(1));
 	    fileModel.setDownloadStatus(cursor.getString(2));
-	    // Log.i rejects a null message, so a NULL column here would throw.
+	    // Log.i rejects a null message, so the nullable columns are logged through String.valueOf.
 	    Log.i("msgId", cursor.getString(0));
-	    Log.i("File Thumb", cursor.getString(1));
-	    Log.i("Upload Status ", cursor.getString(2));
+	    Log.i("File Thumb", String.valueOf(cursor.getString(1)));
+	    Log.i("Upload Status ", String.valueOf(cursor.getString(2)));
 	    
 	    return fileModel;
     }

@@ -46,9 +46,8 @@ public class HideChatDataSource
 		SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
 		long id = user.getUserId();
 		System.out.println("Comment deleted with id: " + id);
-		// Deletes from a table named u_id, matching jid against the numeric user id written
-		// directly into the SQL.
-		database.delete("u_id","jid = " + id, null);
+		// Deletes the hidechat rows whose u_id matches the user id.
+		database.delete("hidechat","u_id = ?", new String[] { String.valueOf(id) });
 	}
 
 	public List<HideChatModel> getAllUsers() 

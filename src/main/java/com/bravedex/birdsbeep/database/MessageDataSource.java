@@ -367,9 +367,9 @@ public class MessageDataSource {
 		  List<MessageModel> msgs = new ArrayList<MessageModel>();
 
 		  // No time_stamp filter here, so rows with future time stamps are included. limit and
-		  // offset go straight into "limit,offset", where SQLite treats the first value as the
+		  // offset go straight into "offset,limit", where SQLite treats the first value as the
 		  // skip count.
-		  Cursor cursor = database.query("messages",allColumns,"(reciever_id='" + escape(recId) + "' and sender_id='" + escape(senderId) + "') or (reciever_id='" + escape(senderId) + "' and sender_id='" + escape(recId) + "')",null, null, null, null,limit+","+offset);
+		  Cursor cursor = database.query("messages",allColumns,"(reciever_id='" + escape(recId) + "' and sender_id='" + escape(senderId) + "') or (reciever_id='" + escape(senderId) + "' and sender_id='" + escape(recId) + "')",null, null, null, null,offset+","+limit);
 				  
 		  cursor.moveToFirst();
 			  while (!cursor.isAfterLast()) 
@@ -518,9 +518,9 @@ public class MessageDataSource {
 			   SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
 			   List<HashMap<String,String>> result = new ArrayList<>();
 			   // The UNION collects each party id from either column. GROUP BY then keeps one row
-			   // per id, and SQLite takes msg and type from an arbitrary row of that group, not
-			   // always the newest one.
-			   Cursor c = database.rawQuery ("Select expr1, mm,tp,ts From"
+			   // per id, and MAX(ts) makes SQLite take msg and type from the newest row of that
+			   // group.
+			   Cursor c = database.rawQuery ("Select expr1, mm,tp,MAX(ts) AS ts From"
 			           + "(SELECT (reciever_id) AS expr1,time_stamp AS ts,msg as mm,type as tp FROM  messages " + "UNION SELECT (sender_id) AS expr1,time_stamp AS ts ,msg as mm,type as tp FROM  messages ) "
 			           + "GROUP BY expr1  ORDER BY ts DESC",null);
 			   c.moveToFirst();

@@ -358,16 +358,16 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 		db.execSQL("DROP TABLE IF EXISTS " + SCHEDULE_MESSAGE);
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_USER_STATUS);
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_PRESENCE);
-		// These lines append a full CREATE statement instead of a table name, so the SQL they
-		// produce is not "DROP TABLE IF EXISTS <name>".
-		db.execSQL("DROP TABLE IF EXISTS " + CREATE_TABLE_ALBUM_COMMENT);
-		db.execSQL("DROP TABLE IF EXISTS " + CREATE_TABLE_COMMENT_DETAIL);
-        db.execSQL("DROP TABLE IF EXISTS " +  CREATE_TABLE_IS_LIKED);
-		db.execSQL("DROP TABLE IF EXISTS " +  CREATE_TABLE_FRND_ALBUM_IMAGE);
+		// These lines append the table name, so the SQL they produce is
+		// "DROP TABLE IF EXISTS <name>".
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_MY_ALBUM_IMAGES);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_COMMENT_DETAIL);
+        db.execSQL("DROP TABLE IF EXISTS " +  TABLE_IS_LIKED);
+		db.execSQL("DROP TABLE IF EXISTS " +  TABLE_FRND_ALBUM_IMAGE);
 		db.execSQL("DROP TABLE IF EXISTS " +  TABLE_FILE_UPLOAD);
-		db.execSQL("DROP TABLE IF EXISTS " +  CREATE_TABLE_DOWNLOAD_STATUS);
+		db.execSQL("DROP TABLE IF EXISTS " +  TABLE_FILE_DOWNLOAD);
 		db.execSQL("DROP TABLE IF EXISTS " +  TABLE_IMPORT_DETAILS);
-        db.execSQL("DROP TABLE IF EXISTS " +  CREATE_TABLE_JUNIOR_DATA);
+        db.execSQL("DROP TABLE IF EXISTS " +  "juniorsData");
 
 		// If a table was not dropped above, its plain "create table" statement in onCreate fails
 		// at this point.

@@ -121,6 +121,17 @@ public class ScheduleMessageTest {
 	}
 
 	@Test
+	public void twoMessagesScheduledForOneTimeBothShow() throws Exception {
+		schedule(open(GRACE), "Happy birthday!");
+		schedule(open(GRACE), "Cake at nine");
+		DisplayScheduleMessages shown = Robolectric.buildActivity(DisplayScheduleMessages.class).setup().get();
+		ListView scheduled = (ListView) shown.findViewById(R.id.scheduleList);
+		shadowOf(scheduled).populateItems();
+		assertTrue(TestSupport.withText(scheduled, "Happy birthday!") != null);
+		assertTrue(TestSupport.withText(scheduled, "Cake at nine") != null);
+	}
+
+	@Test
 	public void editedScheduleIsWithdrawnAndSentAnew() throws Exception {
 		schedule(open(GRACE), "See you at 9");
 		String oldId = next(inbox, (Message m) -> true).getPacketID();

@@ -83,7 +83,7 @@ public class ScheduleDataSource {
 		DatabaseManager.getInstance().closeDatabase();
 	}
 
-	/* select from schedulemessage where time_stamp > currentTime group by time_stamp order by time_stamp desc */
+	/* select from schedulemessage where time_stamp > currentTime order by time_stamp desc */
 	public List<ScheduleModel> getAllMessage() {
 		SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
 
@@ -94,7 +94,7 @@ public class ScheduleDataSource {
 		String currentTime = "" + System.currentTimeMillis();
 
 		Cursor cursor = database.query("schedulemessage", allColumns,
-				"time_stamp>" + currentTime, null, "time_stamp", null, "time_stamp DESC");
+				"time_stamp>" + currentTime, null, null, null, "time_stamp DESC");
 
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {

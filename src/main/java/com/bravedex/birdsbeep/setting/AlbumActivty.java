@@ -162,6 +162,8 @@ public class AlbumActivty extends FragmentActivity implements
 		TextView tv_header = (TextView) findViewById(R.id.textView1);
 		albumcount = true;
 		aq = new AQuery(context);
+		mFileTemp = new File(Environment.getExternalStorageDirectory(),
+				"temp_album_photo.jpg");
 
 		listParent = (LinearLayout) findViewById(R.id.listParent);
 		listParent.setVisibility(View.VISIBLE);
@@ -1478,6 +1480,41 @@ public class AlbumActivty extends FragmentActivity implements
 	}
 
 	/**
+	 * This rebuilds allImagesData, allImage and albumImages from the local database in the same
+	 * order, using the same date handling as onCreate.
+	 */
+	private void reloadAlbumImages() {
+		allImagesData = albumCommentDataSource.getMyAlbumImages();
+		allImage.clear();
+		albumImages.clear();
+		for (AlbumImageModel model : allImagesData) {
+			String createdDateStrmillis = model.getCreatedDate();
+			String[] spliteddate = createdDateStrmillis.split("[+-]");
+			long servertimestamp = Long.parseLong(spliteddate[0]);
+			long timedelipmeter = Long.parseLong(spliteddate[1]) / 100l
+					* 60l * 60l * 1000l;
+			long createdmillis = createdDateStrmillis.contains("+") ? servertimestamp
+					+ timedelipmeter
+					: servertimestamp - timedelipmeter;
+
+			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("id", model.getId());
+			map.put("imageId", model.getImageId());
+			map.put("imageName", model.getImageName());
+			map.put("createdDate", createdmillis + "");
+			map.put("updateDate", model.getUpdateDate());
+			map.put("isDelete", model.getIsDelete());
+			allImage.add(map);
+
+			HashMap<String, Object> imageMap = new HashMap<String, Object>();
+			imageMap.put("JID", jID);
+			imageMap.put("ImageID", model.getImageId());
+			imageMap.put("Image", model.getImageName());
+			albumImages.add(imageMap);
+		}
+	}
+
+	/**
 	 * This pulls album changes since the stored "albumupdateDate", with a fixed default on the
 	 * first run. It inserts or updates images and comments locally, and needs both a network and a
 	 * live MyService connection.
@@ -1693,6 +1730,7 @@ public class AlbumActivty extends FragmentActivity implements
 												.getString("UpdatedDate"));
 								pd.dismiss();
 							}
+							reloadAlbumImages();
 							Log.e("ImageGet", "" + albumImages);
 						} catch (Exception e) {
 							pd.dismiss();

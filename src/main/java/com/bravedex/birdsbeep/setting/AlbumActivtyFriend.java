@@ -564,7 +564,13 @@ public class AlbumActivtyFriend extends FragmentActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 				// Called on the worker thread; pd must be set by the caller's onPreExecute.
-				pd.dismiss();
+				((Activity) context).runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						pd.dismiss();
+						ToastUtil.ToastCenter(context, getResources().getString(R.string.Connecting_to_server));
+					}
+				});
 				Log.e("errrrror", "errrrror");
 			} finally {
 				Log.e("errrrror", "finally");
@@ -848,13 +854,14 @@ public class AlbumActivtyFriend extends FragmentActivity implements
 		}
 
 		/**
-		 * Nothing is done after the approve call, so the progress dialog shown in onPreExecute is
-		 * not dismissed here.
+		 * Nothing else is done after the approve call; the progress dialog shown in onPreExecute is
+		 * dismissed here.
 		 */
 		protected void onPostExecute(String result) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					pd.dismiss();
 				}
 			});
 		}

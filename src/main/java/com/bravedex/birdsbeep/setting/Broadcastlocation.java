@@ -318,8 +318,10 @@ public class Broadcastlocation extends Common{
 					}
 				} catch (SmackException.NoResponseException e) {
 					e.printStackTrace();
+					return;
 				} catch (SmackException.NotConnectedException e) {
 					e.printStackTrace();
+					return;
 				}
 
 				// The name and birthday come from local preferences, not from

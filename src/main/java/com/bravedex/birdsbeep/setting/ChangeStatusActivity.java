@@ -53,7 +53,7 @@ public class ChangeStatusActivity extends FragmentActivity implements
 	public ProgressDialog pd;
 	int i = 0;
 	ArrayList<String> smillyList = new ArrayList<String>();
-	int count = 0;
+	int count = -1;
 	EditText ed_editText;
 	private boolean emojflag=false;
 	Fragment emojiFragment;
@@ -304,9 +304,8 @@ public class ChangeStatusActivity extends FragmentActivity implements
 						});
 
 					}
-					// Always returns null, so onPostExecute shows "Saved" whether the request
-					// worked or not.
-					return null;
+					// Returns the response, which is null when the request failed.
+					return response;
 				}
 
 				@Override
@@ -324,7 +323,11 @@ public class ChangeStatusActivity extends FragmentActivity implements
 						pd = null;
 					}
 
-					ToastUtil.ToastCenter(ctx, R.string.Saved);
+					if (result != null) {
+						ToastUtil.ToastCenter(ctx, R.string.Saved);
+					} else {
+						ToastUtil.ToastCenter(ctx, ChangeStatusActivity.this.getResources().getString(R.string.Connecting_to_server));
+					}
 				}
 			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{null, null, null});
 		} else {

@@ -170,13 +170,17 @@ public class Demo extends Activity {
 
 					// Copies the picked content into mFileTemp, because the crop screen is given a
 					// file path rather than a content URI.
-					InputStream inputStream = getContentResolver().openInputStream(data.getData());
 					FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
 
-					copyStream(inputStream, fileOutputStream);
+					if (data.getData() != null) {
+						InputStream inputStream = getContentResolver().openInputStream(data.getData());
+						copyStream(inputStream, fileOutputStream);
+						inputStream.close();
+					} else {
+						((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+					}
 
 					fileOutputStream.close();
-					inputStream.close();
 
 					startCropImage();
 
@@ -355,7 +359,13 @@ public class Demo extends Activity {
 
 									Log.d("innnnn", "innnn");
 
-									// The success path never dismisses the progress dialog.
+									runOnUiThread(new Runnable()
+								    {
+								      public void run()
+								      {
+								    	  pd.dismiss();
+								      }
+								    });
 									register(returnResponse.trim());
 
 								} else {

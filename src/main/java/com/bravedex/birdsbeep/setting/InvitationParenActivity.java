@@ -221,6 +221,7 @@ public class InvitationParenActivity extends Common {
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								failed = true;
 
 								// If the request fails, the dialog is dismissed here and again in
 								// onPostExecute. onPostExecute still runs, because doInBackground
@@ -240,11 +241,18 @@ public class InvitationParenActivity extends Common {
 					return null;
 				}
 
+				private boolean failed;
+
 				@Override
 				protected void onPostExecute(String result) {
 					pd.dismiss();
+					if (failed) {
+						ToastUtil.ToastCenter(ctx,
+								getResources().getString(R.string.Not_network_connection));
+						return;
+					}
 					// The branch is chosen by the subscription chosen, not by the server response.
-					// So the success toast shows even when the request failed.
+					// A failed request is reported above instead.
 					if (subscription.equalsIgnoreCase("1")) {
 						ToastUtil.ToastCenter(ctx, getResources().getString(R.string.Approved_Successfully));
 						
@@ -343,11 +351,12 @@ public class InvitationParenActivity extends Common {
 								Log.e("Response", responseString);
 
 								// If the response is not a JSON array, an exception is thrown and
-								// jArray stays null. onPostExecute then takes the "removed from
-								// parent" branch.
+								// jArray stays null. onPostExecute then reports the failure and
+								// leaves the settings as they are.
 								jArray = new JSONArray(responseString);
 							} catch (Exception e) {
 								e.printStackTrace();
+								failed = true;
 
 								pd.dismiss();
 								Log.e("errrrror", "errrrror");
@@ -364,9 +373,16 @@ public class InvitationParenActivity extends Common {
 					return null;
 				}
 
+				private boolean failed;
+
 				@Override
 				protected void onPostExecute(String result) {
 					pd.dismiss();
+					if (failed) {
+						ToastUtil.ToastCenter(ctx,
+								getResources().getString(R.string.Not_network_connection));
+						return;
+					}
 					// Only the first invitation in the array is used.
 					if (jArray != null && jArray.length() > 0) {
 

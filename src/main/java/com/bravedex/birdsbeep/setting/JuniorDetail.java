@@ -71,8 +71,8 @@ public class JuniorDetail extends FragmentActivity {
 	JSONArray jArray,jArrayGrp;
 	JSONObject json;
 	/**
-	 * Static and shared; it is cleared and refilled only when the contact request reply parses,
-	 * otherwise the previous junior's rows stay in place.
+	 * Static and shared; it is cleared when the screen opens and refilled when the contact
+	 * request reply parses.
 	 */
 	public static ArrayList<HashMap<String, String>> arrayList = new ArrayList<HashMap<String, String>>();
 	public static ArrayList<HashMap<String, String>> groupList = new ArrayList<HashMap<String, String>>();
@@ -122,6 +122,7 @@ public class JuniorDetail extends FragmentActivity {
 		parentId = intent.getExtras().getString("parentId").toString();
 		contactPn = intent.getExtras().getString("contactPending");
 		contactnm = intent.getExtras().getString("juniorname");
+		arrayList.clear();
 
 		junior_name = (TextView) findViewById(R.id.junior_name);
 		pending_status = (TextView) findViewById(R.id.pending_status);
@@ -155,8 +156,8 @@ public class JuniorDetail extends FragmentActivity {
 			}
 		});
 		// The vCard lookup and both server fetches start only when the XMPP connection is
-		// authenticated. Otherwise only a "connecting" toast is shown, and the lists keep whatever
-		// static data a previous visit left.
+		// authenticated. Otherwise only a "connecting" toast is shown, and the group list keeps
+		// whatever static data a previous visit left.
 		if(MyService.connection != null && MyService.connection.isAuthenticated()){
 			
 			new AsyncTask<Void, Void, Void>(){
@@ -533,6 +534,7 @@ public class JuniorDetail extends FragmentActivity {
 
 				@Override
 				protected String doInBackground(String... params) {
+					String done = null;
 					String soapMessage = "<RemoveJrAccount"
 							+ " xmlns=\"http://tempuri.org/\">";
 					soapMessage += "<ParentJID>" + TextUtils.htmlEncode(parentId) + "</ParentJID>";
@@ -563,6 +565,7 @@ public class JuniorDetail extends FragmentActivity {
 							entity = response.getEntity();
 							result = EntityUtils.toString(entity);
 							Log.e("result", result+"");
+							done = result + "";
 							// The chat notice is sent only after the HTTP call returns, whatever
 							// the server replied. An HTTP failure skips the notice.
 							Message msg = new Message(juniorId,Message.Type.chat);
@@ -584,17 +587,21 @@ public class JuniorDetail extends FragmentActivity {
 						e.printStackTrace();
 					}
 					Log.e("errrrror", "return null");
-					return null;
+					return done;
 				}
 
-				// Runs whether or not the server call succeeded: the junior is always removed from
-				// the local database, the block setting is reset to "0", and the screen closes.
+				// Runs only after the server call returned: the junior is removed from the local
+				// database, the block setting is reset to "0", and the screen closes.
 				protected void onPostExecute(String result) {
 
 					if (pd != null) {
 						if (pd.isShowing()) {
 							pd.dismiss();
 						}
+					}
+					if (result == null) {
+						ToastUtil.ToastCenter(ctx,ctx.getResources().getString(R.string.connecting));
+						return;
 					}
 					juniordatasource.removeJuniorList(juniorId,parentId);
 					Common.setJPCantBlockSetting(ctx, juniorId, "0");

@@ -130,6 +130,8 @@ public class JuniorGroupListFragment extends Fragment {
 							// that are filtered out later.
 							contactPending = jArray.length();
 
+						} catch (IOException ex) {
+							throw ex;
 						} catch (Exception ex) {
 							ex.printStackTrace();
 							// This dismisses the dialog from the worker thread; onPostExecute

@@ -1056,7 +1056,9 @@ public class JuniorsActivity extends Common implements android.view.View.OnClick
 				{
 					public void onClick(DialogInterface arg0, int arg1)
 					{
-						invite(rJId.split(",")[1], rJId, rJId.split(",")[1].split("@")[0]);
+						number = rJId.split(",")[1].split("@")[0];
+						mobno = number;
+						invite(rJId.split(",")[1], mobno, number);
 					}
 				});
 				alertbox1.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener()

@@ -170,7 +170,8 @@ public class ManageImportContact extends Common {
 							impportDate.updateImport(MobileNumber,
 									"active", "0");
 							impportDate.updateImport(MobileNumber,
-									"imp_count", impCount);
+									"imp_count",
+									String.valueOf(Integer.parseInt(impCount) + 1));
 							impportDate.updateImport(MobileNumber,
 									"date",
 									System.currentTimeMillis() + "");
@@ -492,7 +493,11 @@ public class ManageImportContact extends Common {
 
 								}
 							}
-							addTophoneBook(0, mobileNo, "");
+							if (result != null) {
+								addTophoneBook(0, mobileNo, "");
+							} else {
+								ToastUtil.ToastCenter(ctx,ctx.getResources().getString(R.string.connecting));
+							}
 
 						}
 					}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
@@ -622,7 +627,11 @@ public class ManageImportContact extends Common {
 
 							}
 						}
-						addTophoneBook(1, mobileNo, Status);
+						if (result != null) {
+							addTophoneBook(1, mobileNo, Status);
+						} else {
+							ToastUtil.ToastCenter(ctx,ctx.getResources().getString(R.string.connecting));
+						}
 
 					}
 				}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
@@ -800,7 +809,11 @@ public class ManageImportContact extends Common {
 										getResources()
 												.getString(
 														R.string.You_can_resend_the_verification_code_only_once));
-						sendSMS();
+						if (type == 0) {
+							sendSMS();
+						} else {
+							sendSMSAgain(mobileNo, Status);
+						}
 					}
 
 				});
@@ -1007,6 +1020,7 @@ public class ManageImportContact extends Common {
 						try {
 							jArray = new JSONArray(result);
 						} catch (JSONException e) {
+							jArray = new JSONArray();
 							System.out.println(e.getMessage() + result);
 							e.printStackTrace();
 						}

@@ -383,7 +383,16 @@ public class ManageStatus extends Common {
 
                                 pref = getApplicationContext().getSharedPreferences("com.bravedex.birdsbeep", 0); // 0 - for private mode
 
-                                byte[] bArray = me.getAvatar();
+                                byte[] bArray = null;
+                                try {
+                                    VCard current = new VCard();
+                                    current.load(MyService.connection);
+                                    bArray = current.getAvatar();
+                                } catch (SmackException e) {
+                                    e.printStackTrace();
+                                } catch (XMPPException e) {
+                                    e.printStackTrace();
+                                }
                                 if (bArray != null) {
                                     me.setAvatar(bArray);
                                 } else {

@@ -117,6 +117,7 @@ public class SaveContactsActivity extends Activity implements AdapterView.OnItem
 		pDialog.setTitle("Please wait...");
 		pDialog.setCancelable(false);
 		pDialog.show();
+		boolean failed = false;
 		for(int i=0;i<ConactSaveArrayList.size();i++)
 		{
 			// One batch per contact: a failing contact is logged and skipped without undoing the
@@ -149,13 +150,17 @@ public class SaveContactsActivity extends Activity implements AdapterView.OnItem
 				getContentResolver().applyBatch(ContactsContract.AUTHORITY, op_list);
 			} catch (Exception e) {
 				e.printStackTrace();
-
+				failed = true;
 			}
 		}
 		pDialog.dismiss();
-		// The success toast and finish run even when some batches threw, since those failures are
-		// only logged.
-		Toast.makeText(SaveContactsActivity.this, getResources().getString(R.string.Contacts_added_successfully), 700).show();
+		// The success toast only runs when every batch was applied; otherwise the user is told
+		// that some contacts were not saved.
+		if (failed) {
+			Toast.makeText(SaveContactsActivity.this, "Some contacts could not be saved", Toast.LENGTH_LONG).show();
+		} else {
+			Toast.makeText(SaveContactsActivity.this, getResources().getString(R.string.Contacts_added_successfully), 700).show();
+		}
 		finish();
 	}
 	/**

@@ -419,11 +419,11 @@ public class SynchService extends IntentService {
 									getSubscribe(
 											jobj2.getString("JID").split("/")[0],
 											contactname);
-									// Dob is parsed as "...(millis+hhmm)...". The offset is read
-									// as whole hours, so "+0530" gives 5 * 3600000 ms and the half
-									// hour is dropped. A value without "(" or "+" throws
-									// ArrayIndexOutOfBoundsException, which the JSONException
-									// handler does not catch.
+									// Dob is parsed as "...(millis+hhmm)...". The offset may be
+									// "+hhmm", "-hhmm" or absent, and is read as whole hours, so
+									// "+0530" gives 5 * 3600000 ms and the half hour is dropped.
+									// A value without "(" throws ArrayIndexOutOfBoundsException,
+									// which the JSONException handler does not catch.
 									String dobServer = jobj2.getString("Dob");
 
 									if (dobServer != null
@@ -434,12 +434,20 @@ public class SynchService extends IntentService {
 												.split("\\(");
 										String[] splittedTimeStamp = splittedDob[1]
 												.split("\\)");
-										String[] splitted = splittedTimeStamp[0]
-												.split("\\+");
+										String stamp = splittedTimeStamp[0];
+										int offsetIndex = Math.max(stamp.lastIndexOf('+'),
+												stamp.lastIndexOf('-'));
 										long servertimestamp = Long
-												.parseLong(splitted[0]);
-										long timedelipmeter = Long
-												.parseLong(splitted[1]);
+												.parseLong(offsetIndex > 0 ? stamp.substring(0,
+														offsetIndex) : stamp);
+										long timedelipmeter = 0;
+										if (offsetIndex > 0) {
+											timedelipmeter = Long.parseLong(stamp
+													.substring(offsetIndex + 1));
+											if (stamp.charAt(offsetIndex) == '-') {
+												timedelipmeter = -timedelipmeter;
+											}
+										}
 										long createdmillis = servertimestamp
 												+ ((timedelipmeter / 100) * 3600000);
 

@@ -95,6 +95,7 @@ public class TensService extends IntentService {
 		}
 
 		public void run() {
+			timer.cancel();
 			try {
 
 				// The file is deleted and "done" is broadcast only when exactly one row was

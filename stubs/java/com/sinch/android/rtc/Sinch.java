@@ -240,6 +240,10 @@ public final class Sinch {
 			listeners.add(listener);
 		}
 
+		public void removeCallListener(CallListener listener) {
+			listeners.remove(listener);
+		}
+
 		/** Answers an incoming call; a conference call needs no answer. */
 		public void answer() {
 			if (direction == CallDirection.INCOMING && state == CallState.PROGRESSING) {

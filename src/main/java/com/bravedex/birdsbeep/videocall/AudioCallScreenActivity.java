@@ -70,6 +70,7 @@ public class AudioCallScreenActivity extends Common {
   private String mCallId;
   private long mCallStart = 0;
   private boolean mAddedListener = false;
+  private SinchCallListener mCallListener;
   private boolean mVideoViewsAdded = false;
   private TextView mCallDuration;
   private TextView mCallState;
@@ -301,8 +302,8 @@ public class AudioCallScreenActivity extends Common {
 
   @Override
   protected void onSaveInstanceState(Bundle savedInstanceState) {
-    // Saving the start time and the listener flag lets a recreated activity keep counting from the
-    // same start and avoid attaching a second listener.
+    // Saving the start time lets a recreated activity keep counting from the same start. Each
+    // instance attaches its own listener, so the saved listener flag is not restored.
     savedInstanceState.putLong(CALL_START_TIME, mCallStart);
     savedInstanceState.putBoolean(ADDED_LISTENER, mAddedListener);
   }
@@ -310,7 +311,7 @@ public class AudioCallScreenActivity extends Common {
   @Override
   protected void onRestoreInstanceState(Bundle savedInstanceState) {
     mCallStart = savedInstanceState.getLong(CALL_START_TIME);
-    mAddedListener = savedInstanceState.getBoolean(ADDED_LISTENER);
+    mAddedListener = false;
   }
 
   @Override
@@ -415,12 +416,12 @@ public class AudioCallScreenActivity extends Common {
           isReceived = true;
 
           call = getSinchServiceInterface().callAudioConfrence(getIntent().getStringExtra("jid"));
-          // mCallId must be set before getData, because getData finds the call and attaches the
-          // listener by this id.
-          mCallId = call.getCallId();
-
-          getData();
           if (call != null) {
+            // mCallId must be set before getData, because getData finds the call and attaches the
+            // listener by this id.
+            mCallId = call.getCallId();
+
+            getData();
             call.answer();
             if (SinchService.mSinchClient != null) {
               SinchService.mSinchClient.getAudioController().disableSpeaker();
@@ -635,6 +636,15 @@ public class AudioCallScreenActivity extends Common {
 
     super.onDestroy();
     LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+    if (mTimer != null) {
+      mTimer.cancel();
+    }
+    if (mCallListener != null && getSinchServiceInterface() != null) {
+      Call call = getSinchServiceInterface().getCall(mCallId);
+      if (call != null) {
+        call.removeCallListener(mCallListener);
+      }
+    }
     super.onDestroy();
   }
   /**
@@ -707,7 +717,8 @@ public class AudioCallScreenActivity extends Common {
     Call call = getSinchServiceInterface().getCall(mCallId);
     if (call != null) {
       if (!mAddedListener) {
-        call.addCallListener(new SinchCallListener());
+        mCallListener = new SinchCallListener();
+        call.addCallListener(mCallListener);
         mAddedListener = true;
       }
     } else {

@@ -14,6 +14,8 @@ public interface Call {
 
 	void addCallListener(CallListener listener);
 
+	void removeCallListener(CallListener listener);
+
 	void answer();
 
 	void hangup();

@@ -56,6 +56,7 @@ public class CallScreenActivity extends Common {
     private String mCallId;
     private long mCallStart = 0;
     private boolean mAddedListener = false;
+    private SinchCallListener mCallListener;
     private boolean mVideoViewsAdded = false;
 
     private TextView mCallDuration;
@@ -66,8 +67,8 @@ public class CallScreenActivity extends Common {
     private boolean isSpeaker = false;
 
     /**
-     * Saves the start time and listener flag so a recreated screen keeps the running duration and
-     * does not attach a second call listener.
+     * Saves the start time and listener flag so a recreated screen keeps the running duration; each
+     * instance attaches its own call listener and removes it when destroyed.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -167,10 +168,11 @@ public class CallScreenActivity extends Common {
     public void getData(){
         Call call = getSinchServiceInterface().getCall(mCallId);
         if (call != null) {
-            // The flag survives recreation, so a restored screen never adds a second
-            // SinchCallListener to the same call.
-            if (!mAddedListener) {
-                call.addCallListener(new SinchCallListener());
+            // Each instance adds its own SinchCallListener once; onDestroy removes it again, so a
+            // recreated screen does not leave a stale listener on the call.
+            if (mCallListener == null) {
+                mCallListener = new SinchCallListener();
+                call.addCallListener(mCallListener);
                 mAddedListener = true;
             }
         } else {
@@ -209,6 +211,11 @@ public class CallScreenActivity extends Common {
             // onCallEstablished will not fire again.
             if (call.getState() == CallState.ESTABLISHED) {
                 addVideoViews();
+                if (mTimer == null) {
+                    mTimer = new Timer();
+                    mDurationTask = new UpdateCallDurationTask();
+                    mTimer.schedule(mDurationTask, 0, 500);
+                }
             }
 
             // Uses the remote party's saved profile image as the background only when that file
@@ -224,12 +231,14 @@ public class CallScreenActivity extends Common {
     @Override
     public void onStop() {
         super.onStop();
-        // The timer is cancelled here but only recreated in onCallEstablished, so the duration
-        // text stops updating after the screen leaves the foreground.
+        // The timer is cancelled here and recreated by updateUI when the screen starts again
+        // during an established call.
         if(mDurationTask != null)
             mDurationTask.cancel();
-        if(mTimer != null)
+        if(mTimer != null) {
             mTimer.cancel();
+            mTimer = null;
+        }
         // Detaching the Sinch views here lets onStart add them again, since addVideoViews is
         // skipped while mVideoViewsAdded is true.
         removeVideoViews();
@@ -239,6 +248,17 @@ public class CallScreenActivity extends Common {
     public void onStart() {
         super.onStart();
         updateUI();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCallListener != null && getSinchServiceInterface() != null) {
+            Call call = getSinchServiceInterface().getCall(mCallId);
+            if (call != null) {
+                call.removeCallListener(mCallListener);
+            }
+        }
+        super.onDestroy();
     }
 
     @Override

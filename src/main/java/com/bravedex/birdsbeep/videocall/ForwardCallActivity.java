@@ -49,8 +49,8 @@ public class ForwardCallActivity extends Common {
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO)
                     != PackageManager.PERMISSION_GRANTED) {
 
-                // If permission is missing the screen stays open; nothing here places the call
-                // after the permission result.
+                // If permission is missing it is requested; the call is placed once the
+                // permission result grants it.
                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.MODIFY_AUDIO_SETTINGS}, 7);
 
             }  else if (getSinchServiceInterface().isStarted()) {
@@ -153,6 +153,18 @@ public class ForwardCallActivity extends Common {
             }
         }
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 7) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                onServiceConnected();
+            } else {
+                finish();
+            }
+        }
     }
 
     private void callButtonClicked() {

@@ -28,7 +28,7 @@ public class RecentUsed {
         for(Map.Entry<String,?> entry : keys.entrySet()){
             Log.d("map values",entry.getKey() + ": " +
                     entry.getValue().toString());
-            Emojicon.fromChars(entry.getValue().toString());
+            dataArrayList.add(Emojicon.fromChars(entry.getValue().toString()));
 
 
         }

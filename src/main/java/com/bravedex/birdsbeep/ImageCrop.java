@@ -207,7 +207,7 @@ public class ImageCrop extends Common {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode==0 && resultCode==-1){
+		if(requestCode==0 && resultCode==RESULT_OK){
 			String result = data.getStringExtra("result");
 			resized = cropImageView.getCroppedImage();
 			

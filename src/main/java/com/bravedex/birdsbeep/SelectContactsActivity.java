@@ -789,9 +789,8 @@ public class SelectContactsActivity extends Common {
         Intent returnIntent = new Intent();
         returnIntent.putExtra("jids", ContactGroupActivity.jids);
         returnIntent.putExtra("roomid", roomid);
-        // Result -1 is Activity.RESULT_OK. The same jids list object that other screens share is
-        // placed into the result.
-        setResult(-1, returnIntent);
+        // The same jids list object that other screens share is placed into the result.
+        setResult(RESULT_OK, returnIntent);
         finish();
 
     }

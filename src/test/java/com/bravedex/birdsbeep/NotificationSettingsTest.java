@@ -144,7 +144,7 @@ public class NotificationSettingsTest {
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.cancelAll();
 		Robolectric.buildService(TaskService.class).create().get().onTaskRemoved(new Intent());
-		return shadowOf(manager).getNotification(1);
+		return shadowOf(manager).getNotification(ContactListActivity.UNREAD_NOTIFICATION);
 	}
 
 	@Test

@@ -1261,9 +1261,9 @@ public class AlbumActivty extends FragmentActivity implements
 				}
 				break;
 
-			// The value 9 is REQUEST_EMOJI. The chosen emoji is inserted as an inline image whose
-			// source must equal strKey for imageGetter to resolve it through rid.
-			case 9:
+			// The chosen emoji is inserted as an inline image whose source must equal strKey for
+			// imageGetter to resolve it through rid.
+			case REQUEST_EMOJI:
 				if (data.getExtras().containsKey("widthInfo")) {
 					Log.e("smily", "" + data.getStringExtra("widthInfo"));
 					strKey = data.getStringExtra("widthInfo");

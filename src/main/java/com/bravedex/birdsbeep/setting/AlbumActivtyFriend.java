@@ -1143,9 +1143,9 @@ public class AlbumActivtyFriend extends FragmentActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = true;
-		// Key code 4 is KEYCODE_BACK. With the emoji panel open, back closes the panel and popup
-		// instead of leaving the screen.
-		if (keyCode == 4) {
+		// With the emoji panel open, back closes the panel and popup instead of leaving the
+		// screen.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (emojflag) {
 				emojflag = false;
 				smilyflag = true;

@@ -81,7 +81,7 @@ public class BackUpSdCard {
 	}
 
 	public boolean uploadingBackup() {
-		boolean z = false;
+		boolean started = false;
 		 jid = Common.getSetting(ctx, "user", "").split("/")[0];
 		file_to_send = new File(Environment.getExternalStorageDirectory() + "/birdsbeep/backup/contacts.db");
 		fileName = "contacts.db";
@@ -114,10 +114,10 @@ public class BackUpSdCard {
 
 			encodedString = Base64.encodeToString(output_bytes,
 					Base64.DEFAULT);
-			getContact("");
-			z = true;
+			uploadBackupFile("");
+			started = true;
 		}
-		return z;
+		return started;
 	}
 
 	private boolean isSDCardWriteable() {
@@ -131,7 +131,7 @@ public class BackUpSdCard {
 	}
 
 	
-	private void getContact(final String number) {
+	private void uploadBackupFile(final String number) {
 
 		ConnectivityManager connMgr = (ConnectivityManager) ctx
 				.getSystemService(Activity.CONNECTIVITY_SERVICE);

@@ -61,7 +61,7 @@ public class GroupListActivity extends Common {
 	private FrameLayout frame;
 
 	GroupListAdapter glAdapter;
-	LinearLayout lddd;
+	LinearLayout leftDrawer;
 	private ActionBarDrawerToggle mDrawerToggle;
 	private float lastTranslate = 0.0F;
 	JSONObject jobj = new JSONObject();
@@ -83,7 +83,7 @@ public class GroupListActivity extends Common {
 
 		dLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		frame = (FrameLayout) findViewById(R.id.content_frame);
-		lddd = (LinearLayout) findViewById(R.id.left_drawer);
+		leftDrawer = (LinearLayout) findViewById(R.id.left_drawer);
 		search = (EditText) findViewById(R.id.search_group);
 		search.addTextChangedListener(new TextWatcher() {
 
@@ -110,7 +110,7 @@ public class GroupListActivity extends Common {
 			@SuppressLint("NewApi")
 			@Override
 			public void onDrawerSlide(View drawerView, float slideOffset) {
-				float moveFactor = (lddd.getWidth() * slideOffset);
+				float moveFactor = (leftDrawer.getWidth() * slideOffset);
 
 				if (Build.VERSION.SDK_INT >= 11) {
 					frame.setTranslationX(moveFactor);
@@ -157,7 +157,7 @@ public class GroupListActivity extends Common {
 				new View.OnClickListener() {
 					public void onClick(View v) {
 
-						dLayout.openDrawer(lddd);
+						dLayout.openDrawer(leftDrawer);
 						ImageView	 birdAlubum = (ImageView) dLayout.findViewById(R.id.birdAlbum);
 					if(getSetting(ctx,"commentNotification","0").equalsIgnoreCase("0")){
 						birdAlubum.setVisibility(View.GONE);

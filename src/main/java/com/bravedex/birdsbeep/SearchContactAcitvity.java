@@ -152,7 +152,7 @@ public class SearchContactAcitvity extends Common
 	MessageDataSource msgSource = null;
 	
 	
-	LinearLayout lddd;
+	LinearLayout leftDrawer;
 	ProgressDialog pd;
 	
 	Runnable fitsOnScreen = new Runnable()
@@ -196,7 +196,7 @@ public class SearchContactAcitvity extends Common
 		dLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
 		
 		frame = (FrameLayout)findViewById(R.id.content_frame);
-		lddd =(LinearLayout)findViewById(R.id.left_drawer);
+		leftDrawer =(LinearLayout)findViewById(R.id.left_drawer);
 		preseReciever=new BroadcastReceiver()
 		{
 			
@@ -274,7 +274,7 @@ public class SearchContactAcitvity extends Common
 			{
 				// The content moves by the drawer width times the slide offset, which runs from 0
 				// to 1. For example, a 240 px drawer at offset 0.5 moves the content 120 px.
-				float moveFactor = (lddd.getWidth() * slideOffset);
+				float moveFactor = (leftDrawer.getWidth() * slideOffset);
 				 if(Build.VERSION.SDK_INT>=11)
 				 {
 				
@@ -332,7 +332,7 @@ public class SearchContactAcitvity extends Common
 			@Override
 			public void onClick(View v)
 			{
-				dLayout.openDrawer(lddd);
+				dLayout.openDrawer(leftDrawer);
 				
 				ImageView birdAlubum=(ImageView)dLayout.findViewById(R.id.birdAlbum);
 				if(getSetting(ctx, "commentNotification", "0").equalsIgnoreCase("0"))

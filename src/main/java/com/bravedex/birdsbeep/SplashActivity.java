@@ -33,10 +33,10 @@ public class SplashActivity extends Activity {
 	 */
 	private boolean isBackPressed = false;
 	/**
-	 * Mirrors the stored "i" setting; getFormattedDate appends it to "last_seen", so the key
+	 * Mirrors the stored "i" setting; storeLastSeenLabel appends it to "last_seen", so the key
 	 * alternates between "last_seen0" and "last_seen1".
 	 */
-	public static String i = "";
+	public static String lastSeenSlot = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,17 +74,17 @@ public class SplashActivity extends Activity {
 							// Flips "i" on every launch: empty becomes "0", "0" becomes "1", "1"
 							// becomes "0". Any other stored value is left as is.
 							if (Common.getSetting(ctx, "i", "").equalsIgnoreCase("")) {
-								i = "0";
-								Common.setSetting(ctx, "i", "" + i);
+								lastSeenSlot = "0";
+								Common.setSetting(ctx, "i", "" + lastSeenSlot);
 
 							} else if (Common.getSetting(ctx, "i", "").equalsIgnoreCase("0")) {
 
-								i = "1";
-								Common.setSetting(ctx, "i", "" + i);
+								lastSeenSlot = "1";
+								Common.setSetting(ctx, "i", "" + lastSeenSlot);
 
 							} else if (Common.getSetting(ctx, "i", "").equalsIgnoreCase("1")) {
-								i = "0";
-								Common.setSetting(ctx, "i", "" + i);
+								lastSeenSlot = "0";
+								Common.setSetting(ctx, "i", "" + lastSeenSlot);
 
 							}
 
@@ -150,9 +150,10 @@ public class SplashActivity extends Activity {
 	}
 
 	/**
-	 * Writes a "last seen" label for the given time under "last_seen" plus the current value of i.
+	 * Writes a "last seen" label for the given time under "last_seen" plus the current value of
+	 * lastSeenSlot.
 	 */
-	public static void getFormattedDate(long smsTimeInMilis, Context ctx) {
+	public static void storeLastSeenLabel(long smsTimeInMilis, Context ctx) {
 		Calendar smsTime = Calendar.getInstance();
 		smsTime.setTimeInMillis(smsTimeInMilis);
 
@@ -161,15 +162,15 @@ public class SplashActivity extends Activity {
 		// Compares only day of month, so a time on the 5th of another month also counts as today.
 		if (now.get(Calendar.DATE) == smsTime.get(Calendar.DATE)) {
 			String da = "" + DateFormat.format("h:mm aa", smsTime);
-			Common.setSetting(ctx, "last_seen" + i, "Today " + da);
+			Common.setSetting(ctx, "last_seen" + lastSeenSlot, "Today " + da);
 		} else if ((now.get(Calendar.DATE) - smsTime.get(Calendar.DATE)) == 1) {
 
-			Common.setSetting(ctx, "last_seen" + i, "Today " + DateFormat.format("h:mm aa", smsTime));
+			Common.setSetting(ctx, "last_seen" + lastSeenSlot, "Today " + DateFormat.format("h:mm aa", smsTime));
 		} else if (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)) {
-			Common.setSetting(ctx, "last_seen" + i,
+			Common.setSetting(ctx, "last_seen" + lastSeenSlot,
 					DateFormat.format("EEEE, MMMM d, h:mm aa", smsTime).toString());
 		} else {
-			Common.setSetting(ctx, "last_seen" + i,
+			Common.setSetting(ctx, "last_seen" + lastSeenSlot,
 					DateFormat.format("MMMM dd yyyy, h:mm aa", smsTime).toString());
 		}
 	}
@@ -184,10 +185,10 @@ public class SplashActivity extends Activity {
 
 		if (Common.getSetting(ctx, "first", "").equalsIgnoreCase("")) {
 			Common.setSetting(ctx, "first", "ok");
-			getFormattedDate(seconds, ctx);
+			storeLastSeenLabel(seconds, ctx);
 		} else {
 			Common.setSetting(ctx, "first", "reddy");
-			getFormattedDate(seconds, ctx);
+			storeLastSeenLabel(seconds, ctx);
 		}
 
 	}

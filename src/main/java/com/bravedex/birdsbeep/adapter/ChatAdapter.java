@@ -4666,15 +4666,12 @@ public class ChatAdapter extends BaseAdapter implements Filterable{
             int count = list.size();
 
             final ArrayList<HashMap<String, Object>> nlist = new ArrayList<>();
-            HashMap<String, Object> filterableString;
+            HashMap<String, Object> row;
             for (int i = 0; i < count; i++) {
-                filterableString = new HashMap<>();
-                filterableString = list.get(i);
-                String filteredstr = filterableString.get("msg").toString();
+                row = list.get(i);
+                String filteredstr = row.get("msg").toString();
                 if (filteredstr.toLowerCase().contains(filterString)) {
-                    HashMap<String, Object> itemData = new HashMap<>();
-                    itemData = filterableString;
-                    nlist.add(itemData);
+                    nlist.add(row);
                 }
             }
             results.values = nlist;

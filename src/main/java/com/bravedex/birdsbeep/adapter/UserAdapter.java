@@ -70,7 +70,7 @@ public class UserAdapter extends BaseAdapter implements Filterable {
 
 	}
 
-	private static final int droidGreen = Color.parseColor("#DE8301");
+	private static final int BADGE_COLOR = Color.parseColor("#DE8301");
 
 	public UserAdapter(Activity a, List<RecentModel> list) {
 		activity = a;
@@ -124,7 +124,7 @@ public class UserAdapter extends BaseAdapter implements Filterable {
 
 			holder.badgeCount.setVisibility(View.VISIBLE);
 			badge = new BadgeView(activity, holder.badgeCount);
-			badge.setBadgeBackgroundColor(droidGreen);
+			badge.setBadgeBackgroundColor(BADGE_COLOR);
 			badge.setTextColor(Color.WHITE);
 			badge.setText(countStr);
 			badge.setBadgePosition(5);

@@ -36,7 +36,7 @@ public class ConstantsData {
 	public static final String uploadUserImage = MyService_svc + "uploadUserImage";
 	public static final String UserImageUpload = MyService_svc + "UserImageUpload";
 	public static final String ManageCurrentStatus = MyService_svc + "ManageCurrentStatus";
-	public static final String getContact1 = MyService_svc + "SyncPhonebookContactV2";
+	public static final String SyncPhonebookContactV2 = MyService_svc + "SyncPhonebookContactV2";
 	public static final String GetPrivateList = MyService_svc + "GetPrivateList";
 
 	// Stickers; callers append "Date=..." to updateStickers

@@ -384,11 +384,11 @@ public class SynchService extends IntentService {
 							+ "</MyJID>";
 					soapmessage += "<DeviceID>" + android_id
 							+ "</DeviceID></SyncPhonebookContactV2>";
-					final HttpPost httpPost = new HttpPost(ConstantsData.getContact1);
+					final HttpPost httpPost = new HttpPost(ConstantsData.SyncPhonebookContactV2);
 					httpPost.setHeader("Accept", "text/xml");
 					httpPost.setHeader("Content-type", "text/xml");
 					httpPost.setHeader("Accept-Charset", "UTF-8");
-					httpPost.setHeader("SOAPAction", ConstantsData.getContact1);
+					httpPost.setHeader("SOAPAction", ConstantsData.SyncPhonebookContactV2);
 					try {
 						if (soapmessage != null) {
 							StringEntity stringEntity = new StringEntity(

@@ -363,7 +363,7 @@ public class AlbumFrndGridActivity extends Common {
 			albumFrndImages.add(map);
 		}
 		
-		AlbumFrndGridAdapter afga = new AlbumFrndGridAdapter(ctx, jid, albumFrndImages, updateFrndImagelist);
-		gridview.setAdapter(afga);
+		AlbumFrndGridAdapter gridAdapter = new AlbumFrndGridAdapter(ctx, jid, albumFrndImages, updateFrndImagelist);
+		gridview.setAdapter(gridAdapter);
 	}
 }

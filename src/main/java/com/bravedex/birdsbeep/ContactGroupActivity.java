@@ -127,8 +127,8 @@ public class ContactGroupActivity extends Common {
             EditText edt=(EditText)findViewById(R.id.gname);
             edt.setVisibility(View.GONE);
             radioGroup.setVisibility(View.GONE);
-            TextView edt2=(TextView)findViewById(R.id.partitext);
-            edt2.setText(getResources().getString(R.string.selectcontactname));
+            TextView selectContactLabel=(TextView)findViewById(R.id.partitext);
+            selectContactLabel.setText(getResources().getString(R.string.selectcontactname));
         }
         // An unset setting counts as private; createGroups stores "Private", so the case is ignored.
         if (getSetting(ContactGroupActivity.this, "group_status", "").equals("") || getSetting(ContactGroupActivity.this, "group_status", "").equalsIgnoreCase("private")) {
@@ -161,9 +161,9 @@ public class ContactGroupActivity extends Common {
             HashMap<String, String> map = new HashMap<String, String>();
             // The display name is looked up from the part of the jid before "@"; without a contact
             // match that part itself is shown, e.g. "12345@host" shows as "12345".
-            String nx = Common.getContact(this, jid.split("@")[0], null);
-            if (nx != null) {
-                map.put("name", nx);
+            String contactName = Common.getContact(this, jid.split("@")[0], null);
+            if (contactName != null) {
+                map.put("name", contactName);
                 map.put("number", jid);
                 map.put("type", "birdsbeep");
                 map.put("image", "");
@@ -381,9 +381,9 @@ public class ContactGroupActivity extends Common {
             selectedList.clear();
                 for (int i = 0; i < list.size(); i++) {
                     HashMap<String, String> map = new HashMap<String, String>();
-                    String nx = Common.getContact(this, list.get(i).split("@")[0], null);
-                    if (nx != null) {
-                        map.put("name", nx);
+                    String contactName = Common.getContact(this, list.get(i).split("@")[0], null);
+                    if (contactName != null) {
+                        map.put("name", contactName);
                         map.put("number", list.get(i));
                         map.put("type", "birdsbeep");
                         map.put("image", "");

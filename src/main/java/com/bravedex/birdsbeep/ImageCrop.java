@@ -132,12 +132,12 @@ public class ImageCrop extends Common {
 			@Override
 			public void onClick(View v) {
 				// hands the image to the external photo editor app, or offers to download it
-				Intent inent = new Intent("com.bravedex.android.editor.APP_TWO");
+				Intent editIntent = new Intent("com.bravedex.android.editor.APP_TWO");
 				Intent intent = getPackageManager().getLaunchIntentForPackage("com.bravedex.android.editor");
 				if (intent != null) {
 
-					inent.putExtra("imageUri", imgUrl);
-					startActivityForResult(inent, 0);
+					editIntent.putExtra("imageUri", imgUrl);
+					startActivityForResult(editIntent, 0);
 				} else {
 
 					AlertDialog.Builder alert = new AlertDialog.Builder(ImageCrop.this);

@@ -97,7 +97,7 @@ public class LocationProvider extends Common implements GoogleMap.OnMarkerClickL
     public static final String CLIENT_SECRET ="YOUR_FOURSQUARE_CLIENT_SECRET";
     private NearbyAdapter mAdapter;
     private FoursquareApp mFsqApp;
-    FoursquareSession localssion;
+    FoursquareSession foursquareSession;
     MarkerOptions marker;
     View view;
     RadioGroup rg_maptype;
@@ -109,7 +109,7 @@ public class LocationProvider extends Common implements GoogleMap.OnMarkerClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_location_provider);
         overrideFonts(this, ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0));
-        localssion=new FoursquareSession(this);
+        foursquareSession=new FoursquareSession(this);
 
         ctx=this;
         dataSource = new MessageDataSource(getApplicationContext());

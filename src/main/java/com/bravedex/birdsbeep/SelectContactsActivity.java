@@ -241,8 +241,8 @@ public class SelectContactsActivity extends Common {
             // When planType is "2", contacts whose junior block setting is "1" are left out.
             // Otherwise both branches apply the same rules.
             if (Common.getSetting(ctx, "planType", "").equalsIgnoreCase("2")) {
-                String rubi = Common.getJuniorBlockSetting(ctx, cursor.getString(1), "");
-                if (rubi == null || !rubi.equalsIgnoreCase("1")) {
+                String juniorBlock = Common.getJuniorBlockSetting(ctx, cursor.getString(1), "");
+                if (juniorBlock == null || !juniorBlock.equalsIgnoreCase("1")) {
 
                     // A user is listed only when a contact name is found for the part of the jid
                     // before "@", and the user is not the logged-in account. Within a room, a user

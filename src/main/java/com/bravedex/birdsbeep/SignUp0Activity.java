@@ -581,9 +581,9 @@ public class SignUp0Activity extends Common
 
 					result = EntityUtils.toString(httpClient.execute(httpPost)
 							.getEntity());
-					JSONObject sdd=new JSONObject(result);
-					String FirstName=sdd.getString("FirstName");
-					String LastName=sdd.getString("LastName");
+					JSONObject profile=new JSONObject(result);
+					String FirstName=profile.getString("FirstName");
+					String LastName=profile.getString("LastName");
 					SharedPreferences prefss = getApplicationContext().getSharedPreferences("com.status.birdsbeep", MODE_PRIVATE);
 					SharedPreferences.Editor editor = prefss.edit();
 					editor.putString("FirstName",FirstName);

@@ -297,13 +297,13 @@ public class StickerUpdateActivity extends Common {
 				}
 
 				/* Open a connection to that URL. */
-				URL ulrn = new URL(url);
-				URLConnection connection = ulrn.openConnection();
+				URL stickerUrl = new URL(url);
+				URLConnection connection = stickerUrl.openConnection();
 				// May be -1 when the server sends no length; the percentage below then comes out
 				// negative or meaningless.
 				lenghtOfFile = connection.getContentLength();
 
-				is = new BufferedInputStream(ulrn.openStream());
+				is = new BufferedInputStream(stickerUrl.openStream());
 				ByteArrayOutputStream byteout = new ByteArrayOutputStream();
 				outstream = new BufferedOutputStream(byteout);
 

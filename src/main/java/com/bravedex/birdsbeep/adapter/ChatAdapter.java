@@ -103,7 +103,7 @@ public class ChatAdapter extends BaseAdapter implements Filterable{
 	int media_length=0,lastindex=0;
 	ViewHolder holder=null;
 	String search ="";
-	View vv=null;
+	View playingRow=null;
 	public Utilities utils;
 	public Handler mHandler =new Handler();
 	int lasthours =0;
@@ -149,7 +149,7 @@ public class ChatAdapter extends BaseAdapter implements Filterable{
 	};
 	
 	 /**
-	  * Writes the playback position into the seek bar and the "mm:ss/mm:ss" label of row vv, then
+	  * Writes the playback position into the seek bar and the "mm:ss/mm:ss" label of row playingRow, then
 	  * reschedules itself every 100 ms until removed. 75000 ms is shown as 01:15.
 	  */
 	 public Runnable mUpdateTimeTask = new Runnable() {
@@ -168,11 +168,11 @@ public class ChatAdapter extends BaseAdapter implements Filterable{
 		      
 		      // Updating progress bar
 		      int progress = utils.getProgressPercentage(currentDuration, totalDuration);
-		      if(vv!=null){
-		      	SeekBar sb = (SeekBar) vv.findViewById(R.id.songProgressBar);
+		      if(playingRow!=null){
+		      	SeekBar sb = (SeekBar) playingRow.findViewById(R.id.songProgressBar);
 		      	if(sb!=null)
 					sb.setProgress(progress);
-				 TextView tv_displaytime = (TextView)vv.findViewById(R.id.tv_audioDuration);
+				 TextView tv_displaytime = (TextView)playingRow.findViewById(R.id.tv_audioDuration);
 				 if(tv_displaytime!=null){
 					tv_displaytime.setVisibility(View.VISIBLE);
 				    tv_displaytime.setText(String.format("%02d:%02d", 
@@ -1643,8 +1643,8 @@ public class ChatAdapter extends BaseAdapter implements Filterable{
 									if (wantedChild < 0 || wantedChild >= ChatActivity.listView.getChildCount()) {
 										Log.w("unbable ", "Unable to get view for desired position, because it's not being displayed on screen.");
 									} else {
-										vv = ChatActivity.listView.getChildAt(wantedChild);
-										vv.findViewById(R.id.uploadProgress).setVisibility(View.GONE);
+										playingRow = ChatActivity.listView.getChildAt(wantedChild);
+										playingRow.findViewById(R.id.uploadProgress).setVisibility(View.GONE);
 										ImageView im = (ImageView) v.findViewById(R.id.downloadImage);
 										im.setTag(ConstantsData.fileupload_storage + name + "," + Integer.parseInt(poss) + "," +
 												name + ",2," + msgID + "," + msgType + "," + jid);
@@ -1774,10 +1774,10 @@ public class ChatAdapter extends BaseAdapter implements Filterable{
 							} else {
 								Common.setSetting(activity, msgID, "1");
 								downloadFileDataSrc.chageDownloadStatusById(msgID, "1");
-								// vv is the last row view stored by any handler in this adapter,
+								// playingRow is the last row view stored by any handler in this adapter,
 								// which is not necessarily this row.
-								if (vv != null) {
-									vv.findViewById(R.id.uploadProgress).setVisibility(View.GONE);
+								if (playingRow != null) {
+									playingRow.findViewById(R.id.uploadProgress).setVisibility(View.GONE);
 								}
 								ImageView im = (ImageView) v.findViewById(R.id.downloadImage);
 								im.setTag(ConstantsData.fileupload_storage + name + "," + Integer.parseInt(poss) + "," +
@@ -2109,8 +2109,8 @@ public class ChatAdapter extends BaseAdapter implements Filterable{
 											if (wantedChild < 0 || wantedChild >= ChatActivity.listView.getChildCount()) {
 												Log.w("unbable ", "Unable to get view for desired position, because it's not being displayed on screen.");
 											} else {
-												vv = ChatActivity.listView.getChildAt(wantedChild);
-												vv.findViewById(R.id.uploadProgress).setVisibility(View.VISIBLE);
+												playingRow = ChatActivity.listView.getChildAt(wantedChild);
+												playingRow.findViewById(R.id.uploadProgress).setVisibility(View.VISIBLE);
 											}
 
 										} else {
@@ -2127,9 +2127,9 @@ public class ChatAdapter extends BaseAdapter implements Filterable{
 										if (wantedChild < 0 || wantedChild >= ChatActivity.listView.getChildCount()) {
 											Log.w("unbable ", "Unable to get view for desired position, because it's not being displayed on screen.");
 										} else {
-											vv = ChatActivity.listView.getChildAt(wantedChild);
+											playingRow = ChatActivity.listView.getChildAt(wantedChild);
 
-											vv.findViewById(R.id.uploadProgress).setVisibility(View.GONE);
+											playingRow.findViewById(R.id.uploadProgress).setVisibility(View.GONE);
 											ImageView im = (ImageView) v.findViewById(R.id.downloadImage);
 											im.setTag(ConstantsData.fileupload_storage + name + "," + Integer.parseInt(poss) + "," +
 													name + ",2," + msgID + "," + msgType + "," + jid);
@@ -2230,13 +2230,13 @@ public class ChatAdapter extends BaseAdapter implements Filterable{
 									Log.w("unbable ", "Unable to get view for desired position, because it's not being displayed on screen.");
 									return;
 								}
-								vv = ChatActivity.listView.getChildAt(wantedChild);
+								playingRow = ChatActivity.listView.getChildAt(wantedChild);
 								Common.setSetting(activity, "lastClick", "");
-								ImageView im = (ImageView) vv.findViewById(R.id.audio);
+								ImageView im = (ImageView) playingRow.findViewById(R.id.audio);
 								if (im != null) {
 									im.setImageResource(R.drawable.mviewer_play);
 								}
-								SeekBar sb = (SeekBar) vv.findViewById(R.id.songProgressBar);
+								SeekBar sb = (SeekBar) playingRow.findViewById(R.id.songProgressBar);
 								if (sb != null) {
 									sb.setProgress(0);
 									sb.setMax(100);
@@ -2266,8 +2266,8 @@ public class ChatAdapter extends BaseAdapter implements Filterable{
 							if (wantedChild < 0 || wantedChild >= ChatActivity.listView.getChildCount()) {
 								Log.w("unbable ", "Unable to get view for desired position, because it's not being displayed on screen.");
 							} else {
-								vv = ChatActivity.listView.getChildAt(wantedChild);
-								vv.findViewById(R.id.uploadProgress).setVisibility(View.GONE);
+								playingRow = ChatActivity.listView.getChildAt(wantedChild);
+								playingRow.findViewById(R.id.uploadProgress).setVisibility(View.GONE);
 								ImageView im = (ImageView) v.findViewById(R.id.downloadImage);
 								im.setTag(ConstantsData.fileupload_storage + name + "," + Integer.parseInt(poss) + "," +
 										name + ",0," + msgID + "," + msgType + "," + jid);
@@ -2458,15 +2458,15 @@ public class ChatAdapter extends BaseAdapter implements Filterable{
 									ChatActivity.mp.stop();
 									cleanup();
 								}
-								// On completion, the row in vv is reset to the play icon with zero
+								// On completion, the row in playingRow is reset to the play icon with zero
 								// progress.
-								if (vv != null) {
+								if (playingRow != null) {
 									voiceclick = 0;
 									Common.setSetting(activity, "complete_audio", "yes");
-									((ImageView) vv.findViewById(R.id.audio)).setImageResource(R.drawable.mviewer_play);
-									SeekBar skb = (SeekBar) vv.findViewById(R.id.songProgressBar);
-									skb.setProgress(0);
-									skb.setMax(100);
+									((ImageView) playingRow.findViewById(R.id.audio)).setImageResource(R.drawable.mviewer_play);
+									SeekBar seekBar = (SeekBar) playingRow.findViewById(R.id.songProgressBar);
+									seekBar.setProgress(0);
+									seekBar.setMax(100);
 									updateProgressBar();
 								}
 							}
@@ -2528,7 +2528,7 @@ public class ChatAdapter extends BaseAdapter implements Filterable{
 								String jid = st.nextToken();
 								int wantedPosition = Integer.parseInt(poss);
 
-								vv = ChatActivity.getViewByPosition(wantedPosition, ChatActivity.listView);
+								playingRow = ChatActivity.getViewByPosition(wantedPosition, ChatActivity.listView);
 
 								// findViewWithTag on v with its own tag returns v itself.
 								ImageView vt = (ImageView) v.findViewWithTag(v.getTag());
@@ -2685,10 +2685,10 @@ public class ChatAdapter extends BaseAdapter implements Filterable{
 							if (wantedChild < 0 || wantedChild >= ChatActivity.listView.getChildCount()) {
 								Log.w("unbable ", "Unable to get view for desired position, because it's not being displayed on screen.");
 							} else {
-								vv = ChatActivity.listView.getChildAt(wantedChild);
+								playingRow = ChatActivity.listView.getChildAt(wantedChild);
 
-								ImageView vt = (ImageView) vv.findViewById(R.id.audio_cancel);
-								ProgressBar pr = (ProgressBar) vv.findViewById(R.id.adprogress_progressBar);
+								ImageView vt = (ImageView) playingRow.findViewById(R.id.audio_cancel);
+								ProgressBar pr = (ProgressBar) playingRow.findViewById(R.id.adprogress_progressBar);
 
 								Log.i("Cancel iiiiiiiiiiiid", Common.getSetting(activity, "cancle" + msgID, ""));
 								// a second tap on a running download cancels it
@@ -4460,7 +4460,7 @@ public class ChatAdapter extends BaseAdapter implements Filterable{
                         return;
                     }
 
-                    vv = chatActicity.listView.getChildAt(wantedChild);
+                    playingRow = chatActicity.listView.getChildAt(wantedChild);
 
                 }
                 messa = null;
@@ -4488,25 +4488,25 @@ public class ChatAdapter extends BaseAdapter implements Filterable{
                     }
 
 
-                    vv = chatActicity.listView.getChildAt(wantedChild);
+                    playingRow = chatActicity.listView.getChildAt(wantedChild);
 
                 }
 
                 messa = null;
 
 
-                // vv still points at the previously playing row here, so its icon and seek bar are
+                // playingRow still points at the previously playing row here, so its icon and seek bar are
                 // reset to the stopped state.
-                ImageView i = (ImageView) vv.findViewById(R.id.audio);
+                ImageView i = (ImageView) playingRow.findViewById(R.id.audio);
                 i.setImageResource(R.drawable.mviewer_play);
                 SeekBar seekBarProgress;
-                seekBarProgress = (SeekBar) vv.findViewById(R.id.songProgressBar);
+                seekBarProgress = (SeekBar) playingRow.findViewById(R.id.songProgressBar);
                 seekBarProgress.setProgress(0);
                 seekBarProgress.setMax(100);
             }
 
 
-            // Re-targets vv to the tapped row and forces a fresh start (voiceclick 0), since the
+            // Re-targets playingRow to the tapped row and forces a fresh start (voiceclick 0), since the
             // new message must not resume from the old media_length.
             if (lastindex == 1) {
                 messa = birdsbeep_data.get(position);
@@ -4523,7 +4523,7 @@ public class ChatAdapter extends BaseAdapter implements Filterable{
                         return;
                     }
 
-                    vv = chatActicity.listView.getChildAt(wantedChild);
+                    playingRow = chatActicity.listView.getChildAt(wantedChild);
 
                 }
                 messa = null;
@@ -4536,7 +4536,7 @@ public class ChatAdapter extends BaseAdapter implements Filterable{
 
                 media_length = chatActicity.mp.getCurrentPosition();
                 chatActicity.mp.pause();
-                ImageView i = (ImageView) vv.findViewById(R.id.audio);
+                ImageView i = (ImageView) playingRow.findViewById(R.id.audio);
                 i.setImageResource(R.drawable.mviewer_play);
                 Common.setSetting(activity, "lastClick", msgID);
                 Common.setSetting(activity, "lastClick_pos" + msgID, "" + position);
@@ -4553,13 +4553,13 @@ public class ChatAdapter extends BaseAdapter implements Filterable{
                     chatActicity.mp.start();
 
                     SeekBar seekBarProgress;
-                    seekBarProgress = (SeekBar) vv.findViewById(R.id.songProgressBar);
+                    seekBarProgress = (SeekBar) playingRow.findViewById(R.id.songProgressBar);
                     seekBarProgress.setProgress(0);
                     seekBarProgress.setMax(100);
                     // Starts the 100 ms polling loop that moves the seek bar while playing.
                     updateProgressBar();
 
-                    ImageView i = (ImageView) vv.findViewById(R.id.audio);
+                    ImageView i = (ImageView) playingRow.findViewById(R.id.audio);
                     i.setImageResource(R.drawable.mviewer_pause);
                     Common.setSetting(activity, "lastClick", msgID);
                     Common.setSetting(activity, "lastClick_pos" + msgID, "" + position);
@@ -4576,7 +4576,7 @@ public class ChatAdapter extends BaseAdapter implements Filterable{
                     Common.setSetting(activity, "lastClick", msgID);
                     Common.setSetting(activity, "lastClick_pos" + msgID, "" + position);
 
-                    ImageView i = (ImageView) vv.findViewById(R.id.audio);
+                    ImageView i = (ImageView) playingRow.findViewById(R.id.audio);
                     i.setImageResource(R.drawable.mviewer_pause);
                     // Resume from the position saved when paused
                     chatActicity.mp.seekTo(media_length);
@@ -4588,29 +4588,29 @@ public class ChatAdapter extends BaseAdapter implements Filterable{
             }
 
         } catch (IllegalArgumentException e) {
-            // On any failure the player is replaced and the row icon is set back to play; vv may
+            // On any failure the player is replaced and the row icon is set back to play; playingRow may
             // still be null here if no row was ever resolved.
             ChatActivity.mp.stop();
             cleanup();
-            ImageView i = (ImageView) vv.findViewById(R.id.audio);
+            ImageView i = (ImageView) playingRow.findViewById(R.id.audio);
             i.setImageResource(R.drawable.mviewer_play);
             e.printStackTrace();
         } catch (SecurityException e) {
             ChatActivity.mp.stop();
             cleanup();
-            ImageView i = (ImageView) vv.findViewById(R.id.audio);
+            ImageView i = (ImageView) playingRow.findViewById(R.id.audio);
             i.setImageResource(R.drawable.mviewer_play);
             e.printStackTrace();
         } catch (IllegalStateException e) {
             ChatActivity.mp.stop();
             cleanup();
-            ImageView i = (ImageView) vv.findViewById(R.id.audio);
+            ImageView i = (ImageView) playingRow.findViewById(R.id.audio);
             i.setImageResource(R.drawable.mviewer_play);
             e.printStackTrace();
         } catch (Exception e) {
             ChatActivity.mp.stop();
             cleanup();
-            ImageView i = (ImageView) vv.findViewById(R.id.audio);
+            ImageView i = (ImageView) playingRow.findViewById(R.id.audio);
             i.setImageResource(R.drawable.mviewer_play);
             e.printStackTrace();
         }

@@ -117,7 +117,7 @@ public class AddToContactActivity extends Common {
 			Set<TelephoneType> value = phone.getTypes();
 			Iterator<TelephoneType> it = value.iterator();
 			while (it.hasNext()) {
-				TelephoneType e = (TelephoneType) it.next();
+				TelephoneType e = it.next();
 				phonType = e.getValue();
 				String phoneNumber = phone.getText();
 				Log.e("phone", phone.getText());
@@ -161,7 +161,7 @@ public class AddToContactActivity extends Common {
 			String val = null;
 			System.out.println("Elements in HashSet :");
 			while (it.hasNext()) {
-				EmailType e = (EmailType) it.next();
+				EmailType e = it.next();
 				val = e.getValue();
 			}
 			String value = emaila.getValue();

@@ -215,7 +215,7 @@ public class FragmentSticker extends Fragment
 				if (arg1.getTag() != null)
 				{
 
-					String rid = (String) arg1.getTag().toString();
+					String rid = arg1.getTag().toString();
 					ChatActivity.aActivity.selectSticker(arg2, 1, rid);
 				}
 

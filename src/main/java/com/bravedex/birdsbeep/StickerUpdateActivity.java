@@ -264,7 +264,7 @@ public class StickerUpdateActivity extends Common {
 
 		@Override
 		protected ArrayList<String> doInBackground(ArrayList<String>... urls) {
-			ArrayList<String> urlss = (ArrayList<String>) urls[0];
+			ArrayList<String> urlss = urls[0];
 			noOfURLs = urlss.size();
 
 			rowItems = new ArrayList<File>();

@@ -63,7 +63,7 @@ public class ConferenceCallAdapter extends BaseAdapter
 			gridView = inflater.inflate(R.layout.audiocall_grid_row, null);
 			
 		} else {
-			gridView = (View) convertView;
+			gridView = convertView;
 		}
 
 		TextView name = (TextView)gridView.findViewById(R.id.personName);

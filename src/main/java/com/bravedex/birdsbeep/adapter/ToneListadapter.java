@@ -45,7 +45,7 @@ public class ToneListadapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		if (convertView == null) {
-			convertView = (View) inflator.inflate(R.layout.item_tone, null);
+			convertView = inflator.inflate(R.layout.item_tone, null);
 		}
 
 		// SELECT TONE LOGIC

@@ -1225,7 +1225,7 @@ public class AlbumActivtyFriend extends FragmentActivity implements
 		ArrayList<CommentModel> commentList =albumCommentDataSource.getAllCommentByImgID(allFrndsImagesDB.get(currentPos).getImageId());
 		for (int i = 0; i < commentList.size(); i++) {
 			HashMap<String, Object> commentMap = new HashMap<String, Object>();
-			CommentModel commentmodel =(CommentModel) commentList.get(i);
+			CommentModel commentmodel =commentList.get(i);
 			String SrNo = commentmodel.getSrNo().toString();
 			String comment =commentmodel.getComment().toString();
 			String CommentByJid = commentmodel.getCommentByJid().toString();

@@ -325,7 +325,7 @@ public class AudioCallScreenActivity extends Common {
     mCallDuration = (TextView) findViewById(R.id.call_duration);
     mCallerName = (TextView) findViewById(R.id.callerName);
     gridview = (GridView) findViewById(R.id.gridview);
-    viewforaudio = (View) findViewById(R.id.viewforaudio);
+    viewforaudio = findViewById(R.id.viewforaudio);
     waitingText = (TextView) findViewById(R.id.waitingText);
     final ImageButton endCallButton = (ImageButton) findViewById(R.id.end_call_button);
     final ImageButton callButton = (ImageButton) findViewById(R.id.call_button);
@@ -359,7 +359,7 @@ public class AudioCallScreenActivity extends Common {
 
     gridview.setAdapter(new ConferenceCallAdapter(this, ConstantsData.groumMemnerList));
 
-    final View view1=(View)findViewById(R.id.weightView);
+    final View view1=findViewById(R.id.weightView);
 
     muteBtn.setOnClickListener(new View.OnClickListener() {
 

@@ -106,7 +106,7 @@ public class CallScreenActivity extends Common {
 
         final ImageButton muteBtn = (ImageButton) findViewById(R.id.video_mute);
         final ImageButton speakerBtn = (ImageButton) findViewById(R.id.video_speaker);
-        View weightView = (View) findViewById(R.id.weightView);
+        View weightView = findViewById(R.id.weightView);
 
         muteBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,4 +1,4 @@
-"""The backend's settings part (issue 7's screens): status texts, the profile picture, backup
+"""The backend's settings part: status texts, the profile picture, backup
 settings and backup files, and the advertisements of the slideshow (a new user's profile:
 sign-up's setProfileDetails).
 

@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 13, its advertisement part: the adverts of the user's state as a slideshow. */
+/** The adverts of the user's state as a slideshow. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvertiseTest {
 	private final Context context = RuntimeEnvironment.getApplication();

@@ -60,7 +60,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 13: the own album, a friend's album with comments and likes, emoji messages, full view. */
+/** The own album, a friend's album with comments and likes, emoji messages, full view. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 17: backup to the SD card and the server, automatic backup, media auto-download. */
+/** Backup to the SD card and the server, automatic backup, media auto-download. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
 	private final Context context = RuntimeEnvironment.getApplication();

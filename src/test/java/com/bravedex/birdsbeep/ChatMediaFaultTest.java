@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
-/** Job 6: what the media parts do when a transfer can't finish or the input is not as expected. */
+/** What the media parts do when a transfer can't finish or the input is not as expected. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaFaultTest extends MediaTestBase {
 

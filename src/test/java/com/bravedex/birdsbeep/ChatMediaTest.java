@@ -62,7 +62,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
-/** Job 6, chat media: one test a part, each from the chat where the user starts it. */
+/** Chat media: one test a part, each from the chat where the user starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest extends MediaTestBase {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: with the chat password on, a locked chat opens only through the password. */
+/** With the chat password on, a locked chat opens only through the password. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPasswordTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** Job 5: a one-to-one chat between the app's user A and a peer B on the XMPP server. */
+/** A one-to-one chat between the app's user A and a peer B on the XMPP server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 5: searching a chat, deleting ticked messages and hiding the chat. */
+/** Searching a chat, deleting ticked messages and hiding the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatToolsTest {
 

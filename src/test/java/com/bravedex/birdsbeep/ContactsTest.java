@@ -52,7 +52,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Job 9: contacts. */
+/** Contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 	final String ME = number("15556"), BOB = number("15556"), CAROL = number("15556");

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
-/** Job 7: a message ticked in one chat is forwarded to another recent chat or to a group. */
+/** A message ticked in one chat is forwarded to another recent chat or to a group. */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardTest {
 

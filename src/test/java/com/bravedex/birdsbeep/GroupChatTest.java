@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 8's group chat: the app's user A and a member B in a room, A joined on login. */
+/** Group chat: the app's user A and a member B in a room, A joined on login. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
 	static final String NUMBER_A = TestSupport.number("15550"), NUMBER_B = TestSupport.number("15550");

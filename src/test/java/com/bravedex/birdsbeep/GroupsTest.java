@@ -47,7 +47,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 8: groups and broadcast lists. */
+/** Groups and broadcast lists. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
 	final String ME = number("15556"), BOB = number("15556");

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** Job 4: the home lists a chat that arrives, with its unread count, and notifies of it. */
+/** The home lists a chat that arrives, with its unread count, and notifies of it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Job 1: the launch seeds the default settings, routes by the stored number and signs the stored user in. */
+/** The launch seeds the default settings, routes by the stored number and signs the stored user in. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

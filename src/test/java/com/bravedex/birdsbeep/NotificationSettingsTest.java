@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job 14: notification tones and beeps, the switches, muting, and the chat settings. */
+/** Notification tones and beeps, the switches, muting, and the chat settings. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingsTest {
 	private final Context context = RuntimeEnvironment.getApplication();

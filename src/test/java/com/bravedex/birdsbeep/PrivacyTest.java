@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 10: privacy. */
+/** Privacy. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyTest {
 	final String ME = number("15556"), BOB = number("15556");

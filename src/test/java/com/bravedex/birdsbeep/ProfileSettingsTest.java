@@ -56,7 +56,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
 
-/** Job 11: the profile, the settings hub, the QR code and the plan upgrade. */
+/** The profile, the settings hub, the QR code and the plan upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSettingsTest {
 	private final Context context = RuntimeEnvironment.getApplication();

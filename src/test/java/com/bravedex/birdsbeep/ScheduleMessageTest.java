@@ -53,7 +53,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** Job 16: a message scheduled for later goes out stamped with its time; its alarm reports it. */
+/** A message scheduled for later goes out stamped with its time; its alarm reports it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleMessageTest {
 	private final String meNumber = TestSupport.number("15557"), graceNumber = TestSupport.number("15557");

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Job 21, its sign-up end: TaskService, TrayCleanerReceiver, TensService. */
+/** The sign-up's background parts: TaskService, TrayCleanerReceiver, TensService. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpBackgroundTest {
 

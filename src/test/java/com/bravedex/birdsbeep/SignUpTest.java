@@ -36,7 +36,7 @@ import java.net.URL;
 import java.nio.file.Files;
 
 /**
- * Job 3: sign-up by phone number. The numbers are US ones (201 area), new on each run: the app
+ * Sign-up by phone number. The numbers are US ones (201 area), new on each run: the app
  * accepts only numbers that libphonenumber finds valid, and a 1-555 number is none.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the status text with emoji and its history; the status options. */
+/** The status text with emoji and its history; the status options. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusTest {
 	private final Context context = RuntimeEnvironment.getApplication();

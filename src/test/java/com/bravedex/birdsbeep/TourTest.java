@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the tour pages, then ProfileActivity for the new account. */
+/** The tour pages, then ProfileActivity for the new account. */
 @RunWith(RobolectricTestRunner.class)
 public class TourTest {
 

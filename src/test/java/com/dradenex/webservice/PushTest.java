@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 21's push end and job 22: the push receivers, and registration at the notify service. */
+/** The push receivers, and registration at the notify service. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Job 19: importing contacts, the album and the profile picture from another device of the user. */
+/** Importing contacts, the album and the profile picture from another device of the user. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportContactsTest {
 

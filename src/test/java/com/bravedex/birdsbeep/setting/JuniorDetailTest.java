@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 18: a junior's details (contacts, groups, location, boundary) and the junior's location. */
+/** A junior's details (contacts, groups, location, boundary) and the junior's location. */
 @RunWith(RobolectricTestRunner.class)
 public class JuniorDetailTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: inviting a junior, the list of juniors, and the junior answering the parent. */
+/** Inviting a junior, the list of juniors, and the junior answering the parent. */
 @RunWith(RobolectricTestRunner.class)
 public class JuniorsTest {
 

@@ -11,10 +11,10 @@ import android.os.Looper;
 
 import org.robolectric.shadows.ShadowDialog;
 
-/** The backend's junior requests and dialogs, for the juniors and import tests (issue 9). */
+/** The backend's junior requests and dialogs, for the juniors and import tests. */
 final class JuniorsTestSupport {
 
-	/** Registers the number with the backend and one device of it, as sign-up does (issue 3). */
+	/** Registers the number with the backend and one device of it, as sign-up does. */
 	static void signUp(String number, String deviceIdentifier, String deviceName) throws Exception {
 		soap("FillUserInfo", "<JData>{\"jid\":\"" + jid(number) + "\",\"username\":\"" + number + "\"}</JData>"
 				+ "<DeviceRegID>reg" + deviceIdentifier + "</DeviceRegID><DeviceType>ANDROID</DeviceType>"

@@ -63,7 +63,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 20: audio, video and conference calls, placed from a chat or coming in. */
+/** Audio, video and conference calls, placed from a chat or coming in. */
 @RunWith(RobolectricTestRunner.class)
 public class CallsTest {
 	static final String ME = TestSupport.number("15551"), PEER = TestSupport.number("15551");

@@ -105,8 +105,7 @@ public class BlockListActivity extends Common {
 					final int pos, long arg3) {
 				Intent i = new Intent(BlockListActivity.this,
 						UserContactInfo.class);
-				HashMap<String, String> hMap = new HashMap<String, String>();
-				hMap = (HashMap<String, String>) adapter.getItem(pos);
+				HashMap<String, String> hMap = (HashMap<String, String>) adapter.getItem(pos);
 				String[] namearray = hMap.get("name").split(",");
 				i.putExtra("UserName", namearray[0]);
 				i.putExtra("contactNo", namearray[1]);
@@ -130,8 +129,7 @@ public class BlockListActivity extends Common {
 				textlength = et_search.getText().length();
 				array_sort.clear();
 				for (int i = 0; i < blockedList.size(); i++) {
-					HashMap<String, String> selectedItem = new HashMap<String, String>();
-					selectedItem = blockedList.get(i);
+					HashMap<String, String> selectedItem = blockedList.get(i);
 					if (textlength <= selectedItem.get("name").toString()
 							.length()) {
 						if (et_search
@@ -298,7 +296,6 @@ public class BlockListActivity extends Common {
 						final JSONArray unblockJarray = new JSONArray();
 						if (ischeckAll) {
 							for (int i = 0; i < listSize; i++) {
-								unblockMap = new HashMap<String, String>();
 								unblockMap = blockedList.get(i);
 								unblockJarray.put(unblockMap.get("number"));
 

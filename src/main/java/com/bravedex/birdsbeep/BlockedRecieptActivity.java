@@ -96,9 +96,7 @@ public class BlockedRecieptActivity extends Common {
 					long arg3) {
 				Intent intent = new Intent(BlockedRecieptActivity.this,
 						UserContactInfo.class);
-				HashMap<String, String> contacts = new HashMap<String, String>();
-
-				contacts = (HashMap<String, String>) adapter.getItem(arg2);
+				HashMap<String, String> contacts = (HashMap<String, String>) adapter.getItem(arg2);
 				// The "name" value is "displayName,jid,number", so the last field is the number,
 				// the one before it the full jid, and everything before that the display name.
 				String[] names = contacts.get("name").split(",");
@@ -314,7 +312,6 @@ public class BlockedRecieptActivity extends Common {
 
 				for (int i = 0; i < listSize; i++) {
 					// mark the user's read receipts as unblocked
-					unblockMap = new HashMap<String, String>();
 					unblockMap = (HashMap<String, String>) adapter.getItem(i);
 					// A new data source is created for each update rather than reusing
 					// userDataSource.

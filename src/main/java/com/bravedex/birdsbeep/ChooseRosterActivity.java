@@ -128,7 +128,6 @@ public class ChooseRosterActivity extends Common {
 				// are listed, so selections hidden by a filter are kept.
 				if (isChecked) {
 					for (int j = 0; j < arrayAdapter.getCount(); j++) {
-						mapsItem = new HashMap<String, String>();
 						mapsItem = (HashMap<String, String>) (arrayAdapter.getItem(j));
 						if (!jids.contains(mapsItem.get("number")))
 							jids.add(mapsItem.get("number"));
@@ -139,7 +138,6 @@ public class ChooseRosterActivity extends Common {
 					arrayAdapter.notifyDataSetChanged();
 				} else {
 					for (int j = 0; j < arrayAdapter.getCount(); j++) {
-						mapsItem = new HashMap<String, String>();
 						mapsItem = (HashMap<String, String>) (arrayAdapter.getItem(j));
 
 						 if (jids.size() > 0) {
@@ -353,8 +351,7 @@ public class ChooseRosterActivity extends Common {
 		sideIndexList.clear();
 		// Relies on NAMESS already being sorted by name, so each letter starts one contiguous run.
 		for (int i = 0; i < NAMESS.size(); i++) {
-			HashMap<String, String> map = new HashMap<String, String>();
-			map = NAMESS.get(i);
+			HashMap<String, String> map = NAMESS.get(i);
 
 			Object[] temp = new Object[2];
 			// Uses the first character of the name, upper-cased. An empty name would throw here.
@@ -533,8 +530,7 @@ public class ChooseRosterActivity extends Common {
 			// selected
 			for (int i = section; i >= 0; i--) {
 				for (int j = 0; j < getCount(); j++) {
-					HashMap<String, String> map = new HashMap<String, String>();
-					map = data.get(j);
+					HashMap<String, String> map = data.get(j);
 
 					if (i == 0) {
 						for (int k = 0; k <= 9; k++) {
@@ -664,8 +660,7 @@ public class ChooseRosterActivity extends Common {
 
 				}
 				for (int i = 0; i < filteredItems1.size(); i++) {
-					HashMap<String, String> map = new HashMap<String, String>();
-					map = filteredItems1.get(i);
+					HashMap<String, String> map = filteredItems1.get(i);
 					String item = map.get("name");
 
 					if (item.toLowerCase().startsWith(
@@ -853,8 +848,7 @@ public class ChooseRosterActivity extends Common {
 			// selected
 			for (int i = section; i >= 0; i--) {
 				for (int j = 0; j < getCount(); j++) {
-					HashMap<String, String> map = new HashMap<String, String>();
-					map = items.get(j);
+					HashMap<String, String> map = items.get(j);
 
 					if (i == 0) {
 						for (int k = 0; k <= 9; k++) {

@@ -205,8 +205,7 @@ public class ContactGroupActivity extends Common {
 
                 memberDataSource = new RoomMemberDataSource(ctx);
                 for (int i = 0; i < selectedList.size(); i++) {
-                    HashMap<String, String> map = new HashMap<String, String>();
-                    map = selectedList.get(i);
+                    HashMap<String, String> map = selectedList.get(i);
 
                     memberDataSource.insertRoomMember(roomid + "broad_list", map.get("number"),
                             "", "1");
@@ -310,8 +309,7 @@ public class ContactGroupActivity extends Common {
                                     Log.d("jsonnsssss", "" + jobj);
 
                                     for (int i = 0; i < selectedList.size(); i++) {
-                                        HashMap<String, String> map1 = new HashMap<String, String>();
-                                        map1 = selectedList.get(i);
+                                        HashMap<String, String> map1 = selectedList.get(i);
                                         membersVal = new JSONObject();
                                         membersVal.put("roomid", roomid + "@conference." + ConstantsData.domain);
                                         membersVal.put("jid", map1.get("number"));
@@ -484,8 +482,7 @@ public class ContactGroupActivity extends Common {
 
                         memberDataSource = new RoomMemberDataSource(ctx);
                         for (int i = 0; i < selectedList.size(); i++) {
-                            HashMap<String, String> map = new HashMap<String, String>();
-                            map = selectedList.get(i);
+                            HashMap<String, String> map = selectedList.get(i);
 
                             memberDataSource.insertRoomMember(roomid+"@conference."+ ConstantsData.domain, map.get("number"), isAdmin + "", "1");
 
@@ -504,8 +501,7 @@ public class ContactGroupActivity extends Common {
 
                     memberDataSource = new RoomMemberDataSource(ctx);
                     for (int i = 0; i < selectedList.size(); i++) {
-                        HashMap<String, String> map = new HashMap<String, String>();
-                        map = selectedList.get(i);
+                        HashMap<String, String> map = selectedList.get(i);
 
                         memberDataSource.insertRoomMember(roomid+"@conference."+ ConstantsData.domain, map.get("number"), isAdmin + "", "1");
 

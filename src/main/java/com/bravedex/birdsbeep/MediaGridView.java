@@ -59,9 +59,7 @@ public class MediaGridView extends Common{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				HashMap<String, String> map = new HashMap<String, String>();
-				
-				map = mList.get(position);
+				HashMap<String, String> map = mList.get(position);
 				String type = map.get("type");
 				
 				String filePath = map.get("path");

@@ -685,8 +685,7 @@ public class SearchContactAcitvity extends Common
 		Object[] temp;
 		for (int i = 0; i < NAMESS.size(); i++)
 		{
-			HashMap<String, String> map = new HashMap<String, String>();
-			map = NAMESS.get(i);
+			HashMap<String, String> map = NAMESS.get(i);
 			temp = new Object[2] ;
 			// The index letter is the first character of the packed name, which is the display
 			// name's initial, upper-cased. The list must already be sorted for each letter to
@@ -1140,8 +1139,7 @@ public class SearchContactAcitvity extends Common
 		        // result is 0.
 		        for (int i = section; i >= 0; i--) {
 		            for (int j = 0; j < getCount(); j++) {
-		            	 HashMap<String, String> map = new HashMap<String, String>();
-		            	 map = items.get(j);
+		            	 HashMap<String, String> map = items.get(j);
 		                if (i == 0) {
 		                    // For numeric section
 		                    for (int k = 0; k <= 9; k++) {
@@ -1212,8 +1210,7 @@ public class SearchContactAcitvity extends Common
 		public int getPositionForSection(int section) {
 			for (int i = section; i >= 0; i--) {
 				for (int j = 0; j < getCount(); j++) {
-					HashMap<String, String> map = new HashMap<String, String>();
-					 map = data.get(j);
+					HashMap<String, String> map = data.get(j);
 				if (i == 0) {
 			// For numeric section
 				for (int k = 0; k <= 9; k++) {
@@ -1270,8 +1267,7 @@ public class SearchContactAcitvity extends Common
 		                Items1 = NAMESS;
 		            }
 		            for(int i=0; i < Items1.size(); i++) {
-		            	HashMap<String,String> pno= new HashMap<String, String>();
-		                pno = Items1.get(i);
+		            	HashMap<String,String> pno = Items1.get(i);
 		                String item=pno.get("name");
 		                // This is a case-insensitive prefix match on the packed name. Because the
 		                // display name comes first, it matches the start of the name; a number is

@@ -132,8 +132,7 @@ public class SelectContactsActivity extends Common {
 
                     // Check-all appends every listed number that is not already in jids.
                     for (int j = 0; j < NAMESS.size(); j++) {
-                        HashMap<String, String> map = new HashMap<String, String>();
-                        map = NAMESS.get(j);
+                        HashMap<String, String> map = NAMESS.get(j);
                         if (!ContactGroupActivity.jids.contains(map.get("number")))
                             ContactGroupActivity.jids.add(map.get("number"));
 
@@ -142,8 +141,7 @@ public class SelectContactsActivity extends Common {
                     arrayAdapter.notifyDataSetChanged();
                 } else {
                     for (int j = 0; j < NAMESS.size(); j++) {
-                        HashMap<String, String> map = new HashMap<String, String>();
-                        map = NAMESS.get(j);
+                        HashMap<String, String> map = NAMESS.get(j);
 
                         // Only the first copy of each number is removed; check-all adds no
                         // duplicates.
@@ -341,8 +339,7 @@ public class SelectContactsActivity extends Common {
         public int getPositionForSection(int section) {
             for (int i = section; i >= 0; i--) {
                 for (int j = 0; j < getCount(); j++) {
-                    HashMap<String, String> map = new HashMap<String, String>();
-                    map = data.get(j);
+                    HashMap<String, String> map = data.get(j);
                     if (i == 0) {
                         for (int k = 0; k <= 9; k++) {
                             if (StringMatcher.match(String.valueOf(map.get("name").charAt(0)),
@@ -410,8 +407,7 @@ public class SelectContactsActivity extends Common {
                 // keep only names starting with the typed text
                 for (int i = 0; i < Items1.size(); i++) {
                     String item = "";
-                    HashMap<String, String> map = new HashMap<String, String>();
-                    map = Items1.get(i);
+                    HashMap<String, String> map = Items1.get(i);
                     item = map.get("name");
 
                     // Matching is a case-insensitive prefix test on the display name only. For
@@ -597,8 +593,7 @@ public class SelectContactsActivity extends Common {
             // search falls back to the nearest earlier letter that has rows.
             for (int i = section; i >= 0; i--) {
                 for (int j = 0; j < getCount(); j++) {
-                    HashMap<String, String> map = new HashMap<String, String>();
-                    map = items.get(j);
+                    HashMap<String, String> map = items.get(j);
                     if (i == 0) {
                         for (int k = 0; k <= 9; k++) {
                             if (StringMatcher.match(String.valueOf(map.get("name").charAt(0)),
@@ -653,8 +648,7 @@ public class SelectContactsActivity extends Common {
 
         for (int i = 0; i < NAMESS.size(); i++) {
 
-            HashMap<String, String> map = new HashMap<String, String>();
-            map = NAMESS.get(i);
+            HashMap<String, String> map = NAMESS.get(i);
             Object[] temp = new Object[2];
 
             // Letters are taken from the first character of each name, in list order. This assumes

@@ -81,7 +81,6 @@ public class BlockUserAdapter extends BaseAdapter implements Filterable {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		user = new HashMap<String, String>();
 		user = data.get(position);
 		AQuery aq = new AQuery(activity);
 		holder.name = (TextView) convertView.findViewById(R.id.blockuserName);

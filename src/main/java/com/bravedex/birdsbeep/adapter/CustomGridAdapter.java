@@ -56,8 +56,7 @@ public class CustomGridAdapter extends BaseAdapter
 			item=inflator.inflate(R.layout.image_view, null);
 		} 
 
-		HashMap<String,String> data=new HashMap<String, String>();
-		data=mediaList.get(pos);
+		HashMap<String,String> data = mediaList.get(pos);
 		
 		ImageView img=(ImageView)item.findViewById(R.id.img);
 		

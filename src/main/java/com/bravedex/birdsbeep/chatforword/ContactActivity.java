@@ -975,8 +975,7 @@ public class ContactActivity extends Fragment
 				for (int i1 = 0; i1 < getCount(); i1++)
 				{
 
-					HashMap<String, String> map = new HashMap<String, String>();
-					map = data.get(i1);
+					HashMap<String, String> map = data.get(i1);
 					if (i == 0)
 					{
 						// For numeric section
@@ -1198,8 +1197,7 @@ public class ContactActivity extends Fragment
 				for (int i1 = 0; i1 < getCount(); i1++)
 				{
 
-					HashMap<String, String> map = new HashMap<String, String>();
-					map = items.get(i1);
+					HashMap<String, String> map = items.get(i1);
 					if (i == 0)
 					{
 						// For numeric section
@@ -1300,8 +1298,7 @@ public class ContactActivity extends Fragment
 				}
 				for (int i = 0; i < Items1.size(); i++)
 				{
-					HashMap<String, String> map = new HashMap<String, String>();
-					map = Items1.get(i);
+					HashMap<String, String> map = Items1.get(i);
 					String item = map.get("name");
 					// Matching is a case-insensitive prefix match on the whole
 					// "display|jid|number" string, so in effect it checks the display name first.

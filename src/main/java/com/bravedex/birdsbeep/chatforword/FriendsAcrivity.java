@@ -206,8 +206,7 @@ public class FriendsAcrivity extends Fragment {
 				// screen per URI. With no shared media, the tap toggles the row's checkbox and
 				// adds or removes the JID in jids.
 				if (checkNetwork()) {
-					HashMap<String, String> map = new HashMap<String, String>();
-					map = arrayAdapter.getItem(position);
+					HashMap<String, String> map = arrayAdapter.getItem(position);
 					if (imageUris != null && imageUris.size() > 0) {
 						jid = map.get("number");
 						// mediaType comes from the arguments and must not be null here; startsWith
@@ -1250,8 +1249,7 @@ public class FriendsAcrivity extends Fragment {
 		public int getPositionForSection(int section) {
 			for (int i = section; i >= 0; i--) {
 				for (int j = 0; j < getCount(); j++) {
-					HashMap<String, String> map = new HashMap<String, String>();
-					map = items.get(j);
+					HashMap<String, String> map = items.get(j);
 					if (i == 0) {
 						for (int k = 0; k <= 9; k++) {
 							if (StringMatcher.match(
@@ -1588,8 +1586,7 @@ public class FriendsAcrivity extends Fragment {
 		public int getPositionForSection(int section) {
 			for (int i = section; i >= 0; i--) {
 				for (int j = 0; j < getCount(); j++) {
-					HashMap<String, String> map = new HashMap<String, String>();
-					map = data.get(j);
+					HashMap<String, String> map = data.get(j);
 					if (i == 0) {
 						for (int k = 0; k <= 9; k++) {
 							if (StringMatcher.match(

@@ -844,8 +844,7 @@ public void sendWeather(ArrayList<String> jids,String type, String cont, String 
 
 			for (int i = 0; i < NAMESS.size(); i++) 
 			{
-				HashMap<String, String> map = new HashMap<String, String>();
-				map = NAMESS.get(i);
+				HashMap<String, String> map = NAMESS.get(i);
 				Object[] temp = new Object[2];
 				String latter_temp = map.get("name").substring(0, 1).toUpperCase();
 
@@ -1129,8 +1128,7 @@ public void sendWeather(ArrayList<String> jids,String type, String cont, String 
 				// resort is position 0.
 				for (int i = section; i >= 0; i--) {
 					for (int i1 = 0; i1 < getCount(); i1++) {
-						HashMap<String, String> map = new HashMap<String, String>();
-						map = data.get(i1);
+						HashMap<String, String> map = data.get(i1);
 						if (i == 0) {
 
 							for (int k = 0; k <= 9; k++) {
@@ -1194,8 +1192,7 @@ public void sendWeather(ArrayList<String> jids,String type, String cont, String 
 						Items = NAMESS;
 					}
 					for (int i = 0; i < Items.size(); i++) {
-						HashMap<String, String> map = new HashMap<String, String>();
-						map = Items.get(i);
+						HashMap<String, String> map = Items.get(i);
 
 						String item = map.get("name");
 
@@ -1367,8 +1364,7 @@ public void sendWeather(ArrayList<String> jids,String type, String cont, String 
 				// sections.
 				for (int i = section; i >= 0; i--) {
 					for (int i1 = 0; i1 < getCount(); i1++) {
-						HashMap<String, String> map = new HashMap<String, String>();
-						map = items.get(i1);
+						HashMap<String, String> map = items.get(i1);
 						if (i == 0) {
 
 							for (int k = 0; k <= 9; k++) {

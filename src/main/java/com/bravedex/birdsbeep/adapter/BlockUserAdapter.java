@@ -138,11 +138,12 @@ public class BlockUserAdapter extends BaseAdapter implements Filterable {
 					}
 				});
 		// "name" must hold at least three comma-separated parts, with the display name first and
-		// the number third. Fewer parts throw.
+		// the number last; the display name may hold commas. Fewer parts throw.
 		String[] u_details = user.get("name").split(",");
+		String fullName = user.get("name");
 
-		holder.name.setText(u_details[0]);
-		holder.blockuser_no.setText(u_details[2]);
+		holder.name.setText(fullName.substring(0, fullName.lastIndexOf(',', fullName.lastIndexOf(',') - 1)));
+		holder.blockuser_no.setText(u_details[u_details.length - 1]);
 		aq.id(convertView.findViewById(R.id.userid)).text(user.get("user_id"));
 		// Set the user's stored profile image, or the placeholder if none exists
 		File file = new File(Environment.getExternalStorageDirectory()

@@ -58,16 +58,16 @@ public class JuniorContactListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View vi = LayoutInflater.from(ctx).inflate(R.layout.item_juniors_list, parent, false);
-		final HashMap<String, String> iList = itemList.get(position);
-		((TextView) vi.findViewById(R.id.tv_uname)).setText(iList.get("name"));
+		final HashMap<String, String> item = itemList.get(position);
+		((TextView) vi.findViewById(R.id.tv_uname)).setText(item.get("name"));
 
 		final View acceptContainer = vi.findViewById(R.id.acceptContainer);
 		View rejectContainer = vi.findViewById(R.id.rejectContainer);
-		if (iList.get("status").equals("1")) {
+		if (item.get("status").equals("1")) {
 			((TextView) vi.findViewById(R.id.acceptText)).setText(R.string.approved);
 			((ImageButton) vi.findViewById(R.id.acceptw)).setImageResource(R.drawable.yellowdot);
 			acceptContainer.setEnabled(false);
-		} else if (iList.get("status").equals("2")) {
+		} else if (item.get("status").equals("2")) {
 			((TextView) vi.findViewById(R.id.declineText)).setText(R.string.declined);
 			((ImageButton) vi.findViewById(R.id.declinew)).setImageResource(R.drawable.yellowdot);
 			rejectContainer.setEnabled(false);
@@ -77,7 +77,7 @@ public class JuniorContactListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (v.isEnabled()) {
-					updateStatus(iList, v == acceptContainer ? "1" : "2");
+					updateStatus(item, v == acceptContainer ? "1" : "2");
 				}
 			}
 		};
@@ -86,7 +86,7 @@ public class JuniorContactListAdapter extends BaseAdapter {
 		return vi;
 	}
 
-	private void updateStatus(final HashMap<String, String> iList, final String sts) {
+	private void updateStatus(final HashMap<String, String> item, final String sts) {
 		if (!Common.isNetworkAvailable(ctx)) {
 			ToastUtil.ToastCenter(ctx, ctx.getResources().getString(R.string.Not_network_connection));
 			return;
@@ -105,7 +105,7 @@ public class JuniorContactListAdapter extends BaseAdapter {
 			@Override
 			protected String doInBackground(String... params) {
 				String soapMessage = "<ContactApproval xmlns=\"http://tempuri.org/\">";
-				soapMessage += "<RequestId>" + TextUtils.htmlEncode(iList.get("requestId")) + "</RequestId>";
+				soapMessage += "<RequestId>" + TextUtils.htmlEncode(item.get("requestId")) + "</RequestId>";
 				soapMessage += "<IsApproval>" + sts + "</IsApproval>";
 				soapMessage += "</ContactApproval>";
 				try {
@@ -123,13 +123,13 @@ public class JuniorContactListAdapter extends BaseAdapter {
 					ToastUtil.ToastCenter(ctx, ctx.getResources().getString(R.string.Server_timeout_no_response_from_server));
 					return;
 				}
-				String juniorId = iList.get("juniorId");
+				String juniorId = item.get("juniorId");
 				int pending = Integer.parseInt(Common.getSetting(ctx, "totalPending" + juniorId, "0"));
-				if (iList.get("status").equals("0") && pending > 0) {
+				if (item.get("status").equals("0") && pending > 0) {
 					Common.setSetting(ctx, "totalPending" + juniorId, "" + (pending - 1));
 					juniorDataSource.upddatePending("" + (pending - 1), juniorId);
 				}
-				iList.put("status", sts);
+				item.put("status", sts);
 				ToastUtil.ToastCenter(ctx, ctx.getResources().getString(sts.equals("1") ? R.string.Approved_Successfully : R.string.Request_Decline));
 				notifyDataSetChanged();
 			}

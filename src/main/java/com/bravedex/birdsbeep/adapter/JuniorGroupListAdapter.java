@@ -94,7 +94,7 @@ public class JuniorGroupListAdapter extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View vi = inflator.inflate(R.layout.item_juniors_list, null);
 
-		final HashMap<String, String> iList = itemList.get(position);
+		final HashMap<String, String> item = itemList.get(position);
 
 		TextView tv_uname = (TextView) vi.findViewById(R.id.tv_uname);
 
@@ -108,22 +108,22 @@ public class JuniorGroupListAdapter extends BaseAdapter {
 
 		// "1" marks an approved group and "2" a declined one; any other value leaves both actions
 		// enabled. A missing "isApproved" key throws here.
-		if (iList.get("isApproved").equalsIgnoreCase("1")) {
+		if (item.get("isApproved").equalsIgnoreCase("1")) {
 
 			acceptText.setText("Approved");
 			btn_accept.setImageResource(R.drawable.yellowdot);
 			acceptContainer.setClickable(false);
 			acceptContainer.setEnabled(false);
-		} else if (iList.get("isApproved").equalsIgnoreCase("2")) {
+		} else if (item.get("isApproved").equalsIgnoreCase("2")) {
 			declinedText.setText("Declined");
 			btn_reject.setImageResource(R.drawable.yellowdot);
 			rejectContainer.setClickable(false);
 			rejectContainer.setEnabled(false);
 		}
 
-		tv_uname.setText(iList.get("roomname"));
+		tv_uname.setText(item.get("roomname"));
 
-		final String GroupID = iList.get("roomid").toString();
+		final String GroupID = item.get("roomid").toString();
 
 		// The tag carries "roomid,position" so the click handler can recover both. A roomid
 		// containing a comma would split wrongly and shift the position token.
@@ -146,8 +146,8 @@ public class JuniorGroupListAdapter extends BaseAdapter {
 					// Accept also clears the pending contact locally right away, before the server
 					// call finishes; decline does no such local update.
 					juniorDataSource
-							.upddatePending(iList.get("contactPending"),
-									iList.get("juniorId"));
+							.upddatePending(item.get("contactPending"),
+									item.get("juniorId"));
 					// This redraws with the old itemList values; the approved state shows once
 					// onPostExecute has written the new value into JuniorDetail.groupList.
 					notifyDataSetChanged();

@@ -60,7 +60,7 @@ public class YoutubeAdapter extends BaseAdapter {
 		}
 
 		try {
-			HashMap<String, String> iList = itemList.get(position);
+			HashMap<String, String> video = itemList.get(position);
 
 			TextView title = (TextView) item.findViewById(R.id.tv_title);
 			TextView desc = (TextView) item.findViewById(R.id.tv_desc);
@@ -70,19 +70,19 @@ public class YoutubeAdapter extends BaseAdapter {
 
 			ImageView iv_img = (ImageView) item.findViewById(R.id.iv_img);
 
-			tv_dura.setText(iList.get("duration"));
+			tv_dura.setText(video.get("duration"));
 
-			title.setText(iList.get("title"));
-			desc.setText(iList.get("descript"));
+			title.setText(video.get("title"));
+			desc.setText(video.get("descript"));
 
-			vCount.setText("Viewers " + iList.get("viewCount"));
+			vCount.setText("Viewers " + video.get("viewCount"));
 
-			final String defaultLink = iList.get("defaultLink");
+			final String defaultLink = video.get("defaultLink");
 
-			String img_url = iList.get("img");
+			String img_url = video.get("img");
 			profileLoader.DisplayImage(img_url, iv_img);
 
-			share.setTag(defaultLink + "$" + iList.get("title"));
+			share.setTag(defaultLink + "$" + video.get("title"));
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -750,7 +750,7 @@ public class SelectContactsActivity extends Common {
     }
 
 
-    public void getSubscribe(String jid, String nickName) {
+    public void subscribeTo(String jid, String nickName) {
         Roster roster = null;
         roster = MyService.connection.getRoster();
         // This sets the static default for later Roster instances, so incoming subscription

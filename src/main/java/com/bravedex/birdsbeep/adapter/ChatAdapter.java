@@ -237,7 +237,7 @@ public class ChatAdapter extends BaseAdapter implements Filterable{
 	 * Copies the new messages into the existing list instead of replacing the reference, so
 	 * filteredList, which aliases it, sees the same data.
 	 */
-	public void swapItems1(ArrayList<HashMap<String, Object>> birdsbeep_data1) {
+	public void replaceItems(ArrayList<HashMap<String, Object>> birdsbeep_data1) {
 		birdsbeep_data.clear();
 		birdsbeep_data.addAll(birdsbeep_data1);
 		voiceclick=0;

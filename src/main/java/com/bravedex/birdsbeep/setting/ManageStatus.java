@@ -158,7 +158,7 @@ public class ManageStatus extends Common {
 					
 					if (isChecked) {
 						isClickOne = true;
-						MyApplication.getMusic(ctx);
+						MyApplication.listenToMusic(ctx);
 						setSetting(ctx, "isMusicShare", "1");
 						MyApplication.isMusicActive = true;
 						Common.setStatusMessage(ctx,
@@ -306,7 +306,7 @@ public class ManageStatus extends Common {
             }
 
             if (tg_music_share.isChecked()) {
-                MyApplication.getMusic(ctx);
+                MyApplication.listenToMusic(ctx);
                 setSetting(ctx, "isMusicShare", "1");
                 MyApplication.isMusicActive = true;
                 Common.setStatusMessage(ctx,

@@ -22,7 +22,7 @@ public class MyApplication extends Application {
 	/** True while the user shares the music playing on the phone in the status. */
 	public static boolean isMusicActive = false;
 	private BroadcastReceiver musicReceiver;
-	/** The song that plays, as getMusic follows it; Common.setStatusMessage shows it. */
+	/** The song that plays, as listenToMusic follows it; Common.setStatusMessage shows it. */
 	String song;
 
 	@Override
@@ -60,7 +60,7 @@ public class MyApplication extends Application {
 	 * ("artist - track", null when stopped) is kept in song, and while the user shares music
 	 * (isMusicActive) each change is put in the status.
 	 */
-	public static void getMusic(Context context) {
+	public static void listenToMusic(Context context) {
 		final MyApplication app = (MyApplication) context.getApplicationContext();
 		if (app.musicReceiver != null) {
 			return;

@@ -142,7 +142,7 @@ public class SynchService extends IntentService {
 	 * Adds the JID to the roster and sends a subscribe presence. Nothing happens unless the shared
 	 * connection exists and is authenticated.
 	 */
-	public void getSubscribe(String jid, String nickName) {
+	public void subscribeTo(String jid, String nickName) {
 
 		Log.e(" Sync Subscribe", jid);
 		Log.e(" Sync nickName", nickName);
@@ -416,7 +416,7 @@ public class SynchService extends IntentService {
 									if (contactname == null) {
 										contactname="";
 									}
-									getSubscribe(
+									subscribeTo(
 											jobj2.getString("JID").split("/")[0],
 											contactname);
 									// Dob is parsed as "...(millis+hhmm)...". The offset may be

@@ -141,6 +141,17 @@ public class BackUpSdCard {
 			new AsyncTask<String, Void, String>() {
 
 				private ProgressDialog pd;
+				// Closes the dialog and tells the user that the upload did not go through.
+				private final Runnable failed = new Runnable() {
+
+					@Override
+					public void run() {
+						pd.dismiss();
+						ToastUtil.ToastCenter(ctx, ctx
+								.getResources()
+								.getString(R.string.connecting));
+					}
+				};
 
 				@Override
 				protected void onPreExecute() {
@@ -205,16 +216,7 @@ public class BackUpSdCard {
 								Log.e("Response", res);
 							} catch (Exception e) {
 								e.printStackTrace();
-								((Activity) ctx).runOnUiThread(new Runnable() {
-
-									@Override
-									public void run() {
-										pd.dismiss();
-										ToastUtil.ToastCenter(ctx, ctx
-												.getResources()
-												.getString(R.string.connecting));
-									}
-								});
+								((Activity) ctx).runOnUiThread(failed);
 								Log.e("errrrror", "errrrror");
 							} finally {
 								Log.e("errrrror", "finally");
@@ -223,16 +225,7 @@ public class BackUpSdCard {
 					} catch (final IOException e) {
 
 						e.printStackTrace();
-						((Activity) ctx).runOnUiThread(new Runnable() {
-
-							@Override
-							public void run() {
-								pd.dismiss();
-								ToastUtil.ToastCenter(ctx, ctx
-										.getResources()
-										.getString(R.string.connecting));
-							}
-						});
+						((Activity) ctx).runOnUiThread(failed);
 
 					}
 

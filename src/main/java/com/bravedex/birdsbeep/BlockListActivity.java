@@ -106,12 +106,9 @@ public class BlockListActivity extends Common {
 				Intent i = new Intent(BlockListActivity.this,
 						UserContactInfo.class);
 				HashMap<String, String> hMap = (HashMap<String, String>) adapter.getItem(pos);
-				// "displayName,jid,number": the display name may hold commas, so the jid is the
-				// field before the last.
-				String[] namearray = hMap.get("name").split(",");
-				String fullName = hMap.get("name");
-				i.putExtra("UserName", fullName.substring(0, fullName.lastIndexOf(',', fullName.lastIndexOf(',') - 1)));
-				i.putExtra("contactNo", namearray[namearray.length - 2]);
+				String[] namearray = SearchContactAcitvity.splitPackedName(hMap.get("name"));
+				i.putExtra("UserName", namearray[0]);
+				i.putExtra("contactNo", namearray[1]);
 				i.putExtra("originalNumber", hMap.get("originalNumber"));
 				i.putExtra("contactId", "");
 				i.putExtra("type", "birdsbeep");

@@ -97,15 +97,12 @@ public class BlockedRecieptActivity extends Common {
 				Intent intent = new Intent(BlockedRecieptActivity.this,
 						UserContactInfo.class);
 				HashMap<String, String> contacts = (HashMap<String, String>) adapter.getItem(arg2);
-				// The "name" value is "displayName,jid,number", so the last field is the number,
-				// the one before it the full jid, and everything before that the display name.
-				String[] names = contacts.get("name").split(",");
-				String fullName = contacts.get("name");
-				int numberSep = fullName.lastIndexOf(',');
-				int jidSep = fullName.lastIndexOf(',', numberSep - 1);
+				// The "name" value is "displayName,jid,number", so names[0] is the display name
+				// and names[1] the full jid.
+				String[] names = SearchContactAcitvity.splitPackedName(contacts.get("name"));
 
-				intent.putExtra("UserName", fullName.substring(0, jidSep));
-				intent.putExtra("contactNo", names[names.length - 2]);
+				intent.putExtra("UserName", names[0]);
+				intent.putExtra("contactNo", names[1]);
 				intent.putExtra("originalNumber",
 						contacts.get("originalNumber"));
 				intent.putExtra("contactId", "");

@@ -437,7 +437,7 @@ public class SearchContactAcitvity extends Common
 	
 	
 	// Splits the packed "name" value from its end, so commas inside the display name stay in field 0.
-	private static String[] splitPackedName(String packed) {
+	public static String[] splitPackedName(String packed) {
 		int last = packed.lastIndexOf(',');
 		int mid = packed.lastIndexOf(',', last - 1);
 		return new String[] { packed.substring(0, mid), packed.substring(mid + 1, last), packed.substring(last + 1) };

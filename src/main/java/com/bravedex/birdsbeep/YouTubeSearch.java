@@ -218,10 +218,6 @@ public class YouTubeSearch extends Common {
                             arrayList.addAll(results);
                             youTubeAdapter = new YoutubeAdapter(activity, arrayList);
                             lv_youtube.setAdapter(youTubeAdapter);
-                            // Resetting the URL means the next appended query starts from a
-                            // clean "q=".
-                            webService = "";
-                            webService = ConstantsData.server + "youtube/v3/search?part=snippet&maxResults=25&key=YOUR_API_KEY&q=";
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }
@@ -232,6 +228,8 @@ public class YouTubeSearch extends Common {
         } else {
             Toast.makeText(getApplicationContext(), R.string.No_Internet_Connection_Available, Toast.LENGTH_LONG).show();
         }
+        // Resetting the URL once the request is made means the next appended query starts from a
+        // clean "q=".
         webService = ConstantsData.server + "youtube/v3/search?part=snippet&maxResults=25&key=YOUR_API_KEY&q=";
 
     }

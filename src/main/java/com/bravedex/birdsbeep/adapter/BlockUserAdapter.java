@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.androidquery.AQuery;
 import com.bravedex.birdsbeep.BlockedRecieptActivity;
 import com.bravedex.birdsbeep.R;
+import com.bravedex.birdsbeep.SearchContactAcitvity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public class BlockUserAdapter extends BaseAdapter implements Filterable {
 	 */
 	static public HashMap<String, String> AdapterunblockMap;
 	public static ArrayList<String> jids = new ArrayList<String>();
-	private ArrayList<HashMap<String, String>> allData = new ArrayList<HashMap<String, String>>();
+	private ArrayList<HashMap<String, String>> allData;
 	String ActivityName;
 
 	public BlockUserAdapter(Activity a, ArrayList<HashMap<String, String>> cList) {
@@ -138,12 +139,11 @@ public class BlockUserAdapter extends BaseAdapter implements Filterable {
 					}
 				});
 		// "name" must hold at least three comma-separated parts, with the display name first and
-		// the number last; the display name may hold commas. Fewer parts throw.
-		String[] u_details = user.get("name").split(",");
-		String fullName = user.get("name");
+		// the number third; the display name may hold commas. Fewer parts throw.
+		String[] u_details = SearchContactAcitvity.splitPackedName(user.get("name"));
 
-		holder.name.setText(fullName.substring(0, fullName.lastIndexOf(',', fullName.lastIndexOf(',') - 1)));
-		holder.blockuser_no.setText(u_details[u_details.length - 1]);
+		holder.name.setText(u_details[0]);
+		holder.blockuser_no.setText(u_details[2]);
 		aq.id(convertView.findViewById(R.id.userid)).text(user.get("user_id"));
 		// Set the user's stored profile image, or the placeholder if none exists
 		File file = new File(Environment.getExternalStorageDirectory()

@@ -227,54 +227,7 @@ public class AlbumActivty extends FragmentActivity implements
 		allImagesData.clear();
 		// allImage is filled from allImagesData in the same order, so one currentPos indexes both
 		// lists. getCommentFun reads allImagesData and the viewers read allImage.
-		allImagesData = albumCommentDataSource.getMyAlbumImages();
-
-		allImage = new ArrayList<HashMap<String, String>>();
-		for (int i = 0; i < allImagesData.size(); i++) {
-			HashMap<String, String> map = new HashMap<String, String>();
-
-			String id = allImagesData.get(i).getId();
-			String imageId = allImagesData.get(i).getImageId();
-			String imageName = allImagesData.get(i).getImageName();
-			String createdDateStrmillis = allImagesData.get(i)
-					.getCreatedDate();
-			String updateDate = allImagesData.get(i).getUpdateDate();
-			String isDelete = allImagesData.get(i).getIsDelete();
-
-			// The stored date has the form "<millis><sign><hhmm>", e.g. "1400000000000+0530".
-			// Splitting on either sign gives the millis and the offset, and the string must
-			// contain a sign or index 1 is missing.
-			String[] spliteddate = createdDateStrmillis.split("[+-]");
-			long servertimestamp = Long.parseLong(spliteddate[0]);
-			// The offset is divided by 100 to get whole hours, then turned into millis. For "0530"
-			// that is 530 / 100 = 5, and 5 * 3,600,000 = 18,000,000. The minutes part does not
-			// count.
-			long timedelipmeter = Long.parseLong(spliteddate[1]) / 100l
-					* 60l * 60l * 1000l;
-			long createdmillis;
-
-			// The offset is added or subtracted according to the sign that was split away. The map
-			// then holds plain epoch millis, which the viewers parse with Long.parseLong.
-			if (createdDateStrmillis.contains("+")) {
-				createdmillis = servertimestamp + timedelipmeter;
-			} else {
-				createdmillis = servertimestamp - timedelipmeter;
-			}
-
-			map.put("id", id);
-			map.put("imageId", imageId);
-			map.put("imageName", imageName);
-			map.put("createdDate", createdmillis + "");
-			map.put("updateDate", updateDate);
-			map.put("isDelete", isDelete);
-			allImage.add(map);
-
-			HashMap<String, Object> imageMap = new HashMap<String, Object>();
-			imageMap.put("JID", jID);
-			imageMap.put("ImageID", imageId);
-			imageMap.put("Image", imageName);
-			albumImages.add(imageMap);
-		}
+		reloadAlbumImages();
 		// The first image shown is the last one, so there is nothing to step forward to.
 		if (currentPos == allImage.size() - 1) {
 			img_next.setVisibility(View.INVISIBLE);
@@ -1480,36 +1433,56 @@ public class AlbumActivty extends FragmentActivity implements
 	}
 
 	/**
-	 * This rebuilds allImagesData, allImage and albumImages from the local database in the same
-	 * order, using the same date handling as onCreate.
+	 * Fills allImagesData, allImage and albumImages from the local database, in the same order.
 	 */
 	private void reloadAlbumImages() {
-		allImagesData = albumCommentDataSource.getMyAlbumImages();
-		allImage.clear();
 		albumImages.clear();
-		for (AlbumImageModel model : allImagesData) {
-			String createdDateStrmillis = model.getCreatedDate();
+		allImagesData = albumCommentDataSource.getMyAlbumImages();
+
+		allImage = new ArrayList<HashMap<String, String>>();
+		for (int i = 0; i < allImagesData.size(); i++) {
+			HashMap<String, String> map = new HashMap<String, String>();
+
+			String id = allImagesData.get(i).getId();
+			String imageId = allImagesData.get(i).getImageId();
+			String imageName = allImagesData.get(i).getImageName();
+			String createdDateStrmillis = allImagesData.get(i)
+					.getCreatedDate();
+			String updateDate = allImagesData.get(i).getUpdateDate();
+			String isDelete = allImagesData.get(i).getIsDelete();
+
+			// The stored date has the form "<millis><sign><hhmm>", e.g. "1400000000000+0530".
+			// Splitting on either sign gives the millis and the offset, and the string must
+			// contain a sign or index 1 is missing.
 			String[] spliteddate = createdDateStrmillis.split("[+-]");
 			long servertimestamp = Long.parseLong(spliteddate[0]);
+			// The offset is divided by 100 to get whole hours, then turned into millis. For "0530"
+			// that is 530 / 100 = 5, and 5 * 3,600,000 = 18,000,000. The minutes part does not
+			// count.
 			long timedelipmeter = Long.parseLong(spliteddate[1]) / 100l
 					* 60l * 60l * 1000l;
-			long createdmillis = createdDateStrmillis.contains("+") ? servertimestamp
-					+ timedelipmeter
-					: servertimestamp - timedelipmeter;
+			long createdmillis;
 
-			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("id", model.getId());
-			map.put("imageId", model.getImageId());
-			map.put("imageName", model.getImageName());
+			// The offset is added or subtracted according to the sign that was split away. The map
+			// then holds plain epoch millis, which the viewers parse with Long.parseLong.
+			if (createdDateStrmillis.contains("+")) {
+				createdmillis = servertimestamp + timedelipmeter;
+			} else {
+				createdmillis = servertimestamp - timedelipmeter;
+			}
+
+			map.put("id", id);
+			map.put("imageId", imageId);
+			map.put("imageName", imageName);
 			map.put("createdDate", createdmillis + "");
-			map.put("updateDate", model.getUpdateDate());
-			map.put("isDelete", model.getIsDelete());
+			map.put("updateDate", updateDate);
+			map.put("isDelete", isDelete);
 			allImage.add(map);
 
 			HashMap<String, Object> imageMap = new HashMap<String, Object>();
 			imageMap.put("JID", jID);
-			imageMap.put("ImageID", model.getImageId());
-			imageMap.put("Image", model.getImageName());
+			imageMap.put("ImageID", imageId);
+			imageMap.put("Image", imageName);
 			albumImages.add(imageMap);
 		}
 	}

@@ -62,7 +62,6 @@ public class AudioCallScreenActivity extends Common {
 
   static final String TAG = AudioCallScreenActivity.class.getSimpleName();
   static final String CALL_START_TIME = "callStartTime";
-  static final String ADDED_LISTENER = "addedListener";
   private AudioPlayer mAudioPlayer;
   private Timer mTimer;
   private UpdateCallDurationTask mDurationTask;
@@ -303,15 +302,13 @@ public class AudioCallScreenActivity extends Common {
   @Override
   protected void onSaveInstanceState(Bundle savedInstanceState) {
     // Saving the start time lets a recreated activity keep counting from the same start. Each
-    // instance attaches its own listener, so the saved listener flag is not restored.
+    // instance attaches its own listener.
     savedInstanceState.putLong(CALL_START_TIME, mCallStart);
-    savedInstanceState.putBoolean(ADDED_LISTENER, mAddedListener);
   }
 
   @Override
   protected void onRestoreInstanceState(Bundle savedInstanceState) {
     mCallStart = savedInstanceState.getLong(CALL_START_TIME);
-    mAddedListener = false;
   }
 
   @Override

@@ -47,7 +47,6 @@ import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 public class CallScreenActivity extends Common {
 
     static final String TAG = CallScreenActivity.class.getSimpleName();
-    static final String ADDED_LISTENER = "addedListener";
     static final String CALL_START_TIME = "callStartTime";
     private AudioPlayer mAudioPlayer;
     private Timer mTimer;
@@ -67,19 +66,17 @@ public class CallScreenActivity extends Common {
     private boolean isSpeaker = false;
 
     /**
-     * Saves the start time and listener flag so a recreated screen keeps the running duration; each
-     * instance attaches its own call listener and removes it when destroyed.
+     * Saves the start time so a recreated screen keeps the running duration; each instance attaches
+     * its own call listener and removes it when destroyed.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putLong(CALL_START_TIME, mCallStart);
-        outState.putBoolean(ADDED_LISTENER, mAddedListener);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         mCallStart = savedInstanceState.getLong(CALL_START_TIME);
-        mAddedListener = savedInstanceState.getBoolean(ADDED_LISTENER);
     }
 
     @Override
@@ -170,7 +167,7 @@ public class CallScreenActivity extends Common {
         if (call != null) {
             // Each instance adds its own SinchCallListener once; onDestroy removes it again, so a
             // recreated screen does not leave a stale listener on the call.
-            if (mCallListener == null) {
+            if (!mAddedListener) {
                 mCallListener = new SinchCallListener();
                 call.addCallListener(mCallListener);
                 mAddedListener = true;

@@ -335,6 +335,7 @@ public class FindGroupActivity extends Common implements View.OnClickListener
 							String outp = results.replace("\"", "");
 							outp = outp.replace("'", "\"");
 							JSONObject jobj = new JSONObject(outp);
+							return outp;
 						}
 						catch (JSONException e)
 						{
@@ -359,9 +360,9 @@ public class FindGroupActivity extends Common implements View.OnClickListener
 				{
 					try
 					{
-						// Without a live XMPP connection nothing further happens, and the progress
-						// dialog shown in onPreExecute stays open.
-						if (MyService.connection != null)
+						// Without an answer to the participant update, or without a live XMPP
+						// connection, nothing is joined: the wait is taken away and the user told.
+						if (result != null && MyService.connection != null)
 						{
 							// The room id is used directly as the MultiUserChat address, and later
 							// as the message recipient.
@@ -458,8 +459,8 @@ public class FindGroupActivity extends Common implements View.OnClickListener
 											}
 
 											// This dismiss runs on the worker thread, and only
-											// when the reply parsed as JSON; on any exception the
-											// dialog stays up.
+											// when the reply parsed as JSON; the finally below
+											// takes the dialog away otherwise.
 											if (pd != null && pd.isShowing())
 											{
 												pd.dismiss();
@@ -478,6 +479,23 @@ public class FindGroupActivity extends Common implements View.OnClickListener
 									catch (IOException e)
 									{
 										e.printStackTrace();
+									}
+									finally
+									{
+										// Posted after the dismiss above: a dialog still up means
+										// the details did not come.
+										runOnUiThread(new Runnable()
+										{
+											@Override
+											public void run()
+											{
+												if (pd != null && pd.isShowing())
+												{
+													pd.dismiss();
+													ToastUtil.ToastCenter(ctx, R.string.Server_Error_Found);
+												}
+											}
+										});
 									}
 								}
 							});
@@ -546,6 +564,12 @@ public class FindGroupActivity extends Common implements View.OnClickListener
 								e.printStackTrace();
 							}
 
+						}
+						else
+						{
+							pd.dismiss();
+							ToastUtil.ToastCenter(ctx, result == null ? R.string.Server_Error_Found
+									: R.string.server_not_connected);
 						}
 					}
 					catch (XMPPException e)

@@ -24,6 +24,7 @@ import com.bravedex.birdsbeep.database.RoomMemberDataSource;
 import com.bravedex.birdsbeep.database.RoomModel;
 import com.bravedex.birdsbeep.util.Common;
 import com.bravedex.birdsbeep.util.GroupService;
+import com.bravedex.birdsbeep.util.MyService;
 import com.bravedex.birdsbeep.util.RejoinRoomsService;
 
 import org.jivesoftware.smack.XMPPConnection;
@@ -212,6 +213,22 @@ public class GroupsTest {
 		assertEquals(jid(BOB), JivePropertiesManager.getProperty(joined, "join"));
 		waitFor(() -> soap("Groupdetail", "<RID>" + room + "</RID>").contains("\"isJioned\": \"1\""));
 		assertEquals(name, new RoomDataSource(app()).getRoomName(room));
+	}
+
+	@Test
+	public void aJoinThatCannotGoOnTakesTheWaitAway() throws Exception {
+		signIn(BOB);
+		FindGroupActivity find = Robolectric.buildActivity(FindGroupActivity.class).setup().get();
+		find.joinGroup("gone" + System.nanoTime() + "@conference.localhost"); // its details do not come
+		waitFor(() -> !find.pd.isShowing());
+		assertEquals(app().getString(R.string.Server_Error_Found), ShadowToast.getTextOfLatestToast());
+
+		XMPPConnection live = MyService.connection;
+		MyService.connection = null;
+		find.joinGroup(group("Hikers", ME));
+		waitFor(() -> !find.pd.isShowing());
+		MyService.connection = live;
+		assertEquals(app().getString(R.string.server_not_connected), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

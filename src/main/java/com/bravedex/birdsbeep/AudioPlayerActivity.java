@@ -7,6 +7,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bravedex.birdsbeep.util.Common;
+import com.bravedex.birdsbeep.util.ToastUtil;
 import com.bravedex.birdsbeep.util.Utilities;
 
 import java.util.concurrent.TimeUnit;
@@ -46,13 +47,14 @@ public class AudioPlayerActivity extends Common	{
 	    	 mp.prepare();
 	    	 mp.start();
 	    	 
-	    	// Read after prepare(); if setup throws, total_time stays 0 and no progress updates
-	    	// are scheduled.
+	    	// Read after prepare(); if setup throws, the user is told and the screen closes.
 	    	total_time = mp.getDuration();
 	    	
 			progressUpdate();
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtil.ToastCenter(this, R.string.File_Not_Found);
+			finish();
 		}
 	     
 	     audioseekbar.setOnSeekBarChangeListener(seekBarChangelistener);
@@ -62,9 +64,11 @@ public class AudioPlayerActivity extends Common	{
 	@Override
 	protected void onDestroy() {
 		// The pending callback must go before stop(), otherwise it would query the stopped player
-		// after the activity is gone.
+		// after the activity is gone. A player whose file could not be read never started, and
+		// has nothing to stop.
 		mHandler.removeCallbacks(mRunnable);
-		mp.stop();
+		if (mp.isPlaying()) mp.stop();
+		mp.release();
 		super.onDestroy();
 	}
 	

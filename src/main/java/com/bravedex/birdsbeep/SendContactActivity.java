@@ -306,13 +306,15 @@ public class SendContactActivity extends Common {
 		for (Map.Entry<String, String> entry : listEmail.entrySet()) {
 		    String key = entry.getKey();
 		    String value = entry.getValue();
-		     // Only home and work addresses go into the card; mobile and other email keys are
-		     // collected but dropped here.
+		     // Home and work addresses take the card's own types; mobile and other ones go in
+		     // under their key's name.
 		     if(key.equals("home")){
 		 			vcard.addEmail(value,EmailType.HOME);
 
 		     }else if(key.equals("work")){
 		 			vcard.addEmail(value,EmailType.WORK);
+		     }else if(key.equals("mobile") || key.equals("other")){
+		 			vcard.addEmail(value,EmailType.get(key));
 		     }
 		}
 		// The vCard text goes in the "contact" Jive property, and the body stays the fixed word

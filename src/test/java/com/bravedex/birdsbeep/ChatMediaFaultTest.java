@@ -33,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -96,6 +98,16 @@ public class ChatMediaFaultTest extends MediaTestBase {
 	}
 
 	@Test
+	public void audioThatCannotBeReadClosesThePlayer() {
+		ActivityController<AudioPlayerActivity> player = Robolectric.buildActivity(AudioPlayerActivity.class,
+				new Intent(app, AudioPlayerActivity.class).putExtra("audioFile", storage("birdsbeep/gone.3gp").getPath())).setup();
+		assertEquals(app.getString(R.string.File_Not_Found), ShadowToast.getTextOfLatestToast());
+		assertTrue(player.get().isFinishing());
+		player.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player.get().mp).getState());
+	}
+
+	@Test
 	public void placeWithNothingNearbySaysSo() throws Exception {
 		locate(40.0, -30.0);
 		LocationProvider screen = Robolectric.buildActivity(LocationProvider.class, new Intent(app, LocationProvider.class)
@@ -115,8 +127,11 @@ public class ChatMediaFaultTest extends MediaTestBase {
 		HashMap<String, String> mail = new HashMap<String, String>();
 		mail.put("type", "email");
 		mail.put("home", "bo@example.org");
+		HashMap<String, String> otherMail = new HashMap<String, String>();
+		otherMail.put("type", "email");
+		otherMail.put("other", "bo@other.example.org");
 		Intent start = new Intent(app, SendContactActivity.class).putExtra("name", "Bo Ray").putExtra("jid", PEER_JID)
-				.putExtra("contactList", new ArrayList<HashMap<String, String>>(Arrays.asList(mobile, home, mail)));
+				.putExtra("contactList", new ArrayList<HashMap<String, String>>(Arrays.asList(mobile, home, mail, otherMail)));
 		SendContactActivity screen = Robolectric.buildActivity(SendContactActivity.class, start).setup().get();
 		((LinearLayout) screen.findViewById(R.id.container)).getChildAt(0).performClick();
 		((LinearLayout) screen.findViewById(R.id.container)).getChildAt(2).performClick();
@@ -129,7 +144,8 @@ public class ChatMediaFaultTest extends MediaTestBase {
 		MyService.connection = connection;
 		click(screen, R.string.media_send);
 		String card = (String) property(received("contact"), "contact");
-		assertTrue(card, card.contains("+15555099003") && !card.contains("+15555099002") && !card.contains("bo@example.org"));
+		assertTrue(card, card.contains("+15555099003") && !card.contains("+15555099002") && !card.contains("bo@example.org")
+				&& card.contains("bo@other.example.org"));
 	}
 
 	@Test

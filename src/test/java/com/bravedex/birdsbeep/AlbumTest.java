@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.bravedex.birdsbeep.database.AlbumCommentDataSource;
 import com.bravedex.birdsbeep.setting.AlbumActivty;
 import com.bravedex.birdsbeep.setting.AlbumActivtyFriend;
+import com.bravedex.birdsbeep.setting.AlbumEmojiActivity;
 import com.bravedex.birdsbeep.util.Common;
 import com.bravedex.birdsbeep.util.ConstantsData;
 import com.bravedex.birdsbeep.util.MyService;
@@ -217,6 +218,14 @@ public class AlbumTest {
 		view.findViewById(R.id.img_btn_newComment).performClick();
 		click(view, "Write");
 		Dialog write = ShadowDialog.getLatestDialog();
+		// the emoji screen has no one to send to: its text stays, and the user is told
+		write.findViewById(R.id.imageView1).performClick();
+		AlbumEmojiActivity emoji = Robolectric.buildActivity(AlbumEmojiActivity.class,
+				shadowOf(view).getNextStartedActivityForResult().intent).setup().get();
+		((EditText) emoji.findViewById(R.id.msgText)).setText("hello");
+		click(emoji, R.string.album_send);
+		assertEquals(context.getString(R.string.selectatleastone), ShadowToast.getTextOfLatestToast());
+		assertEquals("hello", text(emoji, R.id.msgText));
 		((EditText) write.findViewById(R.id.edt_new_comment)).setText("mine");
 		write.findViewById(R.id.img_btn_dialog_post).performClick();
 		assertFalse(write.isShowing());

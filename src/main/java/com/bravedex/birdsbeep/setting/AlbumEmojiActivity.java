@@ -109,13 +109,15 @@ public class AlbumEmojiActivity extends FragmentActivity implements EmojiconGrid
     }
 
     /**
-     * A blank or whitespace-only message shows a toast and sends nothing. Otherwise the field is
-     * cleared and the keyboard and emoji panel are hidden before the connection is checked, so
-     * text typed while offline is lost.
+     * A blank or whitespace-only message, or one with no recipient in jids, shows a toast and
+     * sends nothing. Otherwise the field is cleared and the keyboard and emoji panel are hidden
+     * before the connection is checked, so text typed while offline is lost.
      */
     public void send(View v) {
         if (msgText.getText().toString().trim().equals("")) {
             ToastUtil.ToastCenter(mContext,getResources().getString(R.string.Please_provide_message));
+        } else if (jids.isEmpty()) {
+            ToastUtil.ToastCenter(mContext,getResources().getString(R.string.selectatleastone));
         } else {
             String text = msgText.getText().toString();
             msgText.setText("");
@@ -124,8 +126,7 @@ public class AlbumEmojiActivity extends FragmentActivity implements EmojiconGrid
             imm.hideSoftInputFromWindow(msgText.getWindowToken(), 0);
             if (MyService.connection != null && MyService.connection.isConnected()) {
 
-                // Sends one separate message per recipient. An empty jids list sends nothing and
-                // gives no feedback.
+                // Sends one separate message per recipient.
                 for (int i = 0; i < jids.size(); i++) {
                     sendMessage("text",text,jids.get(i));
                 }

@@ -30,6 +30,7 @@ import com.bravedex.birdsbeep.database.ScheduleModel;
 import com.bravedex.birdsbeep.util.Common;
 import com.bravedex.birdsbeep.util.MyService;
 import com.bravedex.birdsbeep.util.ProgressWheel;
+import com.bravedex.birdsbeep.util.ToastUtil;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -157,6 +158,11 @@ public class DisplayScheduleMessages extends Common{
 								i.putExtra("alljids", allJids);
 								i.putExtra("msgDate", msgDate);
 								startActivity(i);
+							}else if (MyService.connection == null || !MyService.connection.isConnected()) {
+								// Without a connection the receivers could not be told, so the
+								// row stays.
+								dialog.dismiss();
+								ToastUtil.ToastCenter(DisplayScheduleMessages.this, R.string.server_not_connected);
 							}else {
 								// Deletion sends each receiver an empty-bodied message whose
 								// "delete" property carries msgId, with a delivery receipt

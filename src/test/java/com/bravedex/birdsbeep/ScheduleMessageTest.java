@@ -237,6 +237,20 @@ public class ScheduleMessageTest {
 	}
 
 	@Test
+	public void aScheduleIsKeptWhileItsWithdrawalCannotGo() throws Exception {
+		schedule(open(GRACE), "See you at 9");
+		String id = next(inbox, (Message m) -> true).getPacketID();
+		DisplayScheduleMessages shown = Robolectric.buildActivity(DisplayScheduleMessages.class).setup().get();
+		ListView scheduled = (ListView) shown.findViewById(R.id.scheduleList);
+		shadowOf(scheduled).populateItems();
+		MyService.connection.disconnect();
+		scheduled.getOnItemLongClickListener().onItemLongClick(scheduled, scheduled.getChildAt(0), 0, 0);
+		((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).performItemClick(null, 1, 0);
+		assertEquals(context.getString(R.string.server_not_connected), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, new ScheduleDataSource(context).getTimeStampById(id).size());
+	}
+
+	@Test
 	public void aWithdrawnScheduledMessageLeavesTheHome() throws Exception {
 		MyService.listen();
 		// its time has come

@@ -76,4 +76,17 @@ public class ChatToolsTest {
 		assertEquals(1, ChatActivity.msgList.size());
 		assertEquals("after", ChatActivity.msgList.get(0).get("msg"));
 	}
+
+	@Test
+	public void aSharedVideoIsDeletedLikeAnyMessage() throws Exception {
+		messages.createMessage(A, B, "https://www.youtube.com/watch?v=a1$Blues", "y1", "1", "" + System.currentTimeMillis(),
+				"youtube", "", "", "0", "", "0", "", "", "");
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("jid", B)).setup().get();
+		shadowOf(chat).clickMenuItem(R.id.chat_select);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ChatActivity.listView.getChildAt(0).findViewById(R.id.chk_listItem).performClick();
+		chat.deleteSelected(null);
+		assertEquals(0, ChatActivity.msgList.size());
+		assertEquals("", messages.selectMessage("y1"));
+	}
 }

@@ -219,7 +219,7 @@ public class Demo extends Activity {
 				// This is the size of the file on disk, not of the PNG bytes, so it can differ
 				// from byteArray.length.
 				totalFileSize = mFileTemp.length(); 
-				sendImageToServer("5550123456", byteArray, totalFileSize, 0);
+				sendImageToServer(Common.getSetting(this, "user", "").split("@")[0], byteArray, totalFileSize, 0);
 
 				break;
 			}

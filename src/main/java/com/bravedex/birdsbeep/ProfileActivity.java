@@ -856,7 +856,7 @@ public class ProfileActivity extends FragmentActivity {
 		Log.d("month", "" + m);
 		cal.set(_year, _month, _day);
 		a = y - cal.get(Calendar.YEAR);
-		if (((m < (cal.get(Calendar.MONTH))) || ((m == (cal.get(Calendar.MONTH))) && (d < cal.get(Calendar.DAY_OF_MONTH)))) && a > 0) {
+		if (((m < (cal.get(Calendar.MONTH) + 1)) || ((m == (cal.get(Calendar.MONTH) + 1)) && (d < cal.get(Calendar.DAY_OF_MONTH)))) && a > 0) {
 			a--;
 		}
 		if (a < 0) {

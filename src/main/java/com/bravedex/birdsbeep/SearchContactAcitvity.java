@@ -737,8 +737,8 @@ public class SearchContactAcitvity extends Common
 		d = cal.get(GregorianCalendar.DAY_OF_MONTH);
 		cal.set(_year, _month, _day);
 		a = y - cal.get(GregorianCalendar.YEAR);
-		if (((month < cal.get(GregorianCalendar.MONTH))
-				|| ((month == cal.get(GregorianCalendar.MONTH)) && (d < cal
+		if (((month < cal.get(GregorianCalendar.MONTH) + 1)
+				|| ((month == cal.get(GregorianCalendar.MONTH) + 1) && (d < cal
 						.get(GregorianCalendar.DAY_OF_MONTH)))) && a > 0)
 		{
 			--a;

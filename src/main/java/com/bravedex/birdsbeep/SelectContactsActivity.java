@@ -733,10 +733,10 @@ public class SelectContactsActivity extends Common {
 
         d = cal.get(Calendar.DAY_OF_MONTH);
         // The month given in _month is used as Calendar's zero-based month, while m was moved to
-        // one-based. As a result, the two month comparisons below are off by one.
+        // one-based, so the birth month is moved too before the two are compared.
         cal.set(_year, _month, _day);
         a = y - cal.get(Calendar.YEAR);
-        if (((m < cal.get(Calendar.MONTH)) || ((m == cal.get(Calendar.MONTH))
+        if (((m < cal.get(Calendar.MONTH) + 1) || ((m == cal.get(Calendar.MONTH) + 1)
                 && (d < cal.get(Calendar.DAY_OF_MONTH)))) && (a > 0)) {
             a--;
 

@@ -890,16 +890,16 @@ public void sendWeather(ArrayList<String> jids,String type, String cont, String 
 
 			y = cal.get(Calendar.YEAR);
 			m = cal.get(Calendar.MONTH);
-			// month is one-based while cal.get(MONTH) is zero-based, so the comparisons below are
-			// off by one month.
+			// month is one-based while cal.get(MONTH) is zero-based, so the comparisons below add
+			// one to the latter.
 			int month = m + 1;
 			Log.d("month", "" + month);
 			d = cal.get(Calendar.DAY_OF_MONTH);
 			cal.set(_year, _month, _day);
 			a = y - cal.get(Calendar.YEAR);
 
-			if (((month < cal.get(Calendar.MONTH))
-					|| (month == cal.get(Calendar.MONTH))
+			if (((month < cal.get(Calendar.MONTH) + 1)
+					|| (month == cal.get(Calendar.MONTH) + 1)
 					&& (d < cal.get(Calendar.DAY_OF_MONTH))) && a > 0) {
 				--a;
 			}

@@ -39,6 +39,14 @@ public class ChatToolsTest {
 		Thread.sleep(2);
 	}
 
+	/** The chat's row at index selected through the menu, and deleted. */
+	private static void deleteRow(ChatActivity chat, int index) {
+		shadowOf(chat).clickMenuItem(R.id.chat_select);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ChatActivity.listView.getChildAt(index).findViewById(R.id.chk_listItem).performClick();
+		chat.deleteSelected(null);
+	}
+
 	@Test
 	public void searchDeleteAndHide() throws Exception {
 		store(B, A, "Apple pie", "m1");
@@ -58,10 +66,7 @@ public class ChatToolsTest {
 		search.setText("");
 		TestSupport.waitFor(() -> ChatActivity.cAdapter.getCount() == 3);
 
-		shadowOf(chat).clickMenuItem(R.id.chat_select);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		ChatActivity.listView.getChildAt(1).findViewById(R.id.chk_listItem).performClick();
-		chat.deleteSelected(null);
+		deleteRow(chat, 1);
 		assertEquals(2, ChatActivity.msgList.size());
 		assertEquals("", messages.selectMessage("m2"));
 		assertEquals(0, ChatActivity.delete_item_list.size());
@@ -82,10 +87,7 @@ public class ChatToolsTest {
 		messages.createMessage(A, B, "https://www.youtube.com/watch?v=a1$Blues", "y1", "1", "" + System.currentTimeMillis(),
 				"youtube", "", "", "0", "", "0", "", "", "");
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("jid", B)).setup().get();
-		shadowOf(chat).clickMenuItem(R.id.chat_select);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		ChatActivity.listView.getChildAt(0).findViewById(R.id.chk_listItem).performClick();
-		chat.deleteSelected(null);
+		deleteRow(chat, 0);
 		assertEquals(0, ChatActivity.msgList.size());
 		assertEquals("", messages.selectMessage("y1"));
 	}

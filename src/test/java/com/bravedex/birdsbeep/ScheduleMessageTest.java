@@ -92,6 +92,16 @@ public class ScheduleMessageTest {
 		TestSupport.click(screen, "Schedule");
 	}
 
+	/** The schedule list, its first row long-pressed and the option (0 Edit, 1 Delete) chosen. */
+	private DisplayScheduleMessages chooseOption(int option) {
+		DisplayScheduleMessages shown = Robolectric.buildActivity(DisplayScheduleMessages.class).setup().get();
+		ListView scheduled = (ListView) shown.findViewById(R.id.scheduleList);
+		shadowOf(scheduled).populateItems();
+		scheduled.getOnItemLongClickListener().onItemLongClick(scheduled, scheduled.getChildAt(0), 0, 0);
+		((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).performItemClick(null, option, 0);
+		return shown;
+	}
+
 	@Test
 	public void scheduledMessageGoesStampedAndItsAlarmReportsIt() throws Exception {
 		ScheduleMessageActivity screen = open(GRACE);
@@ -135,11 +145,7 @@ public class ScheduleMessageTest {
 	public void editedScheduleIsWithdrawnAndSentAnew() throws Exception {
 		schedule(open(GRACE), "See you at 9");
 		String oldId = next(inbox, (Message m) -> true).getPacketID();
-		DisplayScheduleMessages shown = Robolectric.buildActivity(DisplayScheduleMessages.class).setup().get();
-		ListView scheduled = (ListView) shown.findViewById(R.id.scheduleList);
-		shadowOf(scheduled).populateItems();
-		scheduled.getOnItemLongClickListener().onItemLongClick(scheduled, scheduled.getChildAt(0), 0, 0);
-		((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).performItemClick(null, 0, 0);
+		DisplayScheduleMessages shown = chooseOption(0);
 
 		ScheduleMessageActivity edit = Robolectric.buildActivity(ScheduleMessageActivity.class,
 				shadowOf(shown).getNextStartedActivity()).setup().get();
@@ -240,12 +246,8 @@ public class ScheduleMessageTest {
 	public void aScheduleIsKeptWhileItsWithdrawalCannotGo() throws Exception {
 		schedule(open(GRACE), "See you at 9");
 		String id = next(inbox, (Message m) -> true).getPacketID();
-		DisplayScheduleMessages shown = Robolectric.buildActivity(DisplayScheduleMessages.class).setup().get();
-		ListView scheduled = (ListView) shown.findViewById(R.id.scheduleList);
-		shadowOf(scheduled).populateItems();
 		MyService.connection.disconnect();
-		scheduled.getOnItemLongClickListener().onItemLongClick(scheduled, scheduled.getChildAt(0), 0, 0);
-		((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).performItemClick(null, 1, 0);
+		chooseOption(1);
 		assertEquals(context.getString(R.string.server_not_connected), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, new ScheduleDataSource(context).getTimeStampById(id).size());
 	}
